@@ -1,0 +1,96 @@
+package com.garnobex.drillmaster;
+
+import android.content.Context;
+
+public class ButtonSpawner
+{
+   public boolean active;
+   public int lastLevel;
+   public int pendingType;
+   public int pendingIndex;
+   public float cooldown;
+
+   public ButtonSpawner()
+   {
+      active=false;
+      cooldown=0.0f;
+   }
+
+   private int spawnButtons(int level,LevelState gameState,Context context,TouchState touch,SoundManager controller,GameResources loader)
+   {
+      if(this.cooldown>0.0f)
+      {
+         this.cooldown-=gameState.timeScale;
+         return 0;
+      }
+
+      this.active=true;
+      this.lastLevel=level;
+      HitRegions regions=gameState.hintTracker;
+      int buttonId=0;
+      int cx=gameState.viewWidth/2;
+      int cy=gameState.viewHeight/2;
+      int baseX=gameState.viewWidth*2/3+200;
+      if(level==0)
+      {
+         regions.addRegion(103,baseX+950,cy+1200,450,450);
+         regions.addRegion(102,baseX-250,cy+1200,450,450);
+         regions.addRegion(101,baseX-1450,cy+1200,450,450);
+         buttonId=regions.hitTest(touch);
+      }
+      else if(level==1)
+      {
+         regions.addRegion(103,baseX-250,cy+700,450,450);
+         buttonId=regions.hitTest(touch);
+      }
+      else if(level==2)
+      {
+         regions.addRegion(103,baseX+950,cy+700,450,450);
+         regions.addRegion(102,baseX-1450,cy+700,450,450);
+         buttonId=regions.hitTest(touch);
+      }
+      else if(level==3)
+      {
+         regions.addRegion(104,baseX-950,cy-150,450,450);
+         regions.addRegion(107,baseX+400,cy-150,450,450);
+         regions.addRegion(102,baseX-950,cy+1150,450,450);
+         regions.addRegion(103,baseX+400,cy+1150,450,450);
+         buttonId=regions.hitTest(touch);
+      }
+      else if(level==4 || level==5)
+      {
+         regions.addRegion(105,cx,cy+1450,450,450);
+         buttonId=regions.hitTest(touch);
+      }
+
+      if(buttonId!=0)
+      {
+         return buttonId;
+      }
+
+      return 0;
+   }
+
+   public int spawn(int level,LevelState gameState,Context context,TouchState touch,SoundManager controller,GameResources loader)
+   {
+      this.clearCooldown();
+      return this.spawnButtons(level,gameState,context,touch,controller,loader);
+   }
+
+   public void clearCooldown()
+   {
+      this.cooldown=0.0f;
+   }
+
+   public void schedule(int buttonId,int level)
+   {
+      this.pendingType=buttonId;
+      this.pendingIndex=level;
+      this.cooldown=10.0f;
+   }
+
+   public void deactivate()
+   {
+      this.active=false;
+   }
+}

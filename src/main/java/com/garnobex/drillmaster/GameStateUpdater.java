@@ -1,0 +1,248 @@
+package com.garnobex.drillmaster;
+
+import android.content.Context;
+
+import com.garnobex.drillmaster.game.Driller;
+import com.garnobex.drillmaster.game.Mole;
+
+/**
+ * Per-frame driver. levelStatus 1 runs the level, with state.mode choosing the screen that handles
+ * input; -1 loads the level in pendingLevel.
+ */
+public class GameStateUpdater {
+    /**
+     * dt is state.timeScale, so every timer advances by that much per call. The early returns skip
+     * resetting exploding at the end.
+     */
+    public void updateFrame(Context activity, LevelState state, GameResources cfg, SoundManager screen, TouchState input) {
+        float dt = state.timeScale;
+        Driller player = state.player;
+        // Set every frame because viewHeight changes with screen metrics.
+        input.swipeBaseX = 1000;
+        input.swipeLimit = state.viewHeight - 1000;
+        state.frameStep = 2;
+        int act_result;
+        if (state.levelStatus != 1) {
+            if (state.levelStatus == -1) {
+                // startLevel sets levelStatus to 1 first, so the screen is loaded only once.
+                state.startLevel(input, 1);
+                cfg.loadScreen(activity, state.pendingLevel);
+            }
+        } else if (state.mode != 6 && state.mode != 7) {
+            if (state.mode == 4) {
+                act_result = state.stateHandler.spawn(2, state, activity, input, screen, cfg);
+                // Codes come from stateHandler.spawn. In modes 4, 2 and 3 the back key acts like
+                // 103.
+                if (act_result == 102) {
+                    state.screen.playClick();
+                    state.startLevel(input, -108);
+                } else if (act_result == 103 || input.prevBackPressed) {
+                    state.screen.playClick();
+                    state.startLevel(input, -103);
+                }
+            } else {
+                if (state.mode == 5) {
+                    act_result = state.stateHandler.spawn(3, state, activity, input, screen, cfg);
+                    if (act_result == 102) {
+                        state.screen.playClick();
+                        state.startLevel(input, -108);
+                    } else if (act_result == 107) {
+                        state.screen.playClick();
+                        state.startLevel(input, -120);
+                    } else if (act_result == 103) {
+                        state.screen.playClick();
+                        state.startLevel(input, -103);
+                    } else if (act_result == 104 || input.prevBackPressed) {
+                        state.screen.playClick();
+                        state.mode = 0;
+                        screen.setMusicDucked(false);
+                    }
+                } else if (state.mode == 2) {
+                    act_result = state.stateHandler.spawn(0, state, activity, input, screen, cfg);
+                    if (act_result == 101) {
+                        state.screen.playClick();
+                        // This is the same last-step test as advanceRound's result. The last step
+                        // opens mode 3; any other step advances stepIndex and restarts with -108.
+                        if (state.phaseIndex == 0 && state.stepIndex >= state.maxStepsPhase0 || state.phaseIndex == 1 && state.stepIndex >= state.maxStepsPhase1 || state.phaseIndex == 2 && state.stepIndex >= state.maxStepsPhase2) {
+                            state.mode = 3;
+                            state.hintTracker.pressedId = 0;
+                        } else {
+                            ++state.stepIndex;
+                            state.prevStepIndex = state.stepIndex;
+                            state.startLevel(input, -108);
+                        }
+                    } else if (act_result == 103 || input.prevBackPressed) {
+                        state.screen.playClick();
+                        state.startLevel(input, -103);
+                    } else if (act_result == 102) {
+                        state.screen.playClick();
+                        state.startLevel(input, -108);
+                    }
+                } else if (state.mode == 3) {
+                    act_result = state.stateHandler.spawn(1, state, activity, input, screen, cfg);
+                    if (act_result == 103 || input.prevBackPressed) {
+                        state.screen.playClick();
+                        state.startLevel(input, -103);
+                    }
+                } else {
+                    if (state.mode == 1) {
+                        // camera fly-over; a tap or back skips to the last segment
+                        if (input.prevBackPressed || input.state == 1) {
+                            if (state.routeIndex < 4) {
+                                state.routeIndex = 4;
+                                state.segmentTime = 0.0F;
+                                state.routeX[state.routeIndex] = state.cameraX;
+                                state.routeY[state.routeIndex] = state.cameraY;
+                            }
+                        }
+
+                        state.segmentTime += dt;
+                        // Segments 0 and 2 scale with gridWidth, 1 and 3 with gridHeight: 30
+                        // units, 40 from 30 cells, 60 from 40 cells. The last segment always takes
+                        // 20.
+                        if (state.routeIndex == 4) {
+                            state.segmentDuration = 20.0F;
+                        } else {
+                            state.segmentDuration = 30.0F;
+                            if (state.routeIndex != 0 && state.routeIndex != 2) {
+                                if (state.routeIndex == 1 || state.routeIndex == 3) {
+                                    if (state.gridHeight >= 40) {
+                                        state.segmentDuration = 60.0F;
+                                    } else if (state.gridHeight >= 30) {
+                                        state.segmentDuration = 40.0F;
+                                    }
+                                }
+                            } else if (state.gridWidth >= 40) {
+                                state.segmentDuration = 60.0F;
+                            } else if (state.gridWidth >= 30) {
+                                state.segmentDuration = 40.0F;
+                            }
+                        }
+
+                        int fromX = state.clampCameraX(state.routeX[state.routeIndex]);
+                        int fromY = state.clampCameraY(state.routeY[state.routeIndex]);
+                        int toX = state.clampCameraX(state.routeX[state.routeIndex + 1]);
+                        int toY = state.clampCameraY(state.routeY[state.routeIndex + 1]);
+                        // Linear blend of the clamped endpoints: from 0 to 3000 over 30 units,
+                        // segmentTime 10 gives 1000.
+                        state.cameraX = (int)(((float)toX * state.segmentTime + (float)fromX * (state.segmentDuration - state.segmentTime)) / state.segmentDuration);
+                        state.cameraY = (int)(((float)toY * state.segmentTime + (float)fromY * (state.segmentDuration - state.segmentTime)) / state.segmentDuration);
+                        // A segment whose endpoints clamp to the same point ends at once.
+                        // routeIndex + 1 reaches at most 5, the last of the six route points.
+                        if (state.segmentTime >= state.segmentDuration || Math.abs(fromX - toX) <= 1 && Math.abs(fromY - toY) <= 1) {
+                            state.cameraX = toX;
+                            state.cameraY = toY;
+                            state.segmentTime = 0.0F;
+                            ++state.routeIndex;
+                            if (state.routeIndex >= 5) {
+                                state.mode = 0;
+                            }
+                        }
+                    } else if (state.mode == 0) {
+                        // Back or region 2 opens mode 5 and returns before any simulation this
+                        // frame.
+                        state.hintTracker.addRegion(2, state.viewWidth - 300, 280, 305, 285);
+                        act_result = state.hintTracker.hitTest(input);
+                        if (input.prevBackPressed || act_result == 2) {
+                            state.screen.playClick();
+                            screen.setMusicDucked(true);
+                            state.mode = 5;
+                            state.hintTracker.pressedId = 0;
+                            return;
+                        }
+
+                        // idle moles temporarily occupy their cells
+                        for(act_result = 0; act_result < state.entities.size(); ++act_result) {
+                            Mole e = (Mole)state.entities.get(act_result);
+                            // The mole's cell is rounded to the nearest one, and only empty cells
+                            // are taken. DIR_LEFT maps to TILE_SLIDE, which findPath treats as
+                            // passable ground. The sweep below clears every DIR_LEFT cell, so that
+                            // code must never be a permanent level cell.
+                            if (e.tiles[(int) e.progress] == 0 && e.state == 0) {
+                                int moleCellX = ((int)e.posX + 300) / 600;
+                                int moleCellY = ((int)e.posY + 300) / 600;
+                                if (moleCellX >= 0 && moleCellX < state.gridWidth && moleCellY >= 0 && moleCellY < state.gridHeight && state.tileGrid[moleCellY][moleCellX] == LevelState.CELL_EMPTY) {
+                                    state.tileGrid[moleCellY][moleCellX] = LevelState.DIR_LEFT;
+                                }
+                            }
+                        }
+
+                        state.physics.update(state, dt);
+                        // State 0 is active play. State 1 counts respawnTimer down and opens mode
+                        // 4 at 0. States 2 and 3 run walkOut.
+                        if (player.state == 0) {
+                            player.update(state, input, dt);
+                        } else if (player.state != 2 && player.state != 3) {
+                            if (player.state == 1) {
+                                player.respawnTimer -= dt;
+                                if (player.respawnTimer <= 0.0F) {
+                                    screen.setMusicDucked(true);
+                                    state.mode = 4;
+                                    state.hintTracker.pressedId = 0;
+                                }
+                            }
+                        } else {
+                            player.walkOut(state, activity, cfg);
+                        }
+
+                        // Runs in every player state.
+                        player.collectItems(state);
+                        if (player.state == 0) {
+                            state.centerCameraOnPlayer();
+                        }
+
+                        // Shake is added after centring and is not clamped. Each axis moves by
+                        // -14..14, since the int cast truncates toward zero.
+                        if (state.hazards.scrolling) {
+                            state.cameraX += (int)((Math.random() - 0.5) * 30.0);
+                            state.cameraY += (int)((Math.random() - 0.5) * 30.0);
+                        }
+
+                        state.hazards.update(state, activity, dt);
+
+                        for(act_result = 0; act_result < state.entities.size(); ++act_result) {
+                            ((Mole)state.entities.get(act_result)).update(state, act_result);
+                        }
+
+                        int cy;
+                        // This must run after every update that should see idle moles. The player
+                        // checks below then see the level without them.
+                        for(act_result = 0; act_result < state.gridHeight; ++act_result) {
+                            for(cy = 0; cy < state.gridWidth; ++cy) {
+                                if (state.tileGrid[act_result][cy] == LevelState.DIR_LEFT) {
+                                    state.tileGrid[act_result][cy] = LevelState.CELL_EMPTY;
+                                }
+                            }
+                        }
+
+                        if (player.state == 0) {
+                            player.checkCollisions(state);
+                            player.scanPockets(state);
+                            player.drill(state, input, dt);
+                            player.placeBomb(state, input, dt);
+                            state.particles.tick(state, dt);
+                        }
+
+                        state.pathFinder.update(state);
+                    }
+                }
+            }
+        } else {
+            act_result = state.stateHandler.spawn(state.mode == 7 ? 5 : 4, state, activity, input, screen, cfg);
+            if (input.prevBackPressed || act_result == 105) {
+                state.screen.playClick();
+                if (state.mode == 7) {
+                    // Mode 7 puts the player back at startX, startY before resuming.
+                    state.player.posX = state.startX;
+                    state.player.posY = state.startY;
+                }
+
+                screen.setMusicDucked(false);
+                state.mode = 0;
+                return;
+            }
+        }
+
+        state.exploding = false;
+    }
+}

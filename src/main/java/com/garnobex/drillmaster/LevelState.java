@@ -1,0 +1,683 @@
+package com.garnobex.drillmaster;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import com.garnobex.drillmaster.ads.AdManager;
+import com.garnobex.drillmaster.game.BombManager;
+import com.garnobex.drillmaster.game.Driller;
+import com.garnobex.drillmaster.game.DropPool;
+import com.garnobex.drillmaster.game.EffectTimers;
+import com.garnobex.drillmaster.game.LevelScroll;
+import com.garnobex.drillmaster.game.Mole;
+import com.garnobex.drillmaster.game.ParticleSystem;
+import com.garnobex.drillmaster.game.PurchaseManager;
+import com.garnobex.drillmaster.game.ScorePopups;
+
+import java.util.ArrayList;
+
+/**
+ * Per-level game state shared by the update loop. World coordinates use 600 units per grid cell.
+ * The camera may show up to 300 units, half a cell, beyond the level edge.
+ */
+public class LevelState {
+    public PurchaseManager resources;
+    public int languageId;
+    public SoundManager screen;
+    public NumberView levelConfig;
+    public AdManager preferences;
+    public ScorePopups particles;
+    public ParticleSystem pathFinder;
+    public int tileSize;
+    public int densityDpi;
+    public int zoomLevel;
+    public int viewWidth;
+    public int viewHeight;
+    public DropPool physics;
+    public LevelScroll hazards;
+    public EffectTimers score;
+    public BombManager tutorial;
+    public int gridHeight;
+    public int gridWidth;
+    public char[][] tileGrid;
+    public int spawnDelay = 2;
+    public int startX;
+    public int startY;
+    public char[][] markGrid;
+    public int[][][] moveLog;
+    public int[] moveLogSize;
+    public int spareId;
+    public int[] routeTime;
+    public int pathBudget;
+    public ArrayList entities;
+    public Driller player;
+    public int cameraX;
+    public int cameraY;
+    public int levelStatus;
+    public int pendingLevel;
+    public boolean hasSeenHint;
+    public int mode;
+    public boolean exploding;
+    public int frameStep;
+    public int animStage;
+    public int prevStepIndex;
+    public int stepIndex;
+    public int phaseIndex;
+    public int maxStepsPhase0;
+    public int maxStepsPhase1;
+    public int maxStepsPhase2;
+    public byte[] phase0Stars;
+    public byte[] phase1Stars;
+    public byte[] phase2Stars;
+    public boolean finished;
+    public HitRegions hintTracker;
+    public int hitCount;
+    public float elapsed;
+    public float segmentTime;
+    public float segmentDuration;
+    public int screenMaxSide;
+    public int screenMinSide;
+    public boolean soundMuted;
+    public int moveCount;
+    public float timeScale;
+    public float gravityScale;
+    public float frictionScale;
+    public float jumpScale;
+    public float slideScale;
+    public float baseDuration;
+    public float durationA;
+    public float durationB;
+    public float durationC;
+    public float waitTimer;
+    public int waitCount;
+    public int[] routeX;
+    public int[] routeY;
+    public int routeIndex;
+    public float speedFactor;
+    public ButtonSpawner stateHandler;
+    public boolean pausedFlag;
+    public boolean wonFlag;
+    public int spareCount;
+    public int spareValue;
+    public boolean restartRequested;
+    public boolean metricsLocked;
+
+    /**
+     * The context must be an Activity, or the cast below fails. metricsLocked is set false before
+     * updateScreenMetrics so the first call always picks a tileSize. With tileSize still 0, the
+     * view-size division would throw.
+     */
+    public LevelState(Context activity, SoundManager screen, NumberView cfg, AdManager prefs, PurchaseManager resources) {
+        this.preferences = prefs;
+        this.levelConfig = cfg;
+        this.screen = screen;
+        this.resources = resources;
+        this.frameStep = 1;
+        this.hasSeenHint = false;
+        this.wonFlag = false;
+        this.pausedFlag = false;
+        this.soundMuted = false;
+        this.animStage = 2;
+        this.pendingLevel = -1;
+        this.startX = 0;
+        this.startY = 0;
+        this.hitCount = 0;
+        this.moveCount = 0;
+        this.languageId = -1;
+        this.elapsed = 0.0F;
+        this.timeScale = 1.0F;
+        this.gravityScale = 1.0F;
+        this.frictionScale = 1.0F;
+        this.jumpScale = 1.0F;
+        this.slideScale = 1.0F;
+        this.baseDuration = 60.0F;
+        this.durationA = this.baseDuration;
+        this.durationB = this.baseDuration;
+        this.durationC = this.baseDuration;
+        this.waitTimer = 0.0F;
+        this.waitCount = 0;
+        this.exploding = false;
+        this.finished = false;
+        this.phaseIndex = 0;
+        this.stepIndex = 0;
+        // These arrays bound the step index per phase. advanceRound writes entry stepIndex, so
+        // stepIndex may reach at most 4, 15 and 20.
+        this.phase0Stars = new byte[5];
+        this.phase1Stars = new byte[16];
+        this.phase2Stars = new byte[21];
+        // Six route points give the five fly-over segments that GameStateUpdater steps through.
+        this.routeX = new int[6];
+        this.routeY = new int[6];
+        this.routeTime = new int[6];
+        // Grid storage caps levels at 32 rows and 256 columns, so gridHeight and gridWidth must
+        // stay within these.
+        this.tileGrid = new char[32][256];
+        this.markGrid = new char[32][256];
+        // These are the two frontier lists for findPath, each holding x and y for up to 128 cells.
+        // No search layer may exceed 128 cells.
+        this.moveLog = new int[2][2][128];
+        this.moveLogSize = new int[2];
+        this.particles = new ScorePopups();
+        this.pathFinder = new ParticleSystem();
+        this.physics = new DropPool();
+        this.hazards = new LevelScroll();
+        this.score = new EffectTimers();
+        this.tutorial = new BombManager();
+        this.pathBudget = 100;
+        this.levelStatus = 0;
+        this.metricsLocked = false;
+        this.hintTracker = new HitRegions();
+        this.stateHandler = new ButtonSpawner();
+        Activity business = (Activity) activity;
+        int wm = business.getWindowManager().getDefaultDisplay().getWidth();
+        int hm = business.getWindowManager().getDefaultDisplay().getHeight();
+        this.updateScreenMetrics(activity, wm, hm);
+    }
+
+    /**
+     * Records the move that reached a cell and appends the cell to frontier list logIdx. There is
+     * no duplicate check here, so callers mark only cells whose mark is still 0.
+     */
+    private void markCell(char dir, int x, int y, int logIdx) {
+        this.markGrid[y][x] = dir;
+        int idx = this.moveLogSize[logIdx];
+        this.moveLog[logIdx][0][idx] = x;
+        this.moveLog[logIdx][1][idx] = y;
+        ++this.moveLogSize[logIdx];
+    }
+
+    /**
+     * Snaps to the left edge of the containing cell, e.g. 1750 gives 1200. Integer division
+     * truncates toward zero, so any x between -600 and 0 gives 0.
+     */
+    public float alignToGridX(float x) {
+        return 600 * ((int)x / 600);
+    }
+
+    /**
+     * The explicit negative checks matter because (int)-100 / 600 is 0. Without them, points just
+     * left of or above the grid would read cell 0. Anything outside the grid is TILE_BLOCKED. Grid
+     * codes must be below 48, the length of TILE_KIND_BY_CODE.
+     */
+    public int tileKindAt(float x, float y) {
+        int cellX = (int)x / 600;
+        int cellY = (int)y / 600;
+        return !(x < 0.0F) && cellX >= 0 && cellX < this.gridWidth ? (!(y < 0.0F) && cellY >= 0 && cellY < this.gridHeight ? TILE_KIND_BY_CODE[this.tileGrid[cellY][cellX]] : TILE_BLOCKED) : TILE_BLOCKED;
+    }
+
+    /**
+     * The upper bound lets the view end 300 units past the right edge. Example: 20 columns and
+     * viewWidth 6000 allow -300..5700.
+     */
+    public int clampCameraX(int x) {
+        if (x < -300) {
+            x = -300;
+        }
+
+        if (x > this.gridWidth * 600 - this.viewWidth - 300) {
+            x = this.gridWidth * 600 - this.viewWidth - 300;
+        }
+
+        // a level narrower than the view is centred
+        if (this.gridWidth * 600 <= this.viewWidth) {
+            // This overrides both clamps above. E.g. 8 columns (4800) in a 6400-wide view give
+            // -1100.
+            x = (this.gridWidth * 600 - this.viewWidth) / 2 - 300;
+        }
+
+        return x;
+    }
+
+    /**
+     * Cell-based lookup; out-of-range cells read as TILE_BLOCKED.
+     */
+    public int tileKindAtCell(int cellX, int cellY) {
+        return cellX >= 0 && cellX < this.gridWidth && cellY >= 0 && cellY < this.gridHeight ? TILE_KIND_BY_CODE[this.tileGrid[cellY][cellX]] : TILE_BLOCKED;
+    }
+
+    public void centerCameraOnPlayer() {
+        this.cameraX = (int)this.player.posX - this.viewWidth / 2;
+        this.cameraY = (int)this.player.posY - this.viewHeight / 2;
+        this.cameraX = this.clampCameraX(this.cameraX);
+        this.cameraY = this.clampCameraY(this.cameraY);
+    }
+
+    /**
+     * Detection runs only while languageId is -1, so an existing choice is kept. Russian,
+     * Ukrainian and Belarusian locales pick index 1 of LANGUAGE_NAMES. Any other locale, or a
+     * failure reading it, picks 0.
+     */
+    public void detectLanguage(Context activity) {
+        try {
+            if (this.languageId == -1) {
+                String lang = activity.getResources().getConfiguration().locale.getLanguage().toLowerCase();
+                if (lang.equals("ru") || lang.equals("uk") || lang.equals("be")) {
+                    this.languageId = 1;
+                } else {
+                    this.languageId = 0;
+                }
+            }
+        } catch (Exception e) {
+            this.languageId = 0;
+        }
+    }
+
+    /**
+     * wa and ha are the caller's window sizes, while tileSize comes from the display's own
+     * metrics. While metricsLocked is set, tileSize and levelConfig.scale keep their previous
+     * values.
+     */
+    public void updateScreenMetrics(Context activity, int wa, int ha) {
+        DisplayMetrics mm = new DisplayMetrics();
+        ((Activity) activity).getWindowManager().getDefaultDisplay().getMetrics(mm);
+        this.densityDpi = mm.densityDpi;
+        // ha becomes the longer side, wa the shorter one
+        if (wa >= ha) {
+            int tmp = ha;
+            ha = wa;
+            wa = tmp;
+        }
+
+        this.screenMaxSide = ha;
+        this.screenMinSide = wa;
+        if (!this.metricsLocked) {
+            int heightPixels = mm.heightPixels;
+            int minSide = mm.widthPixels;
+            if (minSide >= heightPixels) {
+                minSide = heightPixels;
+            }
+
+            // tileSize grows with the shorter screen side in pixels; e.g. 1080 gives 10.
+            if (minSide < 292) {
+                this.tileSize = 3;
+            } else if (minSide < 440) {
+                this.tileSize = 4;
+            } else if (minSide < 590) {
+                this.tileSize = 6;
+            } else if (minSide < 900) {
+                this.tileSize = 8;
+            } else if (minSide <= 1120) {
+                this.tileSize = 10;
+            } else {
+                this.tileSize = 12;
+            }
+
+            this.levelConfig.scale = this.tileSize;
+        }
+
+        // View size is in world units. 1920x1080 with tileSize 10 gives 11520 by 6480, which falls
+        // into zoomLevel 4.
+        this.viewWidth = ha * 60 / this.tileSize;
+        this.viewHeight = wa * 60 / this.tileSize;
+        if (this.viewWidth < 6400) {
+            this.zoomLevel = 0;
+        } else if (this.viewWidth < 7200) {
+            this.zoomLevel = 1;
+        } else if (this.viewWidth < 7790) {
+            this.zoomLevel = 2;
+        } else if (this.viewWidth < 8540) {
+            this.zoomLevel = 3;
+        } else {
+            this.zoomLevel = 4;
+        }
+
+    }
+
+    /**
+     * This only flags the change. The touch state and pressed button are cleared so the press that
+     * caused it does not act again on the next screen.
+     */
+    public void startLevel(TouchState state, int levelId) {
+        this.levelStatus = levelId;
+        this.restartRequested = true;
+        if (state != null) {
+            state.prevBackPressed = false;
+            state.state = 0;
+        }
+
+        this.hintTracker.pressedId = 0;
+    }
+
+    // Breadth-first search over the grid; the moves of the found path are written to outPath.
+    public boolean findPath(int fromX, int fromY, int toX, int toY, int maxSteps, char[] outPath, int assumeDrilling, boolean chooseEasier) {
+        // Returns false only when a lower-indexed mole already stands on the start cell. Otherwise
+        // it returns true, and outPath[0] == 0 means no move: the goal equals the start or is not
+        // reachable within maxSteps. outPath needs at least max(2, maxSteps) entries.
+        int scrollTopCell = 65536;
+        // While the level scrolls, downward moves stop above the scroll line. E.g. scrollY 6000
+        // gives row 9, so no move goes down from row 9 or below. 65536 is beyond any row, so there
+        // is no limit otherwise.
+        if (this.hazards.scrolling) {
+            scrollTopCell = (int)this.hazards.scrollY / 600 - 1;
+        }
+
+        int x;
+        int y;
+        // Only the level's own area is cleared. Every neighbour check below stays inside gridWidth
+        // and gridHeight.
+        for(y = 0; y < this.gridHeight; ++y) {
+            for(x = 0; x < this.gridWidth; ++x) {
+                this.markGrid[y][x] = 0;
+            }
+        }
+
+        outPath[0] = 0;
+        outPath[1] = 0;
+        int dx;
+        if (assumeDrilling >= 0) {
+            // cells taken by the other moles are blocked
+            for(int index = 0; index < this.entities.size(); ++index) {
+                Mole e = (Mole)this.entities.get(index);
+                if (index != assumeDrilling) {
+                    x = (int)e.posX / 600;
+                    dx = ((int)e.posY + 300) / 600;
+                    if (dx >= 0 && dx < this.gridHeight) {
+                        if (x >= 0 && x < this.gridWidth) {
+                            this.markGrid[dx][x] = 6;
+                        }
+
+                        if (x >= 0 && x < this.gridWidth - 1) {
+                            this.markGrid[dx][x + 1] = 6;
+                        }
+                    }
+
+                    int eX = x;
+                    // When two moles share the start cell, only the higher-indexed one gets false,
+                    // so the lower index keeps the cell.
+                    if (x == fromX || ++eX == fromX) {
+                        if (dx == fromY && index < assumeDrilling) {
+                            outPath[0] = 0;
+                            return false;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Mark codes: 5 is the start and 6 a cell taken by another mole. 1 to 4 record the move
+        // into a cell: 1 toward lower x, 2 toward higher x, 3 to the row above, 4 to the row
+        // below. Any nonzero mark stops a cell from being visited again.
+        this.moveLogSize[0] = 0;
+        this.markCell((char)5, fromX, fromY, 0);
+        int logSize = this.moveLogSize[0];
+        int logRead = 0;
+
+        // x counts layers, and the two frontier lists swap roles each layer, so at most maxSteps
+        // layers are expanded.
+        for(x = 0; x < maxSteps && logSize > 0; logSize = this.moveLogSize[logRead]) {
+            ++x;
+            this.moveLogSize[1 - logRead] = 0;
+
+            for(dx = 0; dx < logSize; ++dx) {
+                int cx = this.moveLog[logRead][0][dx];
+                y = this.moveLog[logRead][1][dx];
+                if (cx == toX && y == toY) {
+                    // A goal found in layer x is x-1 moves away. The moves fill outPath[0..x-2]
+                    // and outPath[x-1] gets the 0 terminator; e.g. 3 moves fill outPath[0..2] and
+                    // set outPath[3] = 0.
+                    int mark = x - 2;
+                    outPath[mark + 1] = 0;
+
+                    // walk back to the start along the marks
+                    while (cx != fromX || y != fromY) {
+                        // Each mark names the move into the cell, so the walk back steps the
+                        // opposite way.
+                        if (cx > 0 && this.markGrid[y][cx] == 2) {
+                            outPath[mark--] = 2;
+                            --cx;
+                        } else if (cx < this.gridWidth - 1 && this.markGrid[y][cx] == 1) {
+                            outPath[mark--] = 1;
+                            ++cx;
+                        } else if (y > 0 && this.markGrid[y][cx] == 4) {
+                            outPath[mark--] = 4;
+                            --y;
+                        } else if (y < this.gridHeight - 1 && this.markGrid[y][cx] == 3) {
+                            outPath[mark--] = 3;
+                            ++y;
+                        }
+                    }
+
+                    return true;
+                }
+
+                int kindHere = this.tileKindAtCell(cx, y);
+                int kindLeft = this.tileKindAtCell(cx - 1, y);
+                int kindRight = this.tileKindAtCell(cx + 1, y);
+                int kindUp = this.tileKindAtCell(cx, y - 1);
+                int kindDown = this.tileKindAtCell(cx, y + 1);
+                int dir;
+                // The first mark on a cell wins, so the order of sides decides which of
+                // equal-length routes is kept. With chooseEasier the order is fixed, vertical
+                // before horizontal; otherwise it is random per cell.
+                if (chooseEasier) {
+                    dir = 0;
+                } else {
+                    dir = (int)(Math.random() * 2.0);
+                }
+
+                if (dir == 1) {
+                    // A sideways step needs a target kind below MAX_STEP_HEIGHT plus support.
+                    // Support is ground below (kind >= TILE_PIT, water excluded with chooseEasier)
+                    // or standing in a rock, ramp or bridge cell. These conditions must stay
+                    // identical to the copy in the dir == 0 branch.
+                    if (cx > 0 && this.markGrid[y][cx - 1] == 0 && kindLeft < MAX_STEP_HEIGHT && (kindDown >= TILE_PIT && (kindDown != TILE_WATER || !chooseEasier) || kindHere == TILE_ROCK || kindHere == TILE_RAMP || kindHere == TILE_BRIDGE)) {
+                        this.markCell((char)1, cx - 1, y, 1 - logRead);
+                    }
+
+                    if (cx < this.gridWidth - 1 && this.markGrid[y][cx + 1] == 0 && kindRight < MAX_STEP_HEIGHT && (kindDown >= TILE_PIT && (kindDown != TILE_WATER || !chooseEasier) || kindHere == TILE_ROCK || kindHere == TILE_RAMP || kindHere == TILE_BRIDGE)) {
+                        this.markCell((char)2, cx + 1, y, 1 - logRead);
+                    }
+                }
+
+                // Upward steps are possible only out of TILE_ROCK cells.
+                if (y > 0 && this.markGrid[y - 1][cx] == 0 && kindUp < MAX_STEP_HEIGHT && kindHere == TILE_ROCK) {
+                    this.markCell((char)3, cx, y - 1, 1 - logRead);
+                }
+
+                // Downward steps need no support. With chooseEasier, water below is also entered.
+                if (y < this.gridHeight - 1 && y < scrollTopCell && this.markGrid[y + 1][cx] == 0 && (kindDown < MAX_STEP_HEIGHT || chooseEasier && kindDown == TILE_WATER)) {
+                    this.markCell((char)4, cx, y + 1, 1 - logRead);
+                }
+
+                if (dir == 0) {
+                    if (cx > 0 && this.markGrid[y][cx - 1] == 0 && kindLeft < MAX_STEP_HEIGHT && (kindDown >= TILE_PIT && (kindDown != TILE_WATER || !chooseEasier) || kindHere == TILE_ROCK || kindHere == TILE_RAMP || kindHere == TILE_BRIDGE)) {
+                        this.markCell((char)1, cx - 1, y, 1 - logRead);
+                    }
+
+                    if (cx < this.gridWidth - 1 && this.markGrid[y][cx + 1] == 0 && kindRight < MAX_STEP_HEIGHT && (kindDown >= TILE_PIT && (kindDown != TILE_WATER || !chooseEasier) || kindHere == TILE_ROCK || kindHere == TILE_RAMP || kindHere == TILE_BRIDGE)) {
+                        this.markCell((char)2, cx + 1, y, 1 - logRead);
+                    }
+                }
+            }
+
+            logRead = 1 - logRead;
+        }
+
+        outPath[0] = 0;
+        return true;
+    }
+
+    /**
+     * Records the round result for the current phase and step, then saves. Returns true when
+     * stepIndex has reached the phase's last step. stepIndex must be at least 1, since entry
+     * stepIndex - 1 is written.
+     */
+    public boolean advanceRound(GameResources cfg, Context activity) {
+        int nextStep = this.stepIndex;
+        boolean won = false;
+        if (this.phaseIndex == 0) {
+            // Phase 0 overwrites its entry and resets the next step's entry to 0. Phases 1 and 2
+            // keep the best comboCount and raise a negative next entry to 0. comboCount is stored
+            // as a byte, so it must stay within -128..127.
+            this.phase0Stars[nextStep - 1] = (byte)this.player.comboCount;
+            this.phase0Stars[nextStep] = 0;
+            if (this.stepIndex >= this.maxStepsPhase0) {
+                won = true;
+                // Finishing phase 0 sets phase1Stars[0] to 0 if it was -1.
+                if (this.phase1Stars[0] == -1) {
+                    this.phase1Stars[0] = 0;
+                }
+            } else {
+                ++nextStep;
+            }
+        }
+
+        if (this.phaseIndex == 1) {
+            if (this.phase1Stars[nextStep - 1] < this.player.comboCount) {
+                this.phase1Stars[nextStep - 1] = (byte)this.player.comboCount;
+            }
+
+            if (this.phase1Stars[nextStep] < 0) {
+                this.phase1Stars[nextStep] = 0;
+            }
+
+            // Playing step 8 of phase 1 sets phase2Stars[0] to 0 if it is negative, and sets
+            // hasSeenHint.
+            if (nextStep == 8 && this.phase2Stars[0] < 0) {
+                this.phase2Stars[0] = 0;
+                this.hasSeenHint = true;
+            }
+
+            if (this.stepIndex < this.maxStepsPhase1) {
+                ++nextStep;
+            } else {
+                won = true;
+            }
+        }
+
+        if (this.phaseIndex == 2) {
+            if (this.phase2Stars[nextStep - 1] < (byte)this.player.comboCount) {
+                this.phase2Stars[nextStep - 1] = (byte)this.player.comboCount;
+            }
+
+            if (this.phase2Stars[nextStep] < 0) {
+                this.phase2Stars[nextStep] = 0;
+            }
+
+            if (this.stepIndex < this.maxStepsPhase2) {
+                ++nextStep;
+            } else {
+                won = true;
+            }
+        }
+
+        // Score grows by comboCount times gemCount; e.g. 3 and 12 add 36.
+        this.score.phase += this.player.comboCount * this.player.gemCount;
+        cfg.saveSettings(activity);
+        // GameStateUpdater handles mode 2, where the buttons advance to the next step or restart.
+        this.mode = 2;
+        this.hintTracker.pressedId = 0;
+        cfg.saveProgress(activity);
+        this.screen.setMusicDucked(true);
+        return won;
+    }
+
+    /**
+     * Unlike clampCameraX there is no centring, and the upper clamp is applied last. A level
+     * shorter than the view keeps its bottom margin and y drops below -300: 10 rows (6000) in a
+     * 6480-high view give -780.
+     */
+    public int clampCameraY(int y) {
+        if (y < -300) {
+            y = -300;
+        }
+
+        if (y > this.gridHeight * 600 - this.viewHeight - 300) {
+            y = this.gridHeight * 600 - this.viewHeight - 300;
+        }
+
+        return y;
+    }
+
+    /**
+     * Indexed by languageId.
+     */
+    public static final String[] LANGUAGE_NAMES = new String[]{"ENGLISH", "РУССКИЙ"};
+    public static int TILE_FLOOR = 0;
+    public static int TILE_WALL;
+    public static int TILE_GOAL;
+    public static int TILE_SPAWN;
+    public static int TILE_HOLE;
+    public static int TILE_RAMP;
+    public static int TILE_BRIDGE;
+    public static int TILE_PIT;
+    public static int TILE_ROCK;
+    public static int TILE_SLIDE;
+    public static int MAX_STEP_HEIGHT;
+    public static int TILE_DOOR;
+    public static int TILE_TRAP;
+    public static int TILE_SWITCH;
+    public static int TILE_PORTAL;
+    public static int TILE_MARK;
+    public static int TILE_GATE;
+    public static int TILE_ICE;
+    public static int TILE_TRIGGER;
+    public static int TILE_STAIRS;
+    public static int TILE_BLOCKED;
+    public static int TILE_WATER;
+    public static int[] TILE_KIND_BY_CODE;
+    public static char CELL_EMPTY;
+    public static char DIR_RIGHT;
+    public static char DIR_LEFT;
+    public static char DIR_UP;
+    public static char CELL_MARK_A;
+    public static char CELL_MARK_B;
+    public static char CELL_MARK_C;
+    public static char CELL_MARK_D;
+    public static char CELL_MARK_E;
+    public static char CELL_MARK_F;
+    public static char CELL_MARK_G;
+    public static char CELL_MARK_H;
+    public static char CELL_MARK_I;
+    public static char CELL_MARK_J;
+
+    static {
+        // findPath compares kind values by size. A cell below MAX_STEP_HEIGHT (20) can be entered,
+        // and a kind of TILE_PIT (15) or above counts as ground below. TILE_PIT and TILE_ROCK are
+        // both 15, and MAX_STEP_HEIGHT equals TILE_DOOR.
+        TILE_WALL = TILE_FLOOR + 1;
+        TILE_GOAL = TILE_WALL + 1;
+        TILE_SPAWN = TILE_GOAL + 1;
+        TILE_HOLE = 9;
+        TILE_RAMP = 10;
+        TILE_BRIDGE = TILE_RAMP + 1;
+        TILE_PIT = 15;
+        TILE_ROCK = 15;
+        TILE_SLIDE = 19;
+        MAX_STEP_HEIGHT = TILE_SLIDE + 1;
+        TILE_DOOR = 20;
+        TILE_TRAP = TILE_DOOR + 1;
+        TILE_SWITCH = TILE_TRAP + 1;
+        TILE_PORTAL = TILE_SWITCH + 1;
+        TILE_MARK = TILE_PORTAL + 1;
+        TILE_GATE = TILE_MARK + 1;
+        TILE_ICE = 27;
+        TILE_TRIGGER = TILE_ICE + 1;
+        TILE_STAIRS = TILE_TRIGGER + 1;
+        TILE_BLOCKED = 30;
+        TILE_WATER = 40;
+        // tile kind for each map character code
+        TILE_KIND_BY_CODE = new int[]{TILE_FLOOR, TILE_STAIRS, TILE_SLIDE, TILE_DOOR, TILE_SWITCH, TILE_BLOCKED, TILE_TRAP, TILE_PORTAL, TILE_ROCK, TILE_RAMP, TILE_ICE, TILE_TRIGGER, TILE_MARK, TILE_GATE,
+                TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR,
+                TILE_WATER, TILE_WATER, TILE_FLOOR, TILE_WATER, TILE_WATER, TILE_FLOOR, TILE_BRIDGE, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_WALL, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_GOAL, TILE_SPAWN,
+                TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR};
+        // These are cell codes written into tileGrid. DIR_LEFT (2) maps to TILE_SLIDE, and
+        // GameStateUpdater uses it for temporary mole cells, clearing every DIR_LEFT cell each
+        // frame.
+        CELL_EMPTY = 0;
+        DIR_RIGHT = (char)(CELL_EMPTY + 1);
+        DIR_LEFT = (char)(DIR_RIGHT + 1);
+        DIR_UP = (char)(DIR_LEFT + 1);
+        CELL_MARK_A = 9;
+        CELL_MARK_B = (char)('\n');
+        CELL_MARK_C = (char)(CELL_MARK_B + 1);
+        CELL_MARK_D = (char)(CELL_MARK_C + 1);
+        CELL_MARK_E = (char)('\r');
+        CELL_MARK_F = '&';
+        CELL_MARK_G = '!';
+        CELL_MARK_H = (char)(CELL_MARK_E + 0);
+        CELL_MARK_I = (char)('*');
+        CELL_MARK_J = (char)(CELL_MARK_I + 1);
+    }
+}

@@ -1,0 +1,289 @@
+package com.garnobex.drillmaster;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.garnobex.drillmaster.ads.AdManager;
+import com.garnobex.drillmaster.game.PurchaseManager;
+
+import java.util.Timer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Main extends Activity
+{
+   private Timer frameTimer;
+   public NumberView gameView;
+   Context context;
+   GameResources loader;
+   public boolean hardwareAccelerated;
+   LevelState gameState;
+   TouchState touchState;
+   SoundManager controller;
+   public PurchaseManager billing;
+   public AdManager layout;
+   GameTicker settings;
+   boolean running;
+   boolean paused;
+   boolean released;
+   long startTime;
+   long lastTime;
+
+   private void handleTouch(MotionEvent event)
+   {
+      if(this.touchState!=null && this.gameView!=null)
+      {
+         int coordX=(int)(event.getX()*60.0f/this.gameState.tileSize);
+         int coordY=(int)(event.getY()*60.0f/this.gameState.tileSize-0);
+         // ACTION_MOVE
+         if(event.getAction()==2 && this.touchState.ready)
+         {
+            this.touchState.pendingState=3;
+            this.touchState.dragDeltaX=coordX-this.touchState.touchX;
+            this.touchState.dragDeltaY=coordY-this.touchState.touchY;
+            this.touchState.touchX=coordX;
+            this.touchState.touchY=coordY;
+            this.touchState.ready=false;
+         }
+
+         // ACTION_UP
+         if(event.getAction()==1)
+         {
+            this.touchState.pendingState=1;
+            this.touchState.dragDeltaX=coordX-this.touchState.touchX;
+            this.touchState.dragDeltaY=coordY-this.touchState.touchY;
+            this.touchState.touchX=coordX;
+            this.touchState.touchY=coordY;
+            this.touchState.ready=false;
+         }
+
+         // ACTION_DOWN
+         if(event.getAction()==0)
+         {
+            this.touchState.pendingState=2;
+            this.touchState.touchX=coordX;
+            this.touchState.touchY=coordY;
+            this.touchState.downX=coordX;
+            this.touchState.downY=coordY;
+            this.touchState.dragDeltaX=0;
+            this.touchState.dragDeltaY=0;
+            this.touchState.ready=false;
+         }
+
+      }
+   }
+
+   private void restart()
+   {
+      this.startLoop();
+   }
+
+   public void startLoop()
+   {
+      this.paused=false;
+      if(this.gameState.pathBudget==101)
+      {
+         this.finish();
+      }
+      else
+      {
+         this.layout.destroyBanner(this);
+         this.touchState.reset();
+         this.gameView.needsRedraw=true;
+         this.running=false;
+         if(this.gameState.pathBudget!=100 && this.gameState.pathBudget!=1 && this.gameState.pathBudget!=-1)
+         {
+            this.gameState.pathBudget=-2;
+         }
+         else
+         {
+            this.gameState.pathBudget=-1;
+         }
+
+         this.startTime=System.currentTimeMillis();
+         this.released=false;
+         this.frameTimer.schedule(new GameLoopTask(this),0L,16L);
+      }
+   }
+
+   public void pause()
+   {
+      this.controller.stopMusic();
+      this.paused=true;
+      this.layout.resumeBanner();
+   }
+
+   public void exit()
+   {
+      this.finish();
+   }
+
+   @Override
+   protected void onActivityResult(int requestCode,int resultCode,Intent data)
+   {
+      if(requestCode==1001 && this.gameState.resources.billing!=null)
+      {
+         this.gameState.resources.hidden=false;
+         if(data!=null)
+         {
+            String responseStr=data.getStringExtra("INAPP_PURCHASE_DATA");
+            if(responseStr!=null && resultCode==-1)
+            {
+               try
+               {
+                  JSONObject responseObj=new JSONObject(responseStr);
+                  String boughtItem=responseObj.getString("productId");
+
+                  if(!this.gameState.resources.isFirstPack(boughtItem))
+                  {
+                     String purchaseToken=responseObj.optString("token",responseObj.optString("purchaseToken"));
+                     this.gameState.resources.billing.consumeAsync(purchaseToken);
+                  }
+                  
+                  this.gameState.resources.billing.recordPurchase(boughtItem);
+               }
+               catch(JSONException jsonError)
+               {
+                  // malformed response, ignore
+               }
+            }
+         }
+
+      }
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState)
+   {
+      super.onCreate(savedInstanceState);
+      this.requestWindowFeature(1);
+      this.getWindow().setFlags(1152,1152);
+      if(Build.VERSION.SDK_INT>=14)
+      {
+         this.hardwareAccelerated=true;
+      }
+      else
+      {
+         this.hardwareAccelerated=false;
+      }
+
+      if(this.hardwareAccelerated)
+      {
+         this.getWindow().setFlags(16777216,16777216);
+      }
+
+      this.paused=false;
+      this.context=this;
+
+      try
+      {
+         Thread.currentThread().setPriority(10);
+      }
+      catch(Exception e)
+      {
+         ;
+      }
+
+      this.touchState=new TouchState();
+      this.gameView=new NumberView(this,this.hardwareAccelerated);
+      this.layout=new AdManager(this.context);
+      this.settings=new GameTicker();
+      this.controller=new SoundManager(this);
+      this.gameState=new LevelState(this,this.controller,this.gameView,this.layout,this.billing);
+      this.loader=new GameResources(this.gameView,this.gameState);
+      this.gameView.bindState(this.gameState,this.touchState);
+      this.gameState.resources=new PurchaseManager(this,this.gameState,this.loader);
+      this.setContentView(this.layout.buildBannerView(this.context,this.gameView,this.gameState));
+      this.loader.loadSettings(this.context);
+      this.loader.loadProgress(this.context);
+      this.gameState.detectLanguage(this.context);
+      this.frameTimer=new Timer();
+   }
+
+   @Override
+   public void onDestroy()
+   {
+      super.onDestroy();
+      if(this.layout!=null)
+      {
+         this.layout.pauseBanner();
+      }
+
+      if(this.gameState!=null && this.gameState.resources!=null && this.gameState.resources.billing!=null)
+      {
+         this.gameState.resources.billing.unbind();
+         this.gameState.resources.billing=null;
+      }
+
+      if(this.released)
+      {
+         this.gameView=null;
+         this.settings=null;
+         this.touchState=null;
+         this.controller=null;
+         this.gameState=null;
+         this.loader=null;
+      }
+
+   }
+
+   // 4 = BACK, 82 = MENU
+   @Override
+   public boolean onKeyDown(int keyCode,KeyEvent event)
+   {
+      return keyCode!=4 && keyCode!=82?super.onKeyDown(keyCode,event):true;
+   }
+
+   @Override
+   public boolean onKeyUp(int keyCode,KeyEvent event)
+   {
+      if(this.touchState==null)
+      {
+         return super.onKeyUp(keyCode,event);
+      }
+      if(keyCode==4)
+      {
+         this.touchState.backPressed=true;
+         return true;
+      }
+      if(keyCode==82)
+      {
+         this.touchState.menuPressed=true;
+         return true;
+      }
+      return super.onKeyUp(keyCode,event);
+   }
+
+   @Override
+   public void onPause()
+   {
+      super.onPause();
+      this.pause();
+   }
+
+   @Override
+   protected void onResume()
+   {
+      super.onResume();
+      if(this.gameState!=null && this.gameState.score!=null)
+      {
+         this.gameState.score.resumeTime=System.currentTimeMillis();
+      }
+      this.setVolumeControlStream(3);
+      this.restart();
+   }
+
+   @Override
+   public boolean onTouchEvent(MotionEvent event)
+   {
+      super.onTouchEvent(event);
+      this.handleTouch(event);
+      return false;
+   }
+}

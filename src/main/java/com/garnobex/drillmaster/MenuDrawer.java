@@ -1,0 +1,562 @@
+package com.garnobex.drillmaster;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.FloatMath;
+import com.garnobex.drillmaster.game.EffectTimers;
+
+/**
+ * This class renders menu buttons and panels from a HitRegions list, one layer per call.
+ */
+public class MenuDrawer {
+
+    /**
+     * This draws each hit region that belongs to the requested layer at its stored position. The
+     * touched region gets a highlight pass or a larger scale. Ids that match no branch draw
+     * nothing.
+     */
+    public void drawMenu( SpriteDrawer drawer,GameState context, HitRegions hits, Canvas canvas, boolean isInUpperLayer ) {
+        // The touched id is read once, so every region in this pass is compared with the same
+        // value.
+        int currentTouchRegion = hits.currentId;
+        // ids, xs and ys are parallel arrays read up to count.
+        for ( int i = 0; i < hits.count; i++ ) {
+            int id = hits.ids[i];
+            // Regions with id >= 100 belong to the upper layer
+            if ( isInUpperLayer != ( id >= 100 ) ) continue;
+            int left = hits.xs[i];
+            int top = hits.ys[i];
+
+            if ( id == 2 ) {
+                // Untouched buttons draw at half alpha (127) and the touched one at full. These
+                // five ids read 48x48 cells from the top row of errorSprite: 2 at x 0, 1 at 48, 3
+                // at 96, 8 at 144 and 10 at 192.
+                if ( id == currentTouchRegion )
+                    drawer.screenPaint.setAlpha( 255 );
+                else
+                    drawer.screenPaint.setAlpha( 127 );
+                drawer.drawBitmapRegion( canvas, drawer.errorSprite, left, top, 0, 0, 48, 48, drawer.screenPaint, 4 );
+            } else  if ( id == 1 ) {
+                if ( id == currentTouchRegion )
+                    drawer.screenPaint.setAlpha( 255 );
+                else
+                    drawer.screenPaint.setAlpha( 127 );
+                drawer.drawBitmapRegion( canvas, drawer.errorSprite, left, top, 48, 0, 48, 48, drawer.screenPaint, 4 );
+            } else  if ( id == 10 ) {
+                if ( id == currentTouchRegion )
+                    drawer.screenPaint.setAlpha( 255 );
+                else
+                    drawer.screenPaint.setAlpha( 127 );
+                drawer.drawBitmapRegion( canvas, drawer.errorSprite, left, top, 192, 0, 48, 48, drawer.screenPaint, 4 );
+            } else  if ( id == 3 ) {
+                if ( id == currentTouchRegion )
+                    drawer.screenPaint.setAlpha( 255 );
+                else
+                    drawer.screenPaint.setAlpha( 127 );
+                drawer.drawBitmapRegion( canvas, drawer.errorSprite, left, top, 96, 0, 48, 48, drawer.screenPaint, 4 );
+            } else  if ( id == 8 ) {
+                if ( id == currentTouchRegion )
+                    drawer.screenPaint.setAlpha( 255 );
+                else
+                    drawer.screenPaint.setAlpha( 127 );
+                drawer.drawBitmapRegion( canvas, drawer.errorSprite, left, top, 144, 0, 48, 48, drawer.screenPaint, 4 );
+            } else  if ( id == 4 ) {
+                if ( id == currentTouchRegion ) {
+                    // Label rows are 66 pixels tall, one per language, so languageId 1 reads from
+                    // y = 66.
+                    drawer.drawScaledCell( canvas, drawer.gaugeFull, 1.15f, 1.15f, left, top, 0, 66 * context.languageId,
+                        216,66, drawer.ditherPaint, 4 );
+                } else {
+                    // Pulsing scale while not touched
+                    float pulse = FloatMath.sin( context.waitTimer / 4.0f ) * 0.03f + 1.03f;
+                    drawer.drawScaledCell( canvas, drawer.gaugeFull, pulse, pulse, left, top, 0, 66 * context.languageId,
+                        216,66, drawer.ditherPaint, 4 );
+                }
+            } else  if ( id == 9 ) {
+                if ( id == currentTouchRegion ) {
+                    // gaugeCap has one 48-pixel row per language, with cells side by side. x 0
+                    // width 270 is id 5, x 270 width 318 is id 7, and x 588 width 174 is id 9,
+                    // since 0 + 270 = 270 and 270 + 318 = 588. Untouched cells are drawn unscaled
+                    // and with no paint.
+                    drawer.drawScaledCell( canvas, drawer.gaugeCap, 1.15f, 1.15f, left, top, 588, 48 * context.languageId,
+                        174,48, drawer.ditherPaint, 4 );
+                } else {
+                    drawer.drawBitmapRegion( canvas, drawer.gaugeCap, left, top, 588, 48 * context.languageId,
+                        174,48, null, 4 );
+                }
+            } else  if ( id == 5 ) {
+                if ( id == currentTouchRegion ) {
+                    drawer.drawScaledCell( canvas, drawer.gaugeCap, 1.15f, 1.15f, left, top, 0, 48 * context.languageId,
+                        270,48, drawer.ditherPaint, 4 );
+                } else {
+                    drawer.drawBitmapRegion( canvas, drawer.gaugeCap, left, top, 0, 48 * context.languageId,
+                        270,48, null, 4 );
+                }
+            } else  if ( id == 7 ) {
+                if ( id == currentTouchRegion ) {
+                    drawer.drawScaledCell( canvas, drawer.gaugeCap, 1.15f, 1.15f, left, top, 270, 48 * context.languageId,
+                        318,48, drawer.ditherPaint, 4 );
+                } else {
+                    drawer.drawBitmapRegion( canvas, drawer.gaugeCap, left, top, 270, 48 * context.languageId,
+                        318,48, null, 4 );
+                }
+            } else if ( id == 103 ) {
+                // The highlight is the same bitmap drawn a second time with screenPaint over the
+                // plain draw. screenPaint is shared by every region, and the 48-pixel buttons
+                // leave its alpha at 127. So each highlight sets alpha back to 255 before drawing.
+                drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, drawer.screenPaint, 4 );
+                }
+                // hudBottom icons are 60x60 cells on row 0 at multiples of 60. x 120 is shared
+                // with id 20, and x 0 with the selection mark of the control options.
+                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 240,0,60,60, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 240,0,60,60, drawer.screenPaint, 4 );
+                }
+            } else if ( id == 101 ) {
+                drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, drawer.screenPaint, 4 );
+                }
+                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 180,0,60,60, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 180,0,60,60, drawer.screenPaint, 4 );
+                }
+            } else if ( id == 102 ) {
+                drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, drawer.screenPaint, 4 );
+                }
+                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 300,0,60,60, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 300,0,60,60, drawer.screenPaint, 4 );
+                }
+            } else if ( id == 104 ) {
+                drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, drawer.screenPaint, 4 );
+                }
+                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 120,0,60,60, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 120,0,60,60, drawer.screenPaint, 4 );
+                }
+            } else if ( ( id == 105 ) || ( id == 62 ) ) {
+                drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, drawer.screenPaint, 4 );
+                }
+                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 0,0,60,60, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 0,0,60,60, drawer.screenPaint, 4 );
+                }
+            } else if ( id == 106 ) {
+                drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, drawer.screenPaint, 4 );
+                }
+                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 60,0,60,60, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 60,0,60,60, drawer.screenPaint, 4 );
+                }
+            } else if ( id == 107 ) {
+                drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, drawer.screenPaint, 4 );
+                }
+                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 360,0,60,60, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 360,0,60,60, drawer.screenPaint, 4 );
+                }
+            } else if ( id == 20 ) {
+                drawer.drawBitmapAt( canvas, drawer.logo, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.logo, left, top, drawer.screenPaint, 4 );
+                }
+                left += 150;
+                drawer.drawLocalizedText( canvas, context.languageId, "START", "СТАРТ", left, top, 10,200, null, 4 );
+                // This call uses a null canvas only for the returned text width. It moves left
+                // from the text anchor to the icon spot. With a width of 600, left ends at the
+                // region x + 150 - 300 - 300, which is 450 left of the region x.
+                left -= drawer.drawLocalizedText( null, context.languageId, "START", "СТАРТ", 0, 0, 10,200, null, 4 ) / 2 + 300;
+                
+                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 120,0,60,60, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 120,0,60,60, drawer.screenPaint, 4 );
+                }
+            } else if ( id == 65 ) {
+                drawer.drawBitmapAt( canvas, drawer.logo, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.logo, left, top, drawer.screenPaint, 4 );
+                }
+                drawer.drawLocalizedText( canvas, context.languageId, "RATE NOW", "ОЦЕНИТЬ", left, top, 10,200, null, 4 );
+            } else if ( id == 66 ) {
+                drawer.drawBitmapAt( canvas, drawer.logo, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.logo, left, top, drawer.screenPaint, 4 );
+                }
+                drawer.drawLocalizedText( canvas, context.languageId, "NO, THANKS", "НЕТ", left, top, 10,200, null, 4 );
+            } else if ( id == 21 ) {
+                drawer.drawBitmapAt( canvas, drawer.logo, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.logo, left, top, drawer.screenPaint, 4 );
+                }
+                // This uses the same measure-and-place steps as START, with the text 270 right of
+                // the region x.
+                left += 270;
+                drawer.drawLocalizedText( canvas, context.languageId, "SHOP", "МАГАЗИН", left, top, 10,200, null, 4 );
+                left -= drawer.drawLocalizedText( null, context.languageId, "SHOP", "МАГАЗИН", 0, 0, 10,200, null, 4 ) / 2 + 300;
+                
+                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 420,0,60,60, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 420,0,60,60, drawer.screenPaint, 4 );
+                }
+            } else if ( id == 19 ) {
+                float size = 0.5f;
+                // At zoomLevel 1 or less the image shifts 120 right.
+                if ( context.zoomLevel <= 1 ) left += 120;
+                // This caps the scaled height at 2400, measured in units of tileSize/60.
+                // getHeight()*60/tileSize is integer division done before multiplying by size, so
+                // tileSize must not be zero. Example: height 960 and tileSize 6 give 960*60/6*0.5
+                // = 4800, so size becomes 2400/960*6/60 = 0.25. With tileSize 60 the height is 480
+                // and size stays 0.5.
+                if ( drawer.hudLeft.getHeight() * 60 / context.tileSize * size > 2400 ) {
+                    size = 2400f / drawer.hudLeft.getHeight() * context.tileSize / 60;
+                }
+                drawer.drawScaledBitmap( canvas, drawer.hudLeft, size, size, left, top, drawer.ditherPaint, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenDitherPaint.setAlpha( 255 );
+                    drawer.drawScaledBitmap( canvas, drawer.hudLeft, size, size, left, top, drawer.screenDitherPaint, 4 );
+                }
+                
+                drawer.screenPaint.setAlpha( 255 );
+                // The shadow is placed up and left of the region point by half the scaled bitmap
+                // size (30 is half of 60), then moved 160 back down and right. Alpha is set to 255
+                // just before this because an earlier region may have left screenPaint at 127.
+                drawer.drawBitmapAt( canvas, drawer.shadowRight, left - (int)( size * drawer.hudLeft.getWidth() * 30 / context.tileSize ) + 160, top - (int)( size * drawer.hudLeft.getHeight() * 30 / context.tileSize ) + 160, drawer.screenPaint, 0 );
+            } else if ( id >= 40 && id <= 45 ) {
+                // slot runs from 0 to 5 and indexes itemActive and itemCounts, which must hold at
+                // least six entries.
+                int slot = id - 40;
+                drawer.screenPaint.setAlpha( 255 );
+                if ( context.score.itemActive[slot] ) {
+                    // An active slot uses the frame cell at x 90, and an inactive one the cell at
+                    // x 0, both 90x78.
+                    drawer.drawBitmapRegion( canvas, drawer.hudFrame, left, top, 90,0,90,78, null, 4 );
+                    if ( id == currentTouchRegion )
+                        drawer.drawBitmapRegion( canvas, drawer.hudFrame, left, top, 90,0,90,78, drawer.screenPaint, 4 );
+                } else {
+                    drawer.drawBitmapRegion( canvas, drawer.hudFrame, left, top, 0,0,90,78, null, 4 );
+                    if ( id == currentTouchRegion )
+                        drawer.drawBitmapRegion( canvas, drawer.hudFrame, left, top, 0,0,90,78, drawer.screenPaint, 4 );
+                }
+                // Faded icon when none are left
+                if ( context.score.itemCounts[slot] > 0 )
+                    drawer.textPaint = null;
+                else
+                    drawer.textPaint = drawer.plainPaint;
+
+                // 63 of 255 is about a quarter opacity. It is set even when textPaint is null.
+                drawer.plainPaint.setAlpha( 63 );
+
+                if ( id == 40 ) {
+                    drawer.drawBitmapRegion( canvas, drawer.iconSprites, left, top, 120,0,60,60, drawer.textPaint, 4 );
+                } else if ( id == 41 ) {
+                    drawer.drawBitmapRegion( canvas, drawer.iconSprites, left, top, 0,0,60,60, drawer.textPaint, 4 );
+                } else if ( id == 42 ) {
+                    drawer.drawBitmapRegion( canvas, drawer.iconSprites, left, top, 360,0,60,60, drawer.textPaint, 4 );
+                } else if ( id == 43 ) {
+                    drawer.drawBitmapRegion( canvas, drawer.iconSprites, left, top, 420,0,60,60, drawer.textPaint, 4 );
+                } else if ( id == 44 ) {
+                    drawer.drawBitmapRegion( canvas, drawer.iconSprites, left, top, 480,0,60,60, drawer.textPaint, 4 );
+                } else if ( id == 45 ) {
+                    drawer.drawBitmapRegion( canvas, drawer.iconSprites, left, top, 540,0,60,60, drawer.textPaint, 4 );
+                }
+                
+                if ( context.score.itemCounts[slot] > 0 ) {
+                    // The count shown excludes the item in use. If 3 are owned and the slot is
+                    // active, it shows 2. If 1 is owned and active, it shows 0. Nothing is drawn
+                    // when the count is 0.
+                    int curScore = context.score.itemCounts[slot] - ( context.score.itemActive[slot] ? 1 : 0 );
+                    drawer.drawNumber( canvas, curScore, left + 400, top + 230, -10, null, 5 );
+                }
+            } else if ( id >= 50 && id <= 55 ) {
+                // slot runs from 0 to 5 and indexes EffectTimers.durations.
+                int slot = id - 50;
+                drawer.drawBitmapAt( canvas, drawer.banner, left, top, null, 4 );
+                drawer.screenPaint.setAlpha( 255 );
+                if ( id == currentTouchRegion )
+                    drawer.drawBitmapAt( canvas, drawer.banner, left, top, drawer.screenPaint, 4 );
+                
+                // left is shifted for the icon, and cx ends up 870 right of the region x. cx
+                // anchors the caption and the duration.
+                left -= 540;
+                int cx = left + 1410;
+                if ( id == 50 ) {
+                    drawer.drawIcon( canvas, 2, left, top, null );
+                    if ( id == currentTouchRegion )
+                        drawer.drawIcon( canvas, 2, left, top, drawer.screenPaint );
+                    drawer.drawSmallLocalizedText( canvas, context.languageId, "1 LIFE", "ЖИЗНЬ", cx, top - 150, 0, 60, null, 5 );
+                } else if ( id == 51 ) {
+                    drawer.drawIcon( canvas, 0, left, top, null );
+                    if ( id == currentTouchRegion )
+                        drawer.drawIcon( canvas, 0, left, top, drawer.screenPaint );
+                    drawer.drawSmallLocalizedText( canvas, context.languageId, "DRILLS", "СВЁРЛА", cx, top - 150, 0, 60, null, 5 );
+                } else if ( id == 52 ) {
+                    drawer.drawIcon( canvas, 6, left - 20, top, null );
+                    if ( id == currentTouchRegion )
+                        drawer.drawIcon( canvas, 6, left - 20, top, drawer.screenPaint );
+                    drawer.drawSmallLocalizedText( canvas, context.languageId, "SPEED", "СКОРОСТЬ", cx, top - 150, 0, 60, null, 5 );
+                } else if ( id == 53 ) {
+                    drawer.drawIcon( canvas, 7, left, top, null );
+                    if ( id == currentTouchRegion )
+                        drawer.drawIcon( canvas, 7, left, top, drawer.screenPaint );
+                    drawer.drawSmallLocalizedText( canvas, context.languageId, "vision", "ЗРЕНИЕ", cx, top - 150, 0, 60, null, 5 );
+                } else if ( id == 54 ) {
+                    drawer.drawIcon( canvas, 8, left, top, null );
+                    if ( id == currentTouchRegion )
+                        drawer.drawIcon( canvas, 8, left, top, drawer.screenPaint );
+                    drawer.drawSmallLocalizedText( canvas, context.languageId, "POWER", "СИЛА", cx, top - 150, 0, 60, null, 5 );
+                } else if ( id == 55 ) {
+                    drawer.drawIcon( canvas, 9, left - 60, top, null );
+                    if ( id == currentTouchRegion )
+                        drawer.drawIcon( canvas, 9, left - 60, top, drawer.screenPaint );
+                    drawer.drawSmallLocalizedText( canvas, context.languageId, "DYNAMITE", "ДИНАМИТ", cx, top - 150, 0, 60, null, 5 );
+                }
+
+                // The return of drawNumber is used as the drawn width. cx moves left past the
+                // number plus 180, so the tile sits before it. A width of 240 puts the tile at cx
+                // - 420.
+                cx -= 180 + drawer.drawNumber( canvas, EffectTimers.durations[slot], cx, top + 200, 0, null, 5 );
+                
+                // Draw icon
+                drawer.drawTile( canvas, 4, cx, top + 200, null );
+            } else if ( id == 60 ) {
+                drawer.drawBitmapAt( canvas, drawer.bannerShadow, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.bannerShadow, left, top, drawer.screenPaint, 4 );
+                }
+                // This uses the same measure-and-place steps with a 350 gap before the icon.
+                left += 270;
+                drawer.drawLocalizedText( canvas, context.languageId, "GET MORE", "ЕЩЁ ГАЕК", left, top, 10,150, null, 4 );
+                left -= drawer.drawLocalizedText( null, context.languageId, "GET MORE", "ЕЩЁ ГАЕК", 0, 0, 10,150, null, 4 ) / 2 + 350;
+                
+                drawer.drawIcon( canvas, 4, left, top, null );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawIcon( canvas, 4, left, top, drawer.screenPaint );
+                }
+            } else if ( id == 61 ) {
+                drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, drawer.screenPaint, 4 );
+                }
+                drawer.drawIcon( canvas, 4, left, top, null );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawIcon( canvas, 4, left, top, drawer.screenPaint );
+                }
+            } else if ( id == 63 || id == 64 ) {
+                drawer.drawBitmapAt( canvas, drawer.logo, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.logo, left, top, drawer.screenPaint, 4 );
+                }
+                left += 270;
+                if ( id == 63 ) {
+                    drawer.drawLocalizedText( canvas, context.languageId, "FREE", "ДАРОМ", left, top, 10,150, null, 4 );
+                    left -= drawer.drawLocalizedText( null, context.languageId, "FREE", "ДАРОМ", 0, 0, 10,150, null, 4 ) / 2 + 350;
+                    drawer.drawIcon( canvas, 4, left, top, null );
+                    if ( id == currentTouchRegion ) {
+                        drawer.screenPaint.setAlpha( 255 );
+                        drawer.drawIcon( canvas, 4, left, top, drawer.screenPaint );
+                    }
+                } else {
+                    drawer.drawLocalizedText( canvas, context.languageId, "PAID", "ПЛАТНО", left, top, 10,150, null, 4 );
+                    left -= drawer.drawLocalizedText( null, context.languageId, "PAID", "ПЛАТНО", 0, 0, 10,150, null, 4 ) / 2 + 350;
+                    // Three tiles form a triangle: one 130 up, and two 130 down at 150 to either
+                    // side.
+                    drawer.drawTile( canvas, 4, left, top - 130, null );
+                    drawer.drawTile( canvas, 4, left - 150, top + 130, null );
+                    drawer.drawTile( canvas, 4, left + 150, top + 130, null );
+                }
+            } else if ( id >= 70 && id <= 72 ) {
+                boolean grayedOut = false;
+                // Each bonus row stays active only while it can still be claimed: the video bonus
+                // not taken, share bonus remaining above zero, or the install bonus not taken.
+                // Otherwise the row is drawn at alpha 80 and the touch highlight is skipped.
+                if ( ( id == 70 && !context.score.videoBonusTaken ) || ( ( id == 71 ) && ( context.score.shareBonusLeft > 0 ) ) || ( ( id == 72 ) && ( !context.score.installBonusTaken ) ) ) {
+                    drawer.textPaint = null;
+                } else {
+                    grayedOut = true;
+                    drawer.textPaint = drawer.plainPaint;
+                    drawer.plainPaint.setAlpha( 80 );
+                }
+                drawer.drawBitmapAt( canvas, drawer.overlayImage, left, top, drawer.textPaint, 4 );
+                if ( ( id == currentTouchRegion ) && ( !grayedOut ) ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.overlayImage, left, top, drawer.screenPaint, 4 );
+                }
+                
+                if ( id == 70 ) {
+                    // languageId 0 selects the English text. Any other value draws the Russian
+                    // text with different layout arguments.
+                    if ( context.languageId == 0 )
+                        drawer.drawText( canvas, "WATCH A VIDEO", left + 600, top, 10, 200, drawer.textPaint, 4 );
+                    else
+                        drawer.drawText( canvas, "ПРОСМОТРЕТЬ ВИДЕО", left + 600, top, -10, 100, drawer.textPaint, 4 );
+                    drawer.drawText( canvas, "300", left - 2520, top, 10, 0, drawer.textPaint, 3 );
+                } else if ( id == 71 ) {
+                    if ( context.languageId == 0 )
+                        drawer.drawText( canvas, "SHARE GAME", left + 600, top, 10, 200, drawer.textPaint, 4 );
+                    else
+                        drawer.drawText( canvas, "РАССКАЗАТЬ ДРУГУ", left + 600, top, -10, 100, drawer.textPaint, 4 );
+                    drawer.drawText( canvas, "300", left - 2520, top, 10, 0, drawer.textPaint, 3 );
+                } else {
+                    if ( context.languageId == 0 )
+                        drawer.drawText( canvas, "INSTALL GAMES", left + 600, top, 10, 200, drawer.textPaint, 4 );
+                    else
+                        drawer.drawText( canvas, "СКАЧАТЬ ЕЩЁ ИГРЫ", left + 600, top, -10, 100, drawer.textPaint, 4 );
+                    drawer.drawText( canvas, "400", left - 2520, top, 10, 0, drawer.textPaint, 3 );
+                }
+                
+                // The tile ends 2700 left of the region x, which is 180 left of the reward number
+                // drawn at -2520.
+                left -= 2700;
+                drawer.drawTile( canvas, 4, left, top, drawer.textPaint );
+            } else if ( id == 80 || id == 81 ) {
+                boolean grayedOut = false;
+                // One flag grays out both purchase rows and turns off their highlight.
+                if ( context.resources.purchaseDisabled ) {
+                    grayedOut = true;
+                    drawer.textPaint = drawer.plainPaint;
+                    drawer.plainPaint.setAlpha( 80 );
+                } else {
+                    drawer.textPaint = null;
+                }
+                drawer.drawBitmapAt( canvas, drawer.overlayImage, left, top, drawer.textPaint, 4 );
+                if ( ( id == currentTouchRegion ) && ( !grayedOut ) ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.overlayImage, left, top, drawer.screenPaint, 4 );
+                }
+                
+                int textLength;
+                if ( id == 80 ) {
+                    textLength = drawer.drawLocalizedText( canvas, context.languageId, "BUY      5000    FOR   $ 1", "КУПИТЬ      5000    ЗА   $ 1", left, top, 10,75, drawer.textPaint, 4 );
+                } else {
+                    textLength = drawer.drawLocalizedText( canvas, context.languageId, "BUY      15000    FOR   $ 2", "КУПИТЬ      15000    ЗА   $ 2", left, top, 10,75, drawer.textPaint, 4 );
+                }
+                // This moves from the label's anchor back by half its width. The tile then goes
+                // past the width of the "BUY" word plus 320.
+                left -= textLength / 2;
+                
+                // Place the icon after the "BUY" word
+                textLength = drawer.drawLocalizedText( null, context.languageId, "BUY", "КУПИТЬ", 0, 0, 10,0, null, 4 );
+                left += textLength + 320;
+                
+                drawer.drawTile( canvas, 4, left, top, drawer.textPaint );
+            } else if ( id == 30 || id == 31 ) {
+                drawer.drawBitmapAt( canvas, drawer.overlayImage, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.overlayImage, left, top, drawer.screenPaint, 4 );
+                }
+                
+                if ( id == 30 )
+                    drawer.drawLocalizedText( canvas, context.languageId, "SOUND AND LANGUAGE", "ЗВУК И ЯЗЫК", left, top, 10, 200, null, 4 );
+                else
+                    drawer.drawLocalizedText( canvas, context.languageId, "CONTROLS", "УПРАВЛЕНИЕ", left, top, 10, 200, null, 4 );
+            } else if ( id == 32 || id == 33 || id == 34 ) {
+                drawer.drawBitmapAt( canvas, drawer.overlayImage, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.overlayImage, left, top, drawer.screenPaint, 4 );
+                }
+                
+                if ( id == 32 )
+                    drawer.drawLocalizedText( canvas, context.languageId, "SOUNDS - " + ( context.screen.soundsOn ? "ON" : "OFF" ), "ЗВУКИ " + ( context.screen.soundsOn ? "ВКЛЮЧЕНЫ" : "ОТКЛЮЧЕНЫ" ), left, top, 10, 200, null, 4 );
+                else if ( id == 33 )
+                    drawer.drawLocalizedText( canvas, context.languageId, "MUSIC - " + ( context.screen.musicOn ? "ON" : "OFF" ), "МУЗЫКА " + ( context.screen.musicOn ? "ВКЛЮЧЕНА" : "ОТКЛЮЧЕНА" ), left, top, 10, 200, null, 4 );
+                else
+                    drawer.drawLocalizedText( canvas, context.languageId, "LANGUAGE - " + GameState.LANGUAGE_NAMES[ context.languageId ], "ЯЗЫК - " + GameState.LANGUAGE_NAMES[ context.languageId ], left, top, 10, 200, null, 4 );
+            } else if ( id == 36 || id == 35 ) {
+                drawer.drawBitmapAt( canvas, drawer.bannerShadow, left, top, null, 4 );
+                if ( id == currentTouchRegion ) {
+                    drawer.screenPaint.setAlpha( 255 );
+                    drawer.drawBitmapAt( canvas, drawer.bannerShadow, left, top, drawer.screenPaint, 4 );
+                }
+                
+                int tx;
+                if ( id == 36 ) { // Cross
+                    tx = drawer.drawLocalizedText( canvas, context.languageId, "CROSS", "КРЕСТ", left, top, 10, 200, null, 4 );
+                    left -= tx / 2;
+                } else { // Slide
+                    tx = drawer.drawLocalizedText( canvas, context.languageId, "SLIDE", "СЛАЙД", left, top, 10, 200, null, 4 );
+                    left -= tx / 2;
+                }
+                
+                // Mark the selected option
+                if ( ( ( id == 36 ) && ( context.moveCount == 2 ) )
+                || ( ( id == 35 ) && ( context.moveCount == 1 ) ) ) {
+                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left - 400, top, 0,0,60,60, null, 4 );
+                }
+            } else if ( ( id >= 90 ) && ( id <= 93 ) ) {
+                // The image is drawn 180 above the region point. The label is drawn 660 below it,
+                // since -180 + 840 = 660.
+                top -= 180;
+                Bitmap tilemap;
+                // id 90 keeps baseIndex, and the other three replace it with their own index.
+                int icon = context.preferences.layout.baseIndex;
+                if ( id == 90 ) {
+                    tilemap = context.preferences.layout.baseImage;
+                } else if ( id == 91 ) {
+                    icon = context.preferences.layout.indexA;
+                    tilemap = context.preferences.layout.imageA;
+                } else if ( id == 92 ) {
+                    icon = context.preferences.layout.indexB;
+                    tilemap = context.preferences.layout.imageB;
+                } else {
+                    icon = context.preferences.layout.indexC;
+                    tilemap = context.preferences.layout.imageC;
+                }
+                
+                // A missing image skips only the picture and the label is still drawn, so
+                // labelTable must have an entry for icon.
+                if ( tilemap != null ) {
+                    drawer.drawBitmapAt( canvas, tilemap, left, top, null, 4 );
+                    if ( id == currentTouchRegion ) {
+                        drawer.screenPaint.setAlpha( 255 );
+                        drawer.drawBitmapAt( canvas, tilemap, left, top, drawer.screenPaint, 4 );
+                    }
+                }
+                
+                String label = context.preferences.layout.labelTable.get( icon ).text;
+                
+                top += 840;
+                drawer.drawSmallText( canvas, label, left, top, 0, 100, null, 4 );
+            }
+        }
+    }
+}

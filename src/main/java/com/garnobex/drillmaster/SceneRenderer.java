@@ -1,0 +1,1143 @@
+package com.garnobex.drillmaster;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.FloatMath;
+import com.garnobex.drillmaster.game.Driller;
+import com.garnobex.drillmaster.game.DropPool;
+import com.garnobex.drillmaster.game.Mole;
+import com.garnobex.drillmaster.game.ScorePopups;
+
+/**
+ * Draws the level scene: background, tiles, pickups, moles, player and HUD.
+ */
+public class SceneRenderer {
+
+	// Walk-cycle frame sequence for the player sprite.
+	public static final int[] bounceFrames = {
+			0, 1, 2, 1
+	};
+	// Walk-cycle frame sequence for mole sprites.
+	public static final int[] bounceFramesAlt = {
+			0, 1, 2, 1
+	};
+
+	/**
+	 * Layers are painted back to front in this order, so moving a call changes what covers what.
+	 * Nothing is drawn unless levelStatus is 1.
+	 */
+	public void render(NumberView v, LevelState s, Canvas c, TouchState t) {
+		if (s.levelStatus == 1) {
+			drawBackground(v, s, c);
+			drawPlaceholder(v, s, c);
+			drawWorld(v, s, c);
+			drawAnimatedTiles(v, s, c);
+			drawFlowers(v, s, c);
+			// Edge markers for off-screen items are drawn only while the player has a shield.
+			if (s.player.hasShield) {
+			    drawOffscreenMarkers(v, s, c);
+			}
+			drawPickups(v, s, c);
+			drawSparkEffects(v, s, c);
+			drawEntitySprites(v, s, c);
+			drawHeroAura(v, s, c);
+			drawPlayer(v, s, c);
+			v.drawSprites(s, c);
+			drawBonusMarker(v, s, c);
+			if (s.hazards.active) {
+				drawHorizon(v, s, c);
+			}
+			if (s.mode == 0) {
+				drawHud(v, s, c);
+			}
+			if (s.mode == 1) { // level banner
+				if (s.routeIndex == 4) {
+					v.textPaint = v.altPaint;
+					// The banner fades from 255 to 0 across the segment; halfway through gives
+					// alpha 127. textPaint is a shared field and keeps this value for later draws
+					// that read it.
+					v.textPaint.setAlpha((int) (255.0F - s.segmentTime * 255.0F / s.segmentDuration));
+				} else {
+					v.textPaint = null;
+				}
+				v.drawLocalizedText(c, s.languageId, "LEVEL " + s.stepIndex,
+						"\u0423\u0420\u041e\u0412\u0415\u041d\u042c " + s.stepIndex,
+						s.viewWidth / 2, s.viewHeight / 2 - 1000, 10, 200, v.textPaint, 4);
+			}
+			if (s.moveCount == 2) { // on-screen swipe arrow
+				drawSelectionArrow(v, t, c);
+			}
+		}
+	}
+
+	/**
+	 * Draws the base, then an arrow 600 units away in the swipe direction. The source picks a
+	 * 60-pixel cell from a 3x3 layout: 1 takes (120,60), -1 (0,60), 2 (60,120), -2 (60,0). Any
+	 * other direction sets cscale to -1, so only the base is drawn.
+	 */
+	private void drawSelectionArrow(NumberView v, TouchState t, Canvas c) {
+		v.drawBitmapAt(c, v.shadowLeft, t.swipeBaseX, t.swipeBaseY, null, 4);
+		int cx = t.swipeBaseX;
+		int cy = t.swipeBaseY;
+		int cscale = 60;
+		int chgt = 60;
+		if (t.swipeDirection == 1) {
+			cx += 600;
+			cscale = 120;
+		} else if (t.swipeDirection == -1) {
+			cx -= 600;
+			cscale = 0;
+		} else if (t.swipeDirection == 2) {
+			cy += 600;
+			chgt = 120;
+		} else if (t.swipeDirection == -2) {
+			cy -= 600;
+			chgt = 0;
+		} else {
+			cscale = -1;
+		}
+		if (cscale > -1) {
+			v.screenPaint.setAlpha(255);
+			v.drawBitmapRegion(c, v.shadowLeft, cx, cy,
+				cscale, chgt, 60, 60, v.screenPaint, 4);
+		}
+	}
+
+	private void drawTileBlock(NumberView v, LevelState s, int x, int y, Canvas canvas) {
+		// Only the lower bound of y is checked here. Callers pass x only when it is above -1.
+		if (y > -1 && (x < s.gridWidth && y < s.gridHeight)) {
+			// Pulsing alpha between 96 and 160.
+			v.screenPaint.setAlpha((int) (128.0F + 32.0F * FloatMath.sin(s.waitTimer / 2.0F)));
+			int posx = x * 600 - s.cameraX;
+			int posy = y * 600 - s.cameraY;
+			// spriteSheet holds one row of 60-pixel cells, the first one for code DIR_UP.
+			int pt = (int) (s.tileGrid[y][x] - LevelState.DIR_UP);
+
+			v.drawBitmapRegion(canvas, v.spriteSheet,
+				posx, posy, pt * 60, 0, 60, 60, v.screenPaint, 4);
+		}
+	}
+
+	private void drawAnimatedTiles(NumberView v, LevelState s, Canvas c) {
+		int w = s.gridWidth;
+		int h = s.gridHeight;
+		for (int sx = 0; sx < w; sx++) {
+			int scx = sx * 600 - s.cameraX;
+			// Columns more than 300 units outside the view are skipped; the other grid passes use
+			// the same margin.
+			if (scx < -300 || scx >= s.viewWidth + 300) {
+				continue;
+			}
+			for (int y = 0; y < h; y++) {
+				int scy = y * 600 - s.cameraY;
+				if (scy < -300 || scy >= s.viewHeight + 300) {
+					continue;
+				}
+				int p = (int) s.tileGrid[y][sx];
+				if (p == LevelState.CELL_MARK_I || p == LevelState.CELL_MARK_J) {
+					int cloudIdx = ((int)(s.waitTimer)+sx+2*y)/2 % 6;
+					if (p == LevelState.CELL_MARK_I) {
+						v.drawBitmapRegion(c, v.cornerTopLeft, scx, scy,
+								(5-cloudIdx) * 72, 0, 72, 72, null, 4);
+					} else {
+						v.drawBitmapRegion(c, v.cornerTopRight, scx, scy,
+								cloudIdx * 72, 0, 72, 72, null, 4);
+					}
+				}
+			}
+		}
+	}
+
+	private void drawHeroAura(NumberView v, LevelState s, Canvas canvas) {
+	    if(s.hazards.spawned != 0) {
+
+            // Animation state
+            int s2 = (int)(s.waitTimer)/2 % 2;
+            // Alpha swings between 126 and 254.
+            v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer) * 64.0F + 190.0F));
+            v.drawBitmapAt(canvas, v.cornerBottomRight,
+                    (int) s.hazards.x - s.cameraX,
+                    (int) s.hazards.y - s.cameraY, v.screenPaint, 4);
+            v.drawBitmapRegion(canvas, v.cornerBottomLeft,
+                    (int) s.hazards.x - s.cameraX,
+                    (int) s.hazards.y - s.cameraY,
+                    48 * s2, 0, 48, 60, null, 4);
+            // The second copy pulses from 0 to 254 over the opaque one.
+            v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 2.0F) * 127.0F + 127.0F));
+            v.drawBitmapRegion(canvas, v.cornerBottomLeft,
+                    (int) s.hazards.x - s.cameraX,
+                    (int) s.hazards.y - s.cameraY,
+                    48 * s2, 0, 48, 60, v.screenPaint, 4);
+        }
+	}
+
+	private void drawSparkEffects(NumberView v, LevelState s, Canvas c){
+		v.screenPaint.setAlpha(255);
+        // 16 fixed slots; an x of -1 marks an empty slot.
+        for(int i=0;i<16;i++) {
+            if(s.tutorial.xs[i] > -1){
+				int posx = s.tutorial.xs[i] * 600 - s.cameraX;
+				int posy = s.tutorial.ys[i] * 600 - s.cameraY;
+				if (posx < -300 || posx >= s.viewWidth + 300
+						|| posy < -300 || posy >= s.viewHeight + 300) {
+					continue;
+				}
+                float progress = s.tutorial.progress[i] / 100.0F;
+				if(progress < 0.5F) v.drawIcon(c,10,posx,posy, null);
+				else v.drawIcon(c,9,posx,posy, null);
+                // At progress 1 the spark sits 130 units right of and 320 units above the tile.
+                int flyx = (int)(posx + 10 + 120.0F * progress);
+                int flyy = (int)(posy - 200 - 120.0F * progress);
+                // A new random scale and 0–2 pixel source shift each frame make the spark flicker.
+                float scale = (float)Math.random();
+                int offset = (int)(Math.random()*3);
+                v.drawScaledCell(c , v.shadowBottom, scale, scale,flyx, flyy, offset,   0, 48, 48, v.screenPaint, 4);
+            }
+        }
+    }
+
+    private void drawBonusMarker(NumberView v,LevelState s,Canvas canvas) {
+
+		if (s.tutorial.showing && !s.stateHandler.busy && s.tutorial.hintTimer >= 32.0F) {
+            int offset = (int)(Math.random()*3);
+            // Cast to int, so the scale takes only whole values from 14 to 17.
+            float scale = (int) ((Math.random() * 0.2F + 0.9F) * 1600.0 / 100.0);
+            v.screenDitherPaint.setAlpha(255);
+            v.drawScaledCell(canvas , v.shadowBottom, scale, scale,s.tutorial.hintX -s.cameraX, s.tutorial.hintY -s.cameraY, offset,   0, 48, 48, v.screenDitherPaint, 4);
+            // Flashes the screen on every other waitCount.
+            if (s.waitCount % 2 == 0) v.whiteScreen(canvas,s);
+        }
+    }
+
+	private void drawOffscreenMarkers(NumberView v, LevelState s, Canvas c) {
+
+		int w = s.gridWidth;
+		int h = s.gridHeight;
+
+		// Debris layer.
+		for (int sx = 0; sx < w; sx++) {
+			int scx = sx * 600 - s.cameraX;
+			if (scx < -300 || scx >= s.viewWidth + 300) {
+				continue;
+			}
+			for (int y = 0; y < h; y++) {
+				int scy = y * 600 - s.cameraY;
+				if (scy < -300 || scy >= s.viewHeight + 300) {
+					continue;
+				}
+				// The code indexes TILE_KIND_BY_CODE directly, so every grid code must fall within
+				// that table.
+				int p = LevelState.TILE_KIND_BY_CODE[(int) s.tileGrid[y][sx]];
+				if (p == LevelState.TILE_WATER){
+	                v.drawBitmapAt(c, v.debris, scx, scy, null, 4);
+				}
+			}
+		}
+
+		// Static gem/marker layer.
+		v.altPaint.setAlpha(160);
+		// Not culled: every goal and spawn tile is checked, so those out of view can be pinned to
+		// the nearest view edge.
+		for (int sx = 0; sx < w; sx++)
+			for (int y = 0; y < h; y++) {
+				int p = LevelState.TILE_KIND_BY_CODE[(int) s.tileGrid[y][sx]];
+				if (p == LevelState.TILE_GOAL ||
+					p == LevelState.TILE_SPAWN) {
+
+					int scx = sx * 600 - s.cameraX;
+					int scy = y * 600 - s.cameraY;
+					// Tiles whose corner lies inside the view, edges included, need no marker.
+					if (scx >= 0 &&
+						scx <= s.viewWidth &&
+						scy >= 0 &&
+						scy <= s.viewHeight) {
+						continue;
+					}
+					if (scx < 0) {
+						scx = 0;
+					} else if (scx > s.viewWidth) {
+						scx = s.viewWidth;
+					}
+					if (scy < 0) {
+						scy = 0;
+					} else if (scy > s.viewHeight) {
+						scy = s.viewHeight;
+					}
+					// edge sprite
+					int markFlow = (int)(s.waitTimer)/2 % 6;
+					if (p == LevelState.TILE_GOAL) {
+						v.drawScaledCell(c,v.cornerTopLeft,0.5f,0.5f,scx, scy,
+							(5-markFlow) * 72, 0, 72, 72, v.altPaint, 4);
+					} else {
+						v.drawScaledCell(c,v.cornerTopRight,0.5f,0.5f,scx, scy,
+							markFlow * 72, 0, 72, 72, v.altPaint, 4);
+					}
+				}
+			}
+
+		// Dynamic gem/marker layer.
+		DropPool entity = s.physics;
+		for (int i = 0; i < entity.count; i++) {
+			int type = entity.types[i];
+			if (type == -1) {
+				continue;
+			}
+			int scx = (int) (entity.xs[i]) - s.cameraX;
+			int scy = (int) (entity.ys[i]) - s.cameraY;
+			if (scx >= 0 &&
+				scx <= s.viewWidth &&
+				scy >= 0 &&
+				scy <= s.viewHeight) {
+				continue;
+			}
+			if (scx < 0) {
+				scx = 0;
+			} else if (scx > s.viewWidth) {
+				scx = s.viewWidth;
+			}
+			if (scy < 0) {
+				scy = 0;
+			} else if (scy > s.viewHeight) {
+				scy = s.viewHeight;
+			}
+			// Reset for each entity, because type 3 lowers the alpha below.
+			v.altPaint.setAlpha(160);
+			if (type == 0) {
+				v.drawTile(c,0, scx, scy, v.altPaint);
+			} else if (type == 1) {
+				v.drawTile(c,1, scx, scy, v.altPaint);
+			} else if (type == 2) {
+				v.drawTile(c,2, scx, scy, v.altPaint);
+			} else if (type == 3) {
+				if(entity.timers[i] < 150.0F) {
+					// Fades over its last 150 timer units; a timer of 75 gives alpha 80.
+					v.altPaint.setAlpha((int)(160.0F * entity.timers[i] / 150.0F));
+				}
+				v.drawTile(c,3, scx, scy, v.altPaint);
+			} else if (type == 20 || type == 21) {
+				v.drawScaledBitmap(c, v.lockSprite,0.5f,0.5f, scx, scy, v.altPaint, 4);
+			} else if (type == 6) {
+				v.drawTile(c,6, scx, scy, v.altPaint);
+			} else if (type == 8) {
+				v.drawTile(c,8, scx, scy, v.altPaint);
+			} else if (type == 9) {
+			    v.drawTile(c,9, scx, scy, v.altPaint);
+			} else if (type == 7) {
+				v.drawTile(c,7, scx, scy, v.altPaint);
+            }
+		}
+
+		// Hovering enemy layer.
+        v.altPaint.setAlpha(160);
+		if (s.hazards.spawned != 0) {
+			int psy = (int) s.hazards.y - s.cameraY;
+			int psx = (int) s.hazards.x - s.cameraX;
+			if (psx < 0 ||
+				psx > s.viewWidth ||
+				psy < 0 ||
+				psy > s.viewHeight) {
+				if (psx < 0) {
+					psx = 0;
+				} else if (psx > s.viewWidth) {
+					psx = s.viewWidth;
+				}
+				if (psy < 0) {
+					psy = 0;
+				} else if (psy > s.viewHeight) {
+					psy = s.viewHeight;
+				}
+				// draw entity sprite
+				v.drawBitmapRegion(c, v.cornerBottomLeft, psx, psy,
+						0, 0, 48, 60, v.altPaint, 4);
+			}
+		}
+
+		// Moving gem/enemy/door layer.
+		Bitmap ldr_sprite = null;
+		int imx = 0;
+		int imy = 0;
+		for(int n = 0; n < s.entities.size();n++) {
+			Mole mole = s.entities.get(n);
+			int psx = (int) mole.posX - s.cameraX;
+			int psy = (int) mole.posY - s.cameraY;
+			if (psx >= 0 &&
+				(psx <= s.viewWidth &&
+				 psy >= 0 &&
+				 psy <= s.viewHeight)) {
+				continue;
+			}
+			if (psx < 0) {
+				psx = 0;
+			} else if (psx > s.viewWidth) {
+				psx = s.viewWidth;
+			}
+			if (psy < 0) {
+				psy = 0;
+			} else if (psy > s.viewHeight) {
+				psy = s.viewHeight;
+			}
+			int type = mole.level;
+			// progress indexes tiles directly, so it must stay within that array.
+			char tl = mole.tiles[(int) mole.progress];
+			int place = s.tileKindAt(mole.posX, mole.posY);
+			int below = s.tileKindAt(mole.posX,mole.posY + 600.0F);
+			// draw entity sprite
+			if (type == 0 ||
+				type == 1) {
+				if (type == 0) {
+					if (mole.speedIndex == 0) {
+						ldr_sprite = v.coinSprite;
+					} else if (mole.speedIndex == 1) {
+						ldr_sprite = v.gemSprite;
+					} else {
+						ldr_sprite = v.pointerSprite;
+					}
+				} else if (type == 1) {
+					if (mole.speedIndex == 0) {
+						ldr_sprite = v.pointerGlow;
+					} else if (mole.speedIndex == 1) {
+						ldr_sprite = v.backButton;
+					} else {
+						ldr_sprite = v.forwardButton;
+					}
+                }
+				if (mole.state == 0
+                        && ldr_sprite != null) {
+					if((place == LevelState.TILE_RAMP || place == LevelState.TILE_BRIDGE) && tl != 3 && tl != 4){
+                        imy = mole.movingRight ? 2 : 3;
+                        // The frame advances every 120 units of horizontal travel. The +12000
+                        // keeps the dividend positive for posX above -12000, so the float
+                        // remainder stays in 0..3 and indexes the 4-entry table. 12000/120 = 100
+                        // is a multiple of 4, so the offset does not shift the phase. posX 300
+                        // gives 12300/120 = 102.5, remainder 2.5, frame index 2.
+                        imx = bounceFramesAlt[
+                                (int)((mole.posX + 12000.0F) / 120.0F % 4.0F)];
+                        psy += 30;
+                    }else if ((place==LevelState.TILE_ROCK && below < LevelState.MAX_STEP_HEIGHT)
+                            || (below==LevelState.TILE_ROCK && (tl == 3 || tl == 4))){
+						imy = bounceFramesAlt[
+								(int)((mole.posX + mole.posY + 12000.0F) / 120.0F % 4.0F)];
+						imx = 3;
+					} else if (tl == 0) {
+						imy = mole.movingRight ? 0 : 1;
+						psy -= 50;
+						imx = 1;
+					} else if(tl == 1) {
+						imy = mole.fast ? 5 : 1;
+						imx = bounceFramesAlt[
+								(int)((mole.posX + 12000.0F) / 120.0F % 4.0F)];
+						psy -= 50;
+					} else if (tl == 2) {
+						imy = mole.fast ? 4 : 0;
+						imx = bounceFramesAlt[
+								(int)((mole.posX + 12000.0F) / 120.0F % 4.0F)];
+						psy -= 50;
+					} else if (tl == 4) {
+						imy = mole.movingRight ? 0 : 1;
+						imy += mole.fast ? 4 : 0;
+						imx = 0;
+					}
+					// collideRadiusX and collideRadiusY double as the sheet cell width and height,
+					// so imx and imy are cell indices.
+					v.drawScaledCell(c, ldr_sprite,.5f,.5f, psx, psy,
+							imx * mole.collideRadiusX,
+							imy * mole.collideRadiusY,
+							mole.collideRadiusX, mole.collideRadiusY, v.altPaint, 4);
+				} else if (mole.state == 2) {
+					v.drawScaledBitmap(c, v.gaugeEnd,.5f,.5f, psx, psy, v.altPaint, 4);
+				}
+			}
+		}
+
+		// Countdown label for each active slot: progress 45 shows 45/20 + 1 = 3. It uses whatever
+		// shared textPaint was last set.
+		for (int i = 0; i < 16; i++) {
+			if(s.tutorial.xs[i] > -1){
+				int psx = s.tutorial.xs[i] * 600 - s.cameraX;
+				int psy = s.tutorial.ys[i] * 600 - s.cameraY;
+				int vrs = (int)(s.tutorial.progress[i]/20.0F + 1.0F);
+				if (psx < -300 || psx >= s.viewWidth + 300
+						|| psy < -300 || psy >= s.viewHeight + 300) {
+					continue;
+				}
+				v.drawSmallText(c,""+vrs,psx,psy-500,0,100, v.textPaint, 4);
+			}
+		}
+
+		// Dynamic gem/marker text layer.
+		for (int i = 0; i < entity.count; i++) {
+			int type = entity.types[i];
+			if (type != 3) {
+				continue;
+			}
+			int psx = (int) (entity.xs[i]) - s.cameraX;
+			int psy = (int) (entity.ys[i]) - s.cameraY;
+			// Uses a wider 600-unit margin than the other culled passes.
+			if (psx <= -600 ||
+				psx >= s.viewWidth + 600 ||
+				psy <= -600 ||
+				psy >= s.viewHeight + 600) {
+				continue;
+			}
+			
+			if (entity.timers[i] > 150.0F){
+				v.drawIcon(c, 3,psx ,psy, null);
+				v.textPaint = null;
+			} else {
+				v.altPaint.setAlpha((int)(255.0F * entity.timers[i] / 150.0F));
+				v.textPaint = v.altPaint;
+			}
+			// A timer of 150 shows 150/20 + 1 = 8.
+			String disp = ""+ (int)(entity.timers[i] / 20.0F + 1.0F);
+			psy -= 400;
+			v.drawSmallText(c,disp,psx,psy,0,100, v.textPaint, 4);
+		}
+		v.altPaint.setAlpha(160);
+		int spx = entity.spawnX - s.cameraX;
+		int spy = (int) entity.spawnY - s.cameraY;
+		// Pins the spawn marker to the view edge only when the spawn is off screen.
+		if (spx < 0 ||
+			spx > s.viewWidth ||
+			spy < 0 ||
+			spy > s.viewHeight) {
+			if (spx < 0) {
+				spx = 0;
+			} else if (spx > s.viewWidth) {
+				spx = s.viewWidth;
+			}
+			if (spy < 0) {
+				spy = 0;
+			} else if (spy > s.viewHeight) {
+				spy = s.viewHeight;
+			}
+			spy += 300;
+			// Uses the right 78-pixel cell while keys remain and the left cell once all are
+			// collected.
+			if (s.player.keysLeft > 0){
+				v.drawScaledCell(c, v.hudTop,0.5f,0.5f, spx, spy,
+						78, 0, 78, 108, v.altPaint, 7);
+			} else {
+				v.drawScaledCell(c, v.hudTop,0.5f,0.5f, spx, spy,
+						0, 0, 78, 108, v.altPaint, 7);
+			}
+		}
+		spx = entity.spawnX - s.cameraX;
+		spy = (int) entity.spawnY - s.cameraY;
+		// This return ends the method, so anything added below runs only when the spawn point is
+		// near the view.
+		if (spx <= -300 ||
+				spx >= s.viewWidth + 300 ||
+				spy <= -300 ||
+				spy >= s.viewHeight + 300) {
+			return;
+		}
+		spy += 360;
+
+		if (s.player.keysLeft > 0){
+			v.drawBitmapRegion(c, v.hudTop, spx, spy,
+					78, 0, 78, 108, null, 7);
+		}
+	}
+
+	private void drawFlowers(NumberView v, LevelState s, Canvas c) {
+		int w = s.gridWidth;
+		int h = s.gridHeight;
+		for (int sx = 0; sx < w; sx++) {
+			int scx = sx * 600 - s.cameraX;
+			if (scx < -300 || scx >= s.viewWidth + 300) {
+				continue;
+			}
+			for (int y = 0; y < h; y++) {
+				int scy = y * 600 - s.cameraY;
+				if (scy < -300 || scy >= s.viewHeight + 300) {
+					continue;
+				}
+				int p = (int) s.tileGrid[y][sx];
+				if (p == LevelState.CELL_MARK_F || p == LevelState.CELL_MARK_G) {
+					// waitTimer 10 at sx 1, y 0 gives 13 % 10 = 3, reversed on even rows to 6, so
+					// the source x is 180.
+					int flow = (int)(s.waitTimer) + sx*3 + y*2;
+					int cloudIdx = flow % 10;
+					if(y%2==0) {
+						cloudIdx = 9 - cloudIdx;
+					}
+					v.drawBitmapRegion(c, v.panelShadow, scx, scy, 30*(cloudIdx), 0, 30, 30, null, 4);
+					// Alpha ranges from 55 to 255.
+					v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 2.0F + sx * 3 + y) * 100.0F + 155.0F));
+					v.drawBitmapAt(c, v.ballShadow, scx, scy, v.screenPaint, 4);
+				}
+			}
+		}
+	}
+
+	private void drawHorizon(NumberView v, LevelState s, Canvas c) {
+		int hy = (int) s.hazards.horizonY - s.cameraY;
+		v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer) * 63.0F + 192.0F));
+		// Not scrolled horizontally: 3000-unit copies from screen x 0 cover the width.
+		for (int x = 0; x < s.viewWidth + 3000; x += 3000) {
+			v.drawBitmapAt(c, v.panelSprite, x, hy, v.screenPaint, 6);
+		}
+		for (int i = 0; i < 24; i++) {
+			int sx = (int) s.hazards.starXs[i] - s.cameraX;
+			int sy = (int) s.hazards.starYs[i] - s.cameraY;
+			v.drawScaledBitmap(c, v.starSprite, s.hazards.starScales[i], s.hazards.starScales[i], sx, sy, null, 1);
+		}
+		v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer) * 127.0F + 128.0F));
+		// One row of rings every 1500 units, from the horizon to the bottom of the level.
+		for (int sy = (int) s.hazards.horizonY; sy < s.gridHeight * 600; sy += 1500) {
+			int osy = sy - s.cameraY;
+			if (osy < -1500 || osy >= s.viewHeight) {
+				continue;
+			}
+			for (int x = 0; x < s.viewWidth + 3000; x += 3000) {
+				// Adding 6000 offsets the sway, which is at most ±3000, so the dividend stays
+				// non-negative whenever cameraX >= -3000. Java's % would otherwise go negative.
+				// The result is a 0..2999 scroll phase within one 3000-unit ring tile.
+				int ox = x - (s.cameraX + 6000 + (int)(FloatMath.sin(s.waitTimer / 10.0F) * 3000.0F)) % 3000;
+				if (ox < -3000 || ox >= s.viewWidth) {
+					continue;
+				}
+				// Drawn opaque, then again with the pulsing paint on top as a glow.
+				v.drawBitmapAt(c, v.ringSprite, ox, osy, null, 0);
+				v.drawBitmapAt(c, v.ringSprite, ox, osy, v.screenPaint, 0);
+			}
+		}
+		hy = (int) s.hazards.horizonY - s.cameraY;
+		for (int x = 0; x < s.viewWidth + 600;
+				x += 600) {
+			// Same idea with a 600-unit period: the sway is at most ±1200, so +2400 keeps the
+			// dividend non-negative for cameraX >= -1200.
+			int ox = x - (s.cameraX + 2400 + (int)(FloatMath.sin(s.waitTimer / 3.0F) * 600.0F * 2.0F)) % 600;
+			if (ox < -600 || ox >= s.viewWidth) {
+				continue;
+			}
+			v.drawBitmapAt(c, v.ringShadow, ox, hy, null, 3);
+		}
+	}
+
+	private void drawHud(NumberView v, LevelState s, Canvas c) {
+		v.drawTile(c, 4, 220, 220, null);
+		v.drawNumber(c, s.player.gemCount, 400, 220, -10, null, 3);
+		int sx;
+		// Three-digit gem counts push the following items 100 units right.
+		if (s.player.gemCount > 99) {
+			sx = 1100;
+		} else {
+			sx = 1000;
+		}
+		if (s.player.energy > 0) {
+			v.drawTile(c, 0, sx, 220, null);
+			v.drawNumber(c, s.player.energy, sx + 180, 220, -10, null, 3);
+		}
+		// The energy slot's width is reserved even when energy is zero, so later items keep their
+		// place.
+		sx += 780;
+		if (s.player.keysLeft > 0) {
+			v.drawTile(c, 1, sx, 220, null);
+			v.drawNumber(c, s.player.keysLeft, sx + 180, 220, -10, null, 3);
+		}
+		sx += 1000;
+		if (s.player.speedScale > 1.01f) {
+			v.drawTile(c, 6, sx, 220, null);
+			sx += 350;
+		}
+		if (s.player.powerScale > 1.01f) {
+			v.drawTile(c, 8, sx, 220, null);
+			sx += 350;
+		}
+		if (s.player.hasShield) {
+            v.drawTile(c, 7, sx, 220, null);
+            sx += 350;
+        }
+		for (int i = 0; i < s.player.charges; i++) {
+			v.drawTile(c, 9, sx, 200, null);
+			sx += 240;
+		}
+		// Right-hand counters grow leftwards from the right edge, 310 units apart. Dash icons
+		// start 1000 units further left.
+		sx = s.viewWidth - 220 - 600;
+		for (int i = 0; i < s.player.comboCount; i++) {
+			v.drawTile(c, 3, sx - i * 310, 220, null);
+		}
+		sx -= 1000;
+		for (int i = 0; i < s.player.dashCount; i++) {
+			v.drawTile(c, 2, sx - i * 310, 220, null);
+		}
+	}
+	
+	private void drawPickups(NumberView v, LevelState s, Canvas c) {
+
+		// Dynamic gem/marker layer.
+		DropPool entity = s.physics;
+		for (int i = 0; i < entity.count; i++) {
+			int type = entity.types[i];
+			if (type == -1) {
+				// skip - nothing to draw
+				continue;
+			}
+			int scx = (int) (entity.xs[i]) - s.cameraX;
+			int scy = (int) (entity.ys[i]) - s.cameraY;
+			if (scx < -300 || scx >= s.viewWidth + 300
+					|| scy < -300 || scy >= s.viewHeight + 300) {
+				// skip - out of view
+				continue;
+			}
+			// Each pickup is drawn opaque, then overlaid with a glow whose alpha runs from 0 to
+			// 254.
+			if (type == 0) {
+				v.drawIcon(c,0, scx, scy, null);
+				v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+				v.drawIcon(c,0, scx, scy, v.screenPaint);
+			} else if (type == 1) {
+				v.drawIcon(c,1, scx, scy, null);
+				v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+				v.drawIcon(c,1, scx, scy, v.screenPaint);
+			} else if (type == 2) {
+				v.drawIcon(c,2, scx, scy, null);
+				v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+				v.drawIcon(c,2, scx, scy, v.screenPaint);
+			} else if (type == 3) {
+				// fades out during its last 150 ticks
+				if (entity.timers[i] > 150.0F){
+					v.drawIcon(c, 3,scx ,scy, null);
+					v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+				} else {
+					// The glow is scaled by the same fade; a timer of 75 halves it.
+					v.screenPaint.setAlpha((int)((FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F) * entity.timers[i] / 150.0F));
+					v.altPaint.setAlpha((int)(255.0F * entity.timers[i] / 150.0F));
+					v.drawIcon(c, 3,scx ,scy, v.altPaint);
+				}
+				v.drawIcon(c, 3,scx ,scy, v.screenPaint);
+			} else if (type == 20 || type == 21) {
+				v.drawBitmapAt(c, v.lockSprite, scx, scy, null, 4);
+			} else if (type == 6){
+                v.drawIcon(c,6, scx, scy, null);
+                v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+                v.drawIcon(c,6, scx, scy, v.screenPaint);
+			} else if (type == 8){
+                v.drawIcon(c,8, scx, scy, null);
+                v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+                v.drawIcon(c,8, scx, scy, v.screenPaint);
+            } else if (type == 9){
+                v.drawIcon(c, 9, scx, scy, null);
+                v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+                v.drawIcon(c, 9, scx, scy, v.screenPaint);
+            } else if (type == 7){
+                v.drawIcon(c, 7, scx, scy, null);
+                v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+                v.drawIcon(c, 7, scx, scy, v.screenPaint);
+            }
+		}
+	}
+
+	private void drawPlaceholder(NumberView v, LevelState s, Canvas c) {
+	}
+
+	private void drawBackground(NumberView v, LevelState s, Canvas c) {
+		// A zero speedFactor shows only a flat fill and no backdrop.
+		if (s.speedFactor == 0) {
+			c.drawColor(Color.rgb(0, 114, 192));
+			return;
+		}
+
+		// scrollable extent of the level map
+		int mw = s.gridWidth * 600 - s.viewWidth;
+		int mh = s.gridHeight * 600 - s.viewHeight;
+		// view point position in the level
+		int cx = s.cameraX + 300;
+		int cy = s.cameraY + 300;
+		// backdrop size in world units
+		int lw = v.backdrop.getWidth() * 60 / s.tileSize;
+		int lh = v.backdrop.getHeight() * 60 / s.tileSize;
+
+		// parallax factor, reduced so the backdrop always covers the view
+		float scale = 0.333F;
+
+		// Both axes share one scale, and the vertical check uses the value already reduced here.
+		// Example: mw 6000, viewWidth 2000, lw 3500 gives 6000*0.333 + 2000 = 3998 > 3500, so
+		// scale becomes 1500/6000 = 0.25.
+		if (mw * scale + s.viewWidth > lw) {
+			scale = (1f * lw -  s.viewWidth)/mw;
+		}
+
+		if (mh * scale + s.viewHeight > lh) {
+			scale = (1f * lh -  s.viewHeight)/mh;
+		}
+
+		// With the camera at the map centre, the backdrop sits at the view centre. It moves scale
+		// units per unit of camera travel, opposite to the camera.
+		int sx = (int)(((mw/2 - cx) * scale)) + s.viewWidth/2;
+		int sy = (int)(((mh/2 - cy) * scale)) + s.viewHeight/2;
+
+		// On an axis where the view exceeds the backdrop, the backdrop is stretched to fill that
+		// axis and centred instead of scrolled.
+		if (s.viewWidth > lw) {
+			if (s.viewHeight > lh) {
+				v.drawScaledBitmap(c, v.backdrop, 1f * s.viewWidth / lw, 1f * s.viewHeight /lh, s.viewWidth/2, s.viewHeight /2, null, 4);
+			} else {
+				v.drawScaledBitmap(c, v.backdrop, 1f*s.viewWidth / lw, 1f, s.viewWidth/2, sy, null, 4);
+			}
+		} else {
+			if (s.viewHeight > lh) {
+				v.drawScaledBitmap(c, v.backdrop, 1f, 1f * s.viewHeight / lh, sx, s.viewHeight /2, null, 4);
+			} else {
+				v.drawBitmapAt(c, v.backdrop, sx, sy, null, 4);
+			}
+		}
+	}
+
+	private void drawPlayer(NumberView v, LevelState s, Canvas c) {
+		Driller player = s.player;
+		Bitmap ldr_sprite = v.okSprite;
+		if (player.state == 1) {
+			// draw level complete animation
+			int size = (int) (780.0F * (0.5F + player.respawnTimer / 2.0F / 20.0F));
+			int sizey = (int) (780.0F * (0.5F + player.respawnTimer / 2.0F / 20.0F));
+			int psx = (int) player.posX - s.cameraX;
+			int psy = (int) player.posY - s.cameraY;
+			v.drawBitmapCell(c, ldr_sprite, psx, psy, size, sizey,
+					234, 234, 78, 78, v.ditherPaint, 4);
+			return;
+		} else if(player.state == 3){
+			// Clips away everything right of spawnX + 280 on screen. Every early return comes
+			// before this save or is in another branch, so the restore at the end always pairs
+			// with it. A new return in the drawing below would leave the canvas saved.
+			c.save();
+			v.clipArea(c, 0,0, s.physics.spawnX + 280 - s.cameraX, s.viewHeight);
+		} else {
+			if (player.stunTimer > 0){
+				int psx = (int) player.posX - s.cameraX;
+				int psy = (int) player.posY - s.cameraY;
+				v.drawBitmapRegion(c, ldr_sprite, psx, psy,
+						234, 234, 78, 78, null, 4);
+				return;
+			}
+			// blink while invincible
+			if (player.invincibleTimer > 0 && s.waitCount % 2 == 0){
+				return;
+			}
+		}
+
+		// -1 means no cell was chosen. In modes 5 and 6, a slot outside 0..5 leaves it so, and
+		// nothing is drawn.
+		int imx = -1;
+		int imy = 0;
+		int sx = 0;
+		int sy = 0;
+		if (player.mode == 5 || player.mode == 6) {
+			if (player.slot == 2){
+				imx = 0;
+				imy = 5;
+			} else if (player.slot == 1){
+				imx = 1;
+				imy = 5;
+			} else if (player.slot == 0){
+				imx = 2;
+				imy = 5;
+			} else if (player.slot == 5){
+				imx = 0;
+				imy = 4;
+			} else if (player.slot == 4){
+				imx = 1;
+				imy = 4;
+			} else if (player.slot == 3){
+				imx = 2;
+				imy = 4;
+			}
+			sx = (int) player.posX - s.cameraX;
+			sx += (player.facingRight)
+					? 120 : -120;
+			sx += (int)(s.waitTimer) % 2 *2 * 10 - 10;
+			sy = (int) player.posY - s.cameraY;
+			sy -= 20;
+		} else if (player.mode == 1) {
+			imy = bounceFrames[
+					(int)(((player.posY + player.posX + 12000.0F) / 120.0F + 65536.0F) % 4.0F)];
+			imx = 3;
+			sx = (int) player.posX - s.cameraX;
+			sy = (int) player.posY - s.cameraY;
+		} else if (player.mode == 3) {
+			imy = 2;
+			if (!player.facingRight) {
+				imy += 1;
+			}
+			imx = bounceFrames[
+					(int)((player.posX + 12000.0F) / 120.0F % 4.0F)];
+			sx = (int) player.posX - s.cameraX;
+			sy = (int) player.posY - s.cameraY - 200;
+		} else if (player.mode == 2 || player.mode == 4) {
+			imx = 0;
+			imy = 0;
+			if (!player.facingRight) {
+				imy += 1;
+			}
+			sx = (int) player.posX - s.cameraX;
+			sx += (player.facingRight)
+					? 120 : -120;
+			sy = (int) player.posY - s.cameraY;
+		} else {
+			if (player.moveDir == 0) {
+				imy = 4;
+				imx = 3;
+			} else {
+				imx = bounceFrames[
+												(int) ((player.posX + 12000.0F) / 120.0F % 4.0F)];
+			}
+			
+			if (!player.facingRight) {
+				imy += 1;
+			}
+			
+			sx = (int) player.posX - s.cameraX + ((player.facingRight) ? 120
+					: -120);
+			sy = (int) player.posY - s.cameraY - 20;
+		}
+		if (imx > -1) {
+			v.drawBitmapRegion(c, ldr_sprite, sx, sy,
+					imx * 78, imy * 78, 78, 78, null, 4);
+		}
+		if (player.state == 3) {
+			c.restore();
+		}
+	}
+
+	private void drawWorld(NumberView v, LevelState s, Canvas c) {
+		int bgc = 0;
+
+		int w = s.gridWidth;
+		int h = s.gridHeight;
+
+		// ground drawing pass
+		for (int sx = 0; sx < w; sx++) {
+			int scx = sx * 600 - s.cameraX;
+			if (scx < -300 || scx >= s.viewWidth + 300) {
+				// skip - out of view
+				continue;
+			}
+			for (int y = 0; y < h; y++) {
+				int scy = y * 600 - s.cameraY;
+				if (scy < -300 || scy >= s.viewHeight + 300) {
+					// skip - out of view
+					continue;
+				}
+				// Codes are taken modulo 24 before the range checks, so codes 24 apart draw alike.
+				bgc = (int) s.tileGrid[y][sx] % 24;
+				// A shadow goes only under codes from DIR_UP up to, but not including, CELL_MARK_B
+				// whose kind is at least MAX_STEP_HEIGHT.
+				if (bgc < LevelState.DIR_UP || LevelState.TILE_KIND_BY_CODE[bgc] < LevelState.MAX_STEP_HEIGHT || LevelState.CELL_MARK_B <= bgc) {
+					continue;
+				}
+				v.drawBitmapAt(c, v.starShadow, scx, scy, null, 4);
+			}
+		}
+		for (int sx = 0; sx < w; sx++) {
+			int scx = sx * 600 - s.cameraX;
+			if (scx < -300 || scx >= s.viewWidth + 300) {
+				// skip - out of view
+				continue;
+			}
+			for (int y = 0; y < h; y++) {
+				int scy = y * 600 - s.cameraY;
+				if (scy < -300 || scy >= s.viewHeight + 300) {
+					// skip - out of view
+					continue;
+				}
+				bgc = (int) s.tileGrid[y][sx] % 24;
+				if (bgc < LevelState.DIR_UP || bgc > LevelState.CELL_MARK_H) {
+					continue;
+				}
+
+				int pt = (int) (bgc - LevelState.DIR_UP);
+				v.drawBitmapRegion(c, v.spriteSheet,
+						scx, scy, pt * 60, 0, 60, 60, null, 4);
+			}
+		}
+
+		// Debris layer.
+		drawDebris(v,s,c);
+
+		// Pocket blocks are drawn in the order 2, 1, 0, 5, 4, 3, and later ones cover earlier ones
+		// where they overlap. An x of -1 marks an empty pocket.
+		if (s.player.pocketX2 > -1) {
+			drawTileBlock(v,s,s.player.pocketX2,s.player.pocketY2,c);
+		}
+		if (s.player.pocketX1 > -1) {
+			drawTileBlock(v,s,s.player.pocketX1,s.player.pocketY1,c);
+		}
+		if (s.player.pocketX0 > -1) {
+			drawTileBlock(v,s,s.player.pocketX0,s.player.pocketY0,c);
+		}
+		if (s.player.pocketX5 > -1) {
+			drawTileBlock(v,s,s.player.pocketX5,s.player.pocketY5,c);
+		}
+		if (s.player.pocketX4 > -1) {
+			drawTileBlock(v,s,s.player.pocketX4,s.player.pocketY4,c);
+		}
+		if (s.player.pocketX3 > -1) {
+			drawTileBlock(v,s,s.player.pocketX3,s.player.pocketY3,c);
+		}
+
+		// Once no keys are left, the spawn door is drawn with a pulsing overlay.
+		if (s.player.keysLeft <= 0) {
+			v.drawBitmapRegion(c, v.hudTop,s.physics.spawnX - s.cameraX, (int) s.physics.spawnY + 60 + 300 -s.cameraY,
+					0, 0, 78, 108, null, 7);
+			v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+			v.drawBitmapRegion(c, v.hudTop,s.physics.spawnX - s.cameraX, (int) s.physics.spawnY + 60 + 300 -s.cameraY,
+					0, 0, 78, 108, v.screenPaint, 7);
+		}
+	}
+
+	private void drawDebris(NumberView v, LevelState s, Canvas c) {
+
+		// Animated effect pass.
+		ScorePopups entity = s.particles;
+		// 64 slots; a column of -1 marks an empty slot.
+		for (int i = 0; i < 64; i++) {
+			if (entity.columns[i] > -1) {
+				int scx = entity.columns[i] * 600 - s.cameraX;
+				int scy = entity.rows[i] * 600 - s.cameraY;
+				// A negative timer means the block is breaking. Below -scores/2 it splits into 2x2
+				// pieces of 30 pixels spread ±150 units; otherwise into 4x4 pieces of 15 pixels at
+				// ±75 and ±225.
+				if (entity.timers[i] < 0) {
+					if (entity.timers[i] < -entity.scores[i]/2) { // explode case
+						int pt = (entity.letters[i] - LevelState.DIR_UP) * 60;
+						for (int ly = 0; ly < 2; ly++) {
+							for (int lx = 0; lx < 2; lx++) {
+								// Random jitter from -10 to 19 units per piece.
+								int poffx = (int) (Math.random() * 30) - 10;
+								int poffy = (int) (Math.random() * 30) - 10;
+								v.drawBitmapRegion(c, v.spriteSheet,
+										(lx * 2 - 1) * 150 + (poffx + scx), scy + poffy + (ly * 2 - 1) * 150, pt + lx * 30, ly * 30, 30, 30, null, 4);
+							}
+						}
+					} else {
+						int pt = (entity.letters[i] - LevelState.DIR_UP) * 60;
+						for (int ly = 0; ly < 4; ly++) {
+							for (int lx = 0; lx < 4; lx++) {
+								int poffx = (int) (Math.random() * 30) - 10;
+								int poffy = (int) (Math.random() * 30) - 10;
+								v.drawBitmapRegion(c, v.spriteSheet,
+										(lx * 2 - 3) * 75 + (poffx + scx), scy + poffy + (ly * 2 - 3) * 75, pt + lx * 15, ly * 15, 15, 15, null, 4);
+							}
+						}
+					}
+				} else if (entity.timers[i] >= ScorePopups.limits[entity.letters[i]] - 20) {
+					// block rising into place during its last 20 ticks
+					int shown = 60 - (int) (60.0F * (ScorePopups.limits[entity.letters[i]] - entity.timers[i]) / 20.0F);
+					int pt = (entity.letters[i] - LevelState.DIR_UP) * 60;
+					v.drawBitmapRegion(c, v.spriteSheet,
+							scx, scy + 300, pt, 60 - shown, 60, shown, null, 7);
+				}
+			}
+		}
+	}
+
+	private void drawEntitySprites(NumberView v, LevelState s, Canvas c) {
+		Bitmap ldr_sprite = null;
+
+		// Moving gem/enemy/door layer.
+		for(int n = 0; n < s.entities.size(); n++) {
+			Mole mole = s.entities.get(n);
+			int psx = (int) mole.posX - s.cameraX;
+			int psy = (int) mole.posY - s.cameraY;
+			if (mole.state == 1) {
+				// Grows from half size at timer 0 to full size at 20, using source cell (3,3).
+				int size = (int) (mole.collideRadiusX * 10 * (0.5f + mole.timer / 2.0F / 20.0F));
+				int sizey = (int) (mole.collideRadiusY * 10 * (0.5f + mole.timer / 2.0F / 20.0F));
+				if (mole.level == 0) {
+					if (mole.speedIndex == 0) {
+						ldr_sprite = v.coinSprite;
+					} else if (mole.speedIndex == 1) {
+						ldr_sprite = v.gemSprite;
+					} else {
+						ldr_sprite = v.pointerSprite;
+					}
+				} else if (mole.level == 1) {
+					if (mole.speedIndex == 0) {
+						ldr_sprite = v.pointerGlow;
+					} else if (mole.speedIndex == 1) {
+						ldr_sprite = v.backButton;
+					} else {
+						ldr_sprite = v.forwardButton;
+					}
+                }
+				if (ldr_sprite != null) {
+					v.drawBitmapCell(c, ldr_sprite, psx, psy, size, sizey, mole.collideRadiusX * 3, mole.collideRadiusY * 3, mole.collideRadiusX, mole.collideRadiusY, v.ditherPaint, 4);
+				}
+			} else if (mole.state == 2) {
+				v.drawBitmapAt(c, v.gaugeEnd, psx, psy, null, 4);
+			} else if (mole.state != 3 && (mole.level == 0 || mole.level == 1)) {
+				int imy = 0;
+				char tl = mole.tiles[(int) mole.progress];
+				int place = s.tileKindAt(mole.posX,mole.posY);
+				int below = s.tileKindAt(mole.posX,mole.posY + 600.0F);
+
+				int imx;
+				if((place == LevelState.TILE_RAMP || place == LevelState.TILE_BRIDGE) && tl != 3 && tl != 4){
+					imy = mole.movingRight ? 2 : 3;
+					imx = bounceFramesAlt[
+							(int)((mole.posX + 12000.0F) / 120.0F % 4.0F)];
+					psy += 30;
+				} else if ((place == LevelState.TILE_ROCK && below < LevelState.MAX_STEP_HEIGHT)
+						|| (below==LevelState.TILE_ROCK && (tl == 3 || tl == 4))){
+					imy = bounceFramesAlt[
+							(int)((mole.posX + mole.posY + 12000.0F) / 120.0F % 4.0F)];
+					imx = 3;
+				} else if (tl == 0) {
+					imy = mole.movingRight ? 0 : 1;
+					psy -= 50;
+					imx = 1;
+				} else if (tl == 1) {
+					imy = mole.fast ? 5 : 1;
+					imx = bounceFramesAlt[
+						(int)((mole.posX + 12000.0F) / 120.0F % 4.0F)];
+					psy -= 50;
+				} else if (tl == 2) {
+					imy = mole.fast ? 4 : 0;
+					imx = bounceFramesAlt[
+							(int)((mole.posX + 12000.0F) / 120.0F % 4.0F)];
+					psy -= 50;
+				} else if (tl == 4) {
+					imy = mole.movingRight ? 0 : 1;
+					imy += mole.fast ? 4 : 0;
+					imx = 0;
+				} else {
+					imx = 0;
+				}
+				if (mole.level == 0) {
+					if (mole.speedIndex == 0) {
+						ldr_sprite = v.coinSprite;
+					} else if (mole.speedIndex == 1) {
+						ldr_sprite = v.gemSprite;
+					} else {
+						ldr_sprite = v.pointerSprite;
+					}
+				} else {
+					if (mole.speedIndex == 0) {
+						ldr_sprite = v.pointerGlow;
+					} else if (mole.speedIndex == 1) {
+						ldr_sprite = v.backButton;
+					} else {
+						ldr_sprite = v.forwardButton;
+					}
+				}
+				// Shrinks linearly: timer 6 gives half size, and 12 gives zero.
+				if (mole.state == 4) {
+					// draw entity shrinking
+					v.drawBitmapCell(c, ldr_sprite, psx, psy,
+							(int)(mole.collideRadiusX * 10 * (1.0F - mole.timer / 12.0F)),
+							(int)(mole.collideRadiusY * 10 * (1.0F - mole.timer / 12.0F)),
+							imx * mole.collideRadiusX, mole.collideRadiusY * imy,
+							mole.collideRadiusX, mole.collideRadiusY, null, 4);
+				} else {
+					v.drawBitmapRegion(c, ldr_sprite, psx, psy,
+							mole.collideRadiusX * imx,
+							mole.collideRadiusY * imy,
+							mole.collideRadiusX, mole.collideRadiusY, null, 4);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.garnobex.drillmaster.ads;
+
+import android.view.View;
+
+import com.garnobex.drillmaster.LevelState;
+
+class AdAreaClickListener implements android.view.View.OnClickListener
+{
+	final AdManager owner;
+	private final LevelState gameState;
+
+	AdAreaClickListener(AdManager instance, LevelState state)
+	{
+		this.owner = instance;
+		this.gameState = state;
+	} 
+	
+	/**
+	 * Reacts only when pathBudget is 3. Side image 0 starts level -112 if the score is available
+	 * and -114 otherwise, and every other image starts -114.
+	 */
+	@Override
+	public void onClick(View v)
+	{
+		if(gameState.pathBudget == 3)
+		{
+			gameState.screen.playClick();
+
+			try
+			{
+				if(owner.backgroundIndex == 0)
+				{
+					if(gameState.score.isAvailable())
+						gameState.startLevel(null, -112);
+					else
+						gameState.startLevel(null, -114);
+				}
+				else
+					gameState.startLevel(null, -114);
+			} 
+			catch (Exception e) { } 
+		}
+	}
+}

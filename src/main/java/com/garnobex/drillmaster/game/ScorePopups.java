@@ -1,0 +1,130 @@
+package com.garnobex.drillmaster.game;
+
+import com.garnobex.drillmaster.LevelState;
+
+/**
+ * 64 popup slots, free when the column is -1. Java fills columns with 0, so reset must run before
+ * add or tick.
+ */
+public class ScorePopups
+{
+    public float[] timers;
+    public int[] columns;
+    public int[] rows;
+    public char[] letters;
+    public int[] scores;
+
+    /**
+     * Indexed directly by the tile letter, so letter values must be below 10.
+     */
+    public static final int[] limits = { -1, -1, -1, 100, 0, 0, 100, 0, 0, 0 };
+
+    public ScorePopups()
+    {
+        timers = new float[64];
+        columns = new int[64];
+        rows = new int[64];
+        letters = new char[64];
+        scores = new int[64];
+    }
+
+    /**
+     * Takes a tile kind. Example: powerScale 2 gives 15 for doors and switches, 10 otherwise.
+     */
+    public int delayFor(int score, Drill drill)
+    {
+        int j;
+
+        if (score == LevelState.TILE_DOOR || score == LevelState.TILE_SWITCH)
+        {
+            j = (int)(30.0f / drill.powerScale);
+        }
+        else
+        {
+            j = (int)(20.0f / drill.powerScale);
+        }
+
+        return j;
+    }
+
+    public void reset()
+    {
+        int i;
+
+        for (i = 0; i < 64; i++)
+        {
+            columns[i] = -1;
+        }
+    }
+
+    public void add(int col, int row, char type, Drill drill)
+    {
+        int i;
+
+        // With all 64 slots in use, the popup is dropped.
+        for (i = 0; i < 64; i++)
+        {
+            if (columns[i] == -1)
+            {
+                columns[i] = col;
+                rows[i] = row;
+                letters[i] = type;
+                scores[i] = delayFor(LevelState.TILE_KIND_BY_CODE[letters[i]], drill);
+                // The timer starts at minus the delay and counts up, and the tile clears at 0.
+                timers[i] = -scores[i];
+                return;
+            }
+        }
+    }
+
+    public void tick(LevelState gameState, float timeScale)
+    {
+        int i;
+        int tileType;
+
+        for (i = 0; i < 64; i++)
+        {
+            if (columns[i] <= -1)
+            {
+                continue;
+            }
+
+            tileType = LevelState.TILE_KIND_BY_CODE[letters[i]];
+
+            timers[i]+= timeScale;
+
+            // Switches and portals are cleared for good and their slot is freed.
+            if (tileType == LevelState.TILE_SWITCH || tileType == LevelState.TILE_PORTAL)
+            {
+                if (timers[i] >= 0)
+                {
+                    gameState.tileGrid[rows[i]][columns[i]] = LevelState.TILE_EMPTY;
+                    columns[i] = -1;
+                }
+            }
+            else
+            {
+                // Other tiles: empty from 0, TILE_REAPPEARING from limit - 10, and the letter is
+                // put back at the limit. With limit 100: empty until 89, reappearing 90 to 99,
+                // restored at 100.
+                if (timers[i] >= (limits[letters[i]] - 10))
+                {
+                    gameState.tileGrid[rows[i]][columns[i]] = LevelState.TILE_REAPPEARING;
+
+                    if (timers[i] >= limits[letters[i]])
+                    {
+                        gameState.tileGrid[rows[i]][columns[i]] = letters[i];
+                        columns[i] = -1;
+                    }
+                }
+                else
+                {
+                    if (timers[i] >= 0)
+                    {
+                        gameState.tileGrid[rows[i]][columns[i]] = LevelState.TILE_EMPTY;
+                    }
+                }
+            }
+        }
+    }
+}
