@@ -29,12 +29,12 @@ public class GameResources
 	public int currentScreen;
 	public boolean ready;
 	private NumberView game;
-	private GameState constants;
+	private LevelState constants;
 	
 	public static final String[] levelPaths = {"levels/training/", "levels/basic/", "levels/pro/"};
 	public static final int[] screenDrawables = {R.drawable.screen0, R.drawable.screen1, R.drawable.screen4, R.drawable.screen2, R.drawable.screen5, R.drawable.screen3};
 	
-	public GameResources(NumberView game, GameState constants)
+	public GameResources(NumberView game, LevelState constants)
 	{
 		this.game = game;
 		this.constants = constants;
@@ -107,10 +107,10 @@ public class GameResources
 			Canvas canvas = new Canvas(bitmap);
 			for (int step = 0; step < 12; step += 2)
 			{
-				view.fillPaint.setColor(Color.argb(step * 160 / 12, 255, 255, 255));
-				view.fillRect(canvas, step * 10, step * 10, (previewWidth + 24) * 10 - step * 20, (previewHeight + 24) * 10 - step * 20, view.fillPaint);
+				view.dimPaint.setColor(Color.argb(step * 160 / 12, 255, 255, 255));
+				view.fillCell(canvas, step * 10, step * 10, (previewWidth + 24) * 10 - step * 20, (previewHeight + 24) * 10 - step * 20, view.dimPaint);
 			}
-			view.drawSprite(canvas, view.hudRight, 120, 120, previewWidth * 10, previewHeight * 10, (pickLevelSize(index) - 2) * 210, 0, 210, 210, view.spritePaint, 0);
+			view.drawBitmapCell(canvas, view.hudRight, 120, 120, previewWidth * 10, previewHeight * 10, (pickLevelSize(index) - 2) * 210, 0, 210, 210, view.ditherPaint, 0);
 			
 			// Run-length decoding: codes below 48 are tiles, the rest extend the last tile
 			char tile = '\0';
@@ -146,52 +146,52 @@ public class GameResources
 						int drawX = cellX + 120;
 						int drawY = cellY + 120;
 						if (tile == '\u001d')
-							view.drawSprite(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 0, 0, 60, 60, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 0, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile >= '\u001b' && tile <= '\u001f')
-							view.drawSprite(canvas, view.spriteSheet, drawX, drawY, cellWidth, cellHeight, (tile - 27) * 60, 0, 60, 60, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.spriteSheet, drawX, drawY, cellWidth, cellHeight, (tile - 27) * 60, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile >= '\u0003' && tile <= '\r')
-							view.drawSprite(canvas, view.spriteSheet, drawX, drawY, cellWidth, cellHeight, (tile - 3) * 60, 0, 60, 60, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.spriteSheet, drawX, drawY, cellWidth, cellHeight, (tile - 3) * 60, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == '\u0001')
-							view.drawSprite(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 60, 0, 60, 60, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 60, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == '\u0002')
-							view.drawSprite(canvas, view.pointerSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.pointerSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
 						else if (tile == '\u0018')
-							view.drawSprite(canvas, view.okSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.okSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
 						else if (tile == '\u0019')
-							view.drawSprite(canvas, view.coinSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.coinSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
 						else if (tile == '\u001a')
-							view.drawSprite(canvas, view.gemSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.gemSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
 						else if (tile == '!')
 						{
-							view.drawSprite(canvas, view.spriteSheet, drawX, drawY, cellWidth, cellHeight, 360, 0, 60, 60, view.spritePaint, 0);
-							view.drawSprite(canvas, view.iconSprites, drawX + cellWidth / 4, drawY + cellHeight / 4, cellWidth / 2, cellHeight / 2, 240, 0, 60, 60, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.spriteSheet, drawX, drawY, cellWidth, cellHeight, 360, 0, 60, 60, view.ditherPaint, 0);
+							view.drawBitmapCell(canvas, view.iconSprites, drawX + cellWidth / 4, drawY + cellHeight / 4, cellWidth / 2, cellHeight / 2, 240, 0, 60, 60, view.ditherPaint, 0);
 						}
 						else if (tile == '"')
-							view.drawSprite(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 180, 0, 60, 60, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 180, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == '#')
-							view.drawSprite(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 120, 0, 60, 60, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 120, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == '%' || tile == '/')
-							view.drawSprite(canvas, view.lockSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 60, 60, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.lockSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == '&')
-							view.drawSprite(canvas, view.iconSprites, drawX + cellWidth / 4, drawY + cellHeight / 4, cellWidth / 2, cellHeight / 2, 240, 0, 60, 60, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.iconSprites, drawX + cellWidth / 4, drawY + cellHeight / 4, cellWidth / 2, cellHeight / 2, 240, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == '\u0015')
-							view.drawSprite(canvas, view.pointerGlow, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.pointerGlow, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
 						else if (tile == '\u0016')
-							view.drawSprite(canvas, view.backButton, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.backButton, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
 						else if (tile == '\u0017')
-							view.drawSprite(canvas, view.forwardButton, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.forwardButton, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
 						else if (tile == '\'')
-							view.drawSprite(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 360, 0, 60, 60, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 360, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == '(')
-							view.drawSprite(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 480, 0, 60, 60, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 480, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == ')')
-							view.drawSprite(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 540, 0, 60, 60, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 540, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == '$')
-							view.drawSprite(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 420, 0, 60, 60, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 420, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == '*')
-							view.drawSprite(canvas, view.spiral1Sprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 72, 72, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.cornerTopLeft, drawX, drawY, cellWidth, cellHeight, 0, 0, 72, 72, view.ditherPaint, 0);
 						else if (tile == '+')
-							view.drawSprite(canvas, view.spiral2Sprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 72, 72, view.spritePaint, 0);
+							view.drawBitmapCell(canvas, view.cornerTopRight, drawX, drawY, cellWidth, cellHeight, 0, 0, 72, 72, view.ditherPaint, 0);
 					}
 				}
 			}
@@ -240,8 +240,8 @@ public class GameResources
 		game.okSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.player_x8 : R.drawable.player_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
 		game.hudTop = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.door_x8 : R.drawable.door_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
 		game.arrowSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.lock, argb8888Options);
-		game.iceBrickSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.icebrick, argb8888Options);
-		game.levelTypesSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.leveltypes, argbOptions);
+		game.gaugeEmpty = BitmapFactory.decodeResource(context.getResources(), R.drawable.icebrick, argb8888Options);
+		game.headerImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.leveltypes, argbOptions);
 		game.textFont = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.alphabet_x8 : R.drawable.alphabet_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
 		game.digitFont = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.numbers_x8 : R.drawable.numbers_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
 		game.altDigitFont = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.bignums_x8 : R.drawable.bignums_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
@@ -282,11 +282,11 @@ public class GameResources
 		game.spriteSheet = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.blocks_x8 : R.drawable.blocks_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
 		game.iconSprites = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.items_x8 : R.drawable.items_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
 		game.cellSprites = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.smallitems_x8 : R.drawable.smallitems_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.ghostSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.ghost_x8 : R.drawable.ghost_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.fireballSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.fireball_x8 : R.drawable.fireball_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.fireballLightSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.fireballlight, argb8888Options);
-		game.spiral1Sprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.spiral1, argbOptions);
-		game.spiral2Sprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.spiral2, argbOptions);
+		game.gaugeEnd = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.ghost_x8 : R.drawable.ghost_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		game.cornerBottomLeft = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.fireball_x8 : R.drawable.fireball_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		game.cornerBottomRight = BitmapFactory.decodeResource(context.getResources(), R.drawable.fireballlight, argb8888Options);
+		game.cornerTopLeft = BitmapFactory.decodeResource(context.getResources(), R.drawable.spiral1, argbOptions);
+		game.cornerTopRight = BitmapFactory.decodeResource(context.getResources(), R.drawable.spiral2, argbOptions);
 	}
 	
 	public void loadScreen(Context context, int id)
@@ -327,7 +327,7 @@ public class GameResources
 		constants.cameraX = 0;
 		constants.cameraY = 0;
 		constants.physics.reset();
-		constants.pathFinder.reset();
+		constants.pathFinder.clear();
 		constants.player.gemCount = 0;
 		constants.tutorial.reset();
 		try
@@ -379,32 +379,32 @@ public class GameResources
 				blockX *= 20;
 				mineSpeedLimits[2] = blockX;
 				startX = stream.read();
-				constants.hazards.hazardCount = startX + 1;
-				if (constants.hazards.hazardCount == 1)
-					constants.hazards.hazardCount = 0;
+				constants.hazards.stopCount = startX + 1;
+				if (constants.hazards.stopCount == 1)
+					constants.hazards.stopCount = 0;
 				startX = stream.read();
-				constants.hazards.hazardOffsets[0] = 0;
-				constants.hazards.hazardTimes[0] = 600 * (constants.gridHeight - startX);
+				constants.hazards.stopDurations[0] = 0;
+				constants.hazards.stopPositions[0] = 600 * (constants.gridHeight - startX);
 				int hazardIndex = 1;
-				currentCount = constants.hazards.hazardCount;
+				currentCount = constants.hazards.stopCount;
 				while (hazardIndex < currentCount)
 				{
 					endX = stream.read();
-					constants.hazards.hazardOffsets[hazardIndex] = 20 * endX;
+					constants.hazards.stopDurations[hazardIndex] = 20 * endX;
 					endX = stream.read();
-					constants.hazards.hazardTimes[hazardIndex] = 600 * (constants.gridHeight - endX);
+					constants.hazards.stopPositions[hazardIndex] = 600 * (constants.gridHeight - endX);
 					
 					hazardIndex++;
 				}
-				if (constants.hazards.hazardCount > 0)
+				if (constants.hazards.stopCount > 0)
 				{
 					endX = stream.read();
-					constants.hazards.hazardFlag = endX != 0;
+					constants.hazards.looping = endX != 0;
 					endX = stream.read();
 					if (endX == 0)
 						endX = 65535;
 					endX *= 20;
-					constants.hazards.hazardSpan = endX;
+					constants.hazards.waitDuration = endX;
 				}
 			}
 			catch (IOException exception)
@@ -429,65 +429,65 @@ public class GameResources
 				outgoingTile = constants.tileGrid[lavaIndex][clearIndex];
 				if (outgoingTile == '\u0018')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					constants.player.posX = currentCount;
 					constants.player.posY = width;
 				}
 				else if (outgoingTile == '\u0019')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					constants.entities.add(new Mole(clearIndex, lavaIndex, 0, 0, 3));
 				}
 				else if (outgoingTile == '\u001a')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					constants.entities.add(new Mole(clearIndex, lavaIndex, 0, 1, 3));
 				}
 				else if (outgoingTile == '\u0002')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					constants.entities.add(new Mole(clearIndex, lavaIndex, 0, 2, 2));
 				}
 				else if (outgoingTile == '\u0015')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					constants.entities.add(new Mole(clearIndex, lavaIndex, 1, 0, 2));
 				}
 				else if (outgoingTile == '\u0016')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					constants.entities.add(new Mole(clearIndex, lavaIndex, 1, 1, 2));
 				}
 				else if (outgoingTile == '\u0017')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					constants.entities.add(new Mole(clearIndex, lavaIndex, 1, 2, 2));
 				}
 				else if (outgoingTile == '\u001d')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.add(0, currentCount, width, 0.0F);
 				}
 				else if (outgoingTile == '\u0001')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					constants.player.keysLeft++;
 					pool.add(1, currentCount, width, 0.0F);
 				}
 				else if (outgoingTile == ' ')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.spawnX = currentCount;
 					pool.spawnY = width;
 				}
 				else if (outgoingTile == '#')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.add(2, currentCount, width, 0.0F);
 				}
 				else if (outgoingTile == '"')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					if (mineIndex < 3)
 					{
 						pool.add(3, currentCount, width, mineSpeedLimits[mineIndex]);
@@ -496,39 +496,39 @@ public class GameResources
 				}
 				else if (outgoingTile == '%')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.add(20, currentCount, width, 0.0F);
 				}
 				else if (outgoingTile == '/')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.add(21, currentCount, width, 0.0F);
 				}
 				else if (outgoingTile == '\'')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.add(6, currentCount, width, 0.0F);
 				}
 				else if (outgoingTile == '(')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.add(8, currentCount, width, 0.0F);
 				}
 				else if (outgoingTile == ')')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.add(9, currentCount, width, 0.0F);
 				}
 				else if (outgoingTile == '$')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = GameState.CELL_EMPTY;
+					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.add(7, currentCount, width, 0.0F);
 				}
 			}
 		}
 		for (int dropIndex = 0; dropIndex < pool.count; dropIndex++)
 		{
-			if (constants.tileKindAt(pool.xs[dropIndex], pool.ys[dropIndex] + 600.0F) < GameState.TILE_PIT)
+			if (constants.tileKindAt(pool.xs[dropIndex], pool.ys[dropIndex] + 600.0F) < LevelState.TILE_PIT)
 				constants.physics.alive[dropIndex] = false;
 		}
 		constants.particles.reset();
@@ -595,51 +595,51 @@ public class GameResources
 		constants.routeY[5] = constants.clampCameraY((int)constants.player.posY - constants.viewHeight / 2);
 		constants.prevStepIndex = constants.stepIndex;
 		constants.hazards.reset();
-		if (constants.hazards.hazardCount > 0 && constants.hazards.hazardTimes[0] < 600 * constants.gridHeight)
-			constants.hazards.activate(constants, context, true);
+		if (constants.hazards.stopCount > 0 && constants.hazards.stopPositions[0] < 600 * constants.gridHeight)
+			constants.hazards.begin(constants, context, true);
 		else
 		{
 			constants.animStage = (index + 2) % 3;
-			constants.screen.transitionPending = false;
-			constants.screen.showScreen(context, constants.animStage, true);
+			constants.screen.musicDucked = false;
+			constants.screen.playMusic(context, constants.animStage, true);
 		}
-		constants.screen.refreshView(false);
+		constants.screen.setMusicDucked(false);
 		playerEdgeChoice = 0;
-		if (constants.score.improvementFlags[0])
+		if (constants.score.flags[0])
 		{
-			constants.score.improvementCounts[0]--;
+			constants.score.counters[0]--;
 			Driller player = constants.player;
 			player.dashCount++;
 			playerEdgeChoice = 1;
 		}
-		if (constants.score.improvementFlags[1])
+		if (constants.score.flags[1])
 		{
-			constants.score.improvementCounts[1]--;
+			constants.score.counters[1]--;
 			Driller player = constants.player;
 			player.energy += 10;
 			playerEdgeChoice = 1;
 		}
-		if (constants.score.improvementFlags[2])
+		if (constants.score.flags[2])
 		{
-			constants.score.improvementCounts[2]--;
+			constants.score.counters[2]--;
 			constants.player.speedScale *= 1.25F;
 			playerEdgeChoice = 1;
 		}
-		if (constants.score.improvementFlags[3])
+		if (constants.score.flags[3])
 		{
-			constants.score.improvementCounts[3]--;
+			constants.score.counters[3]--;
 			constants.player.hasShield = true;
 			playerEdgeChoice = 1;
 		}
-		if (constants.score.improvementFlags[4])
+		if (constants.score.flags[4])
 		{
-			constants.score.improvementCounts[4]--;
+			constants.score.counters[4]--;
 			constants.player.powerScale *= 1.5F;
 			playerEdgeChoice = 1;
 		}
-		if (constants.score.improvementFlags[5])
+		if (constants.score.flags[5])
 		{
-			constants.score.improvementCounts[5]--;
+			constants.score.counters[5]--;
 			
 			constants.player.charges++;
 			playerEdgeChoice = 1;
@@ -673,8 +673,8 @@ public class GameResources
 			game.iconSprites.recycle();
 		if (game.digitFont != null)
 			game.digitFont.recycle();
-		if (game.ghostSprite != null)
-			game.ghostSprite.recycle();
+		if (game.gaugeEnd != null)
+			game.gaugeEnd.recycle();
 		if (game.unlockSprite != null)
 			game.unlockSprite.recycle();
 		if (game.gaugeFull != null)
@@ -685,10 +685,10 @@ public class GameResources
 			game.gaugeSprite.recycle();
 		if (game.textFont != null)
 			game.textFont.recycle();
-		if (game.levelTypesSprite != null)
-			game.levelTypesSprite.recycle();
-		if (game.iceBrickSprite != null)
-			game.iceBrickSprite.recycle();
+		if (game.headerImage != null)
+			game.headerImage.recycle();
+		if (game.gaugeEmpty != null)
+			game.gaugeEmpty.recycle();
 		if (game.arrowSprite != null)
 			game.arrowSprite.recycle();
 		if (game.hudTop != null)
@@ -741,14 +741,14 @@ public class GameResources
 			game.errorSprite.recycle();
 		if (game.shadowTop != null)
 			game.shadowTop.recycle();
-		if (game.fireballSprite != null)
-			game.fireballSprite.recycle();
-		if (game.fireballLightSprite != null)
-			game.fireballLightSprite.recycle();
-		if (game.spiral1Sprite != null)
-			game.spiral1Sprite.recycle();
-		if (game.spiral2Sprite != null)
-			game.spiral2Sprite.recycle();
+		if (game.cornerBottomLeft != null)
+			game.cornerBottomLeft.recycle();
+		if (game.cornerBottomRight != null)
+			game.cornerBottomRight.recycle();
+		if (game.cornerTopLeft != null)
+			game.cornerTopLeft.recycle();
+		if (game.cornerTopRight != null)
+			game.cornerTopRight.recycle();
 		if (game.pointerGlow != null)
 			game.pointerGlow.recycle();
 		if (game.backButton != null)
@@ -757,7 +757,7 @@ public class GameResources
 			game.forwardButton.recycle();
 		if (game.rightEdge != null)
 			game.rightEdge.recycle();
-		constants.preferences.graphics.release();
+		constants.preferences.adConfig.recycleBitmaps();
 	}
 	
 	public void recycleScreen()
@@ -769,25 +769,25 @@ public class GameResources
 	public void loadLogo(Context context)
 	{
 		setDensityScale(constants.tileSize);
-		game.splashLogo = BitmapFactory.decodeResource(context.getResources(), R.drawable.garnobex, argb8888Options);
+		game.topBar = BitmapFactory.decodeResource(context.getResources(), R.drawable.garnobex, argb8888Options);
 	}
 	
 	public void recycleLogo()
 	{
-		if (game.splashLogo != null)
-			game.splashLogo.recycle();
+		if (game.topBar != null)
+			game.topBar.recycle();
 	}
 	
 	public void loadLoadingScreen(Context context)
 	{
 		setDensityScale(constants.tileSize);
-		game.loadingScreen = BitmapFactory.decodeResource(context.getResources(), R.drawable.loading, argbOptions);
+		game.leftEdge = BitmapFactory.decodeResource(context.getResources(), R.drawable.loading, argbOptions);
 	}
 	
 	public void recycleLoadingScreen()
 	{
-		if (game.loadingScreen != null)
-			game.loadingScreen.recycle();
+		if (game.leftEdge != null)
+			game.leftEdge.recycle();
 	}
 	
 	public void saveSettings(Context context)
@@ -799,17 +799,17 @@ public class GameResources
 		e.putBoolean("sound", constants.screen.soundEnabled);
 		e.putBoolean("music", constants.screen.musicEnabled);
 		e.putInt("language", constants.languageId);
-		e.putInt("nuts", constants.score.nuts);
-		e.putBoolean("free-rate", constants.score.freeRate);
-		e.putBoolean("free-more", constants.score.freeMore);
-		e.putInt("free-share", constants.score.freeShare);
+		e.putInt("nuts", constants.score.phase);
+		e.putBoolean("free-rate", constants.score.finished);
+		e.putBoolean("free-more", constants.score.looping);
+		e.putInt("free-share", constants.score.repeats);
 		e.putInt("controls", constants.moveCount);
-		e.putInt("improvement0", constants.score.improvementCounts[0]);
-		e.putInt("improvement1", constants.score.improvementCounts[1]);
-		e.putInt("improvement2", constants.score.improvementCounts[2]);
-		e.putInt("improvement3", constants.score.improvementCounts[3]);
-		e.putInt("improvement4", constants.score.improvementCounts[4]);
-		e.putInt("improvement5", constants.score.improvementCounts[5]);
+		e.putInt("improvement0", constants.score.counters[0]);
+		e.putInt("improvement1", constants.score.counters[1]);
+		e.putInt("improvement2", constants.score.counters[2]);
+		e.putInt("improvement3", constants.score.counters[3]);
+		e.putInt("improvement4", constants.score.counters[4]);
+		e.putInt("improvement5", constants.score.counters[5]);
 		e.putBoolean("firstImprovement", constants.pausedFlag);
 		e.putInt("rateCounter", constants.spareId);
 		e.commit();
@@ -822,17 +822,17 @@ public class GameResources
 		constants.screen.soundEnabled = p.getBoolean("sound", true);
 		constants.screen.musicEnabled = p.getBoolean("music", true);
 		constants.languageId = p.getInt("language", -1);
-		constants.score.nuts = p.getInt("nuts", 0);
-		constants.score.freeRate = p.getBoolean("free-rate", false);
-		constants.score.freeMore = p.getBoolean("free-more", false);
-		constants.score.freeShare = p.getInt("free-share", 1);
+		constants.score.phase = p.getInt("nuts", 0);
+		constants.score.finished = p.getBoolean("free-rate", false);
+		constants.score.looping = p.getBoolean("free-more", false);
+		constants.score.repeats = p.getInt("free-share", 1);
 		constants.moveCount = p.getInt("controls", 0);
-		constants.score.improvementCounts[0] = p.getInt("improvement0", 0);
-		constants.score.improvementCounts[1] = p.getInt("improvement1", 0);
-		constants.score.improvementCounts[2] = p.getInt("improvement2", 0);
-		constants.score.improvementCounts[3] = p.getInt("improvement3", 0);
-		constants.score.improvementCounts[4] = p.getInt("improvement4", 0);
-		constants.score.improvementCounts[5] = p.getInt("improvement5", 0);
+		constants.score.counters[0] = p.getInt("improvement0", 0);
+		constants.score.counters[1] = p.getInt("improvement1", 0);
+		constants.score.counters[2] = p.getInt("improvement2", 0);
+		constants.score.counters[3] = p.getInt("improvement3", 0);
+		constants.score.counters[4] = p.getInt("improvement4", 0);
+		constants.score.counters[5] = p.getInt("improvement5", 0);
 		constants.pausedFlag = p.getBoolean("firstImprovement", false);
 		constants.spareId = p.getInt("rateCounter", 4);
 	}

@@ -19,7 +19,7 @@ public class GameStateUpdater {
         Driller player = state.player;
         // Set every frame because viewHeight changes with screen metrics.
         input.swipeBaseX = 1000;
-        input.swipeLimit = state.viewHeight - 1000;
+        input.swipeBaseY = state.viewHeight - 1000;
         state.frameStep = 2;
         int act_result;
         if (state.levelStatus != 1) {

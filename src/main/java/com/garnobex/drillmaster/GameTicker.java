@@ -20,10 +20,10 @@ public class GameTicker
 		idleUpdater = new GameStateUpdater2();
 	}
 	
-	public void updateGame(Main main, TimerTask timerTask, Context context, LevelState gameState, ScrollState scroll, GameResources resources, SoundManager sound)
+	public void updateGame(Main main, TimerTask timerTask, Context context, LevelState gameState, TouchState scroll, GameResources resources, SoundManager sound)
 	{
-		// keep the previous finished flag and mark the current step
-		gameState.prevStepIndex = gameState.finished;
+		// carry the last tick's finished flag into exploding, then mark this tick
+		gameState.exploding = gameState.finished;
 		
 		gameState.finished = true;
 		
@@ -35,9 +35,9 @@ public class GameTicker
 		
 		gameState.waitCount = (gameState.waitCount + 1) % 65536;
 		
-		gameState.hintTracker.advance();
+		gameState.hintTracker.reset();
 		
-		gameState.stateHandler.step();
+		gameState.stateHandler.deactivate();
 		
 		// A pathBudget of ±1 or ±2 runs the idle updater, and 3 runs the game. Any other value
 		// only advances the timers.
@@ -48,11 +48,11 @@ public class GameTicker
 		else if(gameState.pathBudget == 3)
 		{
 			// pending nuts sound
-			if(gameState.resources.nutsSoundPending && gameState.screen.soundPoolLoaded)
+			if(gameState.resources.purchased && gameState.screen.soundPoolLoaded)
 			{
 				// The flag is cleared only when the sound actually plays, so it waits while the
 				// pool is unloaded.
-				gameState.resources.nutsSoundPending = false;
+				gameState.resources.purchased = false;
 				
 				gameState.screen.playSound(gameState.screen.nutSound, 0.99f);
 			}

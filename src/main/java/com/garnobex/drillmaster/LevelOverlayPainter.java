@@ -30,11 +30,11 @@ public class LevelOverlayPainter {
                 // Both drawText calls pass a null canvas and keep only the returned value, which
                 // sizes the row before it is drawn. These strings must stay identical to those
                 // drawn at 33 and 53.
-                int totalCoins = view.drawText(null, state.player.nuts + "", 0, 0, 10, 0, null, 3) + view.drawText(null, (state.player.nuts * state.player.stars) + "", 0, 0, 10, 0, null, 3);
+                int totalCoins = view.drawText(null, state.player.gemCount + "", 0, 0, 10, 0, null, 3) + view.drawText(null, (state.player.gemCount * state.player.comboCount) + "", 0, 0, 10, 0, null, 3);
                 // 320 per star matches the star spacing in the loop below. With no stars, 640 is
                 // reserved for the single star tile and its "0".
-                if (state.player.stars > 0) {
-                    totalCoins += state.player.stars * 320;
+                if (state.player.comboCount > 0) {
+                    totalCoins += state.player.comboCount * 320;
                 } else {
                     totalCoins += 640;
                 }
@@ -46,20 +46,20 @@ public class LevelOverlayPainter {
                 view.drawTile(canvas, 4, leftLabelX, rowY, null);
                 // The nut count sits 220 right of its tile, the same offset used for the product
                 // and the total.
-                int textX = leftLabelX + (view.drawText(canvas, state.player.nuts + "", leftLabelX + 220, rowY, 10, 0, null, 3) + 550);
+                int textX = leftLabelX + (view.drawText(canvas, state.player.gemCount + "", leftLabelX + 220, rowY, 10, 0, null, 3) + 550);
                 view.drawSeparator(canvas, textX, rowY, null);
                 int rightStartX = textX;
 
                 int eqX;
-                if (state.player.stars > 0) {
+                if (state.player.comboCount > 0) {
                     // With zero stars the loop would draw nothing. The else branch shows one star
                     // tile and a "0" so the row still reads as a product.
-                    for (int x = 0; x < state.player.stars; x++) {
+                    for (int x = 0; x < state.player.comboCount; x++) {
                         view.drawTile(canvas, 3, rightStartX + 480 + x * 320, rowY, null);
                     }
                     // For example, 3 stars gives eqX = rightStartX + 960 + 650 = rightStartX +
                     // 1610.
-                    eqX = rightStartX + (state.player.stars * 320 + 650);
+                    eqX = rightStartX + (state.player.comboCount * 320 + 650);
                 } else {
                     view.drawTile(canvas, 3, rightStartX + 480, rowY, null);
                     view.drawText(canvas, "0", rightStartX + 480 + 310, rowY, 10, 0, null, 4);
@@ -71,16 +71,16 @@ public class LevelOverlayPainter {
 
                 int resText = eqX + 480;
                 view.drawTile(canvas, 4, resText, rowY, null);
-                view.drawText(canvas, (state.player.nuts * state.player.stars) + "", resText + 220, rowY, 10, 0, null, 3);
+                view.drawText(canvas, (state.player.gemCount * state.player.comboCount) + "", resText + 220, rowY, 10, 0, null, 3);
 
                 // total line
-                int totalLabelStart = labelAnchorX - 300 - (view.drawLocalizedText(null, state.languageId, "TOTAL", "ВСЕГО", 0, 0, 10, 0, null, 3) + view.drawText(null, state.score.totalNuts + "", 0, 0, 10, 0, null, 3)) / 2;
+                int totalLabelStart = labelAnchorX - 300 - (view.drawLocalizedText(null, state.languageId, "TOTAL", "ВСЕГО", 0, 0, 10, 0, null, 3) + view.drawText(null, state.score.phase + "", 0, 0, 10, 0, null, 3)) / 2;
                 int totalY = halfHeight + 300;
                 // The label is drawn again on the canvas, and its returned width positions the nut
                 // tile 400 to its right.
                 int tLabelEnd = view.drawLocalizedText(canvas, state.languageId, "TOTAL", "ВСЕГО", totalLabelStart, totalY, 10, 0, null, 3) + totalLabelStart;
                 view.drawTile(canvas, 4, tLabelEnd + 400, totalY, null);
-                view.drawText(canvas, state.score.totalNuts + "", tLabelEnd + 400 + 220, totalY, 10, 0, null, 3);
+                view.drawText(canvas, state.score.phase + "", tLabelEnd + 400 + 220, totalY, 10, 0, null, 3);
             }
         } else if (messageType == 1) {
             view.drawBitmapRegion(canvas, view.unlockSprite, (halfWidth * 2) / 5 + 250, halfHeight, 0, 0, 294, 312, null, 4);
@@ -110,12 +110,12 @@ public class LevelOverlayPainter {
             if (state.phaseIndex == 0) {
                 // training tips
                 if (state.stepIndex == 1) {
-                    if (state.player.hintIndex == 1) {
+                    if (state.player.bonusCount == 1) {
                         view.drawLocalizedText(canvas, state.languageId, "COLLECT ALL THE KEYS,", "СОБЕРИТЕ ВСЕ КЛЮЧИ,", halfWidth, tipY - 300, 10, 200, null, 4);
                         view.drawLocalizedText(canvas, state.languageId, "THEN FIND THE EXIT", "ЗАТЕМ НАЙДИТЕ ВЫХОД", halfWidth, tipY + 300, 10, 200, null, 4);
-                    } else if (state.player.hintIndex == 2) {
+                    } else if (state.player.bonusCount == 2) {
                         view.drawLocalizedText(canvas, state.languageId, "COLLECT DRILLS", "СОБИРАЙТЕ СВЁРЛА", halfWidth, tipY, 10, 200, null, 4);
-                    } else if (state.player.hintIndex == 3) {
+                    } else if (state.player.bonusCount == 3) {
                         int startX = halfWidth - 1400;
                         view.drawLocalizedText(canvas, state.languageId, "CLICK ON", "КЛИКНИТЕ", startX, tipY - 750, 10, 200, null, 4);
                         view.drawLocalizedText(canvas, state.languageId, "THE NEAR", "ПО КИРПИЧУ,", startX, tipY - 250, 10, 200, null, 4);
@@ -126,7 +126,7 @@ public class LevelOverlayPainter {
                         view.drawBitmapRegion(canvas, view.ballSprite, halfWidth + 1600, tipY, 0, 0, 186, 186, null, 4);
                     }
                 } else if (state.stepIndex == 2) {
-                    if (state.player.hintIndex == 1) {
+                    if (state.player.bonusCount == 1) {
                         int startX = halfWidth + 250;
                         view.drawLocalizedText(canvas, state.languageId, "DIFFERENT BRICKS", "РАЗЛИЧИЯ В КИРПИЧАХ", startX, tipY - 1000, 10, 200, null, 4);
                         // The four rows are 560 apart. Each label sits 400 right of its icon, and
@@ -146,7 +146,7 @@ public class LevelOverlayPainter {
                         view.drawBitmapRegion(canvas, view.spriteSheet, startX - 2300, tipY + 160, 0, 0, 60, 60, null, 4);
                         view.drawBitmapRegion(canvas, view.spriteSheet, startX - 3000, tipY + 720, 240, 0, 60, 60, null, 4);
                         view.drawBitmapRegion(canvas, view.spriteSheet, startX - 2300, tipY + 1280, 60, 0, 60, 60, null, 4);
-                    } else if (state.player.hintIndex == 2) {
+                    } else if (state.player.bonusCount == 2) {
                         view.drawLocalizedText(canvas, state.languageId, "THIN ICE!", "ТОНКИЙ ЛЁД!", halfWidth, tipY, 20, 200, null, 4);
                     }
                 } else if (state.stepIndex == 3) {
@@ -158,11 +158,11 @@ public class LevelOverlayPainter {
                 }
             } else if (state.phaseIndex == 1) {
                 if (state.stepIndex == 1) {
-                    if (state.player.hintIndex == 1) {
+                    if (state.player.bonusCount == 1) {
                         view.drawLocalizedText(canvas, state.languageId, "COLLECT GOLDEN NUTS.", "СОБИРАЙТЕ ГАЙКИ.", halfWidth, tipY - 600, 10, 200, null, 4);
                         view.drawLocalizedText(canvas, state.languageId, "they can be exchanged", "НА НИХ МОЖНО БУДЕТ", halfWidth, tipY, 10, 200, null, 4);
                         view.drawLocalizedText(canvas, state.languageId, "for improvements", "КУПИТЬ УЛУЧШЕНИЯ", halfWidth, tipY + 600, 10, 200, null, 4);
-                    } else if (state.player.hintIndex == 2) {
+                    } else if (state.player.bonusCount == 2) {
                         view.drawLocalizedText(canvas, state.languageId, "Each star multiplies", "ЗВЁЗДЫ ПРЕУМНОЖАЮТ", halfWidth, tipY - 750, 10, 200, null, 4);
                         view.drawLocalizedText(canvas, state.languageId, "your GOLDEN nuts.", "КОЛИЧЕСТВО ВАШИХ ГАЕК.", halfWidth, tipY - 250, 10, 200, null, 4);
                         view.drawLocalizedText(canvas, state.languageId, "Find all 3 stars quickly,", "ОТЫЩИТЕ ВСЕ ТРИ ЗВЕЗДЫ", halfWidth, tipY + 250, 10, 200, null, 4);
@@ -171,7 +171,7 @@ public class LevelOverlayPainter {
                 } else if (state.stepIndex == 4) {
                     view.drawLocalizedText(canvas, state.languageId, "ACCELERATOR", "УСКОРИТЕЛЬ", halfWidth, tipY, 20, 200, null, 4);
                 } else if (state.stepIndex == 5) {
-                    if (state.player.hintIndex == 1) {
+                    if (state.player.bonusCount == 1) {
                         int startX = halfWidth - 1400;
                         view.drawLocalizedText(canvas, state.languageId, "CLICK ON", "КЛИКНИТЕ", startX, tipY - 750, 10, 200, null, 4);
                         view.drawLocalizedText(canvas, state.languageId, "THE PLAYER", "ПО ИГРОКУ,", startX, tipY - 250, 10, 200, null, 4);

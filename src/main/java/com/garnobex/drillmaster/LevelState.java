@@ -50,7 +50,7 @@ public class LevelState {
     public int spareId;
     public int[] routeTime;
     public int pathBudget;
-    public ArrayList entities;
+    public ArrayList<Mole> entities;
     public Driller player;
     public int cameraX;
     public int cameraY;

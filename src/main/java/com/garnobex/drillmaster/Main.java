@@ -273,7 +273,7 @@ public class Main extends Activity
       super.onResume();
       if(this.gameState!=null && this.gameState.score!=null)
       {
-         this.gameState.score.resumeTime=System.currentTimeMillis();
+         this.gameState.score.totalTime=System.currentTimeMillis();
       }
       this.setVolumeControlStream(3);
       this.restart();

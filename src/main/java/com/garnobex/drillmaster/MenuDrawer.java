@@ -15,7 +15,7 @@ public class MenuDrawer {
      * touched region gets a highlight pass or a larger scale. Ids that match no branch draw
      * nothing.
      */
-    public void drawMenu( SpriteDrawer drawer,GameState context, HitRegions hits, Canvas canvas, boolean isInUpperLayer ) {
+    public void drawMenu( NumberView drawer,LevelState context, HitRegions hits, Canvas canvas, boolean isInUpperLayer ) {
         // The touched id is read once, so every region in this pass is compared with the same
         // value.
         int currentTouchRegion = hits.currentId;
@@ -259,7 +259,7 @@ public class MenuDrawer {
                 // least six entries.
                 int slot = id - 40;
                 drawer.screenPaint.setAlpha( 255 );
-                if ( context.score.itemActive[slot] ) {
+                if ( context.score.flags[slot] ) {
                     // An active slot uses the frame cell at x 90, and an inactive one the cell at
                     // x 0, both 90x78.
                     drawer.drawBitmapRegion( canvas, drawer.hudFrame, left, top, 90,0,90,78, null, 4 );
@@ -271,7 +271,7 @@ public class MenuDrawer {
                         drawer.drawBitmapRegion( canvas, drawer.hudFrame, left, top, 0,0,90,78, drawer.screenPaint, 4 );
                 }
                 // Faded icon when none are left
-                if ( context.score.itemCounts[slot] > 0 )
+                if ( context.score.counters[slot] > 0 )
                     drawer.textPaint = null;
                 else
                     drawer.textPaint = drawer.plainPaint;
@@ -293,11 +293,11 @@ public class MenuDrawer {
                     drawer.drawBitmapRegion( canvas, drawer.iconSprites, left, top, 540,0,60,60, drawer.textPaint, 4 );
                 }
                 
-                if ( context.score.itemCounts[slot] > 0 ) {
+                if ( context.score.counters[slot] > 0 ) {
                     // The count shown excludes the item in use. If 3 are owned and the slot is
                     // active, it shows 2. If 1 is owned and active, it shows 0. Nothing is drawn
                     // when the count is 0.
-                    int curScore = context.score.itemCounts[slot] - ( context.score.itemActive[slot] ? 1 : 0 );
+                    int curScore = context.score.counters[slot] - ( context.score.flags[slot] ? 1 : 0 );
                     drawer.drawNumber( canvas, curScore, left + 400, top + 230, -10, null, 5 );
                 }
             } else if ( id >= 50 && id <= 55 ) {
@@ -316,32 +316,32 @@ public class MenuDrawer {
                     drawer.drawIcon( canvas, 2, left, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 2, left, top, drawer.screenPaint );
-                    drawer.drawSmallLocalizedText( canvas, context.languageId, "1 LIFE", "ЖИЗНЬ", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawLocalizedTextSmallPlaceholder( canvas, context.languageId, "1 LIFE", "ЖИЗНЬ", cx, top - 150, 0, 60, null, 5 );
                 } else if ( id == 51 ) {
                     drawer.drawIcon( canvas, 0, left, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 0, left, top, drawer.screenPaint );
-                    drawer.drawSmallLocalizedText( canvas, context.languageId, "DRILLS", "СВЁРЛА", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawLocalizedTextSmallPlaceholder( canvas, context.languageId, "DRILLS", "СВЁРЛА", cx, top - 150, 0, 60, null, 5 );
                 } else if ( id == 52 ) {
                     drawer.drawIcon( canvas, 6, left - 20, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 6, left - 20, top, drawer.screenPaint );
-                    drawer.drawSmallLocalizedText( canvas, context.languageId, "SPEED", "СКОРОСТЬ", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawLocalizedTextSmallPlaceholder( canvas, context.languageId, "SPEED", "СКОРОСТЬ", cx, top - 150, 0, 60, null, 5 );
                 } else if ( id == 53 ) {
                     drawer.drawIcon( canvas, 7, left, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 7, left, top, drawer.screenPaint );
-                    drawer.drawSmallLocalizedText( canvas, context.languageId, "vision", "ЗРЕНИЕ", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawLocalizedTextSmallPlaceholder( canvas, context.languageId, "vision", "ЗРЕНИЕ", cx, top - 150, 0, 60, null, 5 );
                 } else if ( id == 54 ) {
                     drawer.drawIcon( canvas, 8, left, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 8, left, top, drawer.screenPaint );
-                    drawer.drawSmallLocalizedText( canvas, context.languageId, "POWER", "СИЛА", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawLocalizedTextSmallPlaceholder( canvas, context.languageId, "POWER", "СИЛА", cx, top - 150, 0, 60, null, 5 );
                 } else if ( id == 55 ) {
                     drawer.drawIcon( canvas, 9, left - 60, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 9, left - 60, top, drawer.screenPaint );
-                    drawer.drawSmallLocalizedText( canvas, context.languageId, "DYNAMITE", "ДИНАМИТ", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawLocalizedTextSmallPlaceholder( canvas, context.languageId, "DYNAMITE", "ДИНАМИТ", cx, top - 150, 0, 60, null, 5 );
                 }
 
                 // The return of drawNumber is used as the drawn width. cx moves left past the
@@ -407,7 +407,7 @@ public class MenuDrawer {
                 // Each bonus row stays active only while it can still be claimed: the video bonus
                 // not taken, share bonus remaining above zero, or the install bonus not taken.
                 // Otherwise the row is drawn at alpha 80 and the touch highlight is skipped.
-                if ( ( id == 70 && !context.score.videoBonusTaken ) || ( ( id == 71 ) && ( context.score.shareBonusLeft > 0 ) ) || ( ( id == 72 ) && ( !context.score.installBonusTaken ) ) ) {
+                if ( ( id == 70 && !context.score.finished ) || ( ( id == 71 ) && ( context.score.repeats > 0 ) ) || ( ( id == 72 ) && ( !context.score.looping ) ) ) {
                     drawer.textPaint = null;
                 } else {
                     grayedOut = true;
@@ -449,7 +449,7 @@ public class MenuDrawer {
             } else if ( id == 80 || id == 81 ) {
                 boolean grayedOut = false;
                 // One flag grays out both purchase rows and turns off their highlight.
-                if ( context.resources.purchaseDisabled ) {
+                if ( context.resources.hidden ) {
                     grayedOut = true;
                     drawer.textPaint = drawer.plainPaint;
                     drawer.plainPaint.setAlpha( 80 );
@@ -496,11 +496,11 @@ public class MenuDrawer {
                 }
                 
                 if ( id == 32 )
-                    drawer.drawLocalizedText( canvas, context.languageId, "SOUNDS - " + ( context.screen.soundsOn ? "ON" : "OFF" ), "ЗВУКИ " + ( context.screen.soundsOn ? "ВКЛЮЧЕНЫ" : "ОТКЛЮЧЕНЫ" ), left, top, 10, 200, null, 4 );
+                    drawer.drawLocalizedText( canvas, context.languageId, "SOUNDS - " + ( context.screen.soundEnabled ? "ON" : "OFF" ), "ЗВУКИ " + ( context.screen.soundEnabled ? "ВКЛЮЧЕНЫ" : "ОТКЛЮЧЕНЫ" ), left, top, 10, 200, null, 4 );
                 else if ( id == 33 )
-                    drawer.drawLocalizedText( canvas, context.languageId, "MUSIC - " + ( context.screen.musicOn ? "ON" : "OFF" ), "МУЗЫКА " + ( context.screen.musicOn ? "ВКЛЮЧЕНА" : "ОТКЛЮЧЕНА" ), left, top, 10, 200, null, 4 );
+                    drawer.drawLocalizedText( canvas, context.languageId, "MUSIC - " + ( context.screen.musicEnabled ? "ON" : "OFF" ), "МУЗЫКА " + ( context.screen.musicEnabled ? "ВКЛЮЧЕНА" : "ОТКЛЮЧЕНА" ), left, top, 10, 200, null, 4 );
                 else
-                    drawer.drawLocalizedText( canvas, context.languageId, "LANGUAGE - " + GameState.LANGUAGE_NAMES[ context.languageId ], "ЯЗЫК - " + GameState.LANGUAGE_NAMES[ context.languageId ], left, top, 10, 200, null, 4 );
+                    drawer.drawLocalizedText( canvas, context.languageId, "LANGUAGE - " + LevelState.LANGUAGE_NAMES[ context.languageId ], "ЯЗЫК - " + LevelState.LANGUAGE_NAMES[ context.languageId ], left, top, 10, 200, null, 4 );
             } else if ( id == 36 || id == 35 ) {
                 drawer.drawBitmapAt( canvas, drawer.bannerShadow, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
@@ -528,18 +528,18 @@ public class MenuDrawer {
                 top -= 180;
                 Bitmap tilemap;
                 // id 90 keeps baseIndex, and the other three replace it with their own index.
-                int icon = context.preferences.layout.baseIndex;
+                int icon = context.preferences.adConfig.current;
                 if ( id == 90 ) {
-                    tilemap = context.preferences.layout.baseImage;
+                    tilemap = context.preferences.adConfig.firstBitmap;
                 } else if ( id == 91 ) {
-                    icon = context.preferences.layout.indexA;
-                    tilemap = context.preferences.layout.imageA;
+                    icon = context.preferences.adConfig.frame1;
+                    tilemap = context.preferences.adConfig.secondBitmap;
                 } else if ( id == 92 ) {
-                    icon = context.preferences.layout.indexB;
-                    tilemap = context.preferences.layout.imageB;
+                    icon = context.preferences.adConfig.frame2;
+                    tilemap = context.preferences.adConfig.thirdBitmap;
                 } else {
-                    icon = context.preferences.layout.indexC;
-                    tilemap = context.preferences.layout.imageC;
+                    icon = context.preferences.adConfig.frame3;
+                    tilemap = context.preferences.adConfig.fourthBitmap;
                 }
                 
                 // A missing image skips only the picture and the label is still drawn, so
@@ -552,7 +552,7 @@ public class MenuDrawer {
                     }
                 }
                 
-                String label = context.preferences.layout.labelTable.get( icon ).text;
+                String label = context.preferences.adConfig.list.get( icon ).text;
                 
                 top += 840;
                 drawer.drawSmallText( canvas, label, left, top, 0, 100, null, 4 );

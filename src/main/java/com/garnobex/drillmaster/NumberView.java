@@ -81,8 +81,8 @@ public class NumberView extends SurfaceView {
     public ScreenPainter messageRenderer;
     public SceneRenderer hintRenderer;
     public BackgroundRenderer progressRenderer;
-    public GameState gameState;
-    public ScrollState viewState;
+    public LevelState gameState;
+    public TouchState viewState;
     public Paint screenPaint,multiplyPaint,filteredMultiplyPaint;
     public Paint plainPaint,ditherPaint,screenDitherPaint,dimPaint;
     public LevelOverlayPainter bonusRenderer;
@@ -477,7 +477,7 @@ public class NumberView extends SurfaceView {
         canvas.drawBitmap(bmp,x,y,renderer);
     }
 
-    public void drawBitmapFitted(Canvas canvas,Bitmap img,GameState state,Paint renderer,Paint renderer2,
+    public void drawBitmapFitted(Canvas canvas,Bitmap img,LevelState state,Paint renderer,Paint renderer2,
                                  boolean shadow) {
         int width=(img.getWidth()*6)/scale;
         int height=(img.getHeight()*6)/scale;
@@ -490,7 +490,7 @@ public class NumberView extends SurfaceView {
         }
     }
 
-    public void drawBitmapInto(Canvas canvas,Bitmap img,GameState state,Paint renderer,
+    public void drawBitmapInto(Canvas canvas,Bitmap img,LevelState state,Paint renderer,
                                boolean shadow) {
         int width=(img.getWidth()*6)/scale;
         int height=(img.getHeight()*6)/scale;
@@ -510,13 +510,13 @@ public class NumberView extends SurfaceView {
     }
 
     
-    public void dimScreen(Canvas canvas,GameState state) {
+    public void dimScreen(Canvas canvas,LevelState state) {
         // Alpha 0xC0 (192 of 255) over a dark blue of 0x00, 0x20, 0x40.
         dimPaint.setColor(Color.argb(0xFF-0x3F,0x00,0x00+0x20,0x00+0x40));
         fillCell(canvas,0,0,state.viewWidth,state.viewHeight,dimPaint);
     }
 
-    public void drawState(Canvas canvas,GameState state,ScrollState renderState) {
+    public void drawState(Canvas canvas,LevelState state,TouchState renderState) {
         // Only values 1, 2 and 3 draw anything; any other value leaves the canvas untouched.
         if (state.pathBudget==1 ||
                 state.pathBudget==2) {
@@ -539,24 +539,24 @@ public class NumberView extends SurfaceView {
         }
     }
 
-    public void drawSprites(GameState state,Canvas canvas) {
+    public void drawSprites(LevelState state,Canvas canvas) {
         // Walks a fixed 128 slots, so every pathFinder array must hold at least 128 entries. Empty
         // slots are skipped.
         for (int i = 0; i< 128; i++) {
-            if (state.pathFinder.kind[i] != GameState.CELL_EMPTY) {
+            if (state.pathFinder.kind[i] != LevelState.CELL_EMPTY) {
                 // Positions are relative to the camera. Each kind starts a 60-unit column of the
                 // sheet counted from DIR_UP, and the frame offset is added to it.
                 drawBitmapRegion(canvas, spriteSheet,
-                        (int) state.pathFinder.posX[i] - state.cameraX,
-                        (int) state.pathFinder.posY[i] - state.cameraY,
-                        ((state.pathFinder.kind[i] - GameState.DIR_UP) * 60) + state.pathFinder.frameX[i],
-                        state.pathFinder.frameY[i], state.pathFinder.frameWidth[i], state.pathFinder.frameHeight[i],
+                        (int) state.pathFinder.x[i] - state.cameraX,
+                        (int) state.pathFinder.y[i] - state.cameraY,
+                        ((state.pathFinder.kind[i] - LevelState.DIR_UP) * 60) + state.pathFinder.shakeX[i],
+                        state.pathFinder.shakeY[i], state.pathFinder.life[i], state.pathFinder.maxLife[i],
                         null, (1 * 3) + 1);
             }
         }
     }
 
-    public void bindState(GameState state,ScrollState renderState) {
+    public void bindState(LevelState state,TouchState renderState) {
         this.gameState=state;
         this.viewState=renderState;
     }
@@ -744,13 +744,13 @@ public class NumberView extends SurfaceView {
         }
     }
 
-    public void whiteScreen(Canvas canvas,GameState state) {
+    public void whiteScreen(Canvas canvas,LevelState state) {
 
         dimPaint.setColor(Color.argb(0xFF,0xFF,0xFF,0xFF));
         fillCell(canvas, 0, 0, state.viewWidth, state.viewHeight, dimPaint);
     }
 
-    public void renderFrame(GameState state,ScrollState renderState) {
+    public void renderFrame(LevelState state,TouchState renderState) {
         // Metrics are applied here, on the drawing thread, rather than in onSizeChanged.
         if (sizeChanged) {
             sizeChanged = false;
@@ -773,11 +773,11 @@ public class NumberView extends SurfaceView {
         needsRedraw=true;
     }
 
-    public void drawBackdrop(Canvas canvas,GameState state) {
+    public void drawBackdrop(Canvas canvas,LevelState state) {
         // The backdrop is stretched to the view width, keeping its aspect ratio, so its height H
-        // is viewWidth*bh/bw. Depth 0 puts its top at y 0, and depth 7900 moves it down by
+        // is viewWidth*bh/bw. hitCount 0 puts its top at y 0, and -7900 moves it up by
         // H-viewHeight.
-        drawBitmapCell(canvas, backdrop, 0, state.depth * (((state.viewWidth * backdrop.getHeight()) / backdrop.getWidth()) - state.viewHeight) / 7900,
+        drawBitmapCell(canvas, backdrop, 0, state.hitCount * (((state.viewWidth * backdrop.getHeight()) / backdrop.getWidth()) - state.viewHeight) / 7900,
                 state.viewWidth, (state.viewWidth * backdrop.getHeight()) / backdrop.getWidth(),
                 0, 0, (backdrop.getWidth() * 6) / state.tileSize, (backdrop.getHeight() * 6) / state.tileSize,
                 ditherPaint, (0 * 3) + 0);

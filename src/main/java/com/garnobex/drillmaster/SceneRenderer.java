@@ -45,7 +45,7 @@ public class SceneRenderer {
 			drawPlayer(v, s, c);
 			v.drawSprites(s, c);
 			drawBonusMarker(v, s, c);
-			if (s.hazards.active) {
+			if (s.hazards.scrolling) {
 				drawHorizon(v, s, c);
 			}
 			if (s.mode == 0) {
@@ -53,7 +53,7 @@ public class SceneRenderer {
 			}
 			if (s.mode == 1) { // level banner
 				if (s.routeIndex == 4) {
-					v.textPaint = v.altPaint;
+					v.textPaint = v.plainPaint;
 					// The banner fades from 255 to 0 across the segment; halfway through gives
 					// alpha 127. textPaint is a shared field and keeps this value for later draws
 					// that read it.
@@ -150,24 +150,24 @@ public class SceneRenderer {
 	}
 
 	private void drawHeroAura(NumberView v, LevelState s, Canvas canvas) {
-	    if(s.hazards.spawned != 0) {
+	    if(s.hazards.strikePhase != 0) {
 
             // Animation state
             int s2 = (int)(s.waitTimer)/2 % 2;
             // Alpha swings between 126 and 254.
             v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer) * 64.0F + 190.0F));
             v.drawBitmapAt(canvas, v.cornerBottomRight,
-                    (int) s.hazards.x - s.cameraX,
-                    (int) s.hazards.y - s.cameraY, v.screenPaint, 4);
+                    (int) s.hazards.strikeX - s.cameraX,
+                    (int) s.hazards.strikeY - s.cameraY, v.screenPaint, 4);
             v.drawBitmapRegion(canvas, v.cornerBottomLeft,
-                    (int) s.hazards.x - s.cameraX,
-                    (int) s.hazards.y - s.cameraY,
+                    (int) s.hazards.strikeX - s.cameraX,
+                    (int) s.hazards.strikeY - s.cameraY,
                     48 * s2, 0, 48, 60, null, 4);
             // The second copy pulses from 0 to 254 over the opaque one.
             v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 2.0F) * 127.0F + 127.0F));
             v.drawBitmapRegion(canvas, v.cornerBottomLeft,
-                    (int) s.hazards.x - s.cameraX,
-                    (int) s.hazards.y - s.cameraY,
+                    (int) s.hazards.strikeX - s.cameraX,
+                    (int) s.hazards.strikeY - s.cameraY,
                     48 * s2, 0, 48, 60, v.screenPaint, 4);
         }
 	}
@@ -176,14 +176,14 @@ public class SceneRenderer {
 		v.screenPaint.setAlpha(255);
         // 16 fixed slots; an x of -1 marks an empty slot.
         for(int i=0;i<16;i++) {
-            if(s.tutorial.xs[i] > -1){
-				int posx = s.tutorial.xs[i] * 600 - s.cameraX;
-				int posy = s.tutorial.ys[i] * 600 - s.cameraY;
+            if(s.tutorial.cellRows[i] > -1){
+				int posx = s.tutorial.cellRows[i] * 600 - s.cameraX;
+				int posy = s.tutorial.cellCols[i] * 600 - s.cameraY;
 				if (posx < -300 || posx >= s.viewWidth + 300
 						|| posy < -300 || posy >= s.viewHeight + 300) {
 					continue;
 				}
-                float progress = s.tutorial.progress[i] / 100.0F;
+                float progress = s.tutorial.fuseTimes[i] / 100.0F;
 				if(progress < 0.5F) v.drawIcon(c,10,posx,posy, null);
 				else v.drawIcon(c,9,posx,posy, null);
                 // At progress 1 the spark sits 130 units right of and 320 units above the tile.
@@ -199,12 +199,12 @@ public class SceneRenderer {
 
     private void drawBonusMarker(NumberView v,LevelState s,Canvas canvas) {
 
-		if (s.tutorial.showing && !s.stateHandler.busy && s.tutorial.hintTimer >= 32.0F) {
+		if (s.tutorial.active && !s.stateHandler.active && s.tutorial.timer >= 32.0F) {
             int offset = (int)(Math.random()*3);
             // Cast to int, so the scale takes only whole values from 14 to 17.
             float scale = (int) ((Math.random() * 0.2F + 0.9F) * 1600.0 / 100.0);
             v.screenDitherPaint.setAlpha(255);
-            v.drawScaledCell(canvas , v.shadowBottom, scale, scale,s.tutorial.hintX -s.cameraX, s.tutorial.hintY -s.cameraY, offset,   0, 48, 48, v.screenDitherPaint, 4);
+            v.drawScaledCell(canvas , v.shadowBottom, scale, scale,s.tutorial.targetX -s.cameraX, s.tutorial.targetY -s.cameraY, offset,   0, 48, 48, v.screenDitherPaint, 4);
             // Flashes the screen on every other waitCount.
             if (s.waitCount % 2 == 0) v.whiteScreen(canvas,s);
         }
@@ -230,13 +230,13 @@ public class SceneRenderer {
 				// that table.
 				int p = LevelState.TILE_KIND_BY_CODE[(int) s.tileGrid[y][sx]];
 				if (p == LevelState.TILE_WATER){
-	                v.drawBitmapAt(c, v.debris, scx, scy, null, 4);
+	                v.drawBitmapAt(c, v.shadowTop, scx, scy, null, 4);
 				}
 			}
 		}
 
 		// Static gem/marker layer.
-		v.altPaint.setAlpha(160);
+		v.plainPaint.setAlpha(160);
 		// Not culled: every goal and spawn tile is checked, so those out of view can be pinned to
 		// the nearest view edge.
 		for (int sx = 0; sx < w; sx++)
@@ -268,10 +268,10 @@ public class SceneRenderer {
 					int markFlow = (int)(s.waitTimer)/2 % 6;
 					if (p == LevelState.TILE_GOAL) {
 						v.drawScaledCell(c,v.cornerTopLeft,0.5f,0.5f,scx, scy,
-							(5-markFlow) * 72, 0, 72, 72, v.altPaint, 4);
+							(5-markFlow) * 72, 0, 72, 72, v.plainPaint, 4);
 					} else {
 						v.drawScaledCell(c,v.cornerTopRight,0.5f,0.5f,scx, scy,
-							markFlow * 72, 0, 72, 72, v.altPaint, 4);
+							markFlow * 72, 0, 72, 72, v.plainPaint, 4);
 					}
 				}
 			}
@@ -302,37 +302,37 @@ public class SceneRenderer {
 				scy = s.viewHeight;
 			}
 			// Reset for each entity, because type 3 lowers the alpha below.
-			v.altPaint.setAlpha(160);
+			v.plainPaint.setAlpha(160);
 			if (type == 0) {
-				v.drawTile(c,0, scx, scy, v.altPaint);
+				v.drawTile(c,0, scx, scy, v.plainPaint);
 			} else if (type == 1) {
-				v.drawTile(c,1, scx, scy, v.altPaint);
+				v.drawTile(c,1, scx, scy, v.plainPaint);
 			} else if (type == 2) {
-				v.drawTile(c,2, scx, scy, v.altPaint);
+				v.drawTile(c,2, scx, scy, v.plainPaint);
 			} else if (type == 3) {
 				if(entity.timers[i] < 150.0F) {
 					// Fades over its last 150 timer units; a timer of 75 gives alpha 80.
-					v.altPaint.setAlpha((int)(160.0F * entity.timers[i] / 150.0F));
+					v.plainPaint.setAlpha((int)(160.0F * entity.timers[i] / 150.0F));
 				}
-				v.drawTile(c,3, scx, scy, v.altPaint);
+				v.drawTile(c,3, scx, scy, v.plainPaint);
 			} else if (type == 20 || type == 21) {
-				v.drawScaledBitmap(c, v.lockSprite,0.5f,0.5f, scx, scy, v.altPaint, 4);
+				v.drawScaledBitmap(c, v.lockSprite,0.5f,0.5f, scx, scy, v.plainPaint, 4);
 			} else if (type == 6) {
-				v.drawTile(c,6, scx, scy, v.altPaint);
+				v.drawTile(c,6, scx, scy, v.plainPaint);
 			} else if (type == 8) {
-				v.drawTile(c,8, scx, scy, v.altPaint);
+				v.drawTile(c,8, scx, scy, v.plainPaint);
 			} else if (type == 9) {
-			    v.drawTile(c,9, scx, scy, v.altPaint);
+			    v.drawTile(c,9, scx, scy, v.plainPaint);
 			} else if (type == 7) {
-				v.drawTile(c,7, scx, scy, v.altPaint);
+				v.drawTile(c,7, scx, scy, v.plainPaint);
             }
 		}
 
 		// Hovering enemy layer.
-        v.altPaint.setAlpha(160);
-		if (s.hazards.spawned != 0) {
-			int psy = (int) s.hazards.y - s.cameraY;
-			int psx = (int) s.hazards.x - s.cameraX;
+        v.plainPaint.setAlpha(160);
+		if (s.hazards.strikePhase != 0) {
+			int psy = (int) s.hazards.strikeY - s.cameraY;
+			int psx = (int) s.hazards.strikeX - s.cameraX;
 			if (psx < 0 ||
 				psx > s.viewWidth ||
 				psy < 0 ||
@@ -349,7 +349,7 @@ public class SceneRenderer {
 				}
 				// draw entity sprite
 				v.drawBitmapRegion(c, v.cornerBottomLeft, psx, psy,
-						0, 0, 48, 60, v.altPaint, 4);
+						0, 0, 48, 60, v.plainPaint, 4);
 			}
 		}
 
@@ -443,9 +443,9 @@ public class SceneRenderer {
 					v.drawScaledCell(c, ldr_sprite,.5f,.5f, psx, psy,
 							imx * mole.collideRadiusX,
 							imy * mole.collideRadiusY,
-							mole.collideRadiusX, mole.collideRadiusY, v.altPaint, 4);
+							mole.collideRadiusX, mole.collideRadiusY, v.plainPaint, 4);
 				} else if (mole.state == 2) {
-					v.drawScaledBitmap(c, v.gaugeEnd,.5f,.5f, psx, psy, v.altPaint, 4);
+					v.drawScaledBitmap(c, v.gaugeEnd,.5f,.5f, psx, psy, v.plainPaint, 4);
 				}
 			}
 		}
@@ -453,10 +453,10 @@ public class SceneRenderer {
 		// Countdown label for each active slot: progress 45 shows 45/20 + 1 = 3. It uses whatever
 		// shared textPaint was last set.
 		for (int i = 0; i < 16; i++) {
-			if(s.tutorial.xs[i] > -1){
-				int psx = s.tutorial.xs[i] * 600 - s.cameraX;
-				int psy = s.tutorial.ys[i] * 600 - s.cameraY;
-				int vrs = (int)(s.tutorial.progress[i]/20.0F + 1.0F);
+			if(s.tutorial.cellRows[i] > -1){
+				int psx = s.tutorial.cellRows[i] * 600 - s.cameraX;
+				int psy = s.tutorial.cellCols[i] * 600 - s.cameraY;
+				int vrs = (int)(s.tutorial.fuseTimes[i]/20.0F + 1.0F);
 				if (psx < -300 || psx >= s.viewWidth + 300
 						|| psy < -300 || psy >= s.viewHeight + 300) {
 					continue;
@@ -485,15 +485,15 @@ public class SceneRenderer {
 				v.drawIcon(c, 3,psx ,psy, null);
 				v.textPaint = null;
 			} else {
-				v.altPaint.setAlpha((int)(255.0F * entity.timers[i] / 150.0F));
-				v.textPaint = v.altPaint;
+				v.plainPaint.setAlpha((int)(255.0F * entity.timers[i] / 150.0F));
+				v.textPaint = v.plainPaint;
 			}
 			// A timer of 150 shows 150/20 + 1 = 8.
 			String disp = ""+ (int)(entity.timers[i] / 20.0F + 1.0F);
 			psy -= 400;
 			v.drawSmallText(c,disp,psx,psy,0,100, v.textPaint, 4);
 		}
-		v.altPaint.setAlpha(160);
+		v.plainPaint.setAlpha(160);
 		int spx = entity.spawnX - s.cameraX;
 		int spy = (int) entity.spawnY - s.cameraY;
 		// Pins the spawn marker to the view edge only when the spawn is off screen.
@@ -516,10 +516,10 @@ public class SceneRenderer {
 			// collected.
 			if (s.player.keysLeft > 0){
 				v.drawScaledCell(c, v.hudTop,0.5f,0.5f, spx, spy,
-						78, 0, 78, 108, v.altPaint, 7);
+						78, 0, 78, 108, v.plainPaint, 7);
 			} else {
 				v.drawScaledCell(c, v.hudTop,0.5f,0.5f, spx, spy,
-						0, 0, 78, 108, v.altPaint, 7);
+						0, 0, 78, 108, v.plainPaint, 7);
 			}
 		}
 		spx = entity.spawnX - s.cameraX;
@@ -572,20 +572,20 @@ public class SceneRenderer {
 	}
 
 	private void drawHorizon(NumberView v, LevelState s, Canvas c) {
-		int hy = (int) s.hazards.horizonY - s.cameraY;
+		int hy = (int) s.hazards.scrollY - s.cameraY;
 		v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer) * 63.0F + 192.0F));
 		// Not scrolled horizontally: 3000-unit copies from screen x 0 cover the width.
 		for (int x = 0; x < s.viewWidth + 3000; x += 3000) {
 			v.drawBitmapAt(c, v.panelSprite, x, hy, v.screenPaint, 6);
 		}
 		for (int i = 0; i < 24; i++) {
-			int sx = (int) s.hazards.starXs[i] - s.cameraX;
-			int sy = (int) s.hazards.starYs[i] - s.cameraY;
-			v.drawScaledBitmap(c, v.starSprite, s.hazards.starScales[i], s.hazards.starScales[i], sx, sy, null, 1);
+			int sx = (int) s.hazards.dropPosX[i] - s.cameraX;
+			int sy = (int) s.hazards.dropPosY[i] - s.cameraY;
+			v.drawScaledBitmap(c, v.starSprite, s.hazards.dropPhase[i], s.hazards.dropPhase[i], sx, sy, null, 1);
 		}
 		v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer) * 127.0F + 128.0F));
 		// One row of rings every 1500 units, from the horizon to the bottom of the level.
-		for (int sy = (int) s.hazards.horizonY; sy < s.gridHeight * 600; sy += 1500) {
+		for (int sy = (int) s.hazards.scrollY; sy < s.gridHeight * 600; sy += 1500) {
 			int osy = sy - s.cameraY;
 			if (osy < -1500 || osy >= s.viewHeight) {
 				continue;
@@ -603,7 +603,7 @@ public class SceneRenderer {
 				v.drawBitmapAt(c, v.ringSprite, ox, osy, v.screenPaint, 0);
 			}
 		}
-		hy = (int) s.hazards.horizonY - s.cameraY;
+		hy = (int) s.hazards.scrollY - s.cameraY;
 		for (int x = 0; x < s.viewWidth + 600;
 				x += 600) {
 			// Same idea with a 600-unit period: the sway is at most ±1200, so +2400 keeps the
@@ -705,8 +705,8 @@ public class SceneRenderer {
 				} else {
 					// The glow is scaled by the same fade; a timer of 75 halves it.
 					v.screenPaint.setAlpha((int)((FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F) * entity.timers[i] / 150.0F));
-					v.altPaint.setAlpha((int)(255.0F * entity.timers[i] / 150.0F));
-					v.drawIcon(c, 3,scx ,scy, v.altPaint);
+					v.plainPaint.setAlpha((int)(255.0F * entity.timers[i] / 150.0F));
+					v.drawIcon(c, 3,scx ,scy, v.plainPaint);
 				}
 				v.drawIcon(c, 3,scx ,scy, v.screenPaint);
 			} else if (type == 20 || type == 21) {

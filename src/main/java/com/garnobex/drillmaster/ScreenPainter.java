@@ -11,7 +11,7 @@ import com.garnobex.drillmaster.game.EffectTimers;
 public class ScreenPainter {
     // Animated demo on the control selection screen: a figure walks a fixed path
     // while a cord is stretched from a start point to an end point.
-    private void drawFigure(Canvas canvas, SpriteDrawer sprites, float elapsed, int baseX, int baseY) {
+    private void drawFigure(Canvas canvas, NumberView sprites, float elapsed, int baseX, int baseY) {
         // Time runs in phase units of three elapsed ticks. Up to 10 the figure waits. From 10 to
         // 20 it walks 1500 right while the cord grows 250 per unit to 750. From 20 to 25 it rests,
         // and from 25 to 33 it walks back. From 33 to 45 it climbs 750 and comes down, and from 45
@@ -138,7 +138,7 @@ public class ScreenPainter {
      * levelStatus picks one overlay. The branches are separate ifs, and only 101 and 103 return
      * early.
      */
-    public void drawScreen(SpriteDrawer sprites, GameState state, Canvas canvas) {
+    public void drawScreen(NumberView sprites, LevelState state, Canvas canvas) {
         int quarterX = state.viewWidth / 4;
         int threeQuarterX = state.viewWidth * 3 / 4;
         int centerY = state.viewHeight / 2;
@@ -245,20 +245,20 @@ public class ScreenPainter {
         if (state.levelStatus == 114) {
             sprites.drawBackdrop(canvas, state);
             sprites.dimScreen(canvas, state);
-            if (state.resources.kind) {
+            if (state.resources.pending) {
                 int labelX = centerX - 3000;
                 int labelY = centerY - 1500;
                 int iconX = labelX
                         + (sprites.drawLocalizedText(canvas, state.languageId, "YOU HAVE", "У ВАС", labelX, labelY, 10, 200, null, 3) + 300);
                 sprites.drawTile(canvas, 4, iconX, labelY, null);
                 sprites.drawText(canvas, "" + state.score.phase, iconX + 190, labelY, 10, 200, null, 3);
-                if (state.resources.startedAt) {
+                if (state.resources.hidden) {
                     // Pulsing text while waiting for the purchase response
                     sprites.plainPaint.setAlpha((int) (FloatMath.sin(state.waitTimer / 8.0F) * 80.0F) + 170);
-                    sprites.drawSmallLocalizedText(canvas, state.languageId, "EXPECTING SERVER RESPONSE...", "ОЖИДАНИЕ ОТВЕТА СЕРВЕРА...", centerX, centerY + 1500, 10, 200, sprites.plainPaint, 4);
-                } else if (state.preferences.showAds) {
-                    sprites.drawSmallLocalizedText(canvas, state.languageId, "make any purchase", "КУПИТЕ ЛЮБОЕ КОЛИЧЕСТВО ГАЕК", centerX, centerY + 1350, 10, 150, null, 4);
-                    sprites.drawSmallLocalizedText(canvas, state.languageId, "to remove ads", "ДЛЯ ОТКЛЮЧЕНИЯ РЕКЛАМЫ", centerX, centerY + 1700, 10, 150, null, 4);
+                    sprites.drawLocalizedTextSmallPlaceholder(canvas, state.languageId, "EXPECTING SERVER RESPONSE...", "ОЖИДАНИЕ ОТВЕТА СЕРВЕРА...", centerX, centerY + 1500, 10, 200, sprites.plainPaint, 4);
+                } else if (state.preferences.adsEnabled) {
+                    sprites.drawLocalizedTextSmallPlaceholder(canvas, state.languageId, "make any purchase", "КУПИТЕ ЛЮБОЕ КОЛИЧЕСТВО ГАЕК", centerX, centerY + 1350, 10, 150, null, 4);
+                    sprites.drawLocalizedTextSmallPlaceholder(canvas, state.languageId, "to remove ads", "ДЛЯ ОТКЛЮЧЕНИЯ РЕКЛАМЫ", centerX, centerY + 1700, 10, 150, null, 4);
                 }
             } else {
                 sprites.drawLocalizedText(canvas, state.languageId, "Cannot connect to market.", "НЕ МОГУ ПОДКЛЮЧИТЬСЯ К", centerX, centerY - 900, 10, 200, null, 4);
@@ -307,7 +307,7 @@ public class ScreenPainter {
             sprites.dimScreen(canvas, state);
             sprites.drawLocalizedText(canvas, state.languageId, "LEVEL " + state.prevStepIndex, "УРОВЕНЬ " + state.prevStepIndex, state.viewWidth / 2,
                     centerY - 1600, 10, 200, null, 4);
-            sprites.drawSmallLocalizedText(canvas, state.languageId, "IMPROVEMENTS", "УЛУЧШЕНИЯ", threeQuarterX, centerY - 950,
+            sprites.drawLocalizedTextSmallPlaceholder(canvas, state.languageId, "IMPROVEMENTS", "УЛУЧШЕНИЯ", threeQuarterX, centerY - 950,
                     0, 100, null, 4);
             if (state.phaseIndex != 0) {
                 int starY = centerY - 1600;
@@ -362,7 +362,7 @@ public class ScreenPainter {
                 sprites.drawBitmapRegion(canvas, sprites.unlockSprite, shakeX + 30, midY + 300, 294, 0, 294, 312, null, 4);
             }
             // Returning here keeps every later branch from drawing over the main menu.
-            sprites.drawMainMenu(state, canvas);
+            sprites.drawSprites(state, canvas);
             return;
         }
         if (state.levelStatus == 103) {
@@ -370,9 +370,9 @@ public class ScreenPainter {
             int midX = state.viewWidth / 2;
             // Each language owns a 126-high block of the header sheet. The block holds three
             // 42-high headers at +0, +42 and +84. hitCount shifts the whole list vertically.
-            sprites.drawBitmapRegion(canvas, sprites.sectionHeaders, midX, state.hitCount + 500, 0, state.languageId * 126, 402, 45, null, 4);
-            sprites.drawBitmapRegion(canvas, sprites.sectionHeaders, midX, state.hitCount + 2200, 0, state.languageId * 126 + 42, 402, 45, null, 4);
-            sprites.drawBitmapRegion(canvas, sprites.sectionHeaders, midX, state.hitCount + 6500, 0, state.languageId * 126 + 84, 402, 45, null, 4);
+            sprites.drawBitmapRegion(canvas, sprites.headerImage, midX, state.hitCount + 500, 0, state.languageId * 126, 402, 45, null, 4);
+            sprites.drawBitmapRegion(canvas, sprites.headerImage, midX, state.hitCount + 2200, 0, state.languageId * 126 + 42, 402, 45, null, 4);
+            sprites.drawBitmapRegion(canvas, sprites.headerImage, midX, state.hitCount + 6500, 0, state.languageId * 126 + 84, 402, 45, null, 4);
             // plainPaint is shared, and the pulsing text also changes its alpha. It is set back to
             // half here before locked levels are drawn with it.
             sprites.plainPaint.setAlpha(128);
@@ -384,12 +384,12 @@ public class ScreenPainter {
                 // With a spacing of 1300 and an offset of -3, four columns sit at -1950, -650, 650
                 // and 1950 around the centre.
                 int levelX = state.viewWidth / 2 + (column * 2 - 3) * 650;
-                sprites.drawBitmapRegion(canvas, sprites.pieceSprite, levelX, rowY, 78, 0, 78, 78, sprites.textPaint, 4);
+                sprites.drawBitmapRegion(canvas, sprites.gaugeEmpty, levelX, rowY, 78, 0, 78, 78, sprites.textPaint, 4);
                 // The full-alpha overlay marks the current level only when pendingIndex names this
                 // group.
-                if (state.pendingIndex == 0 && state.prevStepIndex == level) {
+                if (state.phaseIndex == 0 && state.prevStepIndex == level) {
                     sprites.screenPaint.setAlpha(255);
-                    sprites.drawBitmapRegion(canvas, sprites.pieceSprite, levelX, rowY, 78, 0, 78, 78, sprites.screenPaint, 4);
+                    sprites.drawBitmapRegion(canvas, sprites.gaugeEmpty, levelX, rowY, 78, 0, 78, 78, sprites.screenPaint, 4);
                 }
                 sprites.drawSmallNumber(canvas, level, levelX, rowY, 10, sprites.textPaint, 4);
                 // A non-null paint means a negative star count, so the arrow appears only on
@@ -411,10 +411,10 @@ public class ScreenPainter {
                         byte stars = state.phase1Stars[phase1Level - 1];
                         sprites.textPaint = stars < 0 ? sprites.plainPaint : null;
                         int levelX = state.viewWidth / 2 + (column - 2) * 1300;
-                        sprites.drawBitmapRegion(canvas, sprites.pieceSprite, levelX, phase1RowY, 0, 0, 78, 78, sprites.textPaint, 4);
-                        if (state.pendingIndex == 1 && state.prevStepIndex == phase1Level) {
+                        sprites.drawBitmapRegion(canvas, sprites.gaugeEmpty, levelX, phase1RowY, 0, 0, 78, 78, sprites.textPaint, 4);
+                        if (state.phaseIndex == 1 && state.prevStepIndex == phase1Level) {
                             sprites.screenPaint.setAlpha(255);
-                            sprites.drawBitmapRegion(canvas, sprites.pieceSprite, levelX, phase1RowY, 0, 0, 78, 78, sprites.screenPaint, 4);
+                            sprites.drawBitmapRegion(canvas, sprites.gaugeEmpty, levelX, phase1RowY, 0, 0, 78, 78, sprites.screenPaint, 4);
                         }
                         sprites.drawSmallNumber(canvas, phase1Level, levelX, phase1RowY, 10, sprites.textPaint, 4);
                         if (sprites.textPaint != null) {
@@ -445,10 +445,10 @@ public class ScreenPainter {
                         byte stars = state.phase2Stars[phase2Level - 1];
                         sprites.textPaint = stars < 0 ? sprites.plainPaint : null;
                         int levelX = state.viewWidth / 2 + (column - 2) * 1300;
-                        sprites.drawBitmapRegion(canvas, sprites.pieceSprite, levelX, phase2RowY, 156, 0, 78, 78, sprites.textPaint, 4);
-                        if (state.pendingIndex == 2 && state.prevStepIndex == phase2Level) {
+                        sprites.drawBitmapRegion(canvas, sprites.gaugeEmpty, levelX, phase2RowY, 156, 0, 78, 78, sprites.textPaint, 4);
+                        if (state.phaseIndex == 2 && state.prevStepIndex == phase2Level) {
                             sprites.screenPaint.setAlpha(255);
-                            sprites.drawBitmapRegion(canvas, sprites.pieceSprite, levelX, phase2RowY, 156, 0, 78, 78, sprites.screenPaint, 4);
+                            sprites.drawBitmapRegion(canvas, sprites.gaugeEmpty, levelX, phase2RowY, 156, 0, 78, 78, sprites.screenPaint, 4);
                         }
                         sprites.drawSmallNumber(canvas, phase2Level, levelX, phase2RowY, 10, sprites.textPaint, 4);
                         if (sprites.textPaint != null) {

@@ -30,7 +30,7 @@ class AdAreaClickListener implements android.view.View.OnClickListener
 			{
 				if(owner.backgroundIndex == 0)
 				{
-					if(gameState.score.isAvailable())
+					if(gameState.score.isRunning())
 						gameState.startLevel(null, -112);
 					else
 						gameState.startLevel(null, -114);

@@ -261,7 +261,7 @@ public class AdManager
 	public void nextAdImage(Context context)
 	{
 		// adConfig.list must be non-empty, because a count of 0 makes the modulo throw.
-		imageIndex = (imageIndex+1) % adConfig.list.count();
+		imageIndex = (imageIndex+1) % adConfig.list.size();
     	
 		adLink = adConfig.list.get(imageIndex).url;
 	    

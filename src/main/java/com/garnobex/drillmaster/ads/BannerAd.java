@@ -71,11 +71,11 @@ public class BannerAd extends AdListener
 	{
 		adView = new AdView((Activity)context);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdListener(this);
-		AdRequest request = new AdRequest.Builder().build();
+		adRequest = new AdRequest.Builder().build();
 		// Load the adView with the ad request. 
-		adView.loadAd(request);
+		adView.loadAd(adRequest);
 		
 		return adView;
 	}
@@ -94,7 +94,7 @@ public class BannerAd extends AdListener
 		if(adsEnabled)
 		{
 			if(adView != null)
-				adView.a();	
+				adView.destroy();	
 		}
 	}
 	
@@ -103,7 +103,7 @@ public class BannerAd extends AdListener
 		if(adsEnabled)
 		{
 			if(adView != null)
-				adView.b();
+				adView.pause();
 		}
 	}
 	
@@ -112,7 +112,7 @@ public class BannerAd extends AdListener
 		if(adsEnabled)
 	    {
 			if(adView != null)
-				adView.c();
+				adView.resume();
 	    }
 	}
 	

@@ -61,8 +61,8 @@ public class BombManager
             {
                 // Grid coordinates times 600 give world units, so a reach of 1600 is a little
                 // under three tiles.
-                dx = gameState.tutorial.tileX[j] * 600;
-                dy = gameState.tutorial.tileY[j] * 600;
+                dx = gameState.tutorial.cellRows[j] * 600;
+                dy = gameState.tutorial.cellCols[j] * 600;
 
                 // The blast reach is a square: both axes must be within 1600.
                 if (Math.abs(gameState.player.posX - dx) < 1600)
@@ -109,7 +109,7 @@ public class BombManager
                             continue;
                         }
 
-                        if (gameState.tileGrid[row][col] != LevelState.TILE_EMPTY)
+                        if (gameState.tileGrid[row][col] != LevelState.CELL_EMPTY)
                         {
                             for (int i = 0; i < 8; i++)
                             {
@@ -118,7 +118,7 @@ public class BombManager
                             }
 
                             // Burn it up
-                            gameState.tileGrid[row][col] = LevelState.TILE_EMPTY;
+                            gameState.tileGrid[row][col] = LevelState.CELL_EMPTY;
                         }
                     }
                 }
@@ -134,8 +134,8 @@ public class BombManager
         {
             // Shake is ±80 scaled by timer/40, shrinking linearly from full strength to zero over
             // 40 time units.
-            gameState.screenX = (int)(gameState.screenX + (Math.random() * 160 - 80) * (timer / 40f));
-            gameState.screenY = (int)(gameState.screenY + (Math.random() * 160 - 80) * (timer / 40f));
+            gameState.cameraX = (int)(gameState.cameraX + (Math.random() * 160 - 80) * (timer / 40f));
+            gameState.cameraY = (int)(gameState.cameraY + (Math.random() * 160 - 80) * (timer / 40f));
 
             timer -= timeScale;
 
@@ -155,7 +155,7 @@ public class BombManager
         timer = 40;
         active = true;
 
-        gameState.screen.play(gameState.screen.explosion, 0.99f);
+        gameState.screen.playSound(gameState.screen.boomSound, 0.99f);
     }
 
     /**

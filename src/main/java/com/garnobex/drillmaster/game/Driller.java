@@ -6,30 +6,30 @@ import com.garnobex.drillmaster.GameResources;
 import com.garnobex.drillmaster.LevelState;
 import com.garnobex.drillmaster.TouchState;
 
-import static com.garnobex.drillmaster.LevelState.BAR;
-import static com.garnobex.drillmaster.LevelState.BAR_CODE;
-import static com.garnobex.drillmaster.LevelState.BAR_GEM;
-import static com.garnobex.drillmaster.LevelState.CRACKED_ICE_CODE;
-import static com.garnobex.drillmaster.LevelState.DUG;
-import static com.garnobex.drillmaster.LevelState.EMPTY;
-import static com.garnobex.drillmaster.LevelState.GATE;
-import static com.garnobex.drillmaster.LevelState.GATE_CODE;
-import static com.garnobex.drillmaster.LevelState.GEM;
-import static com.garnobex.drillmaster.LevelState.ICE;
-import static com.garnobex.drillmaster.LevelState.ICE_CODE;
-import static com.garnobex.drillmaster.LevelState.MAX_OPEN;
+import static com.garnobex.drillmaster.LevelState.TILE_RAMP;
+import static com.garnobex.drillmaster.LevelState.CELL_MARK_A;
+import static com.garnobex.drillmaster.LevelState.TILE_BRIDGE;
+import static com.garnobex.drillmaster.LevelState.CELL_MARK_C;
+import static com.garnobex.drillmaster.LevelState.DIR_RIGHT;
+import static com.garnobex.drillmaster.LevelState.CELL_EMPTY;
+import static com.garnobex.drillmaster.LevelState.TILE_GATE;
+import static com.garnobex.drillmaster.LevelState.CELL_MARK_E;
+import static com.garnobex.drillmaster.LevelState.TILE_WALL;
+import static com.garnobex.drillmaster.LevelState.TILE_ICE;
+import static com.garnobex.drillmaster.LevelState.CELL_MARK_B;
+import static com.garnobex.drillmaster.LevelState.TILE_HOLE;
 import static com.garnobex.drillmaster.LevelState.MAX_STEP_HEIGHT;
-import static com.garnobex.drillmaster.LevelState.PIT;
-import static com.garnobex.drillmaster.LevelState.ROCK;
+import static com.garnobex.drillmaster.LevelState.TILE_PIT;
+import static com.garnobex.drillmaster.LevelState.TILE_ROCK;
 import static com.garnobex.drillmaster.LevelState.TILE_DOOR;
 import static com.garnobex.drillmaster.LevelState.TILE_KIND_BY_CODE;
 import static com.garnobex.drillmaster.LevelState.TILE_PORTAL;
 import static com.garnobex.drillmaster.LevelState.TILE_SWITCH;
 import static com.garnobex.drillmaster.LevelState.TILE_TRAP;
-import static com.garnobex.drillmaster.LevelState.TRIGGER;
-import static com.garnobex.drillmaster.LevelState.WARP_BACKWARD;
-import static com.garnobex.drillmaster.LevelState.WARP_FORWARD;
-import static com.garnobex.drillmaster.LevelState.WATER;
+import static com.garnobex.drillmaster.LevelState.TILE_TRIGGER;
+import static com.garnobex.drillmaster.LevelState.CELL_MARK_J;
+import static com.garnobex.drillmaster.LevelState.CELL_MARK_I;
+import static com.garnobex.drillmaster.LevelState.TILE_WATER;
 
 /**
  * 玩家角色 - 包含移动、挖掘、收集道具等核心游戏逻辑
@@ -132,14 +132,14 @@ public class Driller {
         // The tile code must be read here and passed to particles.add before the cell is
         // overwritten with DUG below.
         breakTimer = level.particles.delayFor(TILE_KIND_BY_CODE[level.tileGrid[row][col]], this);
-        animFrames = level.screen.framesFor(30.0f / breakTimer);
+        animFrames = level.screen.playDrillSound(30.0f / breakTimer);
         alignX = true;
         alignY = true;
         this.slot = slot;
         // Slots 0-2 are the left column (up, same row, down) and slots 3-5 are the right column.
         facingRight = (slot >= 3);
         level.particles.add(col, row, level.tileGrid[row][col], this);
-        level.tileGrid[row][col] = DUG;
+        level.tileGrid[row][col] = DIR_RIGHT;
     }
 
     /**
@@ -347,9 +347,9 @@ public class Driller {
                 moveDir = 0;
             }
             int floorTile = level.tileKindAt(posX + 300.0f, posY + 300.0f);
-            if (floorTile == ROCK) {
+            if (floorTile == TILE_ROCK) {
                 mode = 1;
-            } else if (floorTile <= MAX_OPEN) {
+            } else if (floorTile <= TILE_HOLE) {
                 mode = 2;
                 alignX = true;
             }
@@ -361,8 +361,8 @@ public class Driller {
             int floorTile = level.tileKindAt(posX + 300.0f, posY + 600.0f);
             // The driller lands on kinds from PIT up to but not including WATER, so water below
             // does not stop a fall.
-            if (floorTile >= PIT && floorTile < WATER) {
-                if (floorTile == ROCK) {
+            if (floorTile >= TILE_PIT && floorTile < TILE_WATER) {
+                if (floorTile == TILE_ROCK) {
                     mode = 1;
                 } else {
                     mode = 0;
@@ -373,7 +373,7 @@ public class Driller {
             }
             if (mode == 4) {
                 int tileAhead = level.tileKindAt(posX + 300.0f, posY + 300.0f);
-                if (tileAhead != BAR && tileAhead != BAR_GEM) {
+                if (tileAhead != TILE_RAMP && tileAhead != TILE_BRIDGE) {
                     mode = 2;
                 }
             }
@@ -384,22 +384,22 @@ public class Driller {
                 moveDir = 1;
                 facingRight = true;
                 // Left or right input leaves rock mode only when the driller's own cell is open.
-                if (level.tileKindAt(posX + 300.0f, posY + 300.0f) <= MAX_OPEN) {
+                if (level.tileKindAt(posX + 300.0f, posY + 300.0f) <= TILE_HOLE) {
                     mode = 0;
                 }
             } else if (touch.swipeDirection == -1) {
                 moveDir = -1;
                 facingRight = false;
-                if (level.tileKindAt(posX + 300.0f, posY + 300.0f) <= MAX_OPEN) {
+                if (level.tileKindAt(posX + 300.0f, posY + 300.0f) <= TILE_HOLE) {
                     mode = 0;
                 }
-            } else if (touch.swipeDirection == 2 && (ROCK == level.tileKindAt(posX + 300.0f, posY + 300.0f) ||
-                    ROCK == level.tileKindAt(posX + 300.0f, posY) ||
-                    ROCK == level.tileKindAt(posX + 300.0f, posY + 900.0f))) {
+            } else if (touch.swipeDirection == 2 && (TILE_ROCK == level.tileKindAt(posX + 300.0f, posY + 300.0f) ||
+                    TILE_ROCK == level.tileKindAt(posX + 300.0f, posY) ||
+                    TILE_ROCK == level.tileKindAt(posX + 300.0f, posY + 900.0f))) {
                 moveDir = 2;
                 mode = 1;
-            } else if (touch.swipeDirection == -2 && (ROCK == level.tileKindAt(posX + 300.0f, posY + 300.0f) ||
-                    ROCK == level.tileKindAt(posX + 300.0f, posY + 600 - 1))) {
+            } else if (touch.swipeDirection == -2 && (TILE_ROCK == level.tileKindAt(posX + 300.0f, posY + 300.0f) ||
+                    TILE_ROCK == level.tileKindAt(posX + 300.0f, posY + 600 - 1))) {
                 moveDir = -2;
                 mode = 1;
             } else {
@@ -409,7 +409,7 @@ public class Driller {
             int underTile = level.tileKindAt(posX + 300.0f, posY + 300.0f);
             // The driller starts falling when the cell below is open or water and neither its own
             // cell nor the one below is ROCK.
-            if ((aheadTile < PIT || aheadTile == WATER) && underTile != ROCK && aheadTile != ROCK) {
+            if ((aheadTile < TILE_PIT || aheadTile == TILE_WATER) && underTile != TILE_ROCK && aheadTile != TILE_ROCK) {
                 mode = 2;
                 alignX = true;
             }
@@ -420,7 +420,7 @@ public class Driller {
                 if (aheadTile >= MAX_STEP_HEIGHT) {
                     posY = ((int)posY + 300) / 600 * 600;
                 }
-                if (level.tileKindAt(posX + 300.0f, posY + 300.0f) == ROCK && aheadTile < MAX_STEP_HEIGHT) {
+                if (level.tileKindAt(posX + 300.0f, posY + 300.0f) == TILE_ROCK && aheadTile < MAX_STEP_HEIGHT) {
                     mode = 1;
                 }
             }
@@ -429,7 +429,7 @@ public class Driller {
         // 非模式4/1时, 进入悬挂格则切换为悬挂
         if (mode != 4 && mode != 1) {
             int tileUnder = level.tileKindAt(posX + 300.0f, posY + 300.0f);
-            if (tileUnder == BAR || tileUnder == BAR_GEM) {
+            if (tileUnder == TILE_RAMP || tileUnder == TILE_BRIDGE) {
                 alignX = false;
                 mode = 3;
                 // Hanging snaps the driller to the nearest row so it lines up with the bar.
@@ -450,7 +450,7 @@ public class Driller {
             }
             tileBottom = level.tileKindAt(posX + 300.0f, posY + 600.0f);
             tileTop = level.tileKindAt(posX + 300.0f, posY);
-            if (tileBottom < PIT && tileTop < PIT) {
+            if (tileBottom < TILE_PIT && tileTop < TILE_PIT) {
                 posY = ((int)posY + 300) / 600 * 600;
             }
         } else {
@@ -478,25 +478,25 @@ public class Driller {
         // The bounds check keeps the tileGrid writes below inside the grid.
         if (tileX >= 0 && tileX < level.gridWidth && tileY >= 0 && tileY < level.gridHeight) {
             int footTile = level.tileKindAt(moveX, moveY);
-            if (footTile == ICE && currentTileX != tileX) {
-                level.screen.play(level.screen.sndCrack, 0.99f);
+            if (footTile == TILE_ICE && currentTileX != tileX) {
+                level.screen.playSound(level.screen.iceSound, 0.99f);
                 // Ice cracks first. A second step-off from the cracked tile is handled by the
                 // TRIGGER branch, which clears it.
-                level.tileGrid[tileY][tileX] = CRACKED_ICE_CODE;
+                level.tileGrid[tileY][tileX] = CELL_MARK_C;
                 for (int i = 0; i < 8; i++) {
-                    level.pathFinder.emit(tileX * 600, tileY * 600, ICE_CODE, false);
+                    level.pathFinder.emit(tileX * 600, tileY * 600, CELL_MARK_B, false);
                 }
-            } else if (footTile == TRIGGER && currentTileX != tileX) {
-                level.screen.play(level.screen.sndCrack, 0.99f);
-                level.tileGrid[tileY][tileX] = EMPTY;
+            } else if (footTile == TILE_TRIGGER && currentTileX != tileX) {
+                level.screen.playSound(level.screen.iceSound, 0.99f);
+                level.tileGrid[tileY][tileX] = CELL_EMPTY;
                 for (int i = 0; i < 8; i++) {
-                    level.pathFinder.emit(tileX * 600, tileY * 600, CRACKED_ICE_CODE, true);
+                    level.pathFinder.emit(tileX * 600, tileY * 600, CELL_MARK_C, true);
                 }
-            } else if (footTile == GATE && currentTileX != tileX) {
-                level.screen.play(level.screen.sndGate, 0.99f);
-                level.tileGrid[tileY][tileX] = EMPTY;
+            } else if (footTile == TILE_GATE && currentTileX != tileX) {
+                level.screen.playSound(level.screen.logSound, 0.99f);
+                level.tileGrid[tileY][tileX] = CELL_EMPTY;
                 for (int i = 0; i < 8; i++) {
-                    level.pathFinder.emit(tileX * 600, tileY * 600, GATE_CODE, true);
+                    level.pathFinder.emit(tileX * 600, tileY * 600, CELL_MARK_E, true);
                 }
             }
         }
@@ -509,8 +509,8 @@ public class Driller {
             char gridVal = level.tileGrid[newTileY][currentTileX];
             // Warps only when the driller has just entered a new cell. After a jump, the next
             // frame starts and ends in the target cell, so it does not bounce straight back.
-            if (gridVal == WARP_FORWARD && (currentTileX != oldTileX || newTileY != oldTileY)) {
-                level.screen.play(level.screen.sndPortal, 0.99f);
+            if (gridVal == CELL_MARK_I && (currentTileX != oldTileX || newTileY != oldTileY)) {
+                level.screen.playSound(level.screen.teleportSound, 0.99f);
                 // Scans cells in reading order (left to right, then the next row, wrapping to row
                 // 0) for the next WARP_FORWARD cell. The start cell is itself WARP_FORWARD, so the
                 // loop always ends. With only one such cell, the driller lands back where it was.
@@ -523,14 +523,14 @@ public class Driller {
                     if (newTileY >= level.gridHeight) {
                         newTileY = 0;
                     }
-                } while (level.tileGrid[newTileY][currentTileX] != WARP_FORWARD);
+                } while (level.tileGrid[newTileY][currentTileX] != CELL_MARK_I);
                 posX = currentTileX * 600;
                 posY = newTileY * 600;
                 oldX = posX;
                 oldY = posY;
                 level.centerCameraOnPlayer();
-            } else if (gridVal == WARP_BACKWARD && (currentTileX != oldTileX || newTileY != oldTileY)) {
-                level.screen.play(level.screen.sndPortal, 0.99f);
+            } else if (gridVal == CELL_MARK_J && (currentTileX != oldTileX || newTileY != oldTileY)) {
+                level.screen.playSound(level.screen.teleportSound, 0.99f);
                 do {
                     --currentTileX;
                     if (currentTileX < 0) {
@@ -540,7 +540,7 @@ public class Driller {
                     if (newTileY < 0) {
                         newTileY = level.gridHeight - 1;
                     }
-                } while (level.tileGrid[newTileY][currentTileX] != WARP_BACKWARD);
+                } while (level.tileGrid[newTileY][currentTileX] != CELL_MARK_J);
                 posX = currentTileX * 600;
                 posY = newTileY * 600;
                 oldX = posX;
@@ -557,17 +557,17 @@ public class Driller {
         if (state == 0) {
             DropPool drops = level.physics;
             int floorTile = level.tileKindAt(posX + 300.0f, posY + 300.0f);
-            if (floorTile == GEM || floorTile == BAR_GEM) {
+            if (floorTile == TILE_WALL || floorTile == TILE_BRIDGE) {
                 int col = ((int)posX + 300) / 600;
                 int row = ((int)posY + 300) / 600;
                 if (col >= 0 && col < level.gridWidth && row >= 0 && row < level.gridHeight) {
-                    level.screen.play(level.screen.sndBlockFill, 0.99f);
+                    level.screen.playSound(level.screen.nutPickupSound, 0.99f);
                     gemCount++;
-                    if (floorTile == GEM) {
-                        level.tileGrid[row][col] = EMPTY;
+                    if (floorTile == TILE_WALL) {
+                        level.tileGrid[row][col] = CELL_EMPTY;
                     } else {
                         // A gem on a bar leaves the bar behind, so the driller keeps hanging.
-                        level.tileGrid[row][col] = BAR_CODE;
+                        level.tileGrid[row][col] = CELL_MARK_A;
                     }
                 }
             }
@@ -576,53 +576,53 @@ public class Driller {
                 if (dropType != -1 && Math.abs(posX - drops.xs[i]) < 390.0f &&
                         Math.abs(posY - drops.ys[i]) < 470.0f) {
                     if (dropType == 0) {
-                        level.screen.play(level.screen.sndCoin, 0.99f);
+                        level.screen.playSound(level.screen.bonusSound, 0.99f);
                         drops.remove(i);
                         energy += 10;
                     } else if (dropType == 1) {
-                        level.screen.play(level.screen.sndKey, 0.99f);
+                        level.screen.playSound(level.screen.keySound, 0.99f);
                         drops.remove(i);
                         keysLeft--;
                         if (keysLeft <= 0) {
-                            level.screen.play(level.screen.sndClear, 0.99f);
+                            level.screen.playSound(level.screen.doorSound, 0.99f);
                         }
                     } else if (dropType == 2) {
-                        level.screen.play(level.screen.sndPickup, 0.99f);
+                        level.screen.playSound(level.screen.itemSound, 0.99f);
                         drops.remove(i);
                         dashCount++;
                     } else if (dropType == 3) {
                         drops.remove(i);
                         comboCount++;
                         if (comboCount == 1) {
-                            level.screen.play(level.screen.sndStar1, 0.99f);
+                            level.screen.playSound(level.screen.star1Sound, 0.99f);
                         } else if (comboCount == 2) {
-                            level.screen.play(level.screen.sndStar2, 0.99f);
+                            level.screen.playSound(level.screen.star2Sound, 0.99f);
                         } else {
-                            level.screen.play(level.screen.sndStar3, 0.99f);
+                            level.screen.playSound(level.screen.star3Sound, 0.99f);
                         }
                     } else if (dropType == 20) {
-                        level.screen.play(level.screen.sndBonus, 0.99f);
+                        level.screen.playSound(level.screen.helpSound, 0.99f);
                         level.startX = drops.xs[i];
                         level.startY = (int)drops.ys[i];
                         drops.remove(i);
                         bonusCount++;
-                        level.stateHandler.showHintAt(drops.xs[i] - level.cameraX,
+                        level.stateHandler.schedule(drops.xs[i] - level.cameraX,
                                 (int)drops.ys[i] - level.cameraY);
                         level.mode = 6;
-                        level.hintTracker.hintStep = 0;
-                        level.screen.shake(true);
+                        level.hintTracker.pressedId = 0;
+                        level.screen.setMusicDucked(true);
                     } else if (dropType == 21) {
-                        level.screen.play(level.screen.sndBonus, 0.99f);
+                        level.screen.playSound(level.screen.helpSound, 0.99f);
                         level.startX = drops.xs[i];
                         level.startY = (int)drops.ys[i];
                         drops.remove(i);
-                        level.stateHandler.showHintAt(drops.xs[i] - level.cameraX,
+                        level.stateHandler.schedule(drops.xs[i] - level.cameraX,
                                 (int)drops.ys[i] - level.cameraY);
                         level.mode = 7;
-                        level.hintTracker.hintStep = 0;
-                        level.screen.shake(true);
+                        level.hintTracker.pressedId = 0;
+                        level.screen.setMusicDucked(true);
                     } else if (dropType == 6) {
-                        level.screen.play(level.screen.sndPickup, 0.99f);
+                        level.screen.playSound(level.screen.itemSound, 0.99f);
                         drops.remove(i);
                         // Each pickup multiplies speed by 1.25, capped at 2.0: 1.25, 1.5625,
                         // 1.953, then 2.0.
@@ -631,16 +631,16 @@ public class Driller {
                             speedScale = 2.0f;
                         }
                     } else if (dropType == 8) {
-                        level.screen.play(level.screen.sndPickup, 0.99f);
+                        level.screen.playSound(level.screen.itemSound, 0.99f);
                         drops.remove(i);
                         // There is no cap here: 1.5, 2.25, 3.375 after one, two and three pickups.
                         powerScale *= 1.5f;
                     } else if (dropType == 9) {
-                        level.screen.play(level.screen.sndPickup, 0.99f);
+                        level.screen.playSound(level.screen.itemSound, 0.99f);
                         drops.remove(i);
                         charges++;
                     } else if (dropType == 7) {
-                        level.screen.play(level.screen.sndPickup, 0.99f);
+                        level.screen.playSound(level.screen.itemSound, 0.99f);
                         drops.remove(i);
                         hasShield = true;
                     }
@@ -682,7 +682,7 @@ public class Driller {
         } else if (mode == 5 || mode == 6) {
             // Dust is emitted only while the pathFinder's emit timer has run out, which keeps
             // mining particles throttled.
-            if (level.pathFinder.emitTimer <= 0.0f) {
+            if (level.pathFinder.count <= 0.0f) {
                 for (int i = 0; i < 2; i++) {
                     level.pathFinder.emit(targetCol * 600, targetRow * 600, targetTile, false);
                 }
@@ -692,9 +692,9 @@ public class Driller {
                 mode -= 5;
                 int pt = TILE_KIND_BY_CODE[targetTile];
                 if (pt == TILE_TRAP || pt == TILE_PORTAL) {
-                    level.screen.play(level.screen.sndBreakHeavy, 0.99f);
+                    level.screen.playSound(level.screen.brick2Sound, 0.99f);
                 } else {
-                    level.screen.play(level.screen.sndBreak, 0.99f);
+                    level.screen.playSound(level.screen.brick1Sound, 0.99f);
                 }
                 // The break finishes with a 16-particle burst of the original tile's code.
                 for (int i = 0; i < 16; i++) {
@@ -718,8 +718,8 @@ public class Driller {
                 // The charge is spent before hintAt is consulted, whatever it returns. The sound
                 // plays only when it returns true.
                 charges--;
-                if (level.tutorial.hintAt(col, row)) {
-                    level.screen.play(level.screen.sndCharge, 0.99f);
+                if (level.tutorial.addCell(col, row)) {
+                    level.screen.playSound(level.screen.setBombSound, 0.99f);
                 }
             }
         }
@@ -731,7 +731,7 @@ public class Driller {
      * 死亡
      */
     public void die(LevelState level) {
-        level.screen.play(level.screen.sndDeath, 0.99f);
+        level.screen.playSound(level.screen.deadSound, 0.99f);
         state = 1;
         respawnTimer = 20.0f;
         // Death wipes any stored extra hits and stops a dig in progress.
@@ -746,7 +746,7 @@ public class Driller {
         // Each stored dash absorbs one hit and grants 40 units of invincibility and 10 of stun.
         // With none left, the hit kills.
         if (dashCount > 0) {
-            level.screen.play(level.screen.sndHurt, 0.99f);
+            level.screen.playSound(level.screen.heartLostSound, 0.99f);
             --dashCount;
             invincibleTimer = 40.0f;
             stunTimer = 10.0f;
@@ -763,8 +763,8 @@ public class Driller {
             int floorTile = level.tileKindAt(posX + 300.0f, posY + 300.0f);
             // Being crushed by a solid cell or reaching water kills even during invincibility. The
             // water test fires when the driller's centre (posY + 300) reaches waterLevel.
-            if ((floorTile >= MAX_STEP_HEIGHT && floorTile < WATER) ||
-                    (level.hazards.hasWater && posY >= level.hazards.waterLevel - 300.0f)) {
+            if ((floorTile >= MAX_STEP_HEIGHT && floorTile < TILE_WATER) ||
+                    (level.hazards.scrolling && posY >= level.hazards.scrollY - 300.0f)) {
                 die(level);
             } else if (invincibleTimer <= 0.0f) {
                 for (int i = 0; i < level.entities.size(); i++) {
@@ -785,9 +785,9 @@ public class Driller {
                     }
                 }
                 // The hazard box is 440 × 470 around the hazard's position.
-                if (level.hazards.hazardKind != 0 &&
-                        Math.abs(level.player.posX - level.hazards.hazardX) < 440.0f &&
-                        Math.abs(level.player.posY - level.hazards.hazardY) < 470.0f) {
+                if (level.hazards.strikePhase != 0 &&
+                        Math.abs(level.player.posX - level.hazards.strikeX) < 440.0f &&
+                        Math.abs(level.player.posY - level.hazards.strikeY) < 470.0f) {
                     level.player.hurt(level);
                 }
             }

@@ -89,7 +89,7 @@ public class LevelScroll {
 	public void rewind(LevelState state, Context context) {
 		this.scrolling = false;
 		state.animStage = (state.stepIndex + 2) % 3;
-		state.screen.setStage(context, state.animStage, true);
+		state.screen.playMusic(context, state.animStage, true);
 
 		for (int i = 0; i < state.entities.size(); ++i) {
 			((Mole)state.entities.get(i)).fast = false;
@@ -236,7 +236,7 @@ public class LevelScroll {
 		lastStop = stopPositions[0];
 		scrollY = lastStop;
 		state.animStage = 3;
-		state.screen.setStage(context, state.animStage, lazy);
+		state.screen.playMusic(context, state.animStage, lazy);
 
 		for (int i = 0; i < state.entities.size(); ++i) {
 			((Mole) state.entities.get(i)).fast = true;

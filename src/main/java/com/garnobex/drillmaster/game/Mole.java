@@ -384,7 +384,7 @@ public class Mole {
 			int currentKind = levelState.tileKindAt(this.posX, this.posY);
 			// This reads as (solid kind below water) or (hazard on and within half a cell of its
 			// level). Either one sends the mole into the wait-and-rise sequence.
-			if(currentKind >= LevelState.MAX_STEP_HEIGHT && currentKind < LevelState.TILE_WATER || levelState.hazards.active && this.posY >= levelState.hazards.levelY - 300.0F) {
+			if(currentKind >= LevelState.MAX_STEP_HEIGHT && currentKind < LevelState.TILE_WATER || levelState.hazards.scrolling && this.posY >= levelState.hazards.scrollY - 300.0F) {
 				this.state = 1;
 				this.timer = 20.0F;
 			}
@@ -398,12 +398,12 @@ public class Mole {
 					// 64 is the number of particle slots scanned. Every matching slot restores the
 					// tile and lowers mode by 5.
 					for(int index = 0; index < 64; ++index) {
-						if(levelState.particles.startX[index] == floorX && levelState.particles.startY[index] == floorY && levelState.particles.x[index] < 0.0F) {
-							levelState.particles.startX[index] = -1;
+						if(levelState.particles.columns[index] == floorX && levelState.particles.rows[index] == floorY && levelState.particles.timers[index] < 0.0F) {
+							levelState.particles.columns[index] = -1;
 							levelState.tileGrid[floorY][floorX] = (char)levelState.player.targetTile;
 							levelState.player.mode -= 5;
 							levelState.player.breakTimer = 0.0F;
-							levelState.screen.startAnimation(levelState.player.animFrames);
+							levelState.screen.stopSound(levelState.player.animFrames);
 						}
 					}
 				}

@@ -92,7 +92,7 @@ public class ParticleSystem
 
         for (i = 0; i < 128; i++)
         {
-            kind[i] = LevelState.TILE_EMPTY;
+            kind[i] = LevelState.CELL_EMPTY;
         }
 
         count = 0;
@@ -105,7 +105,7 @@ public class ParticleSystem
 
         for (i = 0; i < 128; i++)
         {
-            if (kind[i] == LevelState.TILE_EMPTY)
+            if (kind[i] == LevelState.CELL_EMPTY)
             {
                 spawn(i, tileX, tileY, tileType, isCircular);
                 return;
@@ -129,7 +129,7 @@ public class ParticleSystem
 
         for (i = 0; i < 128; i++)
         {
-            if (kind[i] == LevelState.TILE_EMPTY)
+            if (kind[i] == LevelState.CELL_EMPTY)
             {
                 continue;
             }
@@ -141,9 +141,9 @@ public class ParticleSystem
             y[i] = startY[i] + velocityY[i] * (age[i] - lifetime[i]) * (age[i] - lifetime[i]);
 
             // The only removal: a particle is freed once it passes the bottom of the view.
-            if (y[i] >= gameState.viewHeight + gameState.screenY)
+            if (y[i] >= gameState.viewHeight + gameState.cameraY)
             {
-                kind[i] = LevelState.TILE_EMPTY;
+                kind[i] = LevelState.CELL_EMPTY;
             }
         }
     }

@@ -45,14 +45,14 @@ public class PurchaseManager
         // still reaches the saves below.
         if (productId.equals("com.garnobex.drillmaster.goldpack1") || productId.equals("com.garnobex.drillmaster.goldpack1first"))
         {
-            gameState.score.gold += 5000;
+            gameState.score.phase += 5000;
             purchased = true;
         }
         else
         {
             if (productId.equals("com.garnobex.drillmaster.goldpack2") || productId.equals("com.garnobex.drillmaster.goldpack2first"))
             {
-                gameState.score.gold += 15000;
+                gameState.score.phase += 15000;
                 purchased = true;
             }
         }
@@ -60,7 +60,7 @@ public class PurchaseManager
         // Saved after every call so that granted gold persists.
         if (gameState.preferences != null)
         {
-            gameState.preferences.save(context, gameState.levelConfig);
+            gameState.preferences.hideBanner(context, gameState.levelConfig);
         }
 
         moreGames.saveSettings(context);

@@ -31,7 +31,7 @@ public class ScorePopups
     /**
      * Takes a tile kind. Example: powerScale 2 gives 15 for doors and switches, 10 otherwise.
      */
-    public int delayFor(int score, Drill drill)
+    public int delayFor(int score, Driller drill)
     {
         int j;
 
@@ -57,7 +57,7 @@ public class ScorePopups
         }
     }
 
-    public void add(int col, int row, char type, Drill drill)
+    public void add(int col, int row, char type, Driller drill)
     {
         int i;
 
@@ -98,7 +98,7 @@ public class ScorePopups
             {
                 if (timers[i] >= 0)
                 {
-                    gameState.tileGrid[rows[i]][columns[i]] = LevelState.TILE_EMPTY;
+                    gameState.tileGrid[rows[i]][columns[i]] = LevelState.CELL_EMPTY;
                     columns[i] = -1;
                 }
             }
@@ -109,7 +109,7 @@ public class ScorePopups
                 // restored at 100.
                 if (timers[i] >= (limits[letters[i]] - 10))
                 {
-                    gameState.tileGrid[rows[i]][columns[i]] = LevelState.TILE_REAPPEARING;
+                    gameState.tileGrid[rows[i]][columns[i]] = LevelState.DIR_RIGHT;
 
                     if (timers[i] >= limits[letters[i]])
                     {
@@ -121,7 +121,7 @@ public class ScorePopups
                 {
                     if (timers[i] >= 0)
                     {
-                        gameState.tileGrid[rows[i]][columns[i]] = LevelState.TILE_EMPTY;
+                        gameState.tileGrid[rows[i]][columns[i]] = LevelState.CELL_EMPTY;
                     }
                 }
             }
