@@ -250,10 +250,10 @@ public class MenuDrawer {
                 }
                 
                 drawer.screenPaint.setAlpha( 255 );
-                // The shadow is placed up and left of the region point by half the scaled bitmap
+                // The zoom mark is placed up and left of the region point by half the scaled bitmap
                 // size (30 is half of 60), then moved 160 back down and right. Alpha is set to 255
                 // just before this because an earlier region may have left screenPaint at 127.
-                drawer.drawBitmapAt( canvas, drawer.shadowRight, left - (int)( size * drawer.hudLeft.getWidth() * 30 / context.tileSize ) + 160, top - (int)( size * drawer.hudLeft.getHeight() * 30 / context.tileSize ) + 160, drawer.screenPaint, 0 );
+                drawer.drawBitmapAt( canvas, drawer.rightEdge, left - (int)( size * drawer.hudLeft.getWidth() * 30 / context.tileSize ) + 160, top - (int)( size * drawer.hudLeft.getHeight() * 30 / context.tileSize ) + 160, drawer.screenPaint, 0 );
             } else if ( id >= 40 && id <= 45 ) {
                 // slot runs from 0 to 5 and indexes itemActive and itemCounts, which must hold at
                 // least six entries.
