@@ -1,5 +1,6 @@
 // Stand-in for the ad SDK's AdView (the SDK is not served here): a plain view that shows an "AD"
-// placeholder. There is no ad network, so every load reports a failure to the listener.
+// badge in its corner and is clear elsewhere, as an empty banner is, so the strip's link image
+// under it shows. There is no ad network, so every load reports a failure to the listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -63,10 +64,12 @@ public class AdView extends View
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
-		canvas.drawColor(Color.rgb(96, 96, 96));
+		float side = getHeight() * 0.4f;
+		paint.setColor(Color.rgb(96, 96, 96));
+		canvas.drawRect(0, 0, side * 1.5f, side, paint);
 		paint.setColor(Color.WHITE);
-		paint.setTextSize(getHeight() * 0.6f);
+		paint.setTextSize(side * 0.7f);
 		paint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText("AD", getWidth() / 2f, getHeight() * 0.75f, paint);
+		canvas.drawText("AD", side * 0.75f, side * 0.75f, paint);
 	}
 }
