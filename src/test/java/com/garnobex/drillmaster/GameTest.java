@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /** Launch, leave and return, and the rules the game loop rests on. */
@@ -45,20 +46,67 @@ public class GameTest
    }
 
    @Test
-   public void leavingFreesTheBitmapsAndReturningReloadsThem()
+   public void leavingFreesTheBitmapsAndReturningReloadsThemWithTheLevelPaused()
    {
+      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000,0));
+      MenuTest.prefs().edit().putInt("controls",1).commit();
       Phone phone=new Phone().toMenu();
+      MenuTest.go(phone,4);
+      MenuTest.pickTraining(phone,1);
+      MenuTest.go(phone,20);
+      phone.tap(4000,2000).tick(30);
+      assertEquals(0,phone.state().mode);
+      assertTrue(phone.main.controller.musicPlaying);
       phone.controller.pause().stop();
       phone.tick(1);
       assertTrue(phone.main.released);
       assertTrue(phone.main.gameView.okSprite.isRecycled());
+      assertFalse(phone.main.controller.musicPlaying);
       phone.controller.restart().resume();
       phone.tick(1);
       assertEquals(2,phone.state().pathBudget);
       phone.tick(4);
       assertEquals(3,phone.state().pathBudget);
-      assertEquals(101,phone.state().levelStatus);
+      assertEquals(1,phone.state().levelStatus);
+      assertEquals(5,phone.state().mode);
       assertFalse(phone.main.gameView.okSprite.isRecycled());
+   }
+
+   @Test
+   public void winningALevelRecordsItsStarsAndOpensTheNext() throws Exception
+   {
+      // training 4, played with the cross: a tip, a fall through a hidden hole, a key below, a
+      // key up the ladder at the far end, and the exit back at the start
+      MenuTest.saveProgress(4);
+      MenuTest.prefs().edit().putInt("controls",2).commit();
+      Phone phone=new Phone().toMenu();
+      LevelState state=phone.state();
+      MenuTest.go(phone,4);
+      MenuTest.pickTraining(phone,4);
+      MenuTest.go(phone,20);
+      phone.tap(4000,2000).until(1,5);
+      int[][] moves={{1600,0,24},{1000,-600,1},{1000,600,4},{400,0,1}};
+      for(int[] move : moves)
+      {
+         for(int i=0;i<60 && state.mode!=2 && !there(state,move);i++)
+         {
+            if(state.mode==6)
+            {
+               phone.press(105);
+            }
+            phone.hold(move[0],state.viewHeight-1000+move[1],10);
+         }
+      }
+      phone.tick(200);
+      assertEquals(2,state.mode);
+      assertEquals(0,state.player.comboCount);
+      assertEquals("basic 1 opens",0,new Phone().state().phase1Stars[0]);
+   }
+
+   private static boolean there(LevelState state,int[] move)
+   {
+      int cell=move[1]==0?(int)(state.player.posX+300)/600:(int)(state.player.posY+300)/600;
+      return move[0]==1600?cell>=move[2]:move[0]==400?cell<=move[2]:cell==move[2];
    }
 
    @Test

@@ -87,8 +87,14 @@ class Phone
    /** A tap at a point in game units (60 to a tile). */
    Phone tap(int x,int y)
    {
+      return hold(x,y,1);
+   }
+
+   /** A finger kept down at a point for the given frames. */
+   Phone hold(int x,int y,int frames)
+   {
       touch(MotionEvent.ACTION_DOWN,x,y);
-      tick(1);
+      tick(frames);
       touch(MotionEvent.ACTION_UP,x,y);
       return tick(2);
    }
