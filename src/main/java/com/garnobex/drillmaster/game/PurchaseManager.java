@@ -57,7 +57,7 @@ public class PurchaseManager
             }
         }
 
-        // Saved after every call so that granted gold persists.
+        // Any purchase turns the ads off for good, and the gold is saved after every call.
         if (gameState.preferences != null)
         {
             gameState.preferences.hideBanner(context, gameState.levelConfig);
