@@ -24,6 +24,7 @@ public class GameStateUpdater2 {
 					gameState.pathBudget = 3;
 					if (Math.abs(gameState.levelStatus) == 1 && gameState.mode == 0) {
 						gameState.mode = 5;
+						gameState.screen.setMusicDucked(true);
 					}
 					// The level is started with a negative levelStatus.
 					gameState.startLevel(scrollState, -Math.abs(gameState.levelStatus));

@@ -413,6 +413,12 @@ public class ScreenUpdater {
             backCount = 0;
         }
         shown = status;
+        // A level's buttons lead to 101, 103 and 108: the menus play track 2 again, not ducked.
+        if (previous == 1 && (status == 101 || status == 103 || status == 108)) {
+            state.animStage = 2;
+            state.screen.setMusicDucked(false);
+            state.screen.playMusic(context, state.animStage, true);
+        }
 
         // screenDrawables 0 and 1 are the menu backdrops: 0 for the screens drawn fitted, 1 for
         // those drawn with drawBackdrop (wide, moved with the level list's hitCount).

@@ -69,6 +69,7 @@ public class GameTest
       assertEquals(3,phone.state().pathBudget);
       assertEquals(1,phone.state().levelStatus);
       assertEquals(5,phone.state().mode);
+      assertTrue("quieter under the pause overlay",phone.main.controller.musicDucked);
       assertFalse(phone.main.gameView.okSprite.isRecycled());
    }
 

@@ -241,6 +241,26 @@ public class MenuTest
    }
 
    @Test
+   public void theLevelsButtonsBringBackTheMenuTrackNotDucked()
+   {
+      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000,0));
+      prefs().edit().putInt("controls",2).commit();
+      Phone phone=new Phone().toMenu();
+      SoundManager sound=phone.main.controller;
+      assertEquals(2,sound.currentMusic);
+      go(phone,4);
+      pickTraining(phone,1);
+      go(phone,20);
+      assertEquals(0,sound.currentMusic);
+      phone.back().tick(30).back();
+      assertTrue(sound.musicDucked);
+      assertEquals(103,go(phone,103));
+      assertEquals(2,sound.currentMusic);
+      assertTrue(sound.musicPlaying);
+      assertFalse(sound.musicDucked);
+   }
+
+   @Test
    public void ratePromptOpensTheStorePage()
    {
       prefs().edit().putInt("rateCounter",1).commit();
