@@ -2,8 +2,12 @@ package com.garnobex.drillmaster;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -19,15 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command: Main on a stand-in phone (1280x720 px at 320 dpi, landscape, real pixels),
  * driven by the steps in -Dsteps, separated by ';' or newlines: wait MS, tap X Y, hold X Y MS,
- * swipe X1 Y1 X2 Y2 (screen pixels), back, leave, return, restart, shot NAME
- * (target/screens/NAME.png). Prints pathBudget, levelStatus and mode after each step.
+ * swipe X1 Y1 X2 Y2 [MS] (screen pixels; MS keeps the finger down at the end), back, leave,
+ * return, restart, offline, online, shot NAME (target/screens/NAME.png). Prints pathBudget,
+ * levelStatus, mode and the music after each step, and each activity that Main started in it.
+ * -Dlocale=TAG starts the phone in that locale.
  * Not part of the plain test run: mvn -q test -Dtest=Play -Dsteps="wait 1500; shot logo"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,24 +45,33 @@ public class Play
 {
    ActivityController<Main> controller;
    Main main;
-   boolean visible;
+   boolean visible,resumed,finished;
+   NetworkInfo network;
    long clock,nextFrame,downTime;
    Bitmap frame;
 
    @Test
    public void play() throws Exception
    {
+      String locale=System.getProperty("locale","");
+      if(!locale.isEmpty()) RuntimeEnvironment.setQualifiers("+"+locale);
+      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000,0));
       start();
       try
       {
          for(String step:System.getProperty("steps","").split("[;\n]"))
          {
             String[] a=step.trim().split("\\s+");
-            int[] n=new int[a.length];
+            int[] n=new int[Math.max(a.length,6)];
             for(int i=1;i<a.length && !a[0].equals("shot");i++) n[i]=Integer.parseInt(a[i]);
+            if(a[0].isEmpty()) continue;
+            if(finished && !a[0].equals("restart"))
+            {
+               System.out.println(step.trim()+" -> refused: Main has finished, only restart launches the app again");
+               continue;
+            }
             switch(a[0])
             {
-               case "": continue;
                case "wait": run(n[1]); break;
                case "tap": touch(0,n[1],n[2]); run(50); touch(1,n[1],n[2]); run(32); break;
                case "hold": touch(0,n[1],n[2]); run(n[3]); touch(1,n[1],n[2]); run(32); break;
@@ -65,26 +82,40 @@ public class Play
                      run(16);
                      touch(2,n[1]+(n[3]-n[1])*i/8,n[2]+(n[4]-n[2])*i/8);
                   }
-                  run(16); touch(1,n[3],n[4]); run(32); break;
+                  run(16+n[5]); touch(1,n[3],n[4]); run(32); break;
                case "back": key(KeyEvent.ACTION_DOWN); key(KeyEvent.ACTION_UP); run(32); break;
-               case "leave": controller.userLeaving().pause().stop(); visible=false; run(0); break;
-               case "return": controller.restart().resume(); visible=true; run(32); break;
-               case "restart": controller.close(); start(); break;
+               case "leave": toBackground(); break;
+               case "return": controller.restart().resume(); visible=resumed=true; run(32); break;
+               case "restart":
+                  if(!finished)
+                  {
+                     toBackground();
+                     controller.destroy();
+                  }
+                  start();
+                  break;
+               case "offline":
+               case "online":
+                  ConnectivityManager net=(ConnectivityManager)main.getSystemService(Context.CONNECTIVITY_SERVICE);
+                  if(network==null) network=net.getActiveNetworkInfo();
+                  shadowOf(net).setActiveNetworkInfo(a[0].equals("offline")?null:network);
+                  run(32); break;
                case "shot": shot(a[1]); break;
                default: throw new IllegalArgumentException("unknown step: "+step);
             }
-            LevelState s=main.gameState;
-            System.out.println(step.trim()+" -> "+(s==null?"no gameState":"pathBudget="+s.pathBudget+" levelStatus="+s.levelStatus+" mode="+s.mode));
+            report(step.trim());
             if(main.isFinishing())
             {
+               // As Android does once an activity finishes.
                System.out.println("Main finished");
-               break;
+               controller.close();
+               finished=true;
             }
          }
       }
       finally
       {
-         controller.close();
+         if(!finished) controller.close();
       }
    }
 
@@ -92,9 +123,40 @@ public class Play
    {
       controller=Robolectric.buildActivity(Main.class).setup();
       main=controller.get();
-      visible=true;
+      visible=resumed=true;
+      finished=false;
       clock=System.currentTimeMillis();
       run(0);
+   }
+
+   /**
+    * As the phone does when another app comes in: onPause, then the window stays on screen and
+    * keeps drawing for about 200 ms, then onStop.
+    */
+   void toBackground() throws Exception
+   {
+      if(resumed)
+      {
+         controller.userLeaving().pause();
+         resumed=false;
+         run(200);
+         controller.stop();
+         visible=false;
+      }
+   }
+
+   // The step's line, then a line for each activity that Main started in the step.
+   void report(String step)
+   {
+      LevelState s=main.gameState;
+      SoundManager m=main.controller;
+      System.out.println(step+" -> "+(s==null?"no gameState":"pathBudget="+s.pathBudget+" levelStatus="+s.levelStatus+" mode="+s.mode)
+         +(m==null?"":" music="+(m.musicPlaying?m.currentMusic:"off")+(m.musicDucked?" ducked":""))+(main.released?" released":""));
+      for(Intent i;(i=shadowOf(main).getNextStartedActivity())!=null;)
+      {
+         Intent inner=i.getParcelableExtra(Intent.EXTRA_INTENT);
+         System.out.println("   started "+i.getAction()+(inner==null?" "+i.getDataString():" of "+inner.getAction()+" \""+inner.getStringExtra(Intent.EXTRA_TEXT)+"\""));
+      }
    }
 
    /**
