@@ -55,7 +55,9 @@ public class Play
    {
       String locale=System.getProperty("locale","");
       if(!locale.isEmpty()) RuntimeEnvironment.setQualifiers("+"+locale);
-      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000,0));
+      // An hour long, so that no looping track ends within a run (ShadowMediaPlayer doubles its
+      // end events at each loop).
+      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000,0));
       start();
       try
       {
