@@ -73,7 +73,6 @@ public class ButtonSpawner
 
    public int spawn(int level,LevelState gameState,Context context,TouchState touch,SoundManager controller,GameResources loader)
    {
-      this.clearCooldown();
       return this.spawnButtons(level,gameState,context,touch,controller,loader);
    }
 

@@ -741,6 +741,8 @@ public class GameResources
 			game.errorSprite.recycle();
 		if (game.shadowTop != null)
 			game.shadowTop.recycle();
+		if (game.shadowBottom != null)
+			game.shadowBottom.recycle();
 		if (game.cornerBottomLeft != null)
 			game.cornerBottomLeft.recycle();
 		if (game.cornerBottomRight != null)

@@ -210,6 +210,7 @@ public class Main extends Activity
    public void onDestroy()
    {
       super.onDestroy();
+      this.frameTimer.cancel();
       if(this.layout!=null)
       {
          this.layout.pauseBanner();

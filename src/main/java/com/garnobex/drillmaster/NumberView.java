@@ -90,7 +90,7 @@ public class NumberView extends SurfaceView {
 
     private int viewWidth;
     private int viewHeight;
-    private boolean sizeChanged;
+    private volatile boolean sizeChanged;
     private SurfaceHolder holder = null;
     /**
      * True means frames come from onDraw. False means renderFrame draws through the SurfaceHolder.
@@ -500,7 +500,7 @@ public class NumberView extends SurfaceView {
             // nothing is drawn.
             if ((width/height)>=(state.viewWidth/state.viewHeight)) {
                 drawBitmapCell(canvas,img,state.viewWidth/2,state.viewHeight/2,
-                        state.viewWidth,(state.viewHeight*width)/state.viewWidth,
+                        state.viewWidth,(state.viewWidth*height)/width,
                         0,0,width,height,renderer,1*3+1);
             }
         } else {
@@ -805,8 +805,8 @@ public class NumberView extends SurfaceView {
     public void onSizeChanged(int w,int h,int oldw,int oldh) {
         super.onSizeChanged(w,h,oldw,oldh);
         // Only records the new size. It is applied on the next renderFrame or onDraw.
-        sizeChanged=true;
         viewWidth=w;
         viewHeight=h;
+        sizeChanged=true;
     }
 }

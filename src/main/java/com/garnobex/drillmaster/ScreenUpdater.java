@@ -446,12 +446,7 @@ public class ScreenUpdater {
             if (games != null && games.list != null && games.list.size() > 0) {
                 // The same tiles again after a reload or a network error.
                 if (!again && (previous < 115 || previous > 117)) {
-                    // randomize picks among the last count entries, so it needs that many.
-                    if (games.list.size() >= games.count) {
-                        games.randomize(context);
-                    } else {
-                        games.setIndex(context, games.list.size() - 1);
-                    }
+                    games.randomize(context);
                 }
                 games.load(context, res, state);
             }

@@ -216,8 +216,9 @@ public class SoundManager
 			// stop current music
 			if(musicPlayer != null)
 			{
-				try { if(musicPlayer.isPlaying()) { musicPlayer.stop(); musicPlayer.release(); } }
+				try { if(musicPlayer.isPlaying()) { musicPlayer.stop(); } }
 				catch(Exception e) { }
+				musicPlayer.release();
 
 				musicPlayer = null;
 

@@ -71,6 +71,8 @@ public class GameTest
       assertEquals(5,phone.state().mode);
       assertTrue("quieter under the pause overlay",phone.main.controller.musicDucked);
       assertFalse(phone.main.gameView.okSprite.isRecycled());
+      phone.controller.pause().stop().destroy();
+      assertTrue("the frame timer ends with Main",phone.timerCancelled);
    }
 
    @Test
@@ -93,7 +95,8 @@ public class GameTest
          {
             if(state.mode==6)
             {
-               phone.press(105);
+               // the tip's OK comes after the half-second cooldown that picking it up sets
+               phone.tick(10).press(105);
             }
             phone.hold(move[0],state.viewHeight-1000+move[1],10);
          }

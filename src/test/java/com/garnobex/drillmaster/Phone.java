@@ -20,6 +20,7 @@ class Phone
 {
    final ActivityController<Main> controller;
    final Main main;
+   boolean timerCancelled;
 
    Phone()
    {
@@ -40,6 +41,13 @@ class Phone
             @Override
             public void schedule(TimerTask task,long delay,long period)
             {
+            }
+
+            @Override
+            public void cancel()
+            {
+               timerCancelled=true;
+               super.cancel();
             }
          });
       }

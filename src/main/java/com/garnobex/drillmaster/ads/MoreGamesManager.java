@@ -316,39 +316,46 @@ public class MoreGamesManager
         if (firstBitmap != null)
         {
             firstBitmap.recycle();
+            firstBitmap = null;
         }
 
         if (secondBitmap != null)
         {
             secondBitmap.recycle();
+            secondBitmap = null;
         }
 
         if (thirdBitmap != null)
         {
             thirdBitmap.recycle();
+            thirdBitmap = null;
         }
 
         if (fourthBitmap != null)
         {
             fourthBitmap.recycle();
+            fourthBitmap = null;
         }
 
         if (fifthBitmap != null)
         {
             fifthBitmap.recycle();
+            fifthBitmap = null;
         }
 
         if (sixthBitmap != null)
         {
             sixthBitmap.recycle();
+            sixthBitmap = null;
         }
     }
 
     public void randomize(Context context)
     {
         // Picks current from the last count entries. Example: size 10, count 4 gives a random int
-        // 0 to 3, so current is 9, 8, 7 or 6.
-        current = ((list.size() - 1) - (int) (Math.random() * count)) % list.size();
+        // 0 to 3, so current is 9, 8, 7 or 6. A list shorter than count wraps: size 3, count 4
+        // gives 2, 1, 0 or 2.
+        current = (list.size() - 1) - ((int) (Math.random() * count)) % list.size();
         updateIndices(current);
     }
 
