@@ -10,14 +10,12 @@ import java.util.TimerTask;
 public class GameTicker
 {
 	GameStateUpdater stepUpdater;
-	GameStateUpdater2 idleUpdater;
 	ScreenUpdater blockUpdater;
 	
 	public GameTicker()
 	{ 
 		stepUpdater = new GameStateUpdater();
 		blockUpdater = new ScreenUpdater();
-		idleUpdater = new GameStateUpdater2();
 	}
 	
 	public void updateGame(Main main, TimerTask timerTask, Context context, LevelState gameState, TouchState scroll, GameResources resources, SoundManager sound)
@@ -39,11 +37,11 @@ public class GameTicker
 		
 		gameState.stateHandler.deactivate();
 		
-		// A pathBudget of ±1 or ±2 runs the idle updater, and 3 runs the game. Any other value
+		// A pathBudget of ±1 or ±2 runs the logo and loading states, and 3 runs the game. Any other value
 		// only advances the timers.
 		if(gameState.pathBudget == 1 || gameState.pathBudget == -1 || gameState.pathBudget == 2 || gameState.pathBudget == -2)
 		{
-			idleUpdater.update(context, gameState, resources, scroll);
+			stepUpdater.update(context, gameState, resources, scroll);
 		}
 		else if(gameState.pathBudget == 3)
 		{
