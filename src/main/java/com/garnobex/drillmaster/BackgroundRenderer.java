@@ -38,17 +38,17 @@ public class BackgroundRenderer {
 			}
 			// Banner space is converted from 250 dp to pixels, and the sprite shifts down by half
 			// of it so it stays centred in the area left below the banner.
-			spriteDrawer.drawBitmapAt(canvas, spriteDrawer.topBar, gameState.viewWidth / 2, (offset + gameState.viewHeight) / 2, paint, 4);
+			spriteDrawer.drawBitmapAt(canvas, spriteDrawer.splashLogo, gameState.viewWidth / 2, (offset + gameState.viewHeight) / 2, paint, 4);
 		}
 
 		else if (gameState.pathBudget == 2) {
 			canvas.drawColor(Color.rgb(0, 50, 100));
-			int w = 6 * spriteDrawer.leftEdge.getWidth() / gameState.tileSize;
+			int w = 6 * spriteDrawer.loadingSprite.getWidth() / gameState.tileSize;
 			int h = 48;
 			// Each language has its own 48-pixel row in the sheet, so languageId 2 starts at y =
 			// 96.
 			int y = 48 * gameState.languageId;
-			spriteDrawer.drawBitmapRegion(canvas, spriteDrawer.leftEdge, gameState.viewWidth / 2, gameState.viewHeight / 2, 0, y, w, h, null, 4);
+			spriteDrawer.drawBitmapRegion(canvas, spriteDrawer.loadingSprite, gameState.viewWidth / 2, gameState.viewHeight / 2, 0, y, w, h, null, 4);
 		}
 	}
 }

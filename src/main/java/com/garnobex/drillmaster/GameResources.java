@@ -110,7 +110,7 @@ public class GameResources
 				view.dimPaint.setColor(Color.argb(step * 160 / 12, 255, 255, 255));
 				view.fillCell(canvas, step * 10, step * 10, (previewWidth + 24) * 10 - step * 20, (previewHeight + 24) * 10 - step * 20, view.dimPaint);
 			}
-			view.drawBitmapCell(canvas, view.hudRight, 120, 120, previewWidth * 10, previewHeight * 10, (pickLevelSize(index) - 2) * 210, 0, 210, 210, view.ditherPaint, 0);
+			view.drawBitmapCell(canvas, view.previewSprite, 120, 120, previewWidth * 10, previewHeight * 10, (pickLevelSize(index) - 2) * 210, 0, 210, 210, view.ditherPaint, 0);
 			
 			// Run-length decoding: codes below 48 are tiles, the rest extend the last tile
 			char tile = '\0';
@@ -148,22 +148,22 @@ public class GameResources
 						if (tile == '\u001d')
 							view.drawBitmapCell(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 0, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile >= '\u001b' && tile <= '\u001f')
-							view.drawBitmapCell(canvas, view.spriteSheet, drawX, drawY, cellWidth, cellHeight, (tile - 27) * 60, 0, 60, 60, view.ditherPaint, 0);
+							view.drawBitmapCell(canvas, view.blockSprites, drawX, drawY, cellWidth, cellHeight, (tile - 27) * 60, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile >= '\u0003' && tile <= '\r')
-							view.drawBitmapCell(canvas, view.spriteSheet, drawX, drawY, cellWidth, cellHeight, (tile - 3) * 60, 0, 60, 60, view.ditherPaint, 0);
+							view.drawBitmapCell(canvas, view.blockSprites, drawX, drawY, cellWidth, cellHeight, (tile - 3) * 60, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == '\u0001')
 							view.drawBitmapCell(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 60, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == '\u0002')
-							view.drawBitmapCell(canvas, view.pointerSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
+							view.drawBitmapCell(canvas, view.rhino2Sprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
 						else if (tile == '\u0018')
-							view.drawBitmapCell(canvas, view.okSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
+							view.drawBitmapCell(canvas, view.playerSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
 						else if (tile == '\u0019')
-							view.drawBitmapCell(canvas, view.coinSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
+							view.drawBitmapCell(canvas, view.rhino0Sprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
 						else if (tile == '\u001a')
-							view.drawBitmapCell(canvas, view.gemSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
+							view.drawBitmapCell(canvas, view.rhino1Sprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
 						else if (tile == '!')
 						{
-							view.drawBitmapCell(canvas, view.spriteSheet, drawX, drawY, cellWidth, cellHeight, 360, 0, 60, 60, view.ditherPaint, 0);
+							view.drawBitmapCell(canvas, view.blockSprites, drawX, drawY, cellWidth, cellHeight, 360, 0, 60, 60, view.ditherPaint, 0);
 							view.drawBitmapCell(canvas, view.iconSprites, drawX + cellWidth / 4, drawY + cellHeight / 4, cellWidth / 2, cellHeight / 2, 240, 0, 60, 60, view.ditherPaint, 0);
 						}
 						else if (tile == '"')
@@ -171,15 +171,15 @@ public class GameResources
 						else if (tile == '#')
 							view.drawBitmapCell(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 120, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == '%' || tile == '/')
-							view.drawBitmapCell(canvas, view.lockSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 60, 60, view.ditherPaint, 0);
+							view.drawBitmapCell(canvas, view.questionSprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == '&')
 							view.drawBitmapCell(canvas, view.iconSprites, drawX + cellWidth / 4, drawY + cellHeight / 4, cellWidth / 2, cellHeight / 2, 240, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == '\u0015')
-							view.drawBitmapCell(canvas, view.pointerGlow, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
+							view.drawBitmapCell(canvas, view.behemoth0Sprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
 						else if (tile == '\u0016')
-							view.drawBitmapCell(canvas, view.backButton, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
+							view.drawBitmapCell(canvas, view.behemoth1Sprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
 						else if (tile == '\u0017')
-							view.drawBitmapCell(canvas, view.forwardButton, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
+							view.drawBitmapCell(canvas, view.behemoth2Sprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 78, 78, view.ditherPaint, 0);
 						else if (tile == '\'')
 							view.drawBitmapCell(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 360, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == '(')
@@ -189,9 +189,9 @@ public class GameResources
 						else if (tile == '$')
 							view.drawBitmapCell(canvas, view.iconSprites, drawX, drawY, cellWidth, cellHeight, 420, 0, 60, 60, view.ditherPaint, 0);
 						else if (tile == '*')
-							view.drawBitmapCell(canvas, view.cornerTopLeft, drawX, drawY, cellWidth, cellHeight, 0, 0, 72, 72, view.ditherPaint, 0);
+							view.drawBitmapCell(canvas, view.spiral1Sprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 72, 72, view.ditherPaint, 0);
 						else if (tile == '+')
-							view.drawBitmapCell(canvas, view.cornerTopRight, drawX, drawY, cellWidth, cellHeight, 0, 0, 72, 72, view.ditherPaint, 0);
+							view.drawBitmapCell(canvas, view.spiral2Sprite, drawX, drawY, cellWidth, cellHeight, 0, 0, 72, 72, view.ditherPaint, 0);
 					}
 				}
 			}
@@ -236,57 +236,57 @@ public class GameResources
 		
 		setDensityScale(density);
 		
-		game.hudRight = BitmapFactory.decodeResource(context.getResources(), R.drawable.preview, argb8888Options);
-		game.okSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.player_x8 : R.drawable.player_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.hudTop = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.door_x8 : R.drawable.door_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.arrowSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.lock, argb8888Options);
-		game.gaugeEmpty = BitmapFactory.decodeResource(context.getResources(), R.drawable.icebrick, argb8888Options);
-		game.headerImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.leveltypes, argbOptions);
+		game.previewSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.preview, argb8888Options);
+		game.playerSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.player_x8 : R.drawable.player_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		game.doorSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.door_x8 : R.drawable.door_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		game.lockSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.lock, argb8888Options);
+		game.iceBrickSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.icebrick, argb8888Options);
+		game.levelTypesSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.leveltypes, argbOptions);
 		game.textFont = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.alphabet_x8 : R.drawable.alphabet_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
 		game.digitFont = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.numbers_x8 : R.drawable.numbers_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.altDigitFont = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.bignums_x8 : R.drawable.bignums_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.unlockSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.menuboy, argb8888Options);
-		game.gaugeFull = BitmapFactory.decodeResource(context.getResources(), R.drawable.startbutton, argb8888Options);
-		game.gaugeCap = BitmapFactory.decodeResource(context.getResources(), R.drawable.menufont, argb8888Options);
-		game.gaugeSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.drillmastertitle, argb8888Options);
-		game.hudBottom = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.buttons_x8 : R.drawable.buttons_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.starShadow = BitmapFactory.decodeResource(context.getResources(), R.drawable.black_x6, argb8888Options);
-		game.lockSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.question, argb8888Options);
-		game.ringSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.lava, argbOptions);
-		game.panelSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.flame, argb8888Options);
-		game.ringShadow = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.wave_x8 : R.drawable.wave_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.starSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.firestone, argb8888Options);
-		game.panelShadow = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.nuts_x8 : R.drawable.nuts_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.ballShadow = BitmapFactory.decodeResource(context.getResources(), R.drawable.lights, argb8888Options);
-		game.ballSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.help, rgb565Options);
-		game.hudFrame = BitmapFactory.decodeResource(context.getResources(), R.drawable.bonusframe, argbOptions);
+		game.bigDigitFont = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.bignums_x8 : R.drawable.bignums_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		game.menuBoySprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.menuboy, argb8888Options);
+		game.startButtonSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.startbutton, argb8888Options);
+		game.menuFont = BitmapFactory.decodeResource(context.getResources(), R.drawable.menufont, argb8888Options);
+		game.titleSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.drillmastertitle, argb8888Options);
+		game.buttonsSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.buttons_x8 : R.drawable.buttons_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		game.tileShadow = BitmapFactory.decodeResource(context.getResources(), R.drawable.black_x6, argb8888Options);
+		game.questionSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.question, argb8888Options);
+		game.lavaSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.lava, argbOptions);
+		game.flameSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.flame, argb8888Options);
+		game.waveSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.wave_x8 : R.drawable.wave_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		game.fireStoneSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.firestone, argb8888Options);
+		game.nutsSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.nuts_x8 : R.drawable.nuts_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		game.lightsSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.lights, argb8888Options);
+		game.helpSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.help, rgb565Options);
+		game.bonusFrameSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.bonusframe, argbOptions);
 		game.smallFont = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.smallalphabet_x8 : R.drawable.smallalphabet_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.shadowLeft = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.cross_x8 : R.drawable.cross_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.shadowRight = BitmapFactory.decodeResource(context.getResources(), R.drawable.arm, argb8888Options);
-		game.shadowTop = BitmapFactory.decodeResource(context.getResources(), R.drawable.vision, argb8888Options);
-		game.errorSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.smallbuttons_x8 : R.drawable.smallbuttons_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.shadowBottom = BitmapFactory.decodeResource(context.getResources(), R.drawable.flash, rgb565Options);
-		game.bottomBar = BitmapFactory.decodeResource(context.getResources(), R.drawable.ozzed, argbOptions);
-		game.rightEdge = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.zoom_x8 : R.drawable.zoom_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.overlayImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton600, rgb565Options);
-		game.bannerShadow = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton312, rgb565Options);
-		game.logo = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton288, rgb565Options);
-		game.banner = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton192, rgb565Options);
-		game.logoShadow = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton84, rgb565Options);
-		game.coinSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.rhino0_x8 : R.drawable.rhino0_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.gemSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.rhino1_x8 : R.drawable.rhino1_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.pointerSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.rhino2_x8 : R.drawable.rhino2_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.pointerGlow = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.behemoth0_x8 : R.drawable.behemoth0_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.backButton = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.behemoth1_x8 : R.drawable.behemoth1_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.forwardButton = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.behemoth2_x8 : R.drawable.behemoth2_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.spriteSheet = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.blocks_x8 : R.drawable.blocks_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		game.crossSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.cross_x8 : R.drawable.cross_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		game.armSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.arm, argb8888Options);
+		game.visionSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.vision, argb8888Options);
+		game.smallButtonsSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.smallbuttons_x8 : R.drawable.smallbuttons_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		game.flashSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.flash, rgb565Options);
+		game.ozzedSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.ozzed, argbOptions);
+		game.zoomSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.zoom_x8 : R.drawable.zoom_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
+		game.greyButton600 = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton600, rgb565Options);
+		game.greyButton312 = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton312, rgb565Options);
+		game.greyButton288 = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton288, rgb565Options);
+		game.greyButton192 = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton192, rgb565Options);
+		game.greyButton84 = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton84, rgb565Options);
+		game.rhino0Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.rhino0_x8 : R.drawable.rhino0_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
+		game.rhino1Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.rhino1_x8 : R.drawable.rhino1_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
+		game.rhino2Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.rhino2_x8 : R.drawable.rhino2_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
+		game.behemoth0Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.behemoth0_x8 : R.drawable.behemoth0_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
+		game.behemoth1Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.behemoth1_x8 : R.drawable.behemoth1_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
+		game.behemoth2Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.behemoth2_x8 : R.drawable.behemoth2_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
+		game.blockSprites = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.blocks_x8 : R.drawable.blocks_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
 		game.iconSprites = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.items_x8 : R.drawable.items_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.cellSprites = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.smallitems_x8 : R.drawable.smallitems_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.gaugeEnd = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.ghost_x8 : R.drawable.ghost_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.cornerBottomLeft = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.fireball_x8 : R.drawable.fireball_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.cornerBottomRight = BitmapFactory.decodeResource(context.getResources(), R.drawable.fireballlight, argb8888Options);
-		game.cornerTopLeft = BitmapFactory.decodeResource(context.getResources(), R.drawable.spiral1, argbOptions);
-		game.cornerTopRight = BitmapFactory.decodeResource(context.getResources(), R.drawable.spiral2, argbOptions);
+		game.smallIconSprites = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.smallitems_x8 : R.drawable.smallitems_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		game.ghostSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.ghost_x8 : R.drawable.ghost_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		game.fireballSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.fireball_x8 : R.drawable.fireball_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		game.fireballLightSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.fireballlight, argb8888Options);
+		game.spiral1Sprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.spiral1, argbOptions);
+		game.spiral2Sprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.spiral2, argbOptions);
 	}
 	
 	public void loadScreen(Context context, int id)
@@ -655,110 +655,110 @@ public class GameResources
 	
 	public void recycleBitmaps()
 	{
-		if (game.okSprite != null)
-			game.okSprite.recycle();
-		if (game.spriteSheet != null)
-			game.spriteSheet.recycle();
-		if (game.coinSprite != null)
-			game.coinSprite.recycle();
-		if (game.gemSprite != null)
-			game.gemSprite.recycle();
-		if (game.pointerSprite != null)
-			game.pointerSprite.recycle();
-		if (game.bottomBar != null)
-			game.bottomBar.recycle();
-		if (game.cellSprites != null)
-			game.cellSprites.recycle();
+		if (game.playerSprite != null)
+			game.playerSprite.recycle();
+		if (game.blockSprites != null)
+			game.blockSprites.recycle();
+		if (game.rhino0Sprite != null)
+			game.rhino0Sprite.recycle();
+		if (game.rhino1Sprite != null)
+			game.rhino1Sprite.recycle();
+		if (game.rhino2Sprite != null)
+			game.rhino2Sprite.recycle();
+		if (game.ozzedSprite != null)
+			game.ozzedSprite.recycle();
+		if (game.smallIconSprites != null)
+			game.smallIconSprites.recycle();
 		if (game.iconSprites != null)
 			game.iconSprites.recycle();
 		if (game.digitFont != null)
 			game.digitFont.recycle();
-		if (game.gaugeEnd != null)
-			game.gaugeEnd.recycle();
-		if (game.unlockSprite != null)
-			game.unlockSprite.recycle();
-		if (game.gaugeFull != null)
-			game.gaugeFull.recycle();
-		if (game.gaugeCap != null)
-			game.gaugeCap.recycle();
-		if (game.gaugeSprite != null)
-			game.gaugeSprite.recycle();
+		if (game.ghostSprite != null)
+			game.ghostSprite.recycle();
+		if (game.menuBoySprite != null)
+			game.menuBoySprite.recycle();
+		if (game.startButtonSprite != null)
+			game.startButtonSprite.recycle();
+		if (game.menuFont != null)
+			game.menuFont.recycle();
+		if (game.titleSprite != null)
+			game.titleSprite.recycle();
 		if (game.textFont != null)
 			game.textFont.recycle();
-		if (game.headerImage != null)
-			game.headerImage.recycle();
-		if (game.gaugeEmpty != null)
-			game.gaugeEmpty.recycle();
-		if (game.arrowSprite != null)
-			game.arrowSprite.recycle();
-		if (game.hudTop != null)
-			game.hudTop.recycle();
-		if (game.hudBottom != null)
-			game.hudBottom.recycle();
-		if (game.starShadow != null)
-			game.starShadow.recycle();
+		if (game.levelTypesSprite != null)
+			game.levelTypesSprite.recycle();
+		if (game.iceBrickSprite != null)
+			game.iceBrickSprite.recycle();
 		if (game.lockSprite != null)
 			game.lockSprite.recycle();
-		if (game.ringSprite != null)
-			game.ringSprite.recycle();
-		if (game.ringShadow != null)
-			game.ringShadow.recycle();
-		if (game.shadowLeft != null)
-			game.shadowLeft.recycle();
-		if (game.panelSprite != null)
-			game.panelSprite.recycle();
-		if (game.starSprite != null)
-			game.starSprite.recycle();
-		if (game.panelShadow != null)
-			game.panelShadow.recycle();
-		if (game.ballShadow != null)
-			game.ballShadow.recycle();
-		if (game.altDigitFont != null)
-			game.altDigitFont.recycle();
-		if (game.ballSprite != null)
-			game.ballSprite.recycle();
-		if (game.hudRight != null)
-			game.hudRight.recycle();
-		if (game.hudLeft != null)
-			game.hudLeft.recycle();
-		if (game.hudFrame != null)
-			game.hudFrame.recycle();
+		if (game.doorSprite != null)
+			game.doorSprite.recycle();
+		if (game.buttonsSprite != null)
+			game.buttonsSprite.recycle();
+		if (game.tileShadow != null)
+			game.tileShadow.recycle();
+		if (game.questionSprite != null)
+			game.questionSprite.recycle();
+		if (game.lavaSprite != null)
+			game.lavaSprite.recycle();
+		if (game.waveSprite != null)
+			game.waveSprite.recycle();
+		if (game.crossSprite != null)
+			game.crossSprite.recycle();
+		if (game.flameSprite != null)
+			game.flameSprite.recycle();
+		if (game.fireStoneSprite != null)
+			game.fireStoneSprite.recycle();
+		if (game.nutsSprite != null)
+			game.nutsSprite.recycle();
+		if (game.lightsSprite != null)
+			game.lightsSprite.recycle();
+		if (game.bigDigitFont != null)
+			game.bigDigitFont.recycle();
+		if (game.helpSprite != null)
+			game.helpSprite.recycle();
+		if (game.previewSprite != null)
+			game.previewSprite.recycle();
+		if (game.levelPreview != null)
+			game.levelPreview.recycle();
+		if (game.bonusFrameSprite != null)
+			game.bonusFrameSprite.recycle();
 		if (game.smallFont != null)
 			game.smallFont.recycle();
-		if (game.overlayImage != null)
-			game.overlayImage.recycle();
-		if (game.bannerShadow != null)
-			game.bannerShadow.recycle();
-		if (game.logo != null)
-			game.logo.recycle();
-		if (game.banner != null)
-			game.banner.recycle();
-		if (game.logoShadow != null)
-			game.logoShadow.recycle();
-		if (game.shadowRight != null)
-			game.shadowRight.recycle();
-		if (game.errorSprite != null)
-			game.errorSprite.recycle();
-		if (game.shadowTop != null)
-			game.shadowTop.recycle();
-		if (game.shadowBottom != null)
-			game.shadowBottom.recycle();
-		if (game.cornerBottomLeft != null)
-			game.cornerBottomLeft.recycle();
-		if (game.cornerBottomRight != null)
-			game.cornerBottomRight.recycle();
-		if (game.cornerTopLeft != null)
-			game.cornerTopLeft.recycle();
-		if (game.cornerTopRight != null)
-			game.cornerTopRight.recycle();
-		if (game.pointerGlow != null)
-			game.pointerGlow.recycle();
-		if (game.backButton != null)
-			game.backButton.recycle();
-		if (game.forwardButton != null)
-			game.forwardButton.recycle();
-		if (game.rightEdge != null)
-			game.rightEdge.recycle();
+		if (game.greyButton600 != null)
+			game.greyButton600.recycle();
+		if (game.greyButton312 != null)
+			game.greyButton312.recycle();
+		if (game.greyButton288 != null)
+			game.greyButton288.recycle();
+		if (game.greyButton192 != null)
+			game.greyButton192.recycle();
+		if (game.greyButton84 != null)
+			game.greyButton84.recycle();
+		if (game.armSprite != null)
+			game.armSprite.recycle();
+		if (game.smallButtonsSprite != null)
+			game.smallButtonsSprite.recycle();
+		if (game.visionSprite != null)
+			game.visionSprite.recycle();
+		if (game.flashSprite != null)
+			game.flashSprite.recycle();
+		if (game.fireballSprite != null)
+			game.fireballSprite.recycle();
+		if (game.fireballLightSprite != null)
+			game.fireballLightSprite.recycle();
+		if (game.spiral1Sprite != null)
+			game.spiral1Sprite.recycle();
+		if (game.spiral2Sprite != null)
+			game.spiral2Sprite.recycle();
+		if (game.behemoth0Sprite != null)
+			game.behemoth0Sprite.recycle();
+		if (game.behemoth1Sprite != null)
+			game.behemoth1Sprite.recycle();
+		if (game.behemoth2Sprite != null)
+			game.behemoth2Sprite.recycle();
+		if (game.zoomSprite != null)
+			game.zoomSprite.recycle();
 		constants.preferences.adConfig.recycleBitmaps();
 	}
 	
@@ -771,25 +771,25 @@ public class GameResources
 	public void loadLogo(Context context)
 	{
 		setDensityScale(constants.tileSize);
-		game.topBar = BitmapFactory.decodeResource(context.getResources(), R.drawable.garnobex, argb8888Options);
+		game.splashLogo = BitmapFactory.decodeResource(context.getResources(), R.drawable.garnobex, argb8888Options);
 	}
 	
 	public void recycleLogo()
 	{
-		if (game.topBar != null)
-			game.topBar.recycle();
+		if (game.splashLogo != null)
+			game.splashLogo.recycle();
 	}
 	
 	public void loadLoadingScreen(Context context)
 	{
 		setDensityScale(constants.tileSize);
-		game.leftEdge = BitmapFactory.decodeResource(context.getResources(), R.drawable.loading, argbOptions);
+		game.loadingSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.loading, argbOptions);
 	}
 	
 	public void recycleLoadingScreen()
 	{
-		if (game.leftEdge != null)
-			game.leftEdge.recycle();
+		if (game.loadingSprite != null)
+			game.loadingSprite.recycle();
 	}
 	
 	public void saveSettings(Context context)

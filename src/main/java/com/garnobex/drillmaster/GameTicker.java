@@ -37,8 +37,8 @@ public class GameTicker
 		
 		gameState.stateHandler.deactivate();
 		
-		// A pathBudget of ±1 or ±2 runs the logo and loading states, and 3 runs the game. Any other value
-		// only advances the timers.
+		// A pathBudget of ±1 or ±2 runs the logo and loading states, and 3 runs the game. Any other
+		// value only advances the timers.
 		if(gameState.pathBudget == 1 || gameState.pathBudget == -1 || gameState.pathBudget == 2 || gameState.pathBudget == -2)
 		{
 			stepUpdater.update(context, gameState, resources, scroll);

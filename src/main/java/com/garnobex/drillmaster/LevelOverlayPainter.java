@@ -21,9 +21,9 @@ public class LevelOverlayPainter {
         if (messageType == 0) {
             // prevStepIndex, not stepIndex, is the number shown in the heading.
             view.drawLocalizedText(canvas, state.languageId, "LEVEL " + state.prevStepIndex + " COMPLETED!", "УРОВЕНЬ " + state.prevStepIndex + " ПРОЙДЕН!", labelAnchorX, halfHeight - 1225, 10, 200, null, 4);
-            // The unlockSprite region starts at x 0. The failed and paused screens use the
+            // The menuBoySprite region starts at x 0. The failed and paused screens use the
             // 294-wide frames at x 588 and x 294 of the same bitmap.
-            view.drawBitmapRegion(canvas, view.unlockSprite, (halfWidth * 2) / 5 + 250, halfHeight, 0, 0, 294, 312, null, 4);
+            view.drawBitmapRegion(canvas, view.menuBoySprite, (halfWidth * 2) / 5 + 250, halfHeight, 0, 0, 294, 312, null, 4);
 
             // Phase 0 has no nut tally, only the heading and sprite.
             if (state.phaseIndex != 0) {
@@ -43,7 +43,7 @@ public class LevelOverlayPainter {
                 int leftLabelX = labelAnchorX - 850 - totalCoins / 2;
                 int rowY = halfHeight - 300;
 
-                view.drawTile(canvas, 4, leftLabelX, rowY, null);
+                view.drawSmallIcon(canvas, 4, leftLabelX, rowY, null);
                 // The nut count sits 220 right of its tile, the same offset used for the product
                 // and the total.
                 int textX = leftLabelX + (view.drawText(canvas, state.player.gemCount + "", leftLabelX + 220, rowY, 10, 0, null, 3) + 550);
@@ -55,13 +55,13 @@ public class LevelOverlayPainter {
                     // With zero stars the loop would draw nothing. The else branch shows one star
                     // tile and a "0" so the row still reads as a product.
                     for (int x = 0; x < state.player.comboCount; x++) {
-                        view.drawTile(canvas, 3, rightStartX + 480 + x * 320, rowY, null);
+                        view.drawSmallIcon(canvas, 3, rightStartX + 480 + x * 320, rowY, null);
                     }
                     // For example, 3 stars gives eqX = rightStartX + 960 + 650 = rightStartX +
                     // 1610.
                     eqX = rightStartX + (state.player.comboCount * 320 + 650);
                 } else {
-                    view.drawTile(canvas, 3, rightStartX + 480, rowY, null);
+                    view.drawSmallIcon(canvas, 3, rightStartX + 480, rowY, null);
                     view.drawText(canvas, "0", rightStartX + 480 + 310, rowY, 10, 0, null, 4);
                     // This places the "=" 500 past the "0", at rightStartX + 1290.
                     eqX = rightStartX + 480 + 310 + 500;
@@ -70,7 +70,7 @@ public class LevelOverlayPainter {
                 view.drawText(canvas, "=", eqX, rowY, 10, 0, null, 4);
 
                 int resText = eqX + 480;
-                view.drawTile(canvas, 4, resText, rowY, null);
+                view.drawSmallIcon(canvas, 4, resText, rowY, null);
                 view.drawText(canvas, (state.player.gemCount * state.player.comboCount) + "", resText + 220, rowY, 10, 0, null, 3);
 
                 // total line
@@ -79,11 +79,11 @@ public class LevelOverlayPainter {
                 // The label is drawn again on the canvas, and its returned width positions the nut
                 // tile 400 to its right.
                 int tLabelEnd = view.drawLocalizedText(canvas, state.languageId, "TOTAL", "ВСЕГО", totalLabelStart, totalY, 10, 0, null, 3) + totalLabelStart;
-                view.drawTile(canvas, 4, tLabelEnd + 400, totalY, null);
+                view.drawSmallIcon(canvas, 4, tLabelEnd + 400, totalY, null);
                 view.drawText(canvas, state.score.phase + "", tLabelEnd + 400 + 220, totalY, 10, 0, null, 3);
             }
         } else if (messageType == 1) {
-            view.drawBitmapRegion(canvas, view.unlockSprite, (halfWidth * 2) / 5 + 250, halfHeight, 0, 0, 294, 312, null, 4);
+            view.drawBitmapRegion(canvas, view.menuBoySprite, (halfWidth * 2) / 5 + 250, halfHeight, 0, 0, 294, 312, null, 4);
             if (state.phaseIndex == 0) {
                 view.drawLocalizedText(canvas, state.languageId, "TRAINING LEVELS", "ОБУЧАЮЩИЕ УРОВНИ", labelAnchorX, halfHeight - 1500, 10, 200, null, 4);
                 view.drawLocalizedText(canvas, state.languageId, "ARE COMPLETED!", "ПРОЙДЕНЫ!", labelAnchorX, halfHeight - 950, 10, 200, null, 4);
@@ -97,10 +97,10 @@ public class LevelOverlayPainter {
         } else if (messageType == 2) {
             view.drawLocalizedText(canvas, state.languageId, "LEVEL FAILED", "ПРОВАЛ", labelAnchorX, halfHeight - 700, 20, 200, null, 4);
             // The failed sprite uses an x of +100 instead of +250 like the other screens.
-            view.drawBitmapRegion(canvas, view.unlockSprite, (halfWidth * 2) / 5 + 100, halfHeight, 588, 0, 294, 312, null, 4);
+            view.drawBitmapRegion(canvas, view.menuBoySprite, (halfWidth * 2) / 5 + 100, halfHeight, 588, 0, 294, 312, null, 4);
         } else if (messageType == 3) {
             view.drawLocalizedText(canvas, state.languageId, "GAME PAUSED", "ПАУЗА", labelAnchorX, halfHeight - 1320, 20, 200, null, 4);
-            view.drawBitmapRegion(canvas, view.unlockSprite, (halfWidth * 2) / 5 + 250, halfHeight, 294, 0, 294, 312, null, 4);
+            view.drawBitmapRegion(canvas, view.menuBoySprite, (halfWidth * 2) / 5 + 250, halfHeight, 294, 0, 294, 312, null, 4);
         } else if (messageType == 5) {
             view.drawLocalizedText(canvas, state.languageId, "USE DYNAMITE HERE", "ИСПОЛЬЗУЙ ДИНАМИТ ЗДЕСЬ", halfWidth, halfHeight - 450, 20, 200, null, 4);
         } else if (messageType == 4) {
@@ -121,9 +121,9 @@ public class LevelOverlayPainter {
                         view.drawLocalizedText(canvas, state.languageId, "THE NEAR", "ПО КИРПИЧУ,", startX, tipY - 250, 10, 200, null, 4);
                         view.drawLocalizedText(canvas, state.languageId, "BRICK TO", "ЧТОБЫ ЕГО", startX, tipY + 250, 10, 200, null, 4);
                         view.drawLocalizedText(canvas, state.languageId, "DRILL IT", "ПРОСВЕРЛИТЬ", startX, tipY + 750, 10, 200, null, 4);
-                        // The ballSprite frame at x 0 is drawn to the right of the text. Stage 5
+                        // The helpSprite frame at x 0 is drawn to the right of the text. Stage 5
                         // of phase 1 uses the 186-square frame at x 642.
-                        view.drawBitmapRegion(canvas, view.ballSprite, halfWidth + 1600, tipY, 0, 0, 186, 186, null, 4);
+                        view.drawBitmapRegion(canvas, view.helpSprite, halfWidth + 1600, tipY, 0, 0, 186, 186, null, 4);
                     }
                 } else if (state.stepIndex == 2) {
                     if (state.player.bonusCount == 1) {
@@ -136,16 +136,16 @@ public class LevelOverlayPainter {
                         view.drawLocalizedText(canvas, state.languageId, "non-renewing weak", "ОДНОРАЗОВЫЙ СЛАБЫЙ", startX - 2600, tipY + 720, 0, 150, null, 3);
                         view.drawLocalizedText(canvas, state.languageId, "non-renewing strong", "ОДНОРАЗОВЫЙ КРЕПКИЙ", startX - 1900, tipY + 1280, 0, 150, null, 3);
                         // The shadows are drawn before the sprite tiles, so the tiles land on top.
-                        // The spriteSheet x offsets must stay paired with the labels they
+                        // The blockSprites x offsets must stay paired with the labels they
                         // illustrate.
-                        view.drawBitmapAt(canvas, view.starShadow, startX - 3000, tipY - 400, null, 4);
-                        view.drawBitmapAt(canvas, view.starShadow, startX - 2300, tipY + 160, null, 4);
-                        view.drawBitmapAt(canvas, view.starShadow, startX - 3000, tipY + 720, null, 4);
-                        view.drawBitmapAt(canvas, view.starShadow, startX - 2300, tipY + 1280, null, 4);
-                        view.drawBitmapRegion(canvas, view.spriteSheet, startX - 3000, tipY - 400, 180, 0, 60, 60, null, 4);
-                        view.drawBitmapRegion(canvas, view.spriteSheet, startX - 2300, tipY + 160, 0, 0, 60, 60, null, 4);
-                        view.drawBitmapRegion(canvas, view.spriteSheet, startX - 3000, tipY + 720, 240, 0, 60, 60, null, 4);
-                        view.drawBitmapRegion(canvas, view.spriteSheet, startX - 2300, tipY + 1280, 60, 0, 60, 60, null, 4);
+                        view.drawBitmapAt(canvas, view.tileShadow, startX - 3000, tipY - 400, null, 4);
+                        view.drawBitmapAt(canvas, view.tileShadow, startX - 2300, tipY + 160, null, 4);
+                        view.drawBitmapAt(canvas, view.tileShadow, startX - 3000, tipY + 720, null, 4);
+                        view.drawBitmapAt(canvas, view.tileShadow, startX - 2300, tipY + 1280, null, 4);
+                        view.drawBitmapRegion(canvas, view.blockSprites, startX - 3000, tipY - 400, 180, 0, 60, 60, null, 4);
+                        view.drawBitmapRegion(canvas, view.blockSprites, startX - 2300, tipY + 160, 0, 0, 60, 60, null, 4);
+                        view.drawBitmapRegion(canvas, view.blockSprites, startX - 3000, tipY + 720, 240, 0, 60, 60, null, 4);
+                        view.drawBitmapRegion(canvas, view.blockSprites, startX - 2300, tipY + 1280, 60, 0, 60, 60, null, 4);
                     } else if (state.player.bonusCount == 2) {
                         view.drawLocalizedText(canvas, state.languageId, "THIN ICE!", "ТОНКИЙ ЛЁД!", halfWidth, tipY, 20, 200, null, 4);
                     }
@@ -177,7 +177,7 @@ public class LevelOverlayPainter {
                         view.drawLocalizedText(canvas, state.languageId, "THE PLAYER", "ПО ИГРОКУ,", startX, tipY - 250, 10, 200, null, 4);
                         view.drawLocalizedText(canvas, state.languageId, "TO SET A", "ДЛЯ УСТАНОВКИ", startX, tipY + 250, 10, 200, null, 4);
                         view.drawLocalizedText(canvas, state.languageId, "DYNAMITE", "ДИНАМИТА", startX, tipY + 750, 10, 200, null, 4);
-                        view.drawBitmapRegion(canvas, view.ballSprite, halfWidth + 1600, tipY, 642, 0, 186, 186, null, 4);
+                        view.drawBitmapRegion(canvas, view.helpSprite, halfWidth + 1600, tipY, 642, 0, 186, 186, null, 4);
                     }
                 } else if (state.stepIndex == 6) {
                     view.drawLocalizedText(canvas, state.languageId, "DRILL AMP", "УСИЛИТЕЛЬ ДРЕЛИ", halfWidth, tipY, 20, 200, null, 4);

@@ -29,164 +29,164 @@ public class MenuDrawer {
 
             if ( id == 2 ) {
                 // Untouched buttons draw at half alpha (127) and the touched one at full. These
-                // five ids read 48x48 cells from the top row of errorSprite: 2 at x 0, 1 at 48, 3
-                // at 96, 8 at 144 and 10 at 192.
+                // five ids read 48x48 cells from the top row of smallButtonsSprite: 2 at x 0, 1 at
+                // 48, 3 at 96, 8 at 144 and 10 at 192.
                 if ( id == currentTouchRegion )
                     drawer.screenPaint.setAlpha( 255 );
                 else
                     drawer.screenPaint.setAlpha( 127 );
-                drawer.drawBitmapRegion( canvas, drawer.errorSprite, left, top, 0, 0, 48, 48, drawer.screenPaint, 4 );
+                drawer.drawBitmapRegion( canvas, drawer.smallButtonsSprite, left, top, 0, 0, 48, 48, drawer.screenPaint, 4 );
             } else  if ( id == 1 ) {
                 if ( id == currentTouchRegion )
                     drawer.screenPaint.setAlpha( 255 );
                 else
                     drawer.screenPaint.setAlpha( 127 );
-                drawer.drawBitmapRegion( canvas, drawer.errorSprite, left, top, 48, 0, 48, 48, drawer.screenPaint, 4 );
+                drawer.drawBitmapRegion( canvas, drawer.smallButtonsSprite, left, top, 48, 0, 48, 48, drawer.screenPaint, 4 );
             } else  if ( id == 10 ) {
                 if ( id == currentTouchRegion )
                     drawer.screenPaint.setAlpha( 255 );
                 else
                     drawer.screenPaint.setAlpha( 127 );
-                drawer.drawBitmapRegion( canvas, drawer.errorSprite, left, top, 192, 0, 48, 48, drawer.screenPaint, 4 );
+                drawer.drawBitmapRegion( canvas, drawer.smallButtonsSprite, left, top, 192, 0, 48, 48, drawer.screenPaint, 4 );
             } else  if ( id == 3 ) {
                 if ( id == currentTouchRegion )
                     drawer.screenPaint.setAlpha( 255 );
                 else
                     drawer.screenPaint.setAlpha( 127 );
-                drawer.drawBitmapRegion( canvas, drawer.errorSprite, left, top, 96, 0, 48, 48, drawer.screenPaint, 4 );
+                drawer.drawBitmapRegion( canvas, drawer.smallButtonsSprite, left, top, 96, 0, 48, 48, drawer.screenPaint, 4 );
             } else  if ( id == 8 ) {
                 if ( id == currentTouchRegion )
                     drawer.screenPaint.setAlpha( 255 );
                 else
                     drawer.screenPaint.setAlpha( 127 );
-                drawer.drawBitmapRegion( canvas, drawer.errorSprite, left, top, 144, 0, 48, 48, drawer.screenPaint, 4 );
+                drawer.drawBitmapRegion( canvas, drawer.smallButtonsSprite, left, top, 144, 0, 48, 48, drawer.screenPaint, 4 );
             } else  if ( id == 4 ) {
                 if ( id == currentTouchRegion ) {
                     // Label rows are 66 pixels tall, one per language, so languageId 1 reads from
                     // y = 66.
-                    drawer.drawScaledCell( canvas, drawer.gaugeFull, 1.15f, 1.15f, left, top, 0, 66 * context.languageId,
+                    drawer.drawScaledCell( canvas, drawer.startButtonSprite, 1.15f, 1.15f, left, top, 0, 66 * context.languageId,
                         216,66, drawer.ditherPaint, 4 );
                 } else {
                     // Pulsing scale while not touched
                     float pulse = FloatMath.sin( context.waitTimer / 4.0f ) * 0.03f + 1.03f;
-                    drawer.drawScaledCell( canvas, drawer.gaugeFull, pulse, pulse, left, top, 0, 66 * context.languageId,
+                    drawer.drawScaledCell( canvas, drawer.startButtonSprite, pulse, pulse, left, top, 0, 66 * context.languageId,
                         216,66, drawer.ditherPaint, 4 );
                 }
             } else  if ( id == 9 ) {
                 if ( id == currentTouchRegion ) {
-                    // gaugeCap has one 48-pixel row per language, with cells side by side. x 0
+                    // menuFont has one 48-pixel row per language, with cells side by side. x 0
                     // width 270 is id 5, x 270 width 318 is id 7, and x 588 width 174 is id 9,
                     // since 0 + 270 = 270 and 270 + 318 = 588. Untouched cells are drawn unscaled
                     // and with no paint.
-                    drawer.drawScaledCell( canvas, drawer.gaugeCap, 1.15f, 1.15f, left, top, 588, 48 * context.languageId,
+                    drawer.drawScaledCell( canvas, drawer.menuFont, 1.15f, 1.15f, left, top, 588, 48 * context.languageId,
                         174,48, drawer.ditherPaint, 4 );
                 } else {
-                    drawer.drawBitmapRegion( canvas, drawer.gaugeCap, left, top, 588, 48 * context.languageId,
+                    drawer.drawBitmapRegion( canvas, drawer.menuFont, left, top, 588, 48 * context.languageId,
                         174,48, null, 4 );
                 }
             } else  if ( id == 5 ) {
                 if ( id == currentTouchRegion ) {
-                    drawer.drawScaledCell( canvas, drawer.gaugeCap, 1.15f, 1.15f, left, top, 0, 48 * context.languageId,
+                    drawer.drawScaledCell( canvas, drawer.menuFont, 1.15f, 1.15f, left, top, 0, 48 * context.languageId,
                         270,48, drawer.ditherPaint, 4 );
                 } else {
-                    drawer.drawBitmapRegion( canvas, drawer.gaugeCap, left, top, 0, 48 * context.languageId,
+                    drawer.drawBitmapRegion( canvas, drawer.menuFont, left, top, 0, 48 * context.languageId,
                         270,48, null, 4 );
                 }
             } else  if ( id == 7 ) {
                 if ( id == currentTouchRegion ) {
-                    drawer.drawScaledCell( canvas, drawer.gaugeCap, 1.15f, 1.15f, left, top, 270, 48 * context.languageId,
+                    drawer.drawScaledCell( canvas, drawer.menuFont, 1.15f, 1.15f, left, top, 270, 48 * context.languageId,
                         318,48, drawer.ditherPaint, 4 );
                 } else {
-                    drawer.drawBitmapRegion( canvas, drawer.gaugeCap, left, top, 270, 48 * context.languageId,
+                    drawer.drawBitmapRegion( canvas, drawer.menuFont, left, top, 270, 48 * context.languageId,
                         318,48, null, 4 );
                 }
             } else if ( id == 103 ) {
                 // The highlight is the same bitmap drawn a second time with screenPaint over the
                 // plain draw. screenPaint is shared by every region, and the 48-pixel buttons
                 // leave its alpha at 127. So each highlight sets alpha back to 255 before drawing.
-                drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton84, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton84, left, top, drawer.screenPaint, 4 );
                 }
-                // hudBottom icons are 60x60 cells on row 0 at multiples of 60. x 120 is shared
+                // buttonsSprite icons are 60x60 cells on row 0 at multiples of 60. x 120 is shared
                 // with id 20, and x 0 with the selection mark of the control options.
-                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 240,0,60,60, null, 4 );
+                drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 240,0,60,60, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 240,0,60,60, drawer.screenPaint, 4 );
+                    drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 240,0,60,60, drawer.screenPaint, 4 );
                 }
             } else if ( id == 101 ) {
-                drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton84, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton84, left, top, drawer.screenPaint, 4 );
                 }
-                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 180,0,60,60, null, 4 );
+                drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 180,0,60,60, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 180,0,60,60, drawer.screenPaint, 4 );
+                    drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 180,0,60,60, drawer.screenPaint, 4 );
                 }
             } else if ( id == 102 ) {
-                drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton84, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton84, left, top, drawer.screenPaint, 4 );
                 }
-                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 300,0,60,60, null, 4 );
+                drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 300,0,60,60, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 300,0,60,60, drawer.screenPaint, 4 );
+                    drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 300,0,60,60, drawer.screenPaint, 4 );
                 }
             } else if ( id == 104 ) {
-                drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton84, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton84, left, top, drawer.screenPaint, 4 );
                 }
-                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 120,0,60,60, null, 4 );
+                drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 120,0,60,60, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 120,0,60,60, drawer.screenPaint, 4 );
+                    drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 120,0,60,60, drawer.screenPaint, 4 );
                 }
             } else if ( ( id == 105 ) || ( id == 62 ) ) {
-                drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton84, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton84, left, top, drawer.screenPaint, 4 );
                 }
-                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 0,0,60,60, null, 4 );
+                drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 0,0,60,60, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 0,0,60,60, drawer.screenPaint, 4 );
+                    drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 0,0,60,60, drawer.screenPaint, 4 );
                 }
             } else if ( id == 106 ) {
-                drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton84, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton84, left, top, drawer.screenPaint, 4 );
                 }
-                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 60,0,60,60, null, 4 );
+                drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 60,0,60,60, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 60,0,60,60, drawer.screenPaint, 4 );
+                    drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 60,0,60,60, drawer.screenPaint, 4 );
                 }
             } else if ( id == 107 ) {
-                drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton84, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton84, left, top, drawer.screenPaint, 4 );
                 }
-                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 360,0,60,60, null, 4 );
+                drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 360,0,60,60, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 360,0,60,60, drawer.screenPaint, 4 );
+                    drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 360,0,60,60, drawer.screenPaint, 4 );
                 }
             } else if ( id == 20 ) {
-                drawer.drawBitmapAt( canvas, drawer.logo, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton288, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.logo, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton288, left, top, drawer.screenPaint, 4 );
                 }
                 left += 150;
                 drawer.drawLocalizedText( canvas, context.languageId, "START", "СТАРТ", left, top, 10,200, null, 4 );
@@ -195,30 +195,30 @@ public class MenuDrawer {
                 // region x + 150 - 300 - 300, which is 450 left of the region x.
                 left -= drawer.drawLocalizedText( null, context.languageId, "START", "СТАРТ", 0, 0, 10,200, null, 4 ) / 2 + 300;
                 
-                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 120,0,60,60, null, 4 );
+                drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 120,0,60,60, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 120,0,60,60, drawer.screenPaint, 4 );
+                    drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 120,0,60,60, drawer.screenPaint, 4 );
                 }
             } else if ( id == 65 ) {
-                drawer.drawBitmapAt( canvas, drawer.logo, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton288, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.logo, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton288, left, top, drawer.screenPaint, 4 );
                 }
                 drawer.drawLocalizedText( canvas, context.languageId, "RATE NOW", "ОЦЕНИТЬ", left, top, 10,200, null, 4 );
             } else if ( id == 66 ) {
-                drawer.drawBitmapAt( canvas, drawer.logo, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton288, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.logo, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton288, left, top, drawer.screenPaint, 4 );
                 }
                 drawer.drawLocalizedText( canvas, context.languageId, "NO, THANKS", "НЕТ", left, top, 10,200, null, 4 );
             } else if ( id == 21 ) {
-                drawer.drawBitmapAt( canvas, drawer.logo, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton288, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.logo, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton288, left, top, drawer.screenPaint, 4 );
                 }
                 // This uses the same measure-and-place steps as START, with the text 270 right of
                 // the region x.
@@ -226,10 +226,10 @@ public class MenuDrawer {
                 drawer.drawLocalizedText( canvas, context.languageId, "SHOP", "МАГАЗИН", left, top, 10,200, null, 4 );
                 left -= drawer.drawLocalizedText( null, context.languageId, "SHOP", "МАГАЗИН", 0, 0, 10,200, null, 4 ) / 2 + 300;
                 
-                drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 420,0,60,60, null, 4 );
+                drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 420,0,60,60, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left, top, 420,0,60,60, drawer.screenPaint, 4 );
+                    drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 420,0,60,60, drawer.screenPaint, 4 );
                 }
             } else if ( id == 19 ) {
                 float size = 0.5f;
@@ -240,20 +240,20 @@ public class MenuDrawer {
                 // tileSize must not be zero. Example: height 960 and tileSize 6 give 960*60/6*0.5
                 // = 4800, so size becomes 2400/960*6/60 = 0.25. With tileSize 60 the height is 480
                 // and size stays 0.5.
-                if ( drawer.hudLeft.getHeight() * 60 / context.tileSize * size > 2400 ) {
-                    size = 2400f / drawer.hudLeft.getHeight() * context.tileSize / 60;
+                if ( drawer.levelPreview.getHeight() * 60 / context.tileSize * size > 2400 ) {
+                    size = 2400f / drawer.levelPreview.getHeight() * context.tileSize / 60;
                 }
-                drawer.drawScaledBitmap( canvas, drawer.hudLeft, size, size, left, top, drawer.ditherPaint, 4 );
+                drawer.drawScaledBitmap( canvas, drawer.levelPreview, size, size, left, top, drawer.ditherPaint, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenDitherPaint.setAlpha( 255 );
-                    drawer.drawScaledBitmap( canvas, drawer.hudLeft, size, size, left, top, drawer.screenDitherPaint, 4 );
+                    drawer.drawScaledBitmap( canvas, drawer.levelPreview, size, size, left, top, drawer.screenDitherPaint, 4 );
                 }
                 
                 drawer.screenPaint.setAlpha( 255 );
                 // The zoom mark is placed up and left of the region point by half the scaled bitmap
                 // size (30 is half of 60), then moved 160 back down and right. Alpha is set to 255
                 // just before this because an earlier region may have left screenPaint at 127.
-                drawer.drawBitmapAt( canvas, drawer.rightEdge, left - (int)( size * drawer.hudLeft.getWidth() * 30 / context.tileSize ) + 160, top - (int)( size * drawer.hudLeft.getHeight() * 30 / context.tileSize ) + 160, drawer.screenPaint, 0 );
+                drawer.drawBitmapAt( canvas, drawer.zoomSprite, left - (int)( size * drawer.levelPreview.getWidth() * 30 / context.tileSize ) + 160, top - (int)( size * drawer.levelPreview.getHeight() * 30 / context.tileSize ) + 160, drawer.screenPaint, 0 );
             } else if ( id >= 40 && id <= 45 ) {
                 // slot runs from 0 to 5 and indexes itemActive and itemCounts, which must hold at
                 // least six entries.
@@ -262,13 +262,13 @@ public class MenuDrawer {
                 if ( context.score.flags[slot] ) {
                     // An active slot uses the frame cell at x 90, and an inactive one the cell at
                     // x 0, both 90x78.
-                    drawer.drawBitmapRegion( canvas, drawer.hudFrame, left, top, 90,0,90,78, null, 4 );
+                    drawer.drawBitmapRegion( canvas, drawer.bonusFrameSprite, left, top, 90,0,90,78, null, 4 );
                     if ( id == currentTouchRegion )
-                        drawer.drawBitmapRegion( canvas, drawer.hudFrame, left, top, 90,0,90,78, drawer.screenPaint, 4 );
+                        drawer.drawBitmapRegion( canvas, drawer.bonusFrameSprite, left, top, 90,0,90,78, drawer.screenPaint, 4 );
                 } else {
-                    drawer.drawBitmapRegion( canvas, drawer.hudFrame, left, top, 0,0,90,78, null, 4 );
+                    drawer.drawBitmapRegion( canvas, drawer.bonusFrameSprite, left, top, 0,0,90,78, null, 4 );
                     if ( id == currentTouchRegion )
-                        drawer.drawBitmapRegion( canvas, drawer.hudFrame, left, top, 0,0,90,78, drawer.screenPaint, 4 );
+                        drawer.drawBitmapRegion( canvas, drawer.bonusFrameSprite, left, top, 0,0,90,78, drawer.screenPaint, 4 );
                 }
                 // Faded icon when none are left
                 if ( context.score.counters[slot] > 0 )
@@ -303,10 +303,10 @@ public class MenuDrawer {
             } else if ( id >= 50 && id <= 55 ) {
                 // slot runs from 0 to 5 and indexes EffectTimers.durations.
                 int slot = id - 50;
-                drawer.drawBitmapAt( canvas, drawer.banner, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton192, left, top, null, 4 );
                 drawer.screenPaint.setAlpha( 255 );
                 if ( id == currentTouchRegion )
-                    drawer.drawBitmapAt( canvas, drawer.banner, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton192, left, top, drawer.screenPaint, 4 );
                 
                 // left is shifted for the icon, and cx ends up 870 right of the region x. cx
                 // anchors the caption and the duration.
@@ -316,32 +316,32 @@ public class MenuDrawer {
                     drawer.drawIcon( canvas, 2, left, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 2, left, top, drawer.screenPaint );
-                    drawer.drawLocalizedTextSmallPlaceholder( canvas, context.languageId, "1 LIFE", "ЖИЗНЬ", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawSmallLocalizedText( canvas, context.languageId, "1 LIFE", "ЖИЗНЬ", cx, top - 150, 0, 60, null, 5 );
                 } else if ( id == 51 ) {
                     drawer.drawIcon( canvas, 0, left, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 0, left, top, drawer.screenPaint );
-                    drawer.drawLocalizedTextSmallPlaceholder( canvas, context.languageId, "DRILLS", "СВЁРЛА", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawSmallLocalizedText( canvas, context.languageId, "DRILLS", "СВЁРЛА", cx, top - 150, 0, 60, null, 5 );
                 } else if ( id == 52 ) {
                     drawer.drawIcon( canvas, 6, left - 20, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 6, left - 20, top, drawer.screenPaint );
-                    drawer.drawLocalizedTextSmallPlaceholder( canvas, context.languageId, "SPEED", "СКОРОСТЬ", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawSmallLocalizedText( canvas, context.languageId, "SPEED", "СКОРОСТЬ", cx, top - 150, 0, 60, null, 5 );
                 } else if ( id == 53 ) {
                     drawer.drawIcon( canvas, 7, left, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 7, left, top, drawer.screenPaint );
-                    drawer.drawLocalizedTextSmallPlaceholder( canvas, context.languageId, "vision", "ЗРЕНИЕ", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawSmallLocalizedText( canvas, context.languageId, "vision", "ЗРЕНИЕ", cx, top - 150, 0, 60, null, 5 );
                 } else if ( id == 54 ) {
                     drawer.drawIcon( canvas, 8, left, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 8, left, top, drawer.screenPaint );
-                    drawer.drawLocalizedTextSmallPlaceholder( canvas, context.languageId, "POWER", "СИЛА", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawSmallLocalizedText( canvas, context.languageId, "POWER", "СИЛА", cx, top - 150, 0, 60, null, 5 );
                 } else if ( id == 55 ) {
                     drawer.drawIcon( canvas, 9, left - 60, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 9, left - 60, top, drawer.screenPaint );
-                    drawer.drawLocalizedTextSmallPlaceholder( canvas, context.languageId, "DYNAMITE", "ДИНАМИТ", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawSmallLocalizedText( canvas, context.languageId, "DYNAMITE", "ДИНАМИТ", cx, top - 150, 0, 60, null, 5 );
                 }
 
                 // The return of drawNumber is used as the drawn width. cx moves left past the
@@ -350,12 +350,12 @@ public class MenuDrawer {
                 cx -= 180 + drawer.drawNumber( canvas, EffectTimers.durations[slot], cx, top + 200, 0, null, 5 );
                 
                 // Draw icon
-                drawer.drawTile( canvas, 4, cx, top + 200, null );
+                drawer.drawSmallIcon( canvas, 4, cx, top + 200, null );
             } else if ( id == 60 ) {
-                drawer.drawBitmapAt( canvas, drawer.bannerShadow, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton312, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.bannerShadow, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton312, left, top, drawer.screenPaint, 4 );
                 }
                 // This uses the same measure-and-place steps with a 350 gap before the icon.
                 left += 270;
@@ -368,10 +368,10 @@ public class MenuDrawer {
                     drawer.drawIcon( canvas, 4, left, top, drawer.screenPaint );
                 }
             } else if ( id == 61 ) {
-                drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton84, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.logoShadow, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton84, left, top, drawer.screenPaint, 4 );
                 }
                 drawer.drawIcon( canvas, 4, left, top, null );
                 if ( id == currentTouchRegion ) {
@@ -379,10 +379,10 @@ public class MenuDrawer {
                     drawer.drawIcon( canvas, 4, left, top, drawer.screenPaint );
                 }
             } else if ( id == 63 || id == 64 ) {
-                drawer.drawBitmapAt( canvas, drawer.logo, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton288, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.logo, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton288, left, top, drawer.screenPaint, 4 );
                 }
                 left += 270;
                 if ( id == 63 ) {
@@ -398,9 +398,9 @@ public class MenuDrawer {
                     left -= drawer.drawLocalizedText( null, context.languageId, "PAID", "ПЛАТНО", 0, 0, 10,150, null, 4 ) / 2 + 350;
                     // Three tiles form a triangle: one 130 up, and two 130 down at 150 to either
                     // side.
-                    drawer.drawTile( canvas, 4, left, top - 130, null );
-                    drawer.drawTile( canvas, 4, left - 150, top + 130, null );
-                    drawer.drawTile( canvas, 4, left + 150, top + 130, null );
+                    drawer.drawSmallIcon( canvas, 4, left, top - 130, null );
+                    drawer.drawSmallIcon( canvas, 4, left - 150, top + 130, null );
+                    drawer.drawSmallIcon( canvas, 4, left + 150, top + 130, null );
                 }
             } else if ( id >= 70 && id <= 72 ) {
                 boolean grayedOut = false;
@@ -414,10 +414,10 @@ public class MenuDrawer {
                     drawer.textPaint = drawer.plainPaint;
                     drawer.plainPaint.setAlpha( 80 );
                 }
-                drawer.drawBitmapAt( canvas, drawer.overlayImage, left, top, drawer.textPaint, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton600, left, top, drawer.textPaint, 4 );
                 if ( ( id == currentTouchRegion ) && ( !grayedOut ) ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.overlayImage, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton600, left, top, drawer.screenPaint, 4 );
                 }
                 
                 if ( id == 70 ) {
@@ -445,7 +445,7 @@ public class MenuDrawer {
                 // The tile ends 2700 left of the region x, which is 180 left of the reward number
                 // drawn at -2520.
                 left -= 2700;
-                drawer.drawTile( canvas, 4, left, top, drawer.textPaint );
+                drawer.drawSmallIcon( canvas, 4, left, top, drawer.textPaint );
             } else if ( id == 80 || id == 81 ) {
                 boolean grayedOut = false;
                 // One flag grays out both purchase rows and turns off their highlight.
@@ -456,10 +456,10 @@ public class MenuDrawer {
                 } else {
                     drawer.textPaint = null;
                 }
-                drawer.drawBitmapAt( canvas, drawer.overlayImage, left, top, drawer.textPaint, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton600, left, top, drawer.textPaint, 4 );
                 if ( ( id == currentTouchRegion ) && ( !grayedOut ) ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.overlayImage, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton600, left, top, drawer.screenPaint, 4 );
                 }
                 
                 int textLength;
@@ -476,12 +476,12 @@ public class MenuDrawer {
                 textLength = drawer.drawLocalizedText( null, context.languageId, "BUY", "КУПИТЬ", 0, 0, 10,0, null, 4 );
                 left += textLength + 320;
                 
-                drawer.drawTile( canvas, 4, left, top, drawer.textPaint );
+                drawer.drawSmallIcon( canvas, 4, left, top, drawer.textPaint );
             } else if ( id == 30 || id == 31 ) {
-                drawer.drawBitmapAt( canvas, drawer.overlayImage, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton600, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.overlayImage, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton600, left, top, drawer.screenPaint, 4 );
                 }
                 
                 if ( id == 30 )
@@ -489,10 +489,10 @@ public class MenuDrawer {
                 else
                     drawer.drawLocalizedText( canvas, context.languageId, "CONTROLS", "УПРАВЛЕНИЕ", left, top, 10, 200, null, 4 );
             } else if ( id == 32 || id == 33 || id == 34 ) {
-                drawer.drawBitmapAt( canvas, drawer.overlayImage, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton600, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.overlayImage, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton600, left, top, drawer.screenPaint, 4 );
                 }
                 
                 if ( id == 32 )
@@ -502,10 +502,10 @@ public class MenuDrawer {
                 else
                     drawer.drawLocalizedText( canvas, context.languageId, "LANGUAGE - " + LevelState.LANGUAGE_NAMES[ context.languageId ], "ЯЗЫК - " + LevelState.LANGUAGE_NAMES[ context.languageId ], left, top, 10, 200, null, 4 );
             } else if ( id == 36 || id == 35 ) {
-                drawer.drawBitmapAt( canvas, drawer.bannerShadow, left, top, null, 4 );
+                drawer.drawBitmapAt( canvas, drawer.greyButton312, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
-                    drawer.drawBitmapAt( canvas, drawer.bannerShadow, left, top, drawer.screenPaint, 4 );
+                    drawer.drawBitmapAt( canvas, drawer.greyButton312, left, top, drawer.screenPaint, 4 );
                 }
                 
                 int tx;
@@ -520,7 +520,7 @@ public class MenuDrawer {
                 // Mark the selected option
                 if ( ( ( id == 36 ) && ( context.moveCount == 2 ) )
                 || ( ( id == 35 ) && ( context.moveCount == 1 ) ) ) {
-                    drawer.drawBitmapRegion( canvas, drawer.hudBottom, left - 400, top, 0,0,60,60, null, 4 );
+                    drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left - 400, top, 0,0,60,60, null, 4 );
                 }
             } else if ( ( id >= 90 ) && ( id <= 93 ) ) {
                 // The image is drawn 180 above the region point. The label is drawn 660 below it,

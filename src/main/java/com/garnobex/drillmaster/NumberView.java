@@ -50,26 +50,26 @@ public class NumberView extends SurfaceView {
      */
     public static final int[] digitWidths={18,12,18,18,18,18,18,16,18,18,27};
     // Digits 0-9 of the large digit font
-    public static final int[] altDigitOffsets={0,30,48,78,108,138,168,198,228,258,288};
+    public static final int[] bigDigitOffsets={0,30,48,78,108,138,168,198,228,258,288};
     /**
-     * Widths for the 42-unit-high digits drawn by drawSmallNumber.
+     * Widths for the 42-unit-high digits drawn by drawBigNumber.
      */
-    public static final int[] altDigitWidths={30,18,30,30,30,30,30,30,30,30};
+    public static final int[] bigDigitWidths={30,18,30,30,30,30,30,30,30,30};
 
-    public Bitmap hudFrame,hudLeft,hudRight,hudTop,hudBottom;
-    public Bitmap ballSprite,ballShadow,ringSprite,ringShadow;
-    public Bitmap panelSprite,panelShadow,starSprite,starShadow;
-    public Bitmap lockSprite,unlockSprite,arrowSprite,gaugeSprite;
-    public Bitmap gaugeEmpty,gaugeFull,gaugeCap,gaugeEnd;
-    public Bitmap iconSprites,cellSprites,digitFont,altDigitFont;
-    public Bitmap textFont,smallFont,errorSprite,okSprite,coinSprite;
-    public Bitmap gemSprite,pointerSprite,pointerGlow,backButton;
-    public Bitmap forwardButton,spriteSheet,backdrop,logo,logoShadow;
-    public Bitmap banner,bannerShadow,overlayImage;
-    public Bitmap topBar,bottomBar,leftEdge,rightEdge;
-    public Bitmap cornerTopLeft,cornerTopRight,cornerBottomLeft;
-    public Bitmap cornerBottomRight,shadowTop,shadowBottom,shadowLeft,shadowRight;
-    public Bitmap headerImage;
+    public Bitmap bonusFrameSprite,levelPreview,previewSprite,doorSprite,buttonsSprite;
+    public Bitmap helpSprite,lightsSprite,lavaSprite,waveSprite;
+    public Bitmap flameSprite,nutsSprite,fireStoneSprite,tileShadow;
+    public Bitmap questionSprite,menuBoySprite,lockSprite,titleSprite;
+    public Bitmap iceBrickSprite,startButtonSprite,menuFont,ghostSprite;
+    public Bitmap iconSprites,smallIconSprites,digitFont,bigDigitFont;
+    public Bitmap textFont,smallFont,smallButtonsSprite,playerSprite,rhino0Sprite;
+    public Bitmap rhino1Sprite,rhino2Sprite,behemoth0Sprite,behemoth1Sprite;
+    public Bitmap behemoth2Sprite,blockSprites,backdrop,greyButton288,greyButton84;
+    public Bitmap greyButton192,greyButton312,greyButton600;
+    public Bitmap splashLogo,ozzedSprite,loadingSprite,zoomSprite;
+    public Bitmap spiral1Sprite,spiral2Sprite,fireballSprite;
+    public Bitmap fireballLightSprite,visionSprite,flashSprite,crossSprite,armSprite;
+    public Bitmap levelTypesSprite;
     public Paint textPaint;
     public boolean needsRedraw;
     /**
@@ -78,15 +78,15 @@ public class NumberView extends SurfaceView {
      */
     public int scale;
 
-    public ScreenPainter messageRenderer;
-    public SceneRenderer hintRenderer;
-    public BackgroundRenderer progressRenderer;
+    public ScreenPainter screenPainter;
+    public SceneRenderer sceneRenderer;
+    public BackgroundRenderer backgroundRenderer;
     public LevelState gameState;
-    public TouchState viewState;
+    public TouchState touchState;
     public Paint screenPaint,multiplyPaint,filteredMultiplyPaint;
     public Paint plainPaint,ditherPaint,screenDitherPaint,dimPaint;
-    public LevelOverlayPainter bonusRenderer;
-    public MenuDrawer overlayRenderer;
+    public LevelOverlayPainter levelOverlayPainter;
+    public MenuDrawer menuDrawer;
 
     private int viewWidth;
     private int viewHeight;
@@ -108,9 +108,9 @@ public class NumberView extends SurfaceView {
         else
             holder=getHolder();
         needsRedraw=true;
-        messageRenderer =new ScreenPainter();
-        hintRenderer =new SceneRenderer();
-        progressRenderer =new BackgroundRenderer();
+        screenPainter =new ScreenPainter();
+        sceneRenderer =new SceneRenderer();
+        backgroundRenderer =new BackgroundRenderer();
         screenPaint=new Paint();
         PorterDuffXfermode mode=new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
         screenPaint.setXfermode(mode);
@@ -134,8 +134,8 @@ public class NumberView extends SurfaceView {
         screenDitherPaint.setDither(true);
         dimPaint=new Paint();
         sizeChanged=false;
-        bonusRenderer =new LevelOverlayPainter();
-        overlayRenderer =new MenuDrawer();
+        levelOverlayPainter =new LevelOverlayPainter();
+        menuDrawer =new MenuDrawer();
     }
 
     /**
@@ -349,8 +349,8 @@ public class NumberView extends SurfaceView {
     /**
      * Tiles are 30 sheet units square and laid out in one row, so tile n starts at n*30.
      */
-    public void drawTile(Canvas canvas,int tile,int x,int y,Paint paint) {
-        drawBitmapRegion(canvas,cellSprites,x,y,tile*30,0,30,30,paint,1*3+1);
+    public void drawSmallIcon(Canvas canvas,int tile,int x,int y,Paint paint) {
+        drawBitmapRegion(canvas,smallIconSprites,x,y,tile*30,0,30,30,paint,1*3+1);
     }
 
     public void drawSeparator(Canvas canvas,int x,int y,Paint paint) {
@@ -478,23 +478,23 @@ public class NumberView extends SurfaceView {
     }
 
     public void drawBitmapFitted(Canvas canvas,Bitmap img,LevelState state,Paint renderer,Paint renderer2,
-                                 boolean shadow) {
+                                 boolean keepAspect) {
         int width=(img.getWidth()*6)/scale;
         int height=(img.getHeight()*6)/scale;
         // Stretches only when the view is larger than the bitmap's natural size in either
         // direction. Otherwise the bitmap is centred unscaled.
         if (state.viewWidth>width*10 || state.viewHeight>height*10) {
-            drawBitmapInto(canvas,img,state,renderer2,shadow);
+            drawBitmapInto(canvas,img,state,renderer2,keepAspect);
         } else {
             drawBitmapAt(canvas,img,state.viewWidth/2,state.viewHeight/2,renderer,1*3+1);
         }
     }
 
     public void drawBitmapInto(Canvas canvas,Bitmap img,LevelState state,Paint renderer,
-                               boolean shadow) {
+                               boolean keepAspect) {
         int width=(img.getWidth()*6)/scale;
         int height=(img.getHeight()*6)/scale;
-        if (shadow) {
+        if (keepAspect) {
             // Both ratios are truncated integer quotients, so 1600/900 and 1000/900 both give 1.
             // The bitmap's height in sheet units and viewHeight must not be 0. If the test fails,
             // nothing is drawn.
@@ -520,21 +520,21 @@ public class NumberView extends SurfaceView {
         // Only values 1, 2 and 3 draw anything; any other value leaves the canvas untouched.
         if (state.pathBudget==1 ||
                 state.pathBudget==2) {
-            progressRenderer.draw(this, state, canvas);
+            backgroundRenderer.draw(this, state, canvas);
         } else
         if (state.pathBudget==3) {
             if (state.levelStatus>=100) {
-                messageRenderer.drawScreen(this, state, canvas);
+                screenPainter.drawScreen(this, state, canvas);
             } else
             if (state.levelStatus==1) {
-                hintRenderer.render(this, state, canvas, renderState);
+                sceneRenderer.render(this, state, canvas, renderState);
             }
             // The menu is drawn before the overlay, and drawn again on top of it with true when
             // the state handler is active.
-            overlayRenderer.drawMenu(this, state, state.hintTracker, canvas, false);
+            menuDrawer.drawMenu(this, state, state.hintTracker, canvas, false);
             if (state.stateHandler.active) {
-                bonusRenderer.drawOverlay(this, canvas, state.stateHandler, state);
-                overlayRenderer.drawMenu(this, state, state.hintTracker, canvas, true);
+                levelOverlayPainter.drawOverlay(this, canvas, state.stateHandler, state);
+                menuDrawer.drawMenu(this, state, state.hintTracker, canvas, true);
             }
         }
     }
@@ -546,7 +546,7 @@ public class NumberView extends SurfaceView {
             if (state.pathFinder.kind[i] != LevelState.CELL_EMPTY) {
                 // Positions are relative to the camera. Each kind starts a 60-unit column of the
                 // sheet counted from DIR_UP, and the frame offset is added to it.
-                drawBitmapRegion(canvas, spriteSheet,
+                drawBitmapRegion(canvas, blockSprites,
                         (int) state.pathFinder.x[i] - state.cameraX,
                         (int) state.pathFinder.y[i] - state.cameraY,
                         ((state.pathFinder.kind[i] - LevelState.DIR_UP) * 60) + state.pathFinder.shakeX[i],
@@ -558,10 +558,10 @@ public class NumberView extends SurfaceView {
 
     public void bindState(LevelState state,TouchState renderState) {
         this.gameState=state;
-        this.viewState=renderState;
+        this.touchState=renderState;
     }
 
-    public int drawLocalizedTextSmallPlaceholder(Canvas canvas, int language, String englishStr, String russianStr,
+    public int drawSmallLocalizedText(Canvas canvas, int language, String englishStr, String russianStr,
                                                  int x, int y, int spacing, int whitespace, Paint paint, int alignment) {
         if (language==0) {
             return drawSmallText(canvas,englishStr,x,y,spacing,whitespace,paint,alignment);
@@ -686,7 +686,7 @@ public class NumberView extends SurfaceView {
      * Integer.MIN_VALUE, abs stays negative; its '-' gives digit -3 and is skipped by the range
      * check.
      */
-    public void drawSmallNumber(Canvas canvas,int value1,int x,int y,int spacing,
+    public void drawBigNumber(Canvas canvas,int value1,int x,int y,int spacing,
                           Paint paint,int alignment) {
         int pass;
         int numOfPasses=1;
@@ -708,12 +708,12 @@ public class NumberView extends SurfaceView {
                 digit=ch-'0';
                 if (digit>=0 && digit<=9) {
                     if (pass==0) {
-                        totalWidth+=(altDigitWidths[digit]*10)+spacing;
+                        totalWidth+=(bigDigitWidths[digit]*10)+spacing;
                     } else {
-                        int px=x+(altDigitWidths[digit]*5);
-                        drawBitmapRegion(canvas,altDigitFont,px,y,altDigitOffsets[digit],0,
-                                altDigitOffsets[digit+1]-altDigitOffsets[digit],42,paint,drawAlignment);
-                        x=px+(altDigitWidths[digit]*5)+spacing;
+                        int px=x+(bigDigitWidths[digit]*5);
+                        drawBitmapRegion(canvas,bigDigitFont,px,y,bigDigitOffsets[digit],0,
+                                bigDigitOffsets[digit+1]-bigDigitOffsets[digit],42,paint,drawAlignment);
+                        x=px+(bigDigitWidths[digit]*5)+spacing;
                     }
                 }
             }
@@ -794,7 +794,7 @@ public class NumberView extends SurfaceView {
                 gameState.metricsLocked = true;
             }
             try {
-                drawState(canvas,gameState,viewState);
+                drawState(canvas,gameState,touchState);
             } catch(Exception e) {
             }
             needsRedraw=true;

@@ -77,7 +77,7 @@ public class SceneRenderer {
 	 * other direction sets cscale to -1, so only the base is drawn.
 	 */
 	private void drawSelectionArrow(NumberView v, TouchState t, Canvas c) {
-		v.drawBitmapAt(c, v.shadowLeft, t.swipeBaseX, t.swipeBaseY, null, 4);
+		v.drawBitmapAt(c, v.crossSprite, t.swipeBaseX, t.swipeBaseY, null, 4);
 		int cx = t.swipeBaseX;
 		int cy = t.swipeBaseY;
 		int cscale = 60;
@@ -99,7 +99,7 @@ public class SceneRenderer {
 		}
 		if (cscale > -1) {
 			v.screenPaint.setAlpha(255);
-			v.drawBitmapRegion(c, v.shadowLeft, cx, cy,
+			v.drawBitmapRegion(c, v.crossSprite, cx, cy,
 				cscale, chgt, 60, 60, v.screenPaint, 4);
 		}
 	}
@@ -111,10 +111,10 @@ public class SceneRenderer {
 			v.screenPaint.setAlpha((int) (128.0F + 32.0F * FloatMath.sin(s.waitTimer / 2.0F)));
 			int posx = x * 600 - s.cameraX;
 			int posy = y * 600 - s.cameraY;
-			// spriteSheet holds one row of 60-pixel cells, the first one for code DIR_UP.
+			// blockSprites holds one row of 60-pixel cells, the first one for code DIR_UP.
 			int pt = (int) (s.tileGrid[y][x] - LevelState.DIR_UP);
 
-			v.drawBitmapRegion(canvas, v.spriteSheet,
+			v.drawBitmapRegion(canvas, v.blockSprites,
 				posx, posy, pt * 60, 0, 60, 60, v.screenPaint, 4);
 		}
 	}
@@ -138,10 +138,10 @@ public class SceneRenderer {
 				if (p == LevelState.CELL_MARK_I || p == LevelState.CELL_MARK_J) {
 					int cloudIdx = ((int)(s.waitTimer)+sx+2*y)/2 % 6;
 					if (p == LevelState.CELL_MARK_I) {
-						v.drawBitmapRegion(c, v.cornerTopLeft, scx, scy,
+						v.drawBitmapRegion(c, v.spiral1Sprite, scx, scy,
 								(5-cloudIdx) * 72, 0, 72, 72, null, 4);
 					} else {
-						v.drawBitmapRegion(c, v.cornerTopRight, scx, scy,
+						v.drawBitmapRegion(c, v.spiral2Sprite, scx, scy,
 								cloudIdx * 72, 0, 72, 72, null, 4);
 					}
 				}
@@ -156,16 +156,16 @@ public class SceneRenderer {
             int s2 = (int)(s.waitTimer)/2 % 2;
             // Alpha swings between 126 and 254.
             v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer) * 64.0F + 190.0F));
-            v.drawBitmapAt(canvas, v.cornerBottomRight,
+            v.drawBitmapAt(canvas, v.fireballLightSprite,
                     (int) s.hazards.strikeX - s.cameraX,
                     (int) s.hazards.strikeY - s.cameraY, v.screenPaint, 4);
-            v.drawBitmapRegion(canvas, v.cornerBottomLeft,
+            v.drawBitmapRegion(canvas, v.fireballSprite,
                     (int) s.hazards.strikeX - s.cameraX,
                     (int) s.hazards.strikeY - s.cameraY,
                     48 * s2, 0, 48, 60, null, 4);
             // The second copy pulses from 0 to 254 over the opaque one.
             v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 2.0F) * 127.0F + 127.0F));
-            v.drawBitmapRegion(canvas, v.cornerBottomLeft,
+            v.drawBitmapRegion(canvas, v.fireballSprite,
                     (int) s.hazards.strikeX - s.cameraX,
                     (int) s.hazards.strikeY - s.cameraY,
                     48 * s2, 0, 48, 60, v.screenPaint, 4);
@@ -192,7 +192,7 @@ public class SceneRenderer {
                 // A new random scale and 0–2 pixel source shift each frame make the spark flicker.
                 float scale = (float)Math.random();
                 int offset = (int)(Math.random()*3);
-                v.drawScaledCell(c , v.shadowBottom, scale, scale,flyx, flyy, offset,   0, 48, 48, v.screenPaint, 4);
+                v.drawScaledCell(c , v.flashSprite, scale, scale,flyx, flyy, offset,   0, 48, 48, v.screenPaint, 4);
             }
         }
     }
@@ -204,7 +204,7 @@ public class SceneRenderer {
             // Cast to int, so the scale takes only whole values from 14 to 17.
             float scale = (int) ((Math.random() * 0.2F + 0.9F) * 1600.0 / 100.0);
             v.screenDitherPaint.setAlpha(255);
-            v.drawScaledCell(canvas , v.shadowBottom, scale, scale,s.tutorial.targetX -s.cameraX, s.tutorial.targetY -s.cameraY, offset,   0, 48, 48, v.screenDitherPaint, 4);
+            v.drawScaledCell(canvas , v.flashSprite, scale, scale,s.tutorial.targetX -s.cameraX, s.tutorial.targetY -s.cameraY, offset,   0, 48, 48, v.screenDitherPaint, 4);
             // Flashes the screen on every other waitCount.
             if (s.waitCount % 2 == 0) v.whiteScreen(canvas,s);
         }
@@ -230,7 +230,7 @@ public class SceneRenderer {
 				// that table.
 				int p = LevelState.TILE_KIND_BY_CODE[(int) s.tileGrid[y][sx]];
 				if (p == LevelState.TILE_WATER){
-	                v.drawBitmapAt(c, v.shadowTop, scx, scy, null, 4);
+	                v.drawBitmapAt(c, v.visionSprite, scx, scy, null, 4);
 				}
 			}
 		}
@@ -267,10 +267,10 @@ public class SceneRenderer {
 					// edge sprite
 					int markFlow = (int)(s.waitTimer)/2 % 6;
 					if (p == LevelState.TILE_GOAL) {
-						v.drawScaledCell(c,v.cornerTopLeft,0.5f,0.5f,scx, scy,
+						v.drawScaledCell(c,v.spiral1Sprite,0.5f,0.5f,scx, scy,
 							(5-markFlow) * 72, 0, 72, 72, v.plainPaint, 4);
 					} else {
-						v.drawScaledCell(c,v.cornerTopRight,0.5f,0.5f,scx, scy,
+						v.drawScaledCell(c,v.spiral2Sprite,0.5f,0.5f,scx, scy,
 							markFlow * 72, 0, 72, 72, v.plainPaint, 4);
 					}
 				}
@@ -304,27 +304,27 @@ public class SceneRenderer {
 			// Reset for each entity, because type 3 lowers the alpha below.
 			v.plainPaint.setAlpha(160);
 			if (type == 0) {
-				v.drawTile(c,0, scx, scy, v.plainPaint);
+				v.drawSmallIcon(c,0, scx, scy, v.plainPaint);
 			} else if (type == 1) {
-				v.drawTile(c,1, scx, scy, v.plainPaint);
+				v.drawSmallIcon(c,1, scx, scy, v.plainPaint);
 			} else if (type == 2) {
-				v.drawTile(c,2, scx, scy, v.plainPaint);
+				v.drawSmallIcon(c,2, scx, scy, v.plainPaint);
 			} else if (type == 3) {
 				if(entity.timers[i] < 150.0F) {
 					// Fades over its last 150 timer units; a timer of 75 gives alpha 80.
 					v.plainPaint.setAlpha((int)(160.0F * entity.timers[i] / 150.0F));
 				}
-				v.drawTile(c,3, scx, scy, v.plainPaint);
+				v.drawSmallIcon(c,3, scx, scy, v.plainPaint);
 			} else if (type == 20 || type == 21) {
-				v.drawScaledBitmap(c, v.lockSprite,0.5f,0.5f, scx, scy, v.plainPaint, 4);
+				v.drawScaledBitmap(c, v.questionSprite,0.5f,0.5f, scx, scy, v.plainPaint, 4);
 			} else if (type == 6) {
-				v.drawTile(c,6, scx, scy, v.plainPaint);
+				v.drawSmallIcon(c,6, scx, scy, v.plainPaint);
 			} else if (type == 8) {
-				v.drawTile(c,8, scx, scy, v.plainPaint);
+				v.drawSmallIcon(c,8, scx, scy, v.plainPaint);
 			} else if (type == 9) {
-			    v.drawTile(c,9, scx, scy, v.plainPaint);
+			    v.drawSmallIcon(c,9, scx, scy, v.plainPaint);
 			} else if (type == 7) {
-				v.drawTile(c,7, scx, scy, v.plainPaint);
+				v.drawSmallIcon(c,7, scx, scy, v.plainPaint);
             }
 		}
 
@@ -348,7 +348,7 @@ public class SceneRenderer {
 					psy = s.viewHeight;
 				}
 				// draw entity sprite
-				v.drawBitmapRegion(c, v.cornerBottomLeft, psx, psy,
+				v.drawBitmapRegion(c, v.fireballSprite, psx, psy,
 						0, 0, 48, 60, v.plainPaint, 4);
 			}
 		}
@@ -387,19 +387,19 @@ public class SceneRenderer {
 				type == 1) {
 				if (type == 0) {
 					if (mole.speedIndex == 0) {
-						ldr_sprite = v.coinSprite;
+						ldr_sprite = v.rhino0Sprite;
 					} else if (mole.speedIndex == 1) {
-						ldr_sprite = v.gemSprite;
+						ldr_sprite = v.rhino1Sprite;
 					} else {
-						ldr_sprite = v.pointerSprite;
+						ldr_sprite = v.rhino2Sprite;
 					}
 				} else if (type == 1) {
 					if (mole.speedIndex == 0) {
-						ldr_sprite = v.pointerGlow;
+						ldr_sprite = v.behemoth0Sprite;
 					} else if (mole.speedIndex == 1) {
-						ldr_sprite = v.backButton;
+						ldr_sprite = v.behemoth1Sprite;
 					} else {
-						ldr_sprite = v.forwardButton;
+						ldr_sprite = v.behemoth2Sprite;
 					}
                 }
 				if (mole.state == 0
@@ -445,7 +445,7 @@ public class SceneRenderer {
 							imy * mole.collideRadiusY,
 							mole.collideRadiusX, mole.collideRadiusY, v.plainPaint, 4);
 				} else if (mole.state == 2) {
-					v.drawScaledBitmap(c, v.gaugeEnd,.5f,.5f, psx, psy, v.plainPaint, 4);
+					v.drawScaledBitmap(c, v.ghostSprite,.5f,.5f, psx, psy, v.plainPaint, 4);
 				}
 			}
 		}
@@ -515,10 +515,10 @@ public class SceneRenderer {
 			// Uses the right 78-pixel cell while keys remain and the left cell once all are
 			// collected.
 			if (s.player.keysLeft > 0){
-				v.drawScaledCell(c, v.hudTop,0.5f,0.5f, spx, spy,
+				v.drawScaledCell(c, v.doorSprite,0.5f,0.5f, spx, spy,
 						78, 0, 78, 108, v.plainPaint, 7);
 			} else {
-				v.drawScaledCell(c, v.hudTop,0.5f,0.5f, spx, spy,
+				v.drawScaledCell(c, v.doorSprite,0.5f,0.5f, spx, spy,
 						0, 0, 78, 108, v.plainPaint, 7);
 			}
 		}
@@ -535,7 +535,7 @@ public class SceneRenderer {
 		spy += 360;
 
 		if (s.player.keysLeft > 0){
-			v.drawBitmapRegion(c, v.hudTop, spx, spy,
+			v.drawBitmapRegion(c, v.doorSprite, spx, spy,
 					78, 0, 78, 108, null, 7);
 		}
 	}
@@ -562,10 +562,10 @@ public class SceneRenderer {
 					if(y%2==0) {
 						cloudIdx = 9 - cloudIdx;
 					}
-					v.drawBitmapRegion(c, v.panelShadow, scx, scy, 30*(cloudIdx), 0, 30, 30, null, 4);
+					v.drawBitmapRegion(c, v.nutsSprite, scx, scy, 30*(cloudIdx), 0, 30, 30, null, 4);
 					// Alpha ranges from 55 to 255.
 					v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 2.0F + sx * 3 + y) * 100.0F + 155.0F));
-					v.drawBitmapAt(c, v.ballShadow, scx, scy, v.screenPaint, 4);
+					v.drawBitmapAt(c, v.lightsSprite, scx, scy, v.screenPaint, 4);
 				}
 			}
 		}
@@ -576,12 +576,12 @@ public class SceneRenderer {
 		v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer) * 63.0F + 192.0F));
 		// Not scrolled horizontally: 3000-unit copies from screen x 0 cover the width.
 		for (int x = 0; x < s.viewWidth + 3000; x += 3000) {
-			v.drawBitmapAt(c, v.panelSprite, x, hy, v.screenPaint, 6);
+			v.drawBitmapAt(c, v.flameSprite, x, hy, v.screenPaint, 6);
 		}
 		for (int i = 0; i < 24; i++) {
 			int sx = (int) s.hazards.dropPosX[i] - s.cameraX;
 			int sy = (int) s.hazards.dropPosY[i] - s.cameraY;
-			v.drawScaledBitmap(c, v.starSprite, s.hazards.dropPhase[i], s.hazards.dropPhase[i], sx, sy, null, 1);
+			v.drawScaledBitmap(c, v.fireStoneSprite, s.hazards.dropPhase[i], s.hazards.dropPhase[i], sx, sy, null, 1);
 		}
 		v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer) * 127.0F + 128.0F));
 		// One row of rings every 1500 units, from the horizon to the bottom of the level.
@@ -599,8 +599,8 @@ public class SceneRenderer {
 					continue;
 				}
 				// Drawn opaque, then again with the pulsing paint on top as a glow.
-				v.drawBitmapAt(c, v.ringSprite, ox, osy, null, 0);
-				v.drawBitmapAt(c, v.ringSprite, ox, osy, v.screenPaint, 0);
+				v.drawBitmapAt(c, v.lavaSprite, ox, osy, null, 0);
+				v.drawBitmapAt(c, v.lavaSprite, ox, osy, v.screenPaint, 0);
 			}
 		}
 		hy = (int) s.hazards.scrollY - s.cameraY;
@@ -612,12 +612,12 @@ public class SceneRenderer {
 			if (ox < -600 || ox >= s.viewWidth) {
 				continue;
 			}
-			v.drawBitmapAt(c, v.ringShadow, ox, hy, null, 3);
+			v.drawBitmapAt(c, v.waveSprite, ox, hy, null, 3);
 		}
 	}
 
 	private void drawHud(NumberView v, LevelState s, Canvas c) {
-		v.drawTile(c, 4, 220, 220, null);
+		v.drawSmallIcon(c, 4, 220, 220, null);
 		v.drawNumber(c, s.player.gemCount, 400, 220, -10, null, 3);
 		int sx;
 		// Three-digit gem counts push the following items 100 units right.
@@ -627,42 +627,42 @@ public class SceneRenderer {
 			sx = 1000;
 		}
 		if (s.player.energy > 0) {
-			v.drawTile(c, 0, sx, 220, null);
+			v.drawSmallIcon(c, 0, sx, 220, null);
 			v.drawNumber(c, s.player.energy, sx + 180, 220, -10, null, 3);
 		}
 		// The energy slot's width is reserved even when energy is zero, so later items keep their
 		// place.
 		sx += 780;
 		if (s.player.keysLeft > 0) {
-			v.drawTile(c, 1, sx, 220, null);
+			v.drawSmallIcon(c, 1, sx, 220, null);
 			v.drawNumber(c, s.player.keysLeft, sx + 180, 220, -10, null, 3);
 		}
 		sx += 1000;
 		if (s.player.speedScale > 1.01f) {
-			v.drawTile(c, 6, sx, 220, null);
+			v.drawSmallIcon(c, 6, sx, 220, null);
 			sx += 350;
 		}
 		if (s.player.powerScale > 1.01f) {
-			v.drawTile(c, 8, sx, 220, null);
+			v.drawSmallIcon(c, 8, sx, 220, null);
 			sx += 350;
 		}
 		if (s.player.hasShield) {
-            v.drawTile(c, 7, sx, 220, null);
+            v.drawSmallIcon(c, 7, sx, 220, null);
             sx += 350;
         }
 		for (int i = 0; i < s.player.charges; i++) {
-			v.drawTile(c, 9, sx, 200, null);
+			v.drawSmallIcon(c, 9, sx, 200, null);
 			sx += 240;
 		}
 		// Right-hand counters grow leftwards from the right edge, 310 units apart. Dash icons
 		// start 1000 units further left.
 		sx = s.viewWidth - 220 - 600;
 		for (int i = 0; i < s.player.comboCount; i++) {
-			v.drawTile(c, 3, sx - i * 310, 220, null);
+			v.drawSmallIcon(c, 3, sx - i * 310, 220, null);
 		}
 		sx -= 1000;
 		for (int i = 0; i < s.player.dashCount; i++) {
-			v.drawTile(c, 2, sx - i * 310, 220, null);
+			v.drawSmallIcon(c, 2, sx - i * 310, 220, null);
 		}
 	}
 	
@@ -710,7 +710,7 @@ public class SceneRenderer {
 				}
 				v.drawIcon(c, 3,scx ,scy, v.screenPaint);
 			} else if (type == 20 || type == 21) {
-				v.drawBitmapAt(c, v.lockSprite, scx, scy, null, 4);
+				v.drawBitmapAt(c, v.questionSprite, scx, scy, null, 4);
 			} else if (type == 6){
                 v.drawIcon(c,6, scx, scy, null);
                 v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
@@ -789,7 +789,7 @@ public class SceneRenderer {
 
 	private void drawPlayer(NumberView v, LevelState s, Canvas c) {
 		Driller player = s.player;
-		Bitmap ldr_sprite = v.okSprite;
+		Bitmap ldr_sprite = v.playerSprite;
 		if (player.state == 1) {
 			// draw level complete animation
 			int size = (int) (780.0F * (0.5F + player.respawnTimer / 2.0F / 20.0F));
@@ -928,7 +928,7 @@ public class SceneRenderer {
 				if (bgc < LevelState.DIR_UP || LevelState.TILE_KIND_BY_CODE[bgc] < LevelState.MAX_STEP_HEIGHT || LevelState.CELL_MARK_B <= bgc) {
 					continue;
 				}
-				v.drawBitmapAt(c, v.starShadow, scx, scy, null, 4);
+				v.drawBitmapAt(c, v.tileShadow, scx, scy, null, 4);
 			}
 		}
 		for (int sx = 0; sx < w; sx++) {
@@ -949,7 +949,7 @@ public class SceneRenderer {
 				}
 
 				int pt = (int) (bgc - LevelState.DIR_UP);
-				v.drawBitmapRegion(c, v.spriteSheet,
+				v.drawBitmapRegion(c, v.blockSprites,
 						scx, scy, pt * 60, 0, 60, 60, null, 4);
 			}
 		}
@@ -980,10 +980,10 @@ public class SceneRenderer {
 
 		// Once no keys are left, the spawn door is drawn with a pulsing overlay.
 		if (s.player.keysLeft <= 0) {
-			v.drawBitmapRegion(c, v.hudTop,s.physics.spawnX - s.cameraX, (int) s.physics.spawnY + 60 + 300 -s.cameraY,
+			v.drawBitmapRegion(c, v.doorSprite,s.physics.spawnX - s.cameraX, (int) s.physics.spawnY + 60 + 300 -s.cameraY,
 					0, 0, 78, 108, null, 7);
 			v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
-			v.drawBitmapRegion(c, v.hudTop,s.physics.spawnX - s.cameraX, (int) s.physics.spawnY + 60 + 300 -s.cameraY,
+			v.drawBitmapRegion(c, v.doorSprite,s.physics.spawnX - s.cameraX, (int) s.physics.spawnY + 60 + 300 -s.cameraY,
 					0, 0, 78, 108, v.screenPaint, 7);
 		}
 	}
@@ -1008,7 +1008,7 @@ public class SceneRenderer {
 								// Random jitter from -10 to 19 units per piece.
 								int poffx = (int) (Math.random() * 30) - 10;
 								int poffy = (int) (Math.random() * 30) - 10;
-								v.drawBitmapRegion(c, v.spriteSheet,
+								v.drawBitmapRegion(c, v.blockSprites,
 										(lx * 2 - 1) * 150 + (poffx + scx), scy + poffy + (ly * 2 - 1) * 150, pt + lx * 30, ly * 30, 30, 30, null, 4);
 							}
 						}
@@ -1018,7 +1018,7 @@ public class SceneRenderer {
 							for (int lx = 0; lx < 4; lx++) {
 								int poffx = (int) (Math.random() * 30) - 10;
 								int poffy = (int) (Math.random() * 30) - 10;
-								v.drawBitmapRegion(c, v.spriteSheet,
+								v.drawBitmapRegion(c, v.blockSprites,
 										(lx * 2 - 3) * 75 + (poffx + scx), scy + poffy + (ly * 2 - 3) * 75, pt + lx * 15, ly * 15, 15, 15, null, 4);
 							}
 						}
@@ -1027,7 +1027,7 @@ public class SceneRenderer {
 					// block rising into place during its last 20 ticks
 					int shown = 60 - (int) (60.0F * (ScorePopups.limits[entity.letters[i]] - entity.timers[i]) / 20.0F);
 					int pt = (entity.letters[i] - LevelState.DIR_UP) * 60;
-					v.drawBitmapRegion(c, v.spriteSheet,
+					v.drawBitmapRegion(c, v.blockSprites,
 							scx, scy + 300, pt, 60 - shown, 60, shown, null, 7);
 				}
 			}
@@ -1048,26 +1048,26 @@ public class SceneRenderer {
 				int sizey = (int) (mole.collideRadiusY * 10 * (0.5f + mole.timer / 2.0F / 20.0F));
 				if (mole.level == 0) {
 					if (mole.speedIndex == 0) {
-						ldr_sprite = v.coinSprite;
+						ldr_sprite = v.rhino0Sprite;
 					} else if (mole.speedIndex == 1) {
-						ldr_sprite = v.gemSprite;
+						ldr_sprite = v.rhino1Sprite;
 					} else {
-						ldr_sprite = v.pointerSprite;
+						ldr_sprite = v.rhino2Sprite;
 					}
 				} else if (mole.level == 1) {
 					if (mole.speedIndex == 0) {
-						ldr_sprite = v.pointerGlow;
+						ldr_sprite = v.behemoth0Sprite;
 					} else if (mole.speedIndex == 1) {
-						ldr_sprite = v.backButton;
+						ldr_sprite = v.behemoth1Sprite;
 					} else {
-						ldr_sprite = v.forwardButton;
+						ldr_sprite = v.behemoth2Sprite;
 					}
                 }
 				if (ldr_sprite != null) {
 					v.drawBitmapCell(c, ldr_sprite, psx, psy, size, sizey, mole.collideRadiusX * 3, mole.collideRadiusY * 3, mole.collideRadiusX, mole.collideRadiusY, v.ditherPaint, 4);
 				}
 			} else if (mole.state == 2) {
-				v.drawBitmapAt(c, v.gaugeEnd, psx, psy, null, 4);
+				v.drawBitmapAt(c, v.ghostSprite, psx, psy, null, 4);
 			} else if (mole.state != 3 && (mole.level == 0 || mole.level == 1)) {
 				int imy = 0;
 				char tl = mole.tiles[(int) mole.progress];
@@ -1108,19 +1108,19 @@ public class SceneRenderer {
 				}
 				if (mole.level == 0) {
 					if (mole.speedIndex == 0) {
-						ldr_sprite = v.coinSprite;
+						ldr_sprite = v.rhino0Sprite;
 					} else if (mole.speedIndex == 1) {
-						ldr_sprite = v.gemSprite;
+						ldr_sprite = v.rhino1Sprite;
 					} else {
-						ldr_sprite = v.pointerSprite;
+						ldr_sprite = v.rhino2Sprite;
 					}
 				} else {
 					if (mole.speedIndex == 0) {
-						ldr_sprite = v.pointerGlow;
+						ldr_sprite = v.behemoth0Sprite;
 					} else if (mole.speedIndex == 1) {
-						ldr_sprite = v.backButton;
+						ldr_sprite = v.behemoth1Sprite;
 					} else {
-						ldr_sprite = v.forwardButton;
+						ldr_sprite = v.behemoth2Sprite;
 					}
 				}
 				// Shrinks linearly: timer 6 gives half size, and 12 gives zero.

@@ -113,24 +113,24 @@ public class ScreenPainter {
             shadowBottomY = shadowTopY;
             shadowEndX = shadowX;
         }
-        // Animation frames are 78x78 cells of okSprite, picked by column and row.
-        sprites.drawBitmapRegion(canvas, sprites.okSprite, figureX, figureY, frameCol * 78, frameRow * 78, 78, 78, null, 4);
+        // Animation frames are 78x78 cells of playerSprite, picked by column and row.
+        sprites.drawBitmapRegion(canvas, sprites.playerSprite, figureX, figureY, frameCol * 78, frameRow * 78, 78, 78, null, 4);
         // Only a negative end x hides the cord; any other value draws it.
         if (shadowEndX > -1) {
             // When the two y ends differ, the 6x72 strip is stretched into a vertical cord 120
             // wide. Otherwise a horizontal strip is stretched from the lower x to the higher one.
             if (shadowTopY < shadowBottomY) {
-                sprites.drawBitmapCell(canvas, sprites.shadowRight, shadowEndX, shadowTopY, 120, shadowBottomY - shadowTopY, 66, 0, 6, 72, null, 1);
+                sprites.drawBitmapCell(canvas, sprites.armSprite, shadowEndX, shadowTopY, 120, shadowBottomY - shadowTopY, 66, 0, 6, 72, null, 1);
             } else if (shadowTopY > shadowBottomY) {
-                sprites.drawBitmapCell(canvas, sprites.shadowRight, shadowEndX, shadowBottomY, 120, shadowTopY - shadowBottomY, 66, 0, 6, 72, null, 1);
+                sprites.drawBitmapCell(canvas, sprites.armSprite, shadowEndX, shadowBottomY, 120, shadowTopY - shadowBottomY, 66, 0, 6, 72, null, 1);
             } else if (shadowX < shadowEndX) {
-                sprites.drawBitmapCell(canvas, sprites.shadowRight, shadowX, shadowTopY, shadowEndX - shadowX, 120, 0, 66, 72, 6, null, 3);
+                sprites.drawBitmapCell(canvas, sprites.armSprite, shadowX, shadowTopY, shadowEndX - shadowX, 120, 0, 66, 72, 6, null, 3);
             } else {
-                sprites.drawBitmapCell(canvas, sprites.shadowRight, shadowEndX, shadowTopY, shadowX - shadowEndX, 120, 0, 66, 72, 6, null, 3);
+                sprites.drawBitmapCell(canvas, sprites.armSprite, shadowEndX, shadowTopY, shadowX - shadowEndX, 120, 0, 66, 72, 6, null, 3);
             }
             // The 48x66 end piece sits at the cord's moving end, shadowEndX and shadowBottomY,
             // whichever way the cord runs.
-            sprites.drawBitmapRegion(canvas, sprites.shadowRight, shadowEndX - 120, shadowBottomY - 60, 0, 0, 48, 66, null, 0);
+            sprites.drawBitmapRegion(canvas, sprites.armSprite, shadowEndX - 120, shadowBottomY - 60, 0, 0, 48, 66, null, 0);
         }
     }
 
@@ -147,8 +147,8 @@ public class ScreenPainter {
             sprites.drawBitmapFitted(canvas, sprites.backdrop, state, null, sprites.ditherPaint, false);
             int midY = state.viewHeight / 2;
             int unlockX = (int) (state.viewWidth * 0.22);
-            sprites.drawBitmapRegion(canvas, sprites.unlockSprite, unlockX, midY + 300, 0, 0, 294, 312, null, 4);
-            sprites.drawBitmapAt(canvas, sprites.gaugeSprite, centerX, state.viewHeight / 9, null, 4);
+            sprites.drawBitmapRegion(canvas, sprites.menuBoySprite, unlockX, midY + 300, 0, 0, 294, 312, null, 4);
+            sprites.drawBitmapAt(canvas, sprites.titleSprite, centerX, state.viewHeight / 9, null, 4);
             // dimScreen runs after the images, so everything drawn before it is dimmed while the
             // text drawn after it stays bright.
             sprites.dimScreen(canvas, state);
@@ -214,9 +214,9 @@ public class ScreenPainter {
             sprites.drawLocalizedText(canvas, state.languageId, "SELECT CONTROL", "ВЫБЕРИТЕ УПРАВЛЕНИЕ", centerX, centerY - 1500, 10, 200, null, 4);
             // A moveCount of 2 selects the other ball frame and skips the demo animation.
             if (state.moveCount == 2) {
-                sprites.drawBitmapRegion(canvas, sprites.ballSprite, centerX + 1820, centerY, 414, 0, 228, 186, null, 4);
+                sprites.drawBitmapRegion(canvas, sprites.helpSprite, centerX + 1820, centerY, 414, 0, 228, 186, null, 4);
             } else {
-                sprites.drawBitmapRegion(canvas, sprites.ballSprite, centerX + 1820, centerY, 186, 0, 228, 186, null, 4);
+                sprites.drawBitmapRegion(canvas, sprites.helpSprite, centerX + 1820, centerY, 186, 0, 228, 186, null, 4);
                 drawFigure(canvas, sprites, state.elapsed, centerX + 1820, centerY);
             }
         }
@@ -239,7 +239,7 @@ public class ScreenPainter {
             // The value returned for the label is added to x, so the tile starts 300 past it and
             // the amount starts 190 past the tile.
             int iconX = labelX + (sprites.drawLocalizedText(canvas, state.languageId, "YOU HAVE", "У ВАС", labelX, labelY, 10, 200, null, 3) + 300);
-            sprites.drawTile(canvas, 4, iconX, labelY, null);
+            sprites.drawSmallIcon(canvas, 4, iconX, labelY, null);
             sprites.drawText(canvas, "" + state.score.phase, iconX + 190, labelY, 10, 200, null, 3);
         }
         if (state.levelStatus == 114) {
@@ -250,15 +250,15 @@ public class ScreenPainter {
                 int labelY = centerY - 1500;
                 int iconX = labelX
                         + (sprites.drawLocalizedText(canvas, state.languageId, "YOU HAVE", "У ВАС", labelX, labelY, 10, 200, null, 3) + 300);
-                sprites.drawTile(canvas, 4, iconX, labelY, null);
+                sprites.drawSmallIcon(canvas, 4, iconX, labelY, null);
                 sprites.drawText(canvas, "" + state.score.phase, iconX + 190, labelY, 10, 200, null, 3);
                 if (state.resources.hidden) {
                     // Pulsing text while waiting for the purchase response
                     sprites.plainPaint.setAlpha((int) (FloatMath.sin(state.waitTimer / 8.0F) * 80.0F) + 170);
-                    sprites.drawLocalizedTextSmallPlaceholder(canvas, state.languageId, "EXPECTING SERVER RESPONSE...", "ОЖИДАНИЕ ОТВЕТА СЕРВЕРА...", centerX, centerY + 1500, 10, 200, sprites.plainPaint, 4);
+                    sprites.drawSmallLocalizedText(canvas, state.languageId, "EXPECTING SERVER RESPONSE...", "ОЖИДАНИЕ ОТВЕТА СЕРВЕРА...", centerX, centerY + 1500, 10, 200, sprites.plainPaint, 4);
                 } else if (state.preferences.adsEnabled) {
-                    sprites.drawLocalizedTextSmallPlaceholder(canvas, state.languageId, "make any purchase", "КУПИТЕ ЛЮБОЕ КОЛИЧЕСТВО ГАЕК", centerX, centerY + 1350, 10, 150, null, 4);
-                    sprites.drawLocalizedTextSmallPlaceholder(canvas, state.languageId, "to remove ads", "ДЛЯ ОТКЛЮЧЕНИЯ РЕКЛАМЫ", centerX, centerY + 1700, 10, 150, null, 4);
+                    sprites.drawSmallLocalizedText(canvas, state.languageId, "make any purchase", "КУПИТЕ ЛЮБОЕ КОЛИЧЕСТВО ГАЕК", centerX, centerY + 1350, 10, 150, null, 4);
+                    sprites.drawSmallLocalizedText(canvas, state.languageId, "to remove ads", "ДЛЯ ОТКЛЮЧЕНИЯ РЕКЛАМЫ", centerX, centerY + 1700, 10, 150, null, 4);
                 }
             } else {
                 sprites.drawLocalizedText(canvas, state.languageId, "Cannot connect to market.", "НЕ МОГУ ПОДКЛЮЧИТЬСЯ К", centerX, centerY - 900, 10, 200, null, 4);
@@ -289,7 +289,7 @@ public class ScreenPainter {
             } else {
                 labelX += 150;
             }
-            sprites.drawTile(canvas, 4, labelX, labelY, null);
+            sprites.drawSmallIcon(canvas, 4, labelX, labelY, null);
             String amount = "" + state.score.phase;
             labelX += 190;
             sprites.drawText(canvas, amount, labelX, labelY, 10, 200, null, 3);
@@ -307,7 +307,7 @@ public class ScreenPainter {
             sprites.dimScreen(canvas, state);
             sprites.drawLocalizedText(canvas, state.languageId, "LEVEL " + state.prevStepIndex, "УРОВЕНЬ " + state.prevStepIndex, state.viewWidth / 2,
                     centerY - 1600, 10, 200, null, 4);
-            sprites.drawLocalizedTextSmallPlaceholder(canvas, state.languageId, "IMPROVEMENTS", "УЛУЧШЕНИЯ", threeQuarterX, centerY - 950,
+            sprites.drawSmallLocalizedText(canvas, state.languageId, "IMPROVEMENTS", "УЛУЧШЕНИЯ", threeQuarterX, centerY - 950,
                     0, 100, null, 4);
             if (state.phaseIndex != 0) {
                 int starY = centerY - 1600;
@@ -318,9 +318,9 @@ public class ScreenPainter {
                 byte stars = state.phaseIndex == 1 ? state.phase1Stars[state.prevStepIndex - 1] : state.phase2Stars[state.prevStepIndex - 1];
                 for (int star = 0; star < 3; star++) {
                     if (star < stars) {
-                        sprites.drawTile(canvas, 3, starX, starY, null);
+                        sprites.drawSmallIcon(canvas, 3, starX, starY, null);
                     } else {
-                        sprites.drawTile(canvas, 5, starX, starY, null);
+                        sprites.drawSmallIcon(canvas, 5, starX, starY, null);
                     }
                     starX += 320;
                 }
@@ -336,30 +336,30 @@ public class ScreenPainter {
             // its height at 60 per tile would exceed the view. For example, height 1000 and
             // tileSize 30 give 2000 against a viewHeight of 1600, so scale = 1600/1000*30/60 = 0.8
             // and the drawn height becomes exactly 1600.
-            if (sprites.hudLeft.getHeight() * 60 / state.tileSize * 1.0F > state.viewHeight) {
-                scale = 1.0F * state.viewHeight / sprites.hudLeft.getHeight() * state.tileSize / 60.0F;
+            if (sprites.levelPreview.getHeight() * 60 / state.tileSize * 1.0F > state.viewHeight) {
+                scale = 1.0F * state.viewHeight / sprites.levelPreview.getHeight() * state.tileSize / 60.0F;
             }
-            sprites.drawScaledBitmap(canvas, sprites.hudLeft, scale, scale, midX, midY, sprites.ditherPaint, 4);
+            sprites.drawScaledBitmap(canvas, sprites.levelPreview, scale, scale, midX, midY, sprites.ditherPaint, 4);
         }
         if (state.levelStatus == 101) {
             sprites.drawBitmapFitted(canvas, sprites.backdrop, state, null, sprites.ditherPaint, false);
             int midY = state.viewHeight / 2;
             int unlockX = (int) (state.viewWidth * 0.22);
             for (int row = 0; row < 5; row++) {
-                sprites.drawBitmapAt(canvas, sprites.starShadow, unlockX + 1730, row * 600 + midY - 800, null, 4);
+                sprites.drawBitmapAt(canvas, sprites.tileShadow, unlockX + 1730, row * 600 + midY - 800, null, 4);
             }
             for (int row = 0; row < 5; row++) {
-                sprites.drawBitmapRegion(canvas, sprites.spriteSheet, unlockX + 1730, row * 600 + midY - 800, 0, 0, 60, 60, null, 4);
+                sprites.drawBitmapRegion(canvas, sprites.blockSprites, unlockX + 1730, row * 600 + midY - 800, 0, 0, 60, 60, null, 4);
             }
-            sprites.drawBitmapAt(canvas, sprites.gaugeSprite, centerX, state.viewHeight / 9, null, 4);
-            sprites.drawBitmapAt(canvas, sprites.bottomBar, state.viewWidth - 30, 30, null, 2);
+            sprites.drawBitmapAt(canvas, sprites.titleSprite, centerX, state.viewHeight / 9, null, 4);
+            sprites.drawBitmapAt(canvas, sprites.ozzedSprite, state.viewWidth - 30, 30, null, 2);
             // waitTimer is counted in 40-tick windows that cycle 0, 1, 2. Two windows show the
             // still frame and the third shows the frame at x 294, wobbling by up to 30 on a sine.
             if ((int) (state.waitTimer / 40.0F) % 3 < 2) {
-                sprites.drawBitmapRegion(canvas, sprites.unlockSprite, unlockX, midY + 300, 0, 0, 294, 312, null, 4);
+                sprites.drawBitmapRegion(canvas, sprites.menuBoySprite, unlockX, midY + 300, 0, 0, 294, 312, null, 4);
             } else {
                 int shakeX = (int) (FloatMath.sin(state.waitTimer * 4.0F) * 30.0F) + unlockX;
-                sprites.drawBitmapRegion(canvas, sprites.unlockSprite, shakeX + 30, midY + 300, 294, 0, 294, 312, null, 4);
+                sprites.drawBitmapRegion(canvas, sprites.menuBoySprite, shakeX + 30, midY + 300, 294, 0, 294, 312, null, 4);
             }
             // Returning here keeps every later branch from drawing over the main menu.
             sprites.drawSprites(state, canvas);
@@ -370,9 +370,9 @@ public class ScreenPainter {
             int midX = state.viewWidth / 2;
             // Each language owns a 126-high block of the header sheet. The block holds three
             // 42-high headers at +0, +42 and +84. hitCount shifts the whole list vertically.
-            sprites.drawBitmapRegion(canvas, sprites.headerImage, midX, state.hitCount + 500, 0, state.languageId * 126, 402, 45, null, 4);
-            sprites.drawBitmapRegion(canvas, sprites.headerImage, midX, state.hitCount + 2200, 0, state.languageId * 126 + 42, 402, 45, null, 4);
-            sprites.drawBitmapRegion(canvas, sprites.headerImage, midX, state.hitCount + 6500, 0, state.languageId * 126 + 84, 402, 45, null, 4);
+            sprites.drawBitmapRegion(canvas, sprites.levelTypesSprite, midX, state.hitCount + 500, 0, state.languageId * 126, 402, 45, null, 4);
+            sprites.drawBitmapRegion(canvas, sprites.levelTypesSprite, midX, state.hitCount + 2200, 0, state.languageId * 126 + 42, 402, 45, null, 4);
+            sprites.drawBitmapRegion(canvas, sprites.levelTypesSprite, midX, state.hitCount + 6500, 0, state.languageId * 126 + 84, 402, 45, null, 4);
             // plainPaint is shared, and the pulsing text also changes its alpha. It is set back to
             // half here before locked levels are drawn with it.
             sprites.plainPaint.setAlpha(128);
@@ -384,18 +384,18 @@ public class ScreenPainter {
                 // With a spacing of 1300 and an offset of -3, four columns sit at -1950, -650, 650
                 // and 1950 around the centre.
                 int levelX = state.viewWidth / 2 + (column * 2 - 3) * 650;
-                sprites.drawBitmapRegion(canvas, sprites.gaugeEmpty, levelX, rowY, 78, 0, 78, 78, sprites.textPaint, 4);
+                sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, rowY, 78, 0, 78, 78, sprites.textPaint, 4);
                 // The full-alpha overlay marks the current level only when pendingIndex names this
                 // group.
                 if (state.phaseIndex == 0 && state.prevStepIndex == level) {
                     sprites.screenPaint.setAlpha(255);
-                    sprites.drawBitmapRegion(canvas, sprites.gaugeEmpty, levelX, rowY, 78, 0, 78, 78, sprites.screenPaint, 4);
+                    sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, rowY, 78, 0, 78, 78, sprites.screenPaint, 4);
                 }
-                sprites.drawSmallNumber(canvas, level, levelX, rowY, 10, sprites.textPaint, 4);
-                // A non-null paint means a negative star count, so the arrow appears only on
+                sprites.drawBigNumber(canvas, level, levelX, rowY, 10, sprites.textPaint, 4);
+                // A non-null paint means a negative star count, so the lock appears only on
                 // locked levels.
                 if (sprites.textPaint != null) {
-                    sprites.drawBitmapAt(canvas, sprites.arrowSprite, levelX + 250, rowY + 350, null, 4);
+                    sprites.drawBitmapAt(canvas, sprites.lockSprite, levelX + 250, rowY + 350, null, 4);
                 }
                 level++;
             }
@@ -411,23 +411,23 @@ public class ScreenPainter {
                         byte stars = state.phase1Stars[phase1Level - 1];
                         sprites.textPaint = stars < 0 ? sprites.plainPaint : null;
                         int levelX = state.viewWidth / 2 + (column - 2) * 1300;
-                        sprites.drawBitmapRegion(canvas, sprites.gaugeEmpty, levelX, phase1RowY, 0, 0, 78, 78, sprites.textPaint, 4);
+                        sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, phase1RowY, 0, 0, 78, 78, sprites.textPaint, 4);
                         if (state.phaseIndex == 1 && state.prevStepIndex == phase1Level) {
                             sprites.screenPaint.setAlpha(255);
-                            sprites.drawBitmapRegion(canvas, sprites.gaugeEmpty, levelX, phase1RowY, 0, 0, 78, 78, sprites.screenPaint, 4);
+                            sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, phase1RowY, 0, 0, 78, 78, sprites.screenPaint, 4);
                         }
-                        sprites.drawSmallNumber(canvas, phase1Level, levelX, phase1RowY, 10, sprites.textPaint, 4);
+                        sprites.drawBigNumber(canvas, phase1Level, levelX, phase1RowY, 10, sprites.textPaint, 4);
                         if (sprites.textPaint != null) {
-                            sprites.drawBitmapAt(canvas, sprites.arrowSprite, levelX + 250, phase1RowY + 350, null, 4);
+                            sprites.drawBitmapAt(canvas, sprites.lockSprite, levelX + 250, phase1RowY + 350, null, 4);
                         }
                         // Unlocked levels show three star tiles at -290, 0 and 290. Tile 3 marks
                         // an earned star and tile 5 a missing one.
                         if (stars > -1) {
                             for (int star = 0; star < 3; star++) {
                                 if (star < stars) {
-                                    sprites.drawTile(canvas, 3, levelX + (star - 1) * 290, phase1RowY + 340, null);
+                                    sprites.drawSmallIcon(canvas, 3, levelX + (star - 1) * 290, phase1RowY + 340, null);
                                 } else {
-                                    sprites.drawTile(canvas, 5, levelX + (star - 1) * 290, phase1RowY + 340, null);
+                                    sprites.drawSmallIcon(canvas, 5, levelX + (star - 1) * 290, phase1RowY + 340, null);
                                 }
                             }
                         }
@@ -445,21 +445,21 @@ public class ScreenPainter {
                         byte stars = state.phase2Stars[phase2Level - 1];
                         sprites.textPaint = stars < 0 ? sprites.plainPaint : null;
                         int levelX = state.viewWidth / 2 + (column - 2) * 1300;
-                        sprites.drawBitmapRegion(canvas, sprites.gaugeEmpty, levelX, phase2RowY, 156, 0, 78, 78, sprites.textPaint, 4);
+                        sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, phase2RowY, 156, 0, 78, 78, sprites.textPaint, 4);
                         if (state.phaseIndex == 2 && state.prevStepIndex == phase2Level) {
                             sprites.screenPaint.setAlpha(255);
-                            sprites.drawBitmapRegion(canvas, sprites.gaugeEmpty, levelX, phase2RowY, 156, 0, 78, 78, sprites.screenPaint, 4);
+                            sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, phase2RowY, 156, 0, 78, 78, sprites.screenPaint, 4);
                         }
-                        sprites.drawSmallNumber(canvas, phase2Level, levelX, phase2RowY, 10, sprites.textPaint, 4);
+                        sprites.drawBigNumber(canvas, phase2Level, levelX, phase2RowY, 10, sprites.textPaint, 4);
                         if (sprites.textPaint != null) {
-                            sprites.drawBitmapAt(canvas, sprites.arrowSprite, levelX + 250, phase2RowY + 350, null, 4);
+                            sprites.drawBitmapAt(canvas, sprites.lockSprite, levelX + 250, phase2RowY + 350, null, 4);
                         }
                         if (stars > -1) {
                             for (int star = 0; star < 3; star++) {
                                 if (star < stars) {
-                                    sprites.drawTile(canvas, 3, levelX + (star - 1) * 290, phase2RowY + 340, null);
+                                    sprites.drawSmallIcon(canvas, 3, levelX + (star - 1) * 290, phase2RowY + 340, null);
                                 } else {
-                                    sprites.drawTile(canvas, 5, levelX + (star - 1) * 290, phase2RowY + 340, null);
+                                    sprites.drawSmallIcon(canvas, 5, levelX + (star - 1) * 290, phase2RowY + 340, null);
                                 }
                             }
                         }

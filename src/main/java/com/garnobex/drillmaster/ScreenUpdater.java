@@ -94,13 +94,13 @@ public class ScreenUpdater {
         } else if (status == 108) {
             NumberView view = state.levelConfig;
             regions.addDefaultRegion(state);
-            if (view.hudLeft != null) {
+            if (view.levelPreview != null) {
                 // The same size MenuDrawer gives the thumbnail: half size, at most 2400 high.
                 float size = 0.5F;
-                if (view.hudLeft.getHeight() * 60 / state.tileSize * size > 2400) {
-                    size = 2400F / view.hudLeft.getHeight() * state.tileSize / 60;
+                if (view.levelPreview.getHeight() * 60 / state.tileSize * size > 2400) {
+                    size = 2400F / view.levelPreview.getHeight() * state.tileSize / 60;
                 }
-                regions.addRegion(19, quarterX, centerY - 200, (int)(size * view.hudLeft.getWidth() * 30 / state.tileSize), (int)(size * view.hudLeft.getHeight() * 30 / state.tileSize));
+                regions.addRegion(19, quarterX, centerY - 200, (int)(size * view.levelPreview.getWidth() * 30 / state.tileSize), (int)(size * view.levelPreview.getHeight() * 30 / state.tileSize));
             }
             // Two rows of three 90x78 frames under "IMPROVEMENTS"; 40 + n is slot n.
             for (int slot = 0; slot < 6; ++slot) {
@@ -452,11 +452,11 @@ public class ScreenUpdater {
             }
         } else if (status == 108 || status == 109) {
             NumberView view = state.levelConfig;
-            if (status == 108 || view.hudLeft == null || view.hudLeft.isRecycled()) {
-                if (view.hudLeft != null) {
-                    view.hudLeft.recycle();
+            if (status == 108 || view.levelPreview == null || view.levelPreview.isRecycled()) {
+                if (view.levelPreview != null) {
+                    view.levelPreview.recycle();
                 }
-                view.hudLeft = res.createLevelPreview(context, view, state.stepIndex, state.phaseIndex);
+                view.levelPreview = res.createLevelPreview(context, view, state.stepIndex, state.phaseIndex);
             }
             if (status == 108) {
                 // loadLevel spends one of each active improvement, so none stays active without
@@ -481,7 +481,7 @@ public class ScreenUpdater {
                     open(state, touch, 128);
                     return;
                 }
-            } else if (view.hudLeft == null) {
+            } else if (view.levelPreview == null) {
                 goBack(state, touch, 108);
                 return;
             }

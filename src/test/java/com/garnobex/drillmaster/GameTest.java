@@ -28,11 +28,11 @@ public class GameTest
       Phone phone=new Phone().tick(2);
       LevelState state=phone.state();
       assertEquals(1,state.pathBudget);
-      assertNotNull(phone.main.gameView.topBar);
+      assertNotNull(phone.main.gameView.splashLogo);
       phone.toMenu();
       assertEquals(3,state.pathBudget);
       assertEquals(101,state.levelStatus);
-      assertNotNull(phone.main.gameView.okSprite);
+      assertNotNull(phone.main.gameView.playerSprite);
       assertTrue(phone.main.controller.soundPoolLoaded);
       assertEquals(15,state.maxStepsPhase1);
       assertEquals(0,state.languageId);
@@ -60,7 +60,7 @@ public class GameTest
       phone.controller.pause().stop();
       phone.tick(1);
       assertTrue(phone.main.released);
-      assertTrue(phone.main.gameView.okSprite.isRecycled());
+      assertTrue(phone.main.gameView.playerSprite.isRecycled());
       assertFalse(phone.main.controller.musicPlaying);
       phone.controller.restart().resume();
       phone.tick(1);
@@ -70,7 +70,7 @@ public class GameTest
       assertEquals(1,phone.state().levelStatus);
       assertEquals(5,phone.state().mode);
       assertTrue("quieter under the pause overlay",phone.main.controller.musicDucked);
-      assertFalse(phone.main.gameView.okSprite.isRecycled());
+      assertFalse(phone.main.gameView.playerSprite.isRecycled());
       phone.controller.pause().stop().destroy();
       assertTrue("the frame timer ends with Main",phone.timerCancelled);
    }
