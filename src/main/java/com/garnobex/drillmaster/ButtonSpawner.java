@@ -5,7 +5,7 @@ import android.content.Context;
 public class ButtonSpawner
 {
    public boolean active;
-   public int lastLevel;
+   public int overlayType;
    public int pendingType;
    public int pendingIndex;
    public float cooldown;
@@ -16,7 +16,7 @@ public class ButtonSpawner
       cooldown=0.0f;
    }
 
-   private int spawnButtons(int level,LevelState gameState,Context context,TouchState touch,SoundManager controller,GameResources loader)
+   private int spawnButtons(int overlayType,LevelState gameState,Context context,TouchState touch,SoundManager controller,GameResources loader)
    {
       if(this.cooldown>0.0f)
       {
@@ -25,31 +25,31 @@ public class ButtonSpawner
       }
 
       this.active=true;
-      this.lastLevel=level;
-      HitRegions regions=gameState.hintTracker;
+      this.overlayType=overlayType;
+      HitRegions regions=gameState.regions;
       int buttonId=0;
       int cx=gameState.viewWidth/2;
       int cy=gameState.viewHeight/2;
       int baseX=gameState.viewWidth*2/3+200;
-      if(level==0)
+      if(overlayType==0)
       {
          regions.addRegion(103,baseX+950,cy+1200,450,450);
          regions.addRegion(102,baseX-250,cy+1200,450,450);
          regions.addRegion(101,baseX-1450,cy+1200,450,450);
          buttonId=regions.hitTest(touch);
       }
-      else if(level==1)
+      else if(overlayType==1)
       {
          regions.addRegion(103,baseX-250,cy+700,450,450);
          buttonId=regions.hitTest(touch);
       }
-      else if(level==2)
+      else if(overlayType==2)
       {
          regions.addRegion(103,baseX+950,cy+700,450,450);
          regions.addRegion(102,baseX-1450,cy+700,450,450);
          buttonId=regions.hitTest(touch);
       }
-      else if(level==3)
+      else if(overlayType==3)
       {
          regions.addRegion(104,baseX-950,cy-150,450,450);
          regions.addRegion(107,baseX+400,cy-150,450,450);
@@ -57,7 +57,7 @@ public class ButtonSpawner
          regions.addRegion(103,baseX+400,cy+1150,450,450);
          buttonId=regions.hitTest(touch);
       }
-      else if(level==4 || level==5)
+      else if(overlayType==4 || overlayType==5)
       {
          regions.addRegion(105,cx,cy+1450,450,450);
          buttonId=regions.hitTest(touch);
@@ -71,9 +71,9 @@ public class ButtonSpawner
       return 0;
    }
 
-   public int spawn(int level,LevelState gameState,Context context,TouchState touch,SoundManager controller,GameResources loader)
+   public int spawn(int overlayType,LevelState gameState,Context context,TouchState touch,SoundManager controller,GameResources loader)
    {
-      return this.spawnButtons(level,gameState,context,touch,controller,loader);
+      return this.spawnButtons(overlayType,gameState,context,touch,controller,loader);
    }
 
    public void clearCooldown()

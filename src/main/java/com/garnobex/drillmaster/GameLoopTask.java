@@ -26,8 +26,8 @@ class GameLoopTask extends TimerTask {
 			}
 
 			if (activity.paused) {
-				activity.controller.stopMusic();
-				activity.controller.releaseSoundPool();
+				activity.sound.stopMusic();
+				activity.sound.releaseSoundPool();
 				activity.loader.recycleBitmaps();
 				activity.loader.recycleScreen();
 				activity.loader.recycleLogo();
@@ -38,10 +38,10 @@ class GameLoopTask extends TimerTask {
 				activity.released = true;
 			} // paused
 			else {
-				activity.gameState.slideScale = activity.gameState.jumpScale;
-				activity.gameState.jumpScale = activity.gameState.frictionScale;
-				activity.gameState.frictionScale = activity.gameState.gravityScale;
-				activity.gameState.gravityScale = activity.gameState.timeScale;
+				activity.gameState.prevTimeScale4 = activity.gameState.prevTimeScale3;
+				activity.gameState.prevTimeScale3 = activity.gameState.prevTimeScale2;
+				activity.gameState.prevTimeScale2 = activity.gameState.prevTimeScale1;
+				activity.gameState.prevTimeScale1 = activity.gameState.timeScale;
 				// 1.0 at 20 fps
 				activity.gameState.timeScale = (activity.startTime - activity.lastTime) / 50F;
 
@@ -65,7 +65,7 @@ class GameLoopTask extends TimerTask {
 				}
 
 				activity.touchState.update(activity.gameState.timeScale, activity.gameState);
-				activity.settings.updateGame((Main) activity.context, this, activity.context, activity.gameState, activity.touchState, activity.loader, activity.controller);
+				activity.ticker.updateGame((Main) activity.context, this, activity.context, activity.gameState, activity.touchState, activity.loader, activity.sound);
 
 				if (activity.gameState.restartRequested || (activity.gameState.exploding && activity.gameState.finished) || activity.gameState.levelStatus < 0) {
 					// don't draw anything

@@ -28,16 +28,16 @@ public class GameResources
 	public BitmapFactory.Options ditherHiDensityOptions;
 	public int currentScreen;
 	public boolean ready;
-	private NumberView game;
-	private LevelState constants;
+	private NumberView view;
+	private LevelState state;
 	
 	public static final String[] levelPaths = {"levels/training/", "levels/basic/", "levels/pro/"};
 	public static final int[] screenDrawables = {R.drawable.screen0, R.drawable.screen1, R.drawable.screen4, R.drawable.screen2, R.drawable.screen5, R.drawable.screen3};
 	
 	public GameResources(NumberView game, LevelState constants)
 	{
-		this.game = game;
-		this.constants = constants;
+		this.view = game;
+		this.state = constants;
 		
 		Config argbFormat;
 		if( Build.VERSION.SDK_INT < 19 )
@@ -103,14 +103,14 @@ public class GameResources
 				previewWidth = 480 * gridWidth / gridHeight;
 				previewHeight = 480;
 			}
-			bitmap = Bitmap.createBitmap((previewWidth + 24) * constants.tileSize / 6, (previewHeight + 24) * constants.tileSize / 6, Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap((previewWidth + 24) * state.tileSize / 6, (previewHeight + 24) * state.tileSize / 6, Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			for (int step = 0; step < 12; step += 2)
 			{
 				view.dimPaint.setColor(Color.argb(step * 160 / 12, 255, 255, 255));
 				view.fillCell(canvas, step * 10, step * 10, (previewWidth + 24) * 10 - step * 20, (previewHeight + 24) * 10 - step * 20, view.dimPaint);
 			}
-			view.drawBitmapCell(canvas, view.previewSprite, 120, 120, previewWidth * 10, previewHeight * 10, (pickLevelSize(index) - 2) * 210, 0, 210, 210, view.ditherPaint, 0);
+			view.drawBitmapCell(canvas, view.previewSprite, 120, 120, previewWidth * 10, previewHeight * 10, (backdropForLevel(index) - 2) * 210, 0, 210, 210, view.ditherPaint, 0);
 			
 			// Run-length decoding: codes below 48 are tiles, the rest extend the last tile
 			char tile = '\0';
@@ -231,82 +231,82 @@ public class GameResources
 	
 	public void loadBitmaps(Context context)
 	{
-		int density = constants.tileSize;
+		int density = state.tileSize;
 		boolean hiDensity = density % 4 == 0;
 		
 		setDensityScale(density);
 		
-		game.previewSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.preview, argb8888Options);
-		game.playerSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.player_x8 : R.drawable.player_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.doorSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.door_x8 : R.drawable.door_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.lockSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.lock, argb8888Options);
-		game.iceBrickSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.icebrick, argb8888Options);
-		game.levelTypesSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.leveltypes, argbOptions);
-		game.textFont = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.alphabet_x8 : R.drawable.alphabet_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.digitFont = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.numbers_x8 : R.drawable.numbers_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.bigDigitFont = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.bignums_x8 : R.drawable.bignums_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.menuBoySprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.menuboy, argb8888Options);
-		game.startButtonSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.startbutton, argb8888Options);
-		game.menuFont = BitmapFactory.decodeResource(context.getResources(), R.drawable.menufont, argb8888Options);
-		game.titleSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.drillmastertitle, argb8888Options);
-		game.buttonsSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.buttons_x8 : R.drawable.buttons_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.tileShadow = BitmapFactory.decodeResource(context.getResources(), R.drawable.black_x6, argb8888Options);
-		game.questionSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.question, argb8888Options);
-		game.lavaSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.lava, argbOptions);
-		game.flameSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.flame, argb8888Options);
-		game.waveSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.wave_x8 : R.drawable.wave_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.fireStoneSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.firestone, argb8888Options);
-		game.nutsSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.nuts_x8 : R.drawable.nuts_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.lightsSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.lights, argb8888Options);
-		game.helpSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.help, rgb565Options);
-		game.bonusFrameSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.bonusframe, argbOptions);
-		game.smallFont = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.smallalphabet_x8 : R.drawable.smallalphabet_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.crossSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.cross_x8 : R.drawable.cross_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.armSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.arm, argb8888Options);
-		game.visionSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.vision, argb8888Options);
-		game.smallButtonsSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.smallbuttons_x8 : R.drawable.smallbuttons_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.flashSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.flash, rgb565Options);
-		game.ozzedSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.ozzed, argbOptions);
-		game.zoomSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.zoom_x8 : R.drawable.zoom_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.greyButton600 = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton600, rgb565Options);
-		game.greyButton312 = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton312, rgb565Options);
-		game.greyButton288 = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton288, rgb565Options);
-		game.greyButton192 = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton192, rgb565Options);
-		game.greyButton84 = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton84, rgb565Options);
-		game.rhino0Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.rhino0_x8 : R.drawable.rhino0_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.rhino1Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.rhino1_x8 : R.drawable.rhino1_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.rhino2Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.rhino2_x8 : R.drawable.rhino2_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.behemoth0Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.behemoth0_x8 : R.drawable.behemoth0_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.behemoth1Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.behemoth1_x8 : R.drawable.behemoth1_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.behemoth2Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.behemoth2_x8 : R.drawable.behemoth2_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
-		game.blockSprites = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.blocks_x8 : R.drawable.blocks_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.iconSprites = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.items_x8 : R.drawable.items_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.smallIconSprites = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.smallitems_x8 : R.drawable.smallitems_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.ghostSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.ghost_x8 : R.drawable.ghost_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.fireballSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.fireball_x8 : R.drawable.fireball_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
-		game.fireballLightSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.fireballlight, argb8888Options);
-		game.spiral1Sprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.spiral1, argbOptions);
-		game.spiral2Sprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.spiral2, argbOptions);
+		view.previewSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.preview, argb8888Options);
+		view.playerSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.player_x8 : R.drawable.player_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		view.doorSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.door_x8 : R.drawable.door_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		view.lockSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.lock, argb8888Options);
+		view.iceBrickSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.icebrick, argb8888Options);
+		view.levelTypesSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.leveltypes, argbOptions);
+		view.textFont = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.alphabet_x8 : R.drawable.alphabet_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
+		view.digitFont = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.numbers_x8 : R.drawable.numbers_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		view.bigDigitFont = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.bignums_x8 : R.drawable.bignums_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		view.menuBoySprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.menuboy, argb8888Options);
+		view.startButtonSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.startbutton, argb8888Options);
+		view.menuFont = BitmapFactory.decodeResource(context.getResources(), R.drawable.menufont, argb8888Options);
+		view.titleSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.drillmastertitle, argb8888Options);
+		view.buttonsSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.buttons_x8 : R.drawable.buttons_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		view.tileShadow = BitmapFactory.decodeResource(context.getResources(), R.drawable.black_x6, argb8888Options);
+		view.questionSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.question, argb8888Options);
+		view.lavaSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.lava, argbOptions);
+		view.flameSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.flame, argb8888Options);
+		view.waveSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.wave_x8 : R.drawable.wave_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		view.fireStoneSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.firestone, argb8888Options);
+		view.nutsSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.nuts_x8 : R.drawable.nuts_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		view.lightsSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.lights, argb8888Options);
+		view.helpSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.help, rgb565Options);
+		view.bonusFrameSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.bonusframe, argbOptions);
+		view.smallFont = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.smallalphabet_x8 : R.drawable.smallalphabet_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
+		view.crossSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.cross_x8 : R.drawable.cross_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		view.armSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.arm, argb8888Options);
+		view.visionSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.vision, argb8888Options);
+		view.smallButtonsSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.smallbuttons_x8 : R.drawable.smallbuttons_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		view.flashSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.flash, rgb565Options);
+		view.ozzedSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.ozzed, argbOptions);
+		view.zoomSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.zoom_x8 : R.drawable.zoom_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
+		view.greyButton600 = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton600, rgb565Options);
+		view.greyButton312 = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton312, rgb565Options);
+		view.greyButton288 = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton288, rgb565Options);
+		view.greyButton192 = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton192, rgb565Options);
+		view.greyButton84 = BitmapFactory.decodeResource(context.getResources(), R.drawable.greybutton84, rgb565Options);
+		view.rhino0Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.rhino0_x8 : R.drawable.rhino0_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
+		view.rhino1Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.rhino1_x8 : R.drawable.rhino1_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
+		view.rhino2Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.rhino2_x8 : R.drawable.rhino2_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
+		view.behemoth0Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.behemoth0_x8 : R.drawable.behemoth0_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
+		view.behemoth1Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.behemoth1_x8 : R.drawable.behemoth1_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
+		view.behemoth2Sprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.behemoth2_x8 : R.drawable.behemoth2_x6, hiDensity ? ditherHiDensityOptions : argbOptions);
+		view.blockSprites = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.blocks_x8 : R.drawable.blocks_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		view.iconSprites = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.items_x8 : R.drawable.items_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		view.smallIconSprites = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.smallitems_x8 : R.drawable.smallitems_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		view.ghostSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.ghost_x8 : R.drawable.ghost_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		view.fireballSprite = BitmapFactory.decodeResource(context.getResources(), hiDensity ? R.drawable.fireball_x8 : R.drawable.fireball_x6, hiDensity ? argb8888HiDensityOptions : argb8888Options);
+		view.fireballLightSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.fireballlight, argb8888Options);
+		view.spiral1Sprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.spiral1, argbOptions);
+		view.spiral2Sprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.spiral2, argbOptions);
 	}
 	
 	public void loadScreen(Context context, int id)
 	{
 		// Force a reload when the backdrop is missing or was already recycled
-		if(game.backdrop == null) {currentScreen = -1;}
-		else if(game.backdrop.isRecycled()) { currentScreen = -1; }
+		if(view.backdrop == null) {currentScreen = -1;}
+		else if(view.backdrop.isRecycled()) { currentScreen = -1; }
 		if (id != currentScreen)
 		{
 			currentScreen = id;
-			if (game.backdrop != null)
-				game.backdrop.recycle();
-			game.backdrop = BitmapFactory.decodeResource(context.getResources(), screenDrawables[id], argb8888Options);
+			if (view.backdrop != null)
+				view.backdrop.recycle();
+			view.backdrop = BitmapFactory.decodeResource(context.getResources(), screenDrawables[id], argb8888Options);
 		}
 	}
 	
 	public void loadLevel(Context context, int index, int dimension)
 	{
 		float[] mineSpeedLimits = new float[3];
-		DropPool pool = constants.physics;
+		DropPool pool = state.items;
 		int height;
 		int width;
 		int remainingRun;
@@ -320,16 +320,16 @@ public class GameResources
 		int blockX;
 		int currentCount;
 		
-		constants.entities = null;
-		constants.player = null;
-		constants.entities = new ArrayList<Mole>();
-		constants.player = new Driller();
-		constants.cameraX = 0;
-		constants.cameraY = 0;
-		constants.physics.reset();
-		constants.pathFinder.clear();
-		constants.player.gemCount = 0;
-		constants.tutorial.reset();
+		state.moles = null;
+		state.player = null;
+		state.moles = new ArrayList<Mole>();
+		state.player = new Driller();
+		state.cameraX = 0;
+		state.cameraY = 0;
+		state.items.reset();
+		state.fragments.clear();
+		state.player.nuts = 0;
+		state.bombs.reset();
 		try
 		{
 			remainingRun = 0;
@@ -337,16 +337,16 @@ public class GameResources
 			InputStream stream = context.getAssets().open(levelPaths[dimension] + index + ".lvl");
 			try
 			{
-				constants.gridWidth = stream.read();
-				constants.gridHeight = stream.read();
+				state.gridWidth = stream.read();
+				state.gridHeight = stream.read();
 				
-				for (width = 0; width < constants.gridHeight; width++)
+				for (width = 0; width < state.gridHeight; width++)
 				{
-					for (height = 0; height < constants.gridWidth; height++)
+					for (height = 0; height < state.gridWidth; height++)
 					{
 						if (remainingRun > 0)
 						{
-							constants.tileGrid[width][height] = recentTile;
+							state.tileGrid[width][height] = recentTile;
 							remainingRun--;
 						}
 						if (remainingRun < 2)
@@ -355,7 +355,7 @@ public class GameResources
 							if (code < 48)
 							{
 								recentTile = (char) code;
-								constants.tileGrid[width][height] = recentTile;
+								state.tileGrid[width][height] = recentTile;
 								remainingRun = 1;
 							}
 							else
@@ -379,32 +379,32 @@ public class GameResources
 				blockX *= 20;
 				mineSpeedLimits[2] = blockX;
 				startX = stream.read();
-				constants.hazards.stopCount = startX + 1;
-				if (constants.hazards.stopCount == 1)
-					constants.hazards.stopCount = 0;
+				state.lava.stopCount = startX + 1;
+				if (state.lava.stopCount == 1)
+					state.lava.stopCount = 0;
 				startX = stream.read();
-				constants.hazards.stopDurations[0] = 0;
-				constants.hazards.stopPositions[0] = 600 * (constants.gridHeight - startX);
+				state.lava.stopDurations[0] = 0;
+				state.lava.stopPositions[0] = 600 * (state.gridHeight - startX);
 				int hazardIndex = 1;
-				currentCount = constants.hazards.stopCount;
+				currentCount = state.lava.stopCount;
 				while (hazardIndex < currentCount)
 				{
 					endX = stream.read();
-					constants.hazards.stopDurations[hazardIndex] = 20 * endX;
+					state.lava.stopDurations[hazardIndex] = 20 * endX;
 					endX = stream.read();
-					constants.hazards.stopPositions[hazardIndex] = 600 * (constants.gridHeight - endX);
+					state.lava.stopPositions[hazardIndex] = 600 * (state.gridHeight - endX);
 					
 					hazardIndex++;
 				}
-				if (constants.hazards.stopCount > 0)
+				if (state.lava.stopCount > 0)
 				{
 					endX = stream.read();
-					constants.hazards.looping = endX != 0;
+					state.lava.looping = endX != 0;
 					endX = stream.read();
 					if (endX == 0)
 						endX = 65535;
 					endX *= 20;
-					constants.hazards.waitDuration = endX;
+					state.lava.waitDuration = endX;
 				}
 			}
 			catch (IOException exception)
@@ -416,78 +416,78 @@ public class GameResources
 		{
 		}
 		
-		constants.pendingLevel = pickLevelSize(index);
+		state.levelBackdrop = backdropForLevel(index);
 		
 		int mineIndex = 0;
 		int clearIndex;
-		for (int lavaIndex = 0; lavaIndex < constants.gridHeight; lavaIndex++)
+		for (int lavaIndex = 0; lavaIndex < state.gridHeight; lavaIndex++)
 		{
 			width = lavaIndex * 600;
-			for (clearIndex = 0; clearIndex < constants.gridWidth; clearIndex++)
+			for (clearIndex = 0; clearIndex < state.gridWidth; clearIndex++)
 			{
 				currentCount = clearIndex * 600;
-				outgoingTile = constants.tileGrid[lavaIndex][clearIndex];
+				outgoingTile = state.tileGrid[lavaIndex][clearIndex];
 				if (outgoingTile == '\u0018')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					constants.player.posX = currentCount;
-					constants.player.posY = width;
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.player.posX = currentCount;
+					state.player.posY = width;
 				}
 				else if (outgoingTile == '\u0019')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					constants.entities.add(new Mole(clearIndex, lavaIndex, 0, 0, 3));
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.moles.add(new Mole(clearIndex, lavaIndex, 0, 0, 3));
 				}
 				else if (outgoingTile == '\u001a')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					constants.entities.add(new Mole(clearIndex, lavaIndex, 0, 1, 3));
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.moles.add(new Mole(clearIndex, lavaIndex, 0, 1, 3));
 				}
 				else if (outgoingTile == '\u0002')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					constants.entities.add(new Mole(clearIndex, lavaIndex, 0, 2, 2));
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.moles.add(new Mole(clearIndex, lavaIndex, 0, 2, 2));
 				}
 				else if (outgoingTile == '\u0015')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					constants.entities.add(new Mole(clearIndex, lavaIndex, 1, 0, 2));
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.moles.add(new Mole(clearIndex, lavaIndex, 1, 0, 2));
 				}
 				else if (outgoingTile == '\u0016')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					constants.entities.add(new Mole(clearIndex, lavaIndex, 1, 1, 2));
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.moles.add(new Mole(clearIndex, lavaIndex, 1, 1, 2));
 				}
 				else if (outgoingTile == '\u0017')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					constants.entities.add(new Mole(clearIndex, lavaIndex, 1, 2, 2));
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.moles.add(new Mole(clearIndex, lavaIndex, 1, 2, 2));
 				}
 				else if (outgoingTile == '\u001d')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.add(0, currentCount, width, 0.0F);
 				}
 				else if (outgoingTile == '\u0001')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					constants.player.keysLeft++;
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.player.keysLeft++;
 					pool.add(1, currentCount, width, 0.0F);
 				}
 				else if (outgoingTile == ' ')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					pool.spawnX = currentCount;
-					pool.spawnY = width;
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					pool.exitX = currentCount;
+					pool.exitY = width;
 				}
 				else if (outgoingTile == '#')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.add(2, currentCount, width, 0.0F);
 				}
 				else if (outgoingTile == '"')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					if (mineIndex < 3)
 					{
 						pool.add(3, currentCount, width, mineSpeedLimits[mineIndex]);
@@ -496,300 +496,300 @@ public class GameResources
 				}
 				else if (outgoingTile == '%')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.add(20, currentCount, width, 0.0F);
 				}
 				else if (outgoingTile == '/')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.add(21, currentCount, width, 0.0F);
 				}
 				else if (outgoingTile == '\'')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.add(6, currentCount, width, 0.0F);
 				}
 				else if (outgoingTile == '(')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.add(8, currentCount, width, 0.0F);
 				}
 				else if (outgoingTile == ')')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.add(9, currentCount, width, 0.0F);
 				}
 				else if (outgoingTile == '$')
 				{
-					constants.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
 					pool.add(7, currentCount, width, 0.0F);
 				}
 			}
 		}
 		for (int dropIndex = 0; dropIndex < pool.count; dropIndex++)
 		{
-			if (constants.tileKindAt(pool.xs[dropIndex], pool.ys[dropIndex] + 600.0F) < LevelState.TILE_PIT)
-				constants.physics.alive[dropIndex] = false;
+			if (state.tileKindAt(pool.xs[dropIndex], pool.ys[dropIndex] + 600.0F) < LevelState.TILE_PIT)
+				state.items.falling[dropIndex] = false;
 		}
-		constants.particles.reset();
-		constants.mode = 1;
-		constants.routeIndex = 0;
-		constants.segmentTime = 0.0F;
-		minCameraY = constants.clampCameraY(600 * constants.gridHeight - constants.viewHeight);
-		minCameraX = constants.clampCameraX(600 * constants.gridWidth - constants.viewWidth);
-		if (constants.player.posX < constants.gridWidth * 300)
+		state.dugBricks.reset();
+		state.mode = 1;
+		state.routeIndex = 0;
+		state.segmentTime = 0.0F;
+		minCameraY = state.clampCameraY(600 * state.gridHeight - state.viewHeight);
+		minCameraX = state.clampCameraX(600 * state.gridWidth - state.viewWidth);
+		if (state.player.posX < state.gridWidth * 300)
 		{
-			constants.player.facingRight = true;
-			if (constants.player.posY < constants.gridHeight * 300)
+			state.player.facingRight = true;
+			if (state.player.posY < state.gridHeight * 300)
 			{
-				constants.routeX[0] = -300;
-				constants.routeY[0] = -300;
-				constants.routeX[1] = minCameraX;
-				constants.routeY[1] = -300;
-				constants.routeX[2] = minCameraX;
-				constants.routeY[2] = minCameraY;
-				constants.routeX[3] = -300;
-				constants.routeY[3] = minCameraY;
+				state.routeX[0] = -300;
+				state.routeY[0] = -300;
+				state.routeX[1] = minCameraX;
+				state.routeY[1] = -300;
+				state.routeX[2] = minCameraX;
+				state.routeY[2] = minCameraY;
+				state.routeX[3] = -300;
+				state.routeY[3] = minCameraY;
 			}
 			else
 			{
-				constants.routeX[0] = -300;
-				constants.routeY[0] = minCameraY;
-				constants.routeX[1] = minCameraX;
-				constants.routeY[1] = minCameraY;
-				constants.routeX[2] = minCameraX;
-				constants.routeY[2] = -300;
-				constants.routeX[3] = -300;
-				constants.routeY[3] = -300;
+				state.routeX[0] = -300;
+				state.routeY[0] = minCameraY;
+				state.routeX[1] = minCameraX;
+				state.routeY[1] = minCameraY;
+				state.routeX[2] = minCameraX;
+				state.routeY[2] = -300;
+				state.routeX[3] = -300;
+				state.routeY[3] = -300;
 			}
 		}
 		else
 		{
-			constants.player.facingRight = false;
-			if (constants.player.posY < constants.gridHeight * 300)
+			state.player.facingRight = false;
+			if (state.player.posY < state.gridHeight * 300)
 			{
-				constants.routeX[0] = minCameraX;
-				constants.routeY[0] = -300;
-				constants.routeX[1] = -300;
-				constants.routeY[1] = -300;
-				constants.routeX[2] = -300;
-				constants.routeY[2] = minCameraY;
-				constants.routeX[3] = minCameraX;
-				constants.routeY[3] = minCameraY;
+				state.routeX[0] = minCameraX;
+				state.routeY[0] = -300;
+				state.routeX[1] = -300;
+				state.routeY[1] = -300;
+				state.routeX[2] = -300;
+				state.routeY[2] = minCameraY;
+				state.routeX[3] = minCameraX;
+				state.routeY[3] = minCameraY;
 			}
 			else
 			{
-				constants.routeX[0] = minCameraX;
-				constants.routeY[0] = minCameraY;
-				constants.routeX[1] = -300;
-				constants.routeY[1] = minCameraY;
-				constants.routeX[2] = -300;
-				constants.routeY[2] = -300;
-				constants.routeX[3] = minCameraX;
-				constants.routeY[3] = -300;
+				state.routeX[0] = minCameraX;
+				state.routeY[0] = minCameraY;
+				state.routeX[1] = -300;
+				state.routeY[1] = minCameraY;
+				state.routeX[2] = -300;
+				state.routeY[2] = -300;
+				state.routeX[3] = minCameraX;
+				state.routeY[3] = -300;
 			}
 		}
-		constants.routeX[4] = constants.routeX[0];
-		constants.routeY[4] = constants.routeY[0];
-		constants.routeX[5] = constants.clampCameraX((int)constants.player.posX - constants.viewWidth / 2);
-		constants.routeY[5] = constants.clampCameraY((int)constants.player.posY - constants.viewHeight / 2);
-		constants.prevStepIndex = constants.stepIndex;
-		constants.hazards.reset();
-		if (constants.hazards.stopCount > 0 && constants.hazards.stopPositions[0] < 600 * constants.gridHeight)
-			constants.hazards.begin(constants, context, true);
+		state.routeX[4] = state.routeX[0];
+		state.routeY[4] = state.routeY[0];
+		state.routeX[5] = state.clampCameraX((int)state.player.posX - state.viewWidth / 2);
+		state.routeY[5] = state.clampCameraY((int)state.player.posY - state.viewHeight / 2);
+		state.shownLevelNumber = state.levelNumber;
+		state.lava.reset();
+		if (state.lava.stopCount > 0 && state.lava.stopPositions[0] < 600 * state.gridHeight)
+			state.lava.begin(state, context, true);
 		else
 		{
-			constants.animStage = (index + 2) % 3;
-			constants.screen.musicDucked = false;
-			constants.screen.playMusic(context, constants.animStage, true);
+			state.musicTrack = (index + 2) % 3;
+			state.sound.musicDucked = false;
+			state.sound.playMusic(context, state.musicTrack, true);
 		}
-		constants.screen.setMusicDucked(false);
+		state.sound.setMusicDucked(false);
 		playerEdgeChoice = 0;
-		if (constants.score.flags[0])
+		if (state.inventory.armed[0])
 		{
-			constants.score.counters[0]--;
-			Driller player = constants.player;
-			player.dashCount++;
+			state.inventory.improvements[0]--;
+			Driller player = state.player;
+			player.extraLives++;
 			playerEdgeChoice = 1;
 		}
-		if (constants.score.flags[1])
+		if (state.inventory.armed[1])
 		{
-			constants.score.counters[1]--;
-			Driller player = constants.player;
-			player.energy += 10;
+			state.inventory.improvements[1]--;
+			Driller player = state.player;
+			player.drills += 10;
 			playerEdgeChoice = 1;
 		}
-		if (constants.score.flags[2])
+		if (state.inventory.armed[2])
 		{
-			constants.score.counters[2]--;
-			constants.player.speedScale *= 1.25F;
+			state.inventory.improvements[2]--;
+			state.player.speedScale *= 1.25F;
 			playerEdgeChoice = 1;
 		}
-		if (constants.score.flags[3])
+		if (state.inventory.armed[3])
 		{
-			constants.score.counters[3]--;
-			constants.player.hasShield = true;
+			state.inventory.improvements[3]--;
+			state.player.hasVision = true;
 			playerEdgeChoice = 1;
 		}
-		if (constants.score.flags[4])
+		if (state.inventory.armed[4])
 		{
-			constants.score.counters[4]--;
-			constants.player.powerScale *= 1.5F;
+			state.inventory.improvements[4]--;
+			state.player.powerScale *= 1.5F;
 			playerEdgeChoice = 1;
 		}
-		if (constants.score.flags[5])
+		if (state.inventory.armed[5])
 		{
-			constants.score.counters[5]--;
+			state.inventory.improvements[5]--;
 			
-			constants.player.charges++;
+			state.player.charges++;
 			playerEdgeChoice = 1;
 		}
 		if (playerEdgeChoice != 0)
 			saveSettings(context);
 	}
 	
-	public int pickLevelSize(int index)
+	public int backdropForLevel(int index)
 	{
 		return index % 4 + 2;
 	}
 	
 	public void recycleBitmaps()
 	{
-		if (game.playerSprite != null)
-			game.playerSprite.recycle();
-		if (game.blockSprites != null)
-			game.blockSprites.recycle();
-		if (game.rhino0Sprite != null)
-			game.rhino0Sprite.recycle();
-		if (game.rhino1Sprite != null)
-			game.rhino1Sprite.recycle();
-		if (game.rhino2Sprite != null)
-			game.rhino2Sprite.recycle();
-		if (game.ozzedSprite != null)
-			game.ozzedSprite.recycle();
-		if (game.smallIconSprites != null)
-			game.smallIconSprites.recycle();
-		if (game.iconSprites != null)
-			game.iconSprites.recycle();
-		if (game.digitFont != null)
-			game.digitFont.recycle();
-		if (game.ghostSprite != null)
-			game.ghostSprite.recycle();
-		if (game.menuBoySprite != null)
-			game.menuBoySprite.recycle();
-		if (game.startButtonSprite != null)
-			game.startButtonSprite.recycle();
-		if (game.menuFont != null)
-			game.menuFont.recycle();
-		if (game.titleSprite != null)
-			game.titleSprite.recycle();
-		if (game.textFont != null)
-			game.textFont.recycle();
-		if (game.levelTypesSprite != null)
-			game.levelTypesSprite.recycle();
-		if (game.iceBrickSprite != null)
-			game.iceBrickSprite.recycle();
-		if (game.lockSprite != null)
-			game.lockSprite.recycle();
-		if (game.doorSprite != null)
-			game.doorSprite.recycle();
-		if (game.buttonsSprite != null)
-			game.buttonsSprite.recycle();
-		if (game.tileShadow != null)
-			game.tileShadow.recycle();
-		if (game.questionSprite != null)
-			game.questionSprite.recycle();
-		if (game.lavaSprite != null)
-			game.lavaSprite.recycle();
-		if (game.waveSprite != null)
-			game.waveSprite.recycle();
-		if (game.crossSprite != null)
-			game.crossSprite.recycle();
-		if (game.flameSprite != null)
-			game.flameSprite.recycle();
-		if (game.fireStoneSprite != null)
-			game.fireStoneSprite.recycle();
-		if (game.nutsSprite != null)
-			game.nutsSprite.recycle();
-		if (game.lightsSprite != null)
-			game.lightsSprite.recycle();
-		if (game.bigDigitFont != null)
-			game.bigDigitFont.recycle();
-		if (game.helpSprite != null)
-			game.helpSprite.recycle();
-		if (game.previewSprite != null)
-			game.previewSprite.recycle();
-		if (game.levelPreview != null)
-			game.levelPreview.recycle();
-		if (game.bonusFrameSprite != null)
-			game.bonusFrameSprite.recycle();
-		if (game.smallFont != null)
-			game.smallFont.recycle();
-		if (game.greyButton600 != null)
-			game.greyButton600.recycle();
-		if (game.greyButton312 != null)
-			game.greyButton312.recycle();
-		if (game.greyButton288 != null)
-			game.greyButton288.recycle();
-		if (game.greyButton192 != null)
-			game.greyButton192.recycle();
-		if (game.greyButton84 != null)
-			game.greyButton84.recycle();
-		if (game.armSprite != null)
-			game.armSprite.recycle();
-		if (game.smallButtonsSprite != null)
-			game.smallButtonsSprite.recycle();
-		if (game.visionSprite != null)
-			game.visionSprite.recycle();
-		if (game.flashSprite != null)
-			game.flashSprite.recycle();
-		if (game.fireballSprite != null)
-			game.fireballSprite.recycle();
-		if (game.fireballLightSprite != null)
-			game.fireballLightSprite.recycle();
-		if (game.spiral1Sprite != null)
-			game.spiral1Sprite.recycle();
-		if (game.spiral2Sprite != null)
-			game.spiral2Sprite.recycle();
-		if (game.behemoth0Sprite != null)
-			game.behemoth0Sprite.recycle();
-		if (game.behemoth1Sprite != null)
-			game.behemoth1Sprite.recycle();
-		if (game.behemoth2Sprite != null)
-			game.behemoth2Sprite.recycle();
-		if (game.zoomSprite != null)
-			game.zoomSprite.recycle();
-		constants.preferences.adConfig.recycleBitmaps();
+		if (view.playerSprite != null)
+			view.playerSprite.recycle();
+		if (view.blockSprites != null)
+			view.blockSprites.recycle();
+		if (view.rhino0Sprite != null)
+			view.rhino0Sprite.recycle();
+		if (view.rhino1Sprite != null)
+			view.rhino1Sprite.recycle();
+		if (view.rhino2Sprite != null)
+			view.rhino2Sprite.recycle();
+		if (view.ozzedSprite != null)
+			view.ozzedSprite.recycle();
+		if (view.smallIconSprites != null)
+			view.smallIconSprites.recycle();
+		if (view.iconSprites != null)
+			view.iconSprites.recycle();
+		if (view.digitFont != null)
+			view.digitFont.recycle();
+		if (view.ghostSprite != null)
+			view.ghostSprite.recycle();
+		if (view.menuBoySprite != null)
+			view.menuBoySprite.recycle();
+		if (view.startButtonSprite != null)
+			view.startButtonSprite.recycle();
+		if (view.menuFont != null)
+			view.menuFont.recycle();
+		if (view.titleSprite != null)
+			view.titleSprite.recycle();
+		if (view.textFont != null)
+			view.textFont.recycle();
+		if (view.levelTypesSprite != null)
+			view.levelTypesSprite.recycle();
+		if (view.iceBrickSprite != null)
+			view.iceBrickSprite.recycle();
+		if (view.lockSprite != null)
+			view.lockSprite.recycle();
+		if (view.doorSprite != null)
+			view.doorSprite.recycle();
+		if (view.buttonsSprite != null)
+			view.buttonsSprite.recycle();
+		if (view.tileShadow != null)
+			view.tileShadow.recycle();
+		if (view.questionSprite != null)
+			view.questionSprite.recycle();
+		if (view.lavaSprite != null)
+			view.lavaSprite.recycle();
+		if (view.waveSprite != null)
+			view.waveSprite.recycle();
+		if (view.crossSprite != null)
+			view.crossSprite.recycle();
+		if (view.flameSprite != null)
+			view.flameSprite.recycle();
+		if (view.fireStoneSprite != null)
+			view.fireStoneSprite.recycle();
+		if (view.nutsSprite != null)
+			view.nutsSprite.recycle();
+		if (view.lightsSprite != null)
+			view.lightsSprite.recycle();
+		if (view.bigDigitFont != null)
+			view.bigDigitFont.recycle();
+		if (view.helpSprite != null)
+			view.helpSprite.recycle();
+		if (view.previewSprite != null)
+			view.previewSprite.recycle();
+		if (view.levelPreview != null)
+			view.levelPreview.recycle();
+		if (view.bonusFrameSprite != null)
+			view.bonusFrameSprite.recycle();
+		if (view.smallFont != null)
+			view.smallFont.recycle();
+		if (view.greyButton600 != null)
+			view.greyButton600.recycle();
+		if (view.greyButton312 != null)
+			view.greyButton312.recycle();
+		if (view.greyButton288 != null)
+			view.greyButton288.recycle();
+		if (view.greyButton192 != null)
+			view.greyButton192.recycle();
+		if (view.greyButton84 != null)
+			view.greyButton84.recycle();
+		if (view.armSprite != null)
+			view.armSprite.recycle();
+		if (view.smallButtonsSprite != null)
+			view.smallButtonsSprite.recycle();
+		if (view.visionSprite != null)
+			view.visionSprite.recycle();
+		if (view.flashSprite != null)
+			view.flashSprite.recycle();
+		if (view.fireballSprite != null)
+			view.fireballSprite.recycle();
+		if (view.fireballLightSprite != null)
+			view.fireballLightSprite.recycle();
+		if (view.spiral1Sprite != null)
+			view.spiral1Sprite.recycle();
+		if (view.spiral2Sprite != null)
+			view.spiral2Sprite.recycle();
+		if (view.behemoth0Sprite != null)
+			view.behemoth0Sprite.recycle();
+		if (view.behemoth1Sprite != null)
+			view.behemoth1Sprite.recycle();
+		if (view.behemoth2Sprite != null)
+			view.behemoth2Sprite.recycle();
+		if (view.zoomSprite != null)
+			view.zoomSprite.recycle();
+		state.adManager.moreGames.recycleBitmaps();
 	}
 	
 	public void recycleScreen()
 	{
-		if (game.backdrop != null)
-			game.backdrop.recycle();
+		if (view.backdrop != null)
+			view.backdrop.recycle();
 	}
 	
 	public void loadLogo(Context context)
 	{
-		setDensityScale(constants.tileSize);
-		game.splashLogo = BitmapFactory.decodeResource(context.getResources(), R.drawable.garnobex, argb8888Options);
+		setDensityScale(state.tileSize);
+		view.splashLogo = BitmapFactory.decodeResource(context.getResources(), R.drawable.garnobex, argb8888Options);
 	}
 	
 	public void recycleLogo()
 	{
-		if (game.splashLogo != null)
-			game.splashLogo.recycle();
+		if (view.splashLogo != null)
+			view.splashLogo.recycle();
 	}
 	
 	public void loadLoadingScreen(Context context)
 	{
-		setDensityScale(constants.tileSize);
-		game.loadingSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.loading, argbOptions);
+		setDensityScale(state.tileSize);
+		view.loadingSprite = BitmapFactory.decodeResource(context.getResources(), R.drawable.loading, argbOptions);
 	}
 	
 	public void recycleLoadingScreen()
 	{
-		if (game.loadingSprite != null)
-			game.loadingSprite.recycle();
+		if (view.loadingSprite != null)
+			view.loadingSprite.recycle();
 	}
 	
 	public void saveSettings(Context context)
@@ -798,22 +798,22 @@ public class GameResources
 		
 		SharedPreferences.Editor e = p.edit();
 		
-		e.putBoolean("sound", constants.screen.soundEnabled);
-		e.putBoolean("music", constants.screen.musicEnabled);
-		e.putInt("language", constants.languageId);
-		e.putInt("nuts", constants.score.phase);
-		e.putBoolean("free-rate", constants.score.finished);
-		e.putBoolean("free-more", constants.score.looping);
-		e.putInt("free-share", constants.score.repeats);
-		e.putInt("controls", constants.moveCount);
-		e.putInt("improvement0", constants.score.counters[0]);
-		e.putInt("improvement1", constants.score.counters[1]);
-		e.putInt("improvement2", constants.score.counters[2]);
-		e.putInt("improvement3", constants.score.counters[3]);
-		e.putInt("improvement4", constants.score.counters[4]);
-		e.putInt("improvement5", constants.score.counters[5]);
-		e.putBoolean("firstImprovement", constants.pausedFlag);
-		e.putInt("rateCounter", constants.spareId);
+		e.putBoolean("sound", state.sound.soundEnabled);
+		e.putBoolean("music", state.sound.musicEnabled);
+		e.putInt("language", state.languageId);
+		e.putInt("nuts", state.inventory.nuts);
+		e.putBoolean("free-rate", state.inventory.videoTaken);
+		e.putBoolean("free-more", state.inventory.installTaken);
+		e.putInt("free-share", state.inventory.sharesLeft);
+		e.putInt("controls", state.controls);
+		e.putInt("improvement0", state.inventory.improvements[0]);
+		e.putInt("improvement1", state.inventory.improvements[1]);
+		e.putInt("improvement2", state.inventory.improvements[2]);
+		e.putInt("improvement3", state.inventory.improvements[3]);
+		e.putInt("improvement4", state.inventory.improvements[4]);
+		e.putInt("improvement5", state.inventory.improvements[5]);
+		e.putBoolean("firstImprovement", state.improvementsExplained);
+		e.putInt("rateCounter", state.rateCounter);
 		e.commit();
 	}
 	
@@ -821,22 +821,22 @@ public class GameResources
 	{
 		SharedPreferences p = context.getSharedPreferences("com.garnobex.drillmaster.storage", 0);
 		
-		constants.screen.soundEnabled = p.getBoolean("sound", true);
-		constants.screen.musicEnabled = p.getBoolean("music", true);
-		constants.languageId = p.getInt("language", -1);
-		constants.score.phase = p.getInt("nuts", 0);
-		constants.score.finished = p.getBoolean("free-rate", false);
-		constants.score.looping = p.getBoolean("free-more", false);
-		constants.score.repeats = p.getInt("free-share", 1);
-		constants.moveCount = p.getInt("controls", 0);
-		constants.score.counters[0] = p.getInt("improvement0", 0);
-		constants.score.counters[1] = p.getInt("improvement1", 0);
-		constants.score.counters[2] = p.getInt("improvement2", 0);
-		constants.score.counters[3] = p.getInt("improvement3", 0);
-		constants.score.counters[4] = p.getInt("improvement4", 0);
-		constants.score.counters[5] = p.getInt("improvement5", 0);
-		constants.pausedFlag = p.getBoolean("firstImprovement", false);
-		constants.spareId = p.getInt("rateCounter", 4);
+		state.sound.soundEnabled = p.getBoolean("sound", true);
+		state.sound.musicEnabled = p.getBoolean("music", true);
+		state.languageId = p.getInt("language", -1);
+		state.inventory.nuts = p.getInt("nuts", 0);
+		state.inventory.videoTaken = p.getBoolean("free-rate", false);
+		state.inventory.installTaken = p.getBoolean("free-more", false);
+		state.inventory.sharesLeft = p.getInt("free-share", 1);
+		state.controls = p.getInt("controls", 0);
+		state.inventory.improvements[0] = p.getInt("improvement0", 0);
+		state.inventory.improvements[1] = p.getInt("improvement1", 0);
+		state.inventory.improvements[2] = p.getInt("improvement2", 0);
+		state.inventory.improvements[3] = p.getInt("improvement3", 0);
+		state.inventory.improvements[4] = p.getInt("improvement4", 0);
+		state.inventory.improvements[5] = p.getInt("improvement5", 0);
+		state.improvementsExplained = p.getBoolean("firstImprovement", false);
+		state.rateCounter = p.getInt("rateCounter", 4);
 	}
 	
 	public void saveProgress(Context context)
@@ -846,12 +846,12 @@ public class GameResources
 			OutputStream stream = context.openFileOutput("progress", 0);
 			try
 			{
-				stream.write(constants.maxStepsPhase0);
-				stream.write(constants.phase0Stars, 0, constants.maxStepsPhase0 + 1);
-				stream.write(constants.maxStepsPhase1);
-				stream.write(constants.phase1Stars, 0, constants.maxStepsPhase1 + 1);
-				stream.write(constants.maxStepsPhase2);
-				stream.write(constants.phase2Stars, 0, constants.maxStepsPhase2 + 1);
+				stream.write(state.trainingLevelCount);
+				stream.write(state.trainingStars, 0, state.trainingLevelCount + 1);
+				stream.write(state.basicLevelCount);
+				stream.write(state.basicStars, 0, state.basicLevelCount + 1);
+				stream.write(state.proLevelCount);
+				stream.write(state.proStars, 0, state.proLevelCount + 1);
 			}
 			catch (Exception exception)
 			{
@@ -867,26 +867,26 @@ public class GameResources
 	{
 		int index;
 		
-		constants.maxStepsPhase0 = 4;
-		constants.maxStepsPhase1 = 15;
-		constants.maxStepsPhase2 = 20;
-		for (index = 0; index <= constants.maxStepsPhase0; index++)
-			constants.phase0Stars[index] = (byte) (index == 0 ? 0 : -1);
-		for (index = 0; index <= constants.maxStepsPhase1; index++)
-			constants.phase1Stars[index] = -1;
-		for (index = 0; index <= constants.maxStepsPhase2; index++)
-			constants.phase2Stars[index] = -1;
+		state.trainingLevelCount = 4;
+		state.basicLevelCount = 15;
+		state.proLevelCount = 20;
+		for (index = 0; index <= state.trainingLevelCount; index++)
+			state.trainingStars[index] = (byte) (index == 0 ? 0 : -1);
+		for (index = 0; index <= state.basicLevelCount; index++)
+			state.basicStars[index] = -1;
+		for (index = 0; index <= state.proLevelCount; index++)
+			state.proStars[index] = -1;
 		try
 		{
 			InputStream stream = context.openFileInput("progress");
 			try
 			{
 				index = stream.read();
-				stream.read(constants.phase0Stars, 0, index + 1);
+				stream.read(state.trainingStars, 0, index + 1);
 				index = stream.read();
-				stream.read(constants.phase1Stars, 0, index + 1);
+				stream.read(state.basicStars, 0, index + 1);
 				index = stream.read();
-				stream.read(constants.phase2Stars, 0, index + 1);
+				stream.read(state.proStars, 0, index + 1);
 			}
 			catch (Exception exception)
 			{

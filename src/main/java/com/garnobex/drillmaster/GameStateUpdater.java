@@ -8,14 +8,15 @@ import com.garnobex.drillmaster.game.Mole;
 
 /**
  * Per-frame driver. levelStatus 1 runs the level, with state.mode choosing the screen that handles
- * input; -1 loads the level in pendingLevel. update runs the logo and loading states before it.
+ * input; -1 loads the level's backdrop, levelBackdrop. update runs the logo and loading states
+ * before it.
  */
 public class GameStateUpdater {
     /**
      * dt is state.timeScale, so every timer advances by that much per call. The early returns skip
      * resetting exploding at the end.
      */
-    public void updateFrame(Context activity, LevelState state, GameResources cfg, SoundManager screen, TouchState input) {
+    public void updateFrame(Context activity, LevelState state, GameResources loader, SoundManager sound, TouchState input) {
         float dt = state.timeScale;
         Driller player = state.player;
         // Set every frame because viewHeight changes with screen metrics.
@@ -27,62 +28,62 @@ public class GameStateUpdater {
             if (state.levelStatus == -1) {
                 // startLevel sets levelStatus to 1 first, so the screen is loaded only once.
                 state.startLevel(input, 1);
-                cfg.loadScreen(activity, state.pendingLevel);
+                loader.loadScreen(activity, state.levelBackdrop);
             }
         } else if (state.mode != 6 && state.mode != 7) {
             if (state.mode == 4) {
-                act_result = state.stateHandler.spawn(2, state, activity, input, screen, cfg);
-                // Codes come from stateHandler.spawn. In modes 4, 2 and 3 the back key acts like
+                act_result = state.overlayButtons.spawn(2, state, activity, input, sound, loader);
+                // Codes come from overlayButtons.spawn. In modes 4, 2 and 3 the back key acts like
                 // 103.
                 if (act_result == 102) {
-                    state.screen.playClick();
+                    state.sound.playClick();
                     state.startLevel(input, -108);
                 } else if (act_result == 103 || input.prevBackPressed) {
-                    state.screen.playClick();
+                    state.sound.playClick();
                     state.startLevel(input, -103);
                 }
             } else {
                 if (state.mode == 5) {
-                    act_result = state.stateHandler.spawn(3, state, activity, input, screen, cfg);
+                    act_result = state.overlayButtons.spawn(3, state, activity, input, sound, loader);
                     if (act_result == 102) {
-                        state.screen.playClick();
+                        state.sound.playClick();
                         state.startLevel(input, -108);
                     } else if (act_result == 107) {
-                        state.screen.playClick();
+                        state.sound.playClick();
                         state.startLevel(input, -120);
                     } else if (act_result == 103) {
-                        state.screen.playClick();
+                        state.sound.playClick();
                         state.startLevel(input, -103);
                     } else if (act_result == 104 || input.prevBackPressed) {
-                        state.screen.playClick();
+                        state.sound.playClick();
                         state.mode = 0;
-                        screen.setMusicDucked(false);
+                        sound.setMusicDucked(false);
                     }
                 } else if (state.mode == 2) {
-                    act_result = state.stateHandler.spawn(0, state, activity, input, screen, cfg);
+                    act_result = state.overlayButtons.spawn(0, state, activity, input, sound, loader);
                     if (act_result == 101) {
-                        state.screen.playClick();
-                        // This is the same last-step test as advanceRound's result. The last step
-                        // opens mode 3; any other step advances stepIndex and restarts with -108.
-                        if (state.phaseIndex == 0 && state.stepIndex >= state.maxStepsPhase0 || state.phaseIndex == 1 && state.stepIndex >= state.maxStepsPhase1 || state.phaseIndex == 2 && state.stepIndex >= state.maxStepsPhase2) {
+                        state.sound.playClick();
+                        // This is the same last-level test as completeLevel's result. The group's last
+                        // level opens mode 3; any other advances levelNumber and restarts with -108.
+                        if (state.levelGroup == 0 && state.levelNumber >= state.trainingLevelCount || state.levelGroup == 1 && state.levelNumber >= state.basicLevelCount || state.levelGroup == 2 && state.levelNumber >= state.proLevelCount) {
                             state.mode = 3;
-                            state.hintTracker.pressedId = 0;
+                            state.regions.pressedId = 0;
                         } else {
-                            ++state.stepIndex;
-                            state.prevStepIndex = state.stepIndex;
+                            ++state.levelNumber;
+                            state.shownLevelNumber = state.levelNumber;
                             state.startLevel(input, -108);
                         }
                     } else if (act_result == 103 || input.prevBackPressed) {
-                        state.screen.playClick();
+                        state.sound.playClick();
                         state.startLevel(input, -103);
                     } else if (act_result == 102) {
-                        state.screen.playClick();
+                        state.sound.playClick();
                         state.startLevel(input, -108);
                     }
                 } else if (state.mode == 3) {
-                    act_result = state.stateHandler.spawn(1, state, activity, input, screen, cfg);
+                    act_result = state.overlayButtons.spawn(1, state, activity, input, sound, loader);
                     if (act_result == 103 || input.prevBackPressed) {
-                        state.screen.playClick();
+                        state.sound.playClick();
                         state.startLevel(input, -103);
                     }
                 } else {
@@ -142,24 +143,24 @@ public class GameStateUpdater {
                     } else if (state.mode == 0) {
                         // Back or region 2 opens mode 5 and returns before any simulation this
                         // frame.
-                        state.hintTracker.addRegion(2, state.viewWidth - 300, 280, 305, 285);
-                        act_result = state.hintTracker.hitTest(input);
+                        state.regions.addRegion(2, state.viewWidth - 300, 280, 305, 285);
+                        act_result = state.regions.hitTest(input);
                         if (input.prevBackPressed || act_result == 2) {
-                            state.screen.playClick();
-                            screen.setMusicDucked(true);
+                            state.sound.playClick();
+                            sound.setMusicDucked(true);
                             state.mode = 5;
-                            state.hintTracker.pressedId = 0;
+                            state.regions.pressedId = 0;
                             return;
                         }
 
                         // idle moles temporarily occupy their cells
-                        for(act_result = 0; act_result < state.entities.size(); ++act_result) {
-                            Mole e = (Mole)state.entities.get(act_result);
+                        for(act_result = 0; act_result < state.moles.size(); ++act_result) {
+                            Mole e = (Mole)state.moles.get(act_result);
                             // The mole's cell is rounded to the nearest one, and only empty cells
                             // are taken. DIR_LEFT maps to TILE_SLIDE, which findPath treats as
                             // passable ground. The sweep below clears every DIR_LEFT cell, so that
                             // code must never be a permanent level cell.
-                            if (e.tiles[(int) e.progress] == 0 && e.state == 0) {
+                            if (e.path[(int) e.progress] == 0 && e.state == 0) {
                                 int moleCellX = ((int)e.posX + 300) / 600;
                                 int moleCellY = ((int)e.posY + 300) / 600;
                                 if (moleCellX >= 0 && moleCellX < state.gridWidth && moleCellY >= 0 && moleCellY < state.gridHeight && state.tileGrid[moleCellY][moleCellX] == LevelState.CELL_EMPTY) {
@@ -168,22 +169,22 @@ public class GameStateUpdater {
                             }
                         }
 
-                        state.physics.update(state, dt);
-                        // State 0 is active play. State 1 counts respawnTimer down and opens mode
+                        state.items.update(state, dt);
+                        // State 0 is active play. State 1 counts deathTimer down and opens mode
                         // 4 at 0. States 2 and 3 run walkOut.
                         if (player.state == 0) {
                             player.update(state, input, dt);
                         } else if (player.state != 2 && player.state != 3) {
                             if (player.state == 1) {
-                                player.respawnTimer -= dt;
-                                if (player.respawnTimer <= 0.0F) {
-                                    screen.setMusicDucked(true);
+                                player.deathTimer -= dt;
+                                if (player.deathTimer <= 0.0F) {
+                                    sound.setMusicDucked(true);
                                     state.mode = 4;
-                                    state.hintTracker.pressedId = 0;
+                                    state.regions.pressedId = 0;
                                 }
                             }
                         } else {
-                            player.walkOut(state, activity, cfg);
+                            player.walkOut(state, activity, loader);
                         }
 
                         // Runs in every player state.
@@ -194,15 +195,15 @@ public class GameStateUpdater {
 
                         // Shake is added after centring and is not clamped. Each axis moves by
                         // -14..14, since the int cast truncates toward zero.
-                        if (state.hazards.scrolling) {
+                        if (state.lava.scrolling) {
                             state.cameraX += (int)((Math.random() - 0.5) * 30.0);
                             state.cameraY += (int)((Math.random() - 0.5) * 30.0);
                         }
 
-                        state.hazards.update(state, activity, dt);
+                        state.lava.update(state, activity, dt);
 
-                        for(act_result = 0; act_result < state.entities.size(); ++act_result) {
-                            ((Mole)state.entities.get(act_result)).update(state, act_result);
+                        for(act_result = 0; act_result < state.moles.size(); ++act_result) {
+                            ((Mole)state.moles.get(act_result)).update(state, act_result);
                         }
 
                         int cy;
@@ -221,24 +222,24 @@ public class GameStateUpdater {
                             player.scanPockets(state);
                             player.drill(state, input, dt);
                             player.placeBomb(state, input, dt);
-                            state.particles.tick(state, dt);
+                            state.dugBricks.tick(state, dt);
                         }
 
-                        state.pathFinder.update(state);
+                        state.fragments.update(state);
                     }
                 }
             }
         } else {
-            act_result = state.stateHandler.spawn(state.mode == 7 ? 5 : 4, state, activity, input, screen, cfg);
+            act_result = state.overlayButtons.spawn(state.mode == 7 ? 5 : 4, state, activity, input, sound, loader);
             if (input.prevBackPressed || act_result == 105) {
-                state.screen.playClick();
+                state.sound.playClick();
                 if (state.mode == 7) {
                     // Mode 7 puts the player back at startX, startY before resuming.
                     state.player.posX = state.startX;
                     state.player.posY = state.startY;
                 }
 
-                screen.setMusicDucked(false);
+                sound.setMusicDucked(false);
                 state.mode = 0;
                 return;
             }
@@ -247,7 +248,7 @@ public class GameStateUpdater {
         state.exploding = false;
     }
 
-    public void update(Context context, LevelState gameState, GameResources loader, TouchState scrollState) {
+    public void update(Context context, LevelState gameState, GameResources loader, TouchState touch) {
         if (gameState.pathBudget == 2 || gameState.pathBudget == -2) {
             gameState.exploding = false;
             // Negative states mark the first frame after a switch. The loading screen is shown on
@@ -256,8 +257,8 @@ public class GameStateUpdater {
                 gameState.pathBudget = 2;
                 loader.ready = false;
                 loader.loadLoadingScreen(context);
-                gameState.speedFactor = 0.0F;
-                gameState.screen.playMusic(context, gameState.animStage, true);
+                gameState.logoTimer = 0.0F;
+                gameState.sound.playMusic(context, gameState.musicTrack, true);
             } else { // not first change to loading state
                 if (loader.ready) {
                     loader.recycleLoadingScreen();
@@ -266,12 +267,12 @@ public class GameStateUpdater {
                     gameState.pathBudget = 3;
                     if (Math.abs(gameState.levelStatus) == 1 && gameState.mode == 0) {
                         gameState.mode = 5;
-                        gameState.screen.setMusicDucked(true);
+                        gameState.sound.setMusicDucked(true);
                     }
                     // The level is started with a negative levelStatus.
-                    gameState.startLevel(scrollState, -Math.abs(gameState.levelStatus));
+                    gameState.startLevel(touch, -Math.abs(gameState.levelStatus));
                 } else {
-                    gameState.screen.initSoundPool(context);
+                    gameState.sound.initSoundPool(context);
                     loader.loadBitmaps(context);
                     loader.onStart(context);
                     loader.ready = true;
@@ -284,50 +285,50 @@ public class GameStateUpdater {
 
             if (gameState.pathBudget == -1) {
                 gameState.pathBudget = 1;
-                gameState.speedFactor = 0.0F;
+                gameState.logoTimer = 0.0F;
                 loader.ready = false;
                 loader.loadLogo(context);
             }
 
             if (gameState.pathBudget == 1) {
-                gameState.speedFactor += gameState.timeScale;
+                gameState.logoTimer += gameState.timeScale;
                 // Bitmaps are loaded at 30, while the logo is fully opaque, so the pause is hidden
                 // before the fade-out starts at 50.
-                if (!loader.ready && gameState.speedFactor >= 30.0F) {
+                if (!loader.ready && gameState.logoTimer >= 30.0F) {
                     loader.loadBitmaps(context);
                     loader.loadProgress(context);
                     loader.ready = true;
-                    gameState.screen.initSoundPool(context);
+                    gameState.sound.initSoundPool(context);
 
-                    gameState.preferences.showBanner(context, gameState);
+                    gameState.adManager.showBanner(context, gameState);
                 }
 
-                if (gameState.speedFactor >= 60.0F) {
+                if (gameState.logoTimer >= 60.0F) {
                     loader.recycleLogo();
                     gameState.restartRequested = true;
 
                     gameState.pathBudget = 3;
 
-                    // spareId counts down one step per logo pass. Level -130 starts once, when it
+                    // rateCounter counts down one step per logo pass. Level -130 starts once, when it
                     // reaches 0 and a network is available, and -1 stops later passes. With no
                     // network it stays 0 and is tried again next time.
-                    if (gameState.spareId >= 0) {
+                    if (gameState.rateCounter >= 0) {
 
-                        if (gameState.spareId > 0) {
-                            gameState.spareId--;
+                        if (gameState.rateCounter > 0) {
+                            gameState.rateCounter--;
                         }
 
-                        if (gameState.spareId == 0 && AdManager.isNetworkAvailable(context)) {
-                            gameState.startLevel(scrollState, -130);
-                            gameState.spareId = -1;
+                        if (gameState.rateCounter == 0 && AdManager.isNetworkAvailable(context)) {
+                            gameState.startLevel(touch, -130);
+                            gameState.rateCounter = -1;
                         } else {
-                            gameState.startLevel(scrollState, -101);
+                            gameState.startLevel(touch, -101);
                         }
                     } else {
-                        gameState.startLevel(scrollState, -101);
+                        gameState.startLevel(touch, -101);
                     }
-                    gameState.preferences.blackoutBackground();
-                    gameState.screen.playMusic(context, gameState.animStage, true);
+                    gameState.adManager.blackoutBackground();
+                    gameState.sound.playMusic(context, gameState.musicTrack, true);
                 }
             }
         }

@@ -24,20 +24,20 @@ import java.util.ArrayList;
 public class LevelState {
     public PurchaseManager resources;
     public int languageId;
-    public SoundManager screen;
-    public NumberView levelConfig;
-    public AdManager preferences;
-    public ScorePopups particles;
-    public ParticleSystem pathFinder;
+    public SoundManager sound;
+    public NumberView gameView;
+    public AdManager adManager;
+    public ScorePopups dugBricks;
+    public ParticleSystem fragments;
     public int tileSize;
     public int densityDpi;
     public int zoomLevel;
     public int viewWidth;
     public int viewHeight;
-    public DropPool physics;
-    public LevelScroll hazards;
-    public EffectTimers score;
-    public BombManager tutorial;
+    public DropPool items;
+    public LevelScroll lava;
+    public EffectTimers inventory;
+    public BombManager bombs;
     public int gridHeight;
     public int gridWidth;
     public char[][] tileGrid;
@@ -47,31 +47,31 @@ public class LevelState {
     public char[][] markGrid;
     public int[][][] moveLog;
     public int[] moveLogSize;
-    public int spareId;
+    public int rateCounter;
     public int[] routeTime;
     public int pathBudget;
-    public ArrayList<Mole> entities;
+    public ArrayList<Mole> moles;
     public Driller player;
     public int cameraX;
     public int cameraY;
     public int levelStatus;
-    public int pendingLevel;
-    public boolean hasSeenHint;
+    public int levelBackdrop;
+    public boolean proLevelsOpened;
     public int mode;
     public boolean exploding;
     public int frameStep;
-    public int animStage;
-    public int prevStepIndex;
-    public int stepIndex;
-    public int phaseIndex;
-    public int maxStepsPhase0;
-    public int maxStepsPhase1;
-    public int maxStepsPhase2;
-    public byte[] phase0Stars;
-    public byte[] phase1Stars;
-    public byte[] phase2Stars;
+    public int musicTrack;
+    public int shownLevelNumber;
+    public int levelNumber;
+    public int levelGroup;
+    public int trainingLevelCount;
+    public int basicLevelCount;
+    public int proLevelCount;
+    public byte[] trainingStars;
+    public byte[] basicStars;
+    public byte[] proStars;
     public boolean finished;
-    public HitRegions hintTracker;
+    public HitRegions regions;
     public int hitCount;
     public float elapsed;
     public float segmentTime;
@@ -79,26 +79,26 @@ public class LevelState {
     public int screenMaxSide;
     public int screenMinSide;
     public boolean soundMuted;
-    public int moveCount;
+    public int controls;
     public float timeScale;
-    public float gravityScale;
-    public float frictionScale;
-    public float jumpScale;
-    public float slideScale;
+    public float prevTimeScale1;
+    public float prevTimeScale2;
+    public float prevTimeScale3;
+    public float prevTimeScale4;
     public float baseDuration;
     public float durationA;
     public float durationB;
     public float durationC;
-    public float waitTimer;
-    public int waitCount;
+    public float animTimer;
+    public int frameCount;
     public int[] routeX;
     public int[] routeY;
     public int routeIndex;
-    public float speedFactor;
-    public ButtonSpawner stateHandler;
-    public boolean pausedFlag;
+    public float logoTimer;
+    public ButtonSpawner overlayButtons;
+    public boolean improvementsExplained;
     public boolean wonFlag;
-    public int spareCount;
+    public int networkErrorReturn;
     public int spareValue;
     public boolean restartRequested;
     public boolean metricsLocked;
@@ -108,44 +108,44 @@ public class LevelState {
      * updateScreenMetrics so the first call always picks a tileSize. With tileSize still 0, the
      * view-size division would throw.
      */
-    public LevelState(Context activity, SoundManager screen, NumberView cfg, AdManager prefs, PurchaseManager resources) {
-        this.preferences = prefs;
-        this.levelConfig = cfg;
-        this.screen = screen;
+    public LevelState(Context activity, SoundManager sound, NumberView gameView, AdManager adManager, PurchaseManager resources) {
+        this.adManager = adManager;
+        this.gameView = gameView;
+        this.sound = sound;
         this.resources = resources;
         this.frameStep = 1;
-        this.hasSeenHint = false;
+        this.proLevelsOpened = false;
         this.wonFlag = false;
-        this.pausedFlag = false;
+        this.improvementsExplained = false;
         this.soundMuted = false;
-        this.animStage = 2;
-        this.pendingLevel = -1;
+        this.musicTrack = 2;
+        this.levelBackdrop = -1;
         this.startX = 0;
         this.startY = 0;
         this.hitCount = 0;
-        this.moveCount = 0;
+        this.controls = 0;
         this.languageId = -1;
         this.elapsed = 0.0F;
         this.timeScale = 1.0F;
-        this.gravityScale = 1.0F;
-        this.frictionScale = 1.0F;
-        this.jumpScale = 1.0F;
-        this.slideScale = 1.0F;
+        this.prevTimeScale1 = 1.0F;
+        this.prevTimeScale2 = 1.0F;
+        this.prevTimeScale3 = 1.0F;
+        this.prevTimeScale4 = 1.0F;
         this.baseDuration = 60.0F;
         this.durationA = this.baseDuration;
         this.durationB = this.baseDuration;
         this.durationC = this.baseDuration;
-        this.waitTimer = 0.0F;
-        this.waitCount = 0;
+        this.animTimer = 0.0F;
+        this.frameCount = 0;
         this.exploding = false;
         this.finished = false;
-        this.phaseIndex = 0;
-        this.stepIndex = 0;
-        // These arrays bound the step index per phase. advanceRound writes entry stepIndex, so
-        // stepIndex may reach at most 4, 15 and 20.
-        this.phase0Stars = new byte[5];
-        this.phase1Stars = new byte[16];
-        this.phase2Stars = new byte[21];
+        this.levelGroup = 0;
+        this.levelNumber = 0;
+        // These arrays bound the level number per group. completeLevel writes entry levelNumber,
+        // so levelNumber may reach at most 4, 15 and 20.
+        this.trainingStars = new byte[5];
+        this.basicStars = new byte[16];
+        this.proStars = new byte[21];
         // Six route points give the five fly-over segments that GameStateUpdater steps through.
         this.routeX = new int[6];
         this.routeY = new int[6];
@@ -158,17 +158,17 @@ public class LevelState {
         // No search layer may exceed 128 cells.
         this.moveLog = new int[2][2][128];
         this.moveLogSize = new int[2];
-        this.particles = new ScorePopups();
-        this.pathFinder = new ParticleSystem();
-        this.physics = new DropPool();
-        this.hazards = new LevelScroll();
-        this.score = new EffectTimers();
-        this.tutorial = new BombManager();
+        this.dugBricks = new ScorePopups();
+        this.fragments = new ParticleSystem();
+        this.items = new DropPool();
+        this.lava = new LevelScroll();
+        this.inventory = new EffectTimers();
+        this.bombs = new BombManager();
         this.pathBudget = 100;
         this.levelStatus = 0;
         this.metricsLocked = false;
-        this.hintTracker = new HitRegions();
-        this.stateHandler = new ButtonSpawner();
+        this.regions = new HitRegions();
+        this.overlayButtons = new ButtonSpawner();
         Activity business = (Activity) activity;
         int wm = business.getWindowManager().getDefaultDisplay().getWidth();
         int hm = business.getWindowManager().getDefaultDisplay().getHeight();
@@ -265,7 +265,7 @@ public class LevelState {
 
     /**
      * wa and ha are the caller's window sizes, while tileSize comes from the display's own
-     * metrics. While metricsLocked is set, tileSize and levelConfig.scale keep their previous
+     * metrics. While metricsLocked is set, tileSize and gameView.scale keep their previous
      * values.
      */
     public void updateScreenMetrics(Context activity, int wa, int ha) {
@@ -303,7 +303,7 @@ public class LevelState {
                 this.tileSize = 12;
             }
 
-            this.levelConfig.scale = this.tileSize;
+            this.gameView.scale = this.tileSize;
         }
 
         // View size is in world units. 1920x1080 with tileSize 10 gives 11520 by 6480, which falls
@@ -336,11 +336,11 @@ public class LevelState {
             state.state = 0;
         }
 
-        this.hintTracker.pressedId = 0;
+        this.regions.pressedId = 0;
     }
 
     // Breadth-first search over the grid; the moves of the found path are written to outPath.
-    public boolean findPath(int fromX, int fromY, int toX, int toY, int maxSteps, char[] outPath, int assumeDrilling, boolean chooseEasier) {
+    public boolean findPath(int fromX, int fromY, int toX, int toY, int maxSteps, char[] outPath, int moleIndex, boolean chooseEasier) {
         // Returns false only when a lower-indexed mole already stands on the start cell. Otherwise
         // it returns true, and outPath[0] == 0 means no move: the goal equals the start or is not
         // reachable within maxSteps. outPath needs at least max(2, maxSteps) entries.
@@ -348,8 +348,8 @@ public class LevelState {
         // While the level scrolls, downward moves stop above the scroll line. E.g. scrollY 6000
         // gives row 9, so no move goes down from row 9 or below. 65536 is beyond any row, so there
         // is no limit otherwise.
-        if (this.hazards.scrolling) {
-            scrollTopCell = (int)this.hazards.scrollY / 600 - 1;
+        if (this.lava.scrolling) {
+            scrollTopCell = (int)this.lava.scrollY / 600 - 1;
         }
 
         int x;
@@ -365,11 +365,11 @@ public class LevelState {
         outPath[0] = 0;
         outPath[1] = 0;
         int dx;
-        if (assumeDrilling >= 0) {
+        if (moleIndex >= 0) {
             // cells taken by the other moles are blocked
-            for(int index = 0; index < this.entities.size(); ++index) {
-                Mole e = (Mole)this.entities.get(index);
-                if (index != assumeDrilling) {
+            for(int index = 0; index < this.moles.size(); ++index) {
+                Mole e = (Mole)this.moles.get(index);
+                if (index != moleIndex) {
                     x = (int)e.posX / 600;
                     dx = ((int)e.posY + 300) / 600;
                     if (dx >= 0 && dx < this.gridHeight) {
@@ -386,7 +386,7 @@ public class LevelState {
                     // When two moles share the start cell, only the higher-indexed one gets false,
                     // so the lower index keeps the cell.
                     if (x == fromX || ++eX == fromX) {
-                        if (dx == fromY && index < assumeDrilling) {
+                        if (dx == fromY && index < moleIndex) {
                             outPath[0] = 0;
                             return false;
                         }
@@ -499,77 +499,77 @@ public class LevelState {
     }
 
     /**
-     * Records the round result for the current phase and step, then saves. Returns true when
-     * stepIndex has reached the phase's last step. stepIndex must be at least 1, since entry
-     * stepIndex - 1 is written.
+     * Records the result for the current group and level, then saves. Returns true when
+     * levelNumber has reached the group's last level. levelNumber must be at least 1, since entry
+     * levelNumber - 1 is written.
      */
-    public boolean advanceRound(GameResources cfg, Context activity) {
-        int nextStep = this.stepIndex;
+    public boolean completeLevel(GameResources loader, Context activity) {
+        int nextStep = this.levelNumber;
         boolean won = false;
-        if (this.phaseIndex == 0) {
-            // Phase 0 overwrites its entry and resets the next step's entry to 0. Phases 1 and 2
-            // keep the best comboCount and raise a negative next entry to 0. comboCount is stored
+        if (this.levelGroup == 0) {
+            // Group 0 overwrites its entry and resets the next level's entry to 0. Groups 1 and 2
+            // keep the best stars and raise a negative next entry to 0. stars is stored
             // as a byte, so it must stay within -128..127.
-            this.phase0Stars[nextStep - 1] = (byte)this.player.comboCount;
-            this.phase0Stars[nextStep] = 0;
-            if (this.stepIndex >= this.maxStepsPhase0) {
+            this.trainingStars[nextStep - 1] = (byte)this.player.stars;
+            this.trainingStars[nextStep] = 0;
+            if (this.levelNumber >= this.trainingLevelCount) {
                 won = true;
-                // Finishing phase 0 sets phase1Stars[0] to 0 if it was -1.
-                if (this.phase1Stars[0] == -1) {
-                    this.phase1Stars[0] = 0;
+                // Finishing group 0 sets basicStars[0] to 0 if it was -1.
+                if (this.basicStars[0] == -1) {
+                    this.basicStars[0] = 0;
                 }
             } else {
                 ++nextStep;
             }
         }
 
-        if (this.phaseIndex == 1) {
-            if (this.phase1Stars[nextStep - 1] < this.player.comboCount) {
-                this.phase1Stars[nextStep - 1] = (byte)this.player.comboCount;
+        if (this.levelGroup == 1) {
+            if (this.basicStars[nextStep - 1] < this.player.stars) {
+                this.basicStars[nextStep - 1] = (byte)this.player.stars;
             }
 
-            if (this.phase1Stars[nextStep] < 0) {
-                this.phase1Stars[nextStep] = 0;
+            if (this.basicStars[nextStep] < 0) {
+                this.basicStars[nextStep] = 0;
             }
 
-            // Playing step 8 of phase 1 sets phase2Stars[0] to 0 if it is negative, and sets
-            // hasSeenHint.
-            if (nextStep == 8 && this.phase2Stars[0] < 0) {
-                this.phase2Stars[0] = 0;
-                this.hasSeenHint = true;
+            // Playing level 8 of group 1 sets proStars[0] to 0 if it is negative, and sets
+            // proLevelsOpened.
+            if (nextStep == 8 && this.proStars[0] < 0) {
+                this.proStars[0] = 0;
+                this.proLevelsOpened = true;
             }
 
-            if (this.stepIndex < this.maxStepsPhase1) {
+            if (this.levelNumber < this.basicLevelCount) {
                 ++nextStep;
             } else {
                 won = true;
             }
         }
 
-        if (this.phaseIndex == 2) {
-            if (this.phase2Stars[nextStep - 1] < (byte)this.player.comboCount) {
-                this.phase2Stars[nextStep - 1] = (byte)this.player.comboCount;
+        if (this.levelGroup == 2) {
+            if (this.proStars[nextStep - 1] < (byte)this.player.stars) {
+                this.proStars[nextStep - 1] = (byte)this.player.stars;
             }
 
-            if (this.phase2Stars[nextStep] < 0) {
-                this.phase2Stars[nextStep] = 0;
+            if (this.proStars[nextStep] < 0) {
+                this.proStars[nextStep] = 0;
             }
 
-            if (this.stepIndex < this.maxStepsPhase2) {
+            if (this.levelNumber < this.proLevelCount) {
                 ++nextStep;
             } else {
                 won = true;
             }
         }
 
-        // Score grows by comboCount times gemCount; e.g. 3 and 12 add 36.
-        this.score.phase += this.player.comboCount * this.player.gemCount;
-        cfg.saveSettings(activity);
-        // GameStateUpdater handles mode 2, where the buttons advance to the next step or restart.
+        // The nuts grow by stars times nuts collected; e.g. 3 and 12 add 36.
+        this.inventory.nuts += this.player.stars * this.player.nuts;
+        loader.saveSettings(activity);
+        // GameStateUpdater handles mode 2, where the buttons advance to the next level or restart.
         this.mode = 2;
-        this.hintTracker.pressedId = 0;
-        cfg.saveProgress(activity);
-        this.screen.setMusicDucked(true);
+        this.regions.pressedId = 0;
+        loader.saveProgress(activity);
+        this.sound.setMusicDucked(true);
         return won;
     }
 

@@ -25,10 +25,10 @@ public class Main extends Activity
    public boolean hardwareAccelerated;
    LevelState gameState;
    TouchState touchState;
-   SoundManager controller;
+   SoundManager sound;
    public PurchaseManager billing;
-   public AdManager layout;
-   GameTicker settings;
+   public AdManager adManager;
+   GameTicker ticker;
    boolean running;
    boolean paused;
    boolean released;
@@ -93,7 +93,7 @@ public class Main extends Activity
       }
       else
       {
-         this.layout.destroyBanner(this);
+         this.adManager.resumeBanner(this);
          this.touchState.reset();
          this.gameView.needsRedraw=true;
          this.running=false;
@@ -114,9 +114,9 @@ public class Main extends Activity
 
    public void pause()
    {
-      this.controller.stopMusic();
+      this.sound.stopMusic();
       this.paused=true;
-      this.layout.resumeBanner();
+      this.adManager.pauseBanner();
    }
 
    public void exit()
@@ -192,14 +192,14 @@ public class Main extends Activity
 
       this.touchState=new TouchState();
       this.gameView=new NumberView(this,this.hardwareAccelerated);
-      this.layout=new AdManager(this.context);
-      this.settings=new GameTicker();
-      this.controller=new SoundManager(this);
-      this.gameState=new LevelState(this,this.controller,this.gameView,this.layout,this.billing);
+      this.adManager=new AdManager(this.context);
+      this.ticker=new GameTicker();
+      this.sound=new SoundManager(this);
+      this.gameState=new LevelState(this,this.sound,this.gameView,this.adManager,this.billing);
       this.loader=new GameResources(this.gameView,this.gameState);
       this.gameView.bindState(this.gameState,this.touchState);
       this.gameState.resources=new PurchaseManager(this,this.gameState,this.loader);
-      this.setContentView(this.layout.buildBannerView(this.context,this.gameView,this.gameState));
+      this.setContentView(this.adManager.buildContentView(this.context,this.gameView,this.gameState));
       this.loader.loadSettings(this.context);
       this.loader.loadProgress(this.context);
       this.gameState.detectLanguage(this.context);
@@ -211,9 +211,9 @@ public class Main extends Activity
    {
       super.onDestroy();
       this.frameTimer.cancel();
-      if(this.layout!=null)
+      if(this.adManager!=null)
       {
-         this.layout.pauseBanner();
+         this.adManager.destroyBanner();
       }
 
       if(this.gameState!=null && this.gameState.resources!=null && this.gameState.resources.billing!=null)
@@ -225,9 +225,9 @@ public class Main extends Activity
       if(this.released)
       {
          this.gameView=null;
-         this.settings=null;
+         this.ticker=null;
          this.touchState=null;
-         this.controller=null;
+         this.sound=null;
          this.gameState=null;
          this.loader=null;
       }
@@ -272,9 +272,9 @@ public class Main extends Activity
    protected void onResume()
    {
       super.onResume();
-      if(this.gameState!=null && this.gameState.score!=null)
+      if(this.gameState!=null && this.gameState.inventory!=null)
       {
-         this.gameState.score.totalTime=System.currentTimeMillis();
+         this.gameState.inventory.resumedAt=System.currentTimeMillis();
       }
       this.setVolumeControlStream(3);
       this.restart();

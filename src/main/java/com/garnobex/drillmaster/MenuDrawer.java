@@ -15,7 +15,7 @@ public class MenuDrawer {
      * touched region gets a highlight pass or a larger scale. Ids that match no branch draw
      * nothing.
      */
-    public void drawMenu( NumberView drawer,LevelState context, HitRegions hits, Canvas canvas, boolean isInUpperLayer ) {
+    public void drawMenu( NumberView drawer,LevelState state, HitRegions hits, Canvas canvas, boolean isInUpperLayer ) {
         // The touched id is read once, so every region in this pass is compared with the same
         // value.
         int currentTouchRegion = hits.currentId;
@@ -64,12 +64,12 @@ public class MenuDrawer {
                 if ( id == currentTouchRegion ) {
                     // Label rows are 66 pixels tall, one per language, so languageId 1 reads from
                     // y = 66.
-                    drawer.drawScaledCell( canvas, drawer.startButtonSprite, 1.15f, 1.15f, left, top, 0, 66 * context.languageId,
+                    drawer.drawScaledCell( canvas, drawer.startButtonSprite, 1.15f, 1.15f, left, top, 0, 66 * state.languageId,
                         216,66, drawer.ditherPaint, 4 );
                 } else {
                     // Pulsing scale while not touched
-                    float pulse = FloatMath.sin( context.waitTimer / 4.0f ) * 0.03f + 1.03f;
-                    drawer.drawScaledCell( canvas, drawer.startButtonSprite, pulse, pulse, left, top, 0, 66 * context.languageId,
+                    float pulse = FloatMath.sin( state.animTimer / 4.0f ) * 0.03f + 1.03f;
+                    drawer.drawScaledCell( canvas, drawer.startButtonSprite, pulse, pulse, left, top, 0, 66 * state.languageId,
                         216,66, drawer.ditherPaint, 4 );
                 }
             } else  if ( id == 9 ) {
@@ -78,26 +78,26 @@ public class MenuDrawer {
                     // width 270 is id 5, x 270 width 318 is id 7, and x 588 width 174 is id 9,
                     // since 0 + 270 = 270 and 270 + 318 = 588. Untouched cells are drawn unscaled
                     // and with no paint.
-                    drawer.drawScaledCell( canvas, drawer.menuFont, 1.15f, 1.15f, left, top, 588, 48 * context.languageId,
+                    drawer.drawScaledCell( canvas, drawer.menuFont, 1.15f, 1.15f, left, top, 588, 48 * state.languageId,
                         174,48, drawer.ditherPaint, 4 );
                 } else {
-                    drawer.drawBitmapRegion( canvas, drawer.menuFont, left, top, 588, 48 * context.languageId,
+                    drawer.drawBitmapRegion( canvas, drawer.menuFont, left, top, 588, 48 * state.languageId,
                         174,48, null, 4 );
                 }
             } else  if ( id == 5 ) {
                 if ( id == currentTouchRegion ) {
-                    drawer.drawScaledCell( canvas, drawer.menuFont, 1.15f, 1.15f, left, top, 0, 48 * context.languageId,
+                    drawer.drawScaledCell( canvas, drawer.menuFont, 1.15f, 1.15f, left, top, 0, 48 * state.languageId,
                         270,48, drawer.ditherPaint, 4 );
                 } else {
-                    drawer.drawBitmapRegion( canvas, drawer.menuFont, left, top, 0, 48 * context.languageId,
+                    drawer.drawBitmapRegion( canvas, drawer.menuFont, left, top, 0, 48 * state.languageId,
                         270,48, null, 4 );
                 }
             } else  if ( id == 7 ) {
                 if ( id == currentTouchRegion ) {
-                    drawer.drawScaledCell( canvas, drawer.menuFont, 1.15f, 1.15f, left, top, 270, 48 * context.languageId,
+                    drawer.drawScaledCell( canvas, drawer.menuFont, 1.15f, 1.15f, left, top, 270, 48 * state.languageId,
                         318,48, drawer.ditherPaint, 4 );
                 } else {
-                    drawer.drawBitmapRegion( canvas, drawer.menuFont, left, top, 270, 48 * context.languageId,
+                    drawer.drawBitmapRegion( canvas, drawer.menuFont, left, top, 270, 48 * state.languageId,
                         318,48, null, 4 );
                 }
             } else if ( id == 103 ) {
@@ -189,11 +189,11 @@ public class MenuDrawer {
                     drawer.drawBitmapAt( canvas, drawer.greyButton288, left, top, drawer.screenPaint, 4 );
                 }
                 left += 150;
-                drawer.drawLocalizedText( canvas, context.languageId, "START", "СТАРТ", left, top, 10,200, null, 4 );
+                drawer.drawLocalizedText( canvas, state.languageId, "START", "СТАРТ", left, top, 10,200, null, 4 );
                 // This call uses a null canvas only for the returned text width. It moves left
                 // from the text anchor to the icon spot. With a width of 600, left ends at the
                 // region x + 150 - 300 - 300, which is 450 left of the region x.
-                left -= drawer.drawLocalizedText( null, context.languageId, "START", "СТАРТ", 0, 0, 10,200, null, 4 ) / 2 + 300;
+                left -= drawer.drawLocalizedText( null, state.languageId, "START", "СТАРТ", 0, 0, 10,200, null, 4 ) / 2 + 300;
                 
                 drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 120,0,60,60, null, 4 );
                 if ( id == currentTouchRegion ) {
@@ -206,14 +206,14 @@ public class MenuDrawer {
                     drawer.screenPaint.setAlpha( 255 );
                     drawer.drawBitmapAt( canvas, drawer.greyButton288, left, top, drawer.screenPaint, 4 );
                 }
-                drawer.drawLocalizedText( canvas, context.languageId, "RATE NOW", "ОЦЕНИТЬ", left, top, 10,200, null, 4 );
+                drawer.drawLocalizedText( canvas, state.languageId, "RATE NOW", "ОЦЕНИТЬ", left, top, 10,200, null, 4 );
             } else if ( id == 66 ) {
                 drawer.drawBitmapAt( canvas, drawer.greyButton288, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
                     drawer.screenPaint.setAlpha( 255 );
                     drawer.drawBitmapAt( canvas, drawer.greyButton288, left, top, drawer.screenPaint, 4 );
                 }
-                drawer.drawLocalizedText( canvas, context.languageId, "NO, THANKS", "НЕТ", left, top, 10,200, null, 4 );
+                drawer.drawLocalizedText( canvas, state.languageId, "NO, THANKS", "НЕТ", left, top, 10,200, null, 4 );
             } else if ( id == 21 ) {
                 drawer.drawBitmapAt( canvas, drawer.greyButton288, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
@@ -223,8 +223,8 @@ public class MenuDrawer {
                 // This uses the same measure-and-place steps as START, with the text 270 right of
                 // the region x.
                 left += 270;
-                drawer.drawLocalizedText( canvas, context.languageId, "SHOP", "МАГАЗИН", left, top, 10,200, null, 4 );
-                left -= drawer.drawLocalizedText( null, context.languageId, "SHOP", "МАГАЗИН", 0, 0, 10,200, null, 4 ) / 2 + 300;
+                drawer.drawLocalizedText( canvas, state.languageId, "SHOP", "МАГАЗИН", left, top, 10,200, null, 4 );
+                left -= drawer.drawLocalizedText( null, state.languageId, "SHOP", "МАГАЗИН", 0, 0, 10,200, null, 4 ) / 2 + 300;
                 
                 drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left, top, 420,0,60,60, null, 4 );
                 if ( id == currentTouchRegion ) {
@@ -234,14 +234,14 @@ public class MenuDrawer {
             } else if ( id == 19 ) {
                 float size = 0.5f;
                 // At zoomLevel 1 or less the image shifts 120 right.
-                if ( context.zoomLevel <= 1 ) left += 120;
+                if ( state.zoomLevel <= 1 ) left += 120;
                 // This caps the scaled height at 2400, measured in units of tileSize/60.
                 // getHeight()*60/tileSize is integer division done before multiplying by size, so
                 // tileSize must not be zero. Example: height 960 and tileSize 6 give 960*60/6*0.5
                 // = 4800, so size becomes 2400/960*6/60 = 0.25. With tileSize 60 the height is 480
                 // and size stays 0.5.
-                if ( drawer.levelPreview.getHeight() * 60 / context.tileSize * size > 2400 ) {
-                    size = 2400f / drawer.levelPreview.getHeight() * context.tileSize / 60;
+                if ( drawer.levelPreview.getHeight() * 60 / state.tileSize * size > 2400 ) {
+                    size = 2400f / drawer.levelPreview.getHeight() * state.tileSize / 60;
                 }
                 drawer.drawScaledBitmap( canvas, drawer.levelPreview, size, size, left, top, drawer.ditherPaint, 4 );
                 if ( id == currentTouchRegion ) {
@@ -253,13 +253,13 @@ public class MenuDrawer {
                 // The zoom mark is placed up and left of the region point by half the scaled bitmap
                 // size (30 is half of 60), then moved 160 back down and right. Alpha is set to 255
                 // just before this because an earlier region may have left screenPaint at 127.
-                drawer.drawBitmapAt( canvas, drawer.zoomSprite, left - (int)( size * drawer.levelPreview.getWidth() * 30 / context.tileSize ) + 160, top - (int)( size * drawer.levelPreview.getHeight() * 30 / context.tileSize ) + 160, drawer.screenPaint, 0 );
+                drawer.drawBitmapAt( canvas, drawer.zoomSprite, left - (int)( size * drawer.levelPreview.getWidth() * 30 / state.tileSize ) + 160, top - (int)( size * drawer.levelPreview.getHeight() * 30 / state.tileSize ) + 160, drawer.screenPaint, 0 );
             } else if ( id >= 40 && id <= 45 ) {
                 // slot runs from 0 to 5 and indexes itemActive and itemCounts, which must hold at
                 // least six entries.
                 int slot = id - 40;
                 drawer.screenPaint.setAlpha( 255 );
-                if ( context.score.flags[slot] ) {
+                if ( state.inventory.armed[slot] ) {
                     // An active slot uses the frame cell at x 90, and an inactive one the cell at
                     // x 0, both 90x78.
                     drawer.drawBitmapRegion( canvas, drawer.bonusFrameSprite, left, top, 90,0,90,78, null, 4 );
@@ -271,7 +271,7 @@ public class MenuDrawer {
                         drawer.drawBitmapRegion( canvas, drawer.bonusFrameSprite, left, top, 0,0,90,78, drawer.screenPaint, 4 );
                 }
                 // Faded icon when none are left
-                if ( context.score.counters[slot] > 0 )
+                if ( state.inventory.improvements[slot] > 0 )
                     drawer.textPaint = null;
                 else
                     drawer.textPaint = drawer.plainPaint;
@@ -293,11 +293,11 @@ public class MenuDrawer {
                     drawer.drawBitmapRegion( canvas, drawer.iconSprites, left, top, 540,0,60,60, drawer.textPaint, 4 );
                 }
                 
-                if ( context.score.counters[slot] > 0 ) {
+                if ( state.inventory.improvements[slot] > 0 ) {
                     // The count shown excludes the item in use. If 3 are owned and the slot is
                     // active, it shows 2. If 1 is owned and active, it shows 0. Nothing is drawn
                     // when the count is 0.
-                    int curScore = context.score.counters[slot] - ( context.score.flags[slot] ? 1 : 0 );
+                    int curScore = state.inventory.improvements[slot] - ( state.inventory.armed[slot] ? 1 : 0 );
                     drawer.drawNumber( canvas, curScore, left + 400, top + 230, -10, null, 5 );
                 }
             } else if ( id >= 50 && id <= 55 ) {
@@ -316,32 +316,32 @@ public class MenuDrawer {
                     drawer.drawIcon( canvas, 2, left, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 2, left, top, drawer.screenPaint );
-                    drawer.drawSmallLocalizedText( canvas, context.languageId, "1 LIFE", "ЖИЗНЬ", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawSmallLocalizedText( canvas, state.languageId, "1 LIFE", "ЖИЗНЬ", cx, top - 150, 0, 60, null, 5 );
                 } else if ( id == 51 ) {
                     drawer.drawIcon( canvas, 0, left, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 0, left, top, drawer.screenPaint );
-                    drawer.drawSmallLocalizedText( canvas, context.languageId, "DRILLS", "СВЁРЛА", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawSmallLocalizedText( canvas, state.languageId, "DRILLS", "СВЁРЛА", cx, top - 150, 0, 60, null, 5 );
                 } else if ( id == 52 ) {
                     drawer.drawIcon( canvas, 6, left - 20, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 6, left - 20, top, drawer.screenPaint );
-                    drawer.drawSmallLocalizedText( canvas, context.languageId, "SPEED", "СКОРОСТЬ", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawSmallLocalizedText( canvas, state.languageId, "SPEED", "СКОРОСТЬ", cx, top - 150, 0, 60, null, 5 );
                 } else if ( id == 53 ) {
                     drawer.drawIcon( canvas, 7, left, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 7, left, top, drawer.screenPaint );
-                    drawer.drawSmallLocalizedText( canvas, context.languageId, "vision", "ЗРЕНИЕ", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawSmallLocalizedText( canvas, state.languageId, "vision", "ЗРЕНИЕ", cx, top - 150, 0, 60, null, 5 );
                 } else if ( id == 54 ) {
                     drawer.drawIcon( canvas, 8, left, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 8, left, top, drawer.screenPaint );
-                    drawer.drawSmallLocalizedText( canvas, context.languageId, "POWER", "СИЛА", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawSmallLocalizedText( canvas, state.languageId, "POWER", "СИЛА", cx, top - 150, 0, 60, null, 5 );
                 } else if ( id == 55 ) {
                     drawer.drawIcon( canvas, 9, left - 60, top, null );
                     if ( id == currentTouchRegion )
                         drawer.drawIcon( canvas, 9, left - 60, top, drawer.screenPaint );
-                    drawer.drawSmallLocalizedText( canvas, context.languageId, "DYNAMITE", "ДИНАМИТ", cx, top - 150, 0, 60, null, 5 );
+                    drawer.drawSmallLocalizedText( canvas, state.languageId, "DYNAMITE", "ДИНАМИТ", cx, top - 150, 0, 60, null, 5 );
                 }
 
                 // The return of drawNumber is used as the drawn width. cx moves left past the
@@ -359,8 +359,8 @@ public class MenuDrawer {
                 }
                 // This uses the same measure-and-place steps with a 350 gap before the icon.
                 left += 270;
-                drawer.drawLocalizedText( canvas, context.languageId, "GET MORE", "ЕЩЁ ГАЕК", left, top, 10,150, null, 4 );
-                left -= drawer.drawLocalizedText( null, context.languageId, "GET MORE", "ЕЩЁ ГАЕК", 0, 0, 10,150, null, 4 ) / 2 + 350;
+                drawer.drawLocalizedText( canvas, state.languageId, "GET MORE", "ЕЩЁ ГАЕК", left, top, 10,150, null, 4 );
+                left -= drawer.drawLocalizedText( null, state.languageId, "GET MORE", "ЕЩЁ ГАЕК", 0, 0, 10,150, null, 4 ) / 2 + 350;
                 
                 drawer.drawIcon( canvas, 4, left, top, null );
                 if ( id == currentTouchRegion ) {
@@ -386,16 +386,16 @@ public class MenuDrawer {
                 }
                 left += 270;
                 if ( id == 63 ) {
-                    drawer.drawLocalizedText( canvas, context.languageId, "FREE", "ДАРОМ", left, top, 10,150, null, 4 );
-                    left -= drawer.drawLocalizedText( null, context.languageId, "FREE", "ДАРОМ", 0, 0, 10,150, null, 4 ) / 2 + 350;
+                    drawer.drawLocalizedText( canvas, state.languageId, "FREE", "ДАРОМ", left, top, 10,150, null, 4 );
+                    left -= drawer.drawLocalizedText( null, state.languageId, "FREE", "ДАРОМ", 0, 0, 10,150, null, 4 ) / 2 + 350;
                     drawer.drawIcon( canvas, 4, left, top, null );
                     if ( id == currentTouchRegion ) {
                         drawer.screenPaint.setAlpha( 255 );
                         drawer.drawIcon( canvas, 4, left, top, drawer.screenPaint );
                     }
                 } else {
-                    drawer.drawLocalizedText( canvas, context.languageId, "PAID", "ПЛАТНО", left, top, 10,150, null, 4 );
-                    left -= drawer.drawLocalizedText( null, context.languageId, "PAID", "ПЛАТНО", 0, 0, 10,150, null, 4 ) / 2 + 350;
+                    drawer.drawLocalizedText( canvas, state.languageId, "PAID", "ПЛАТНО", left, top, 10,150, null, 4 );
+                    left -= drawer.drawLocalizedText( null, state.languageId, "PAID", "ПЛАТНО", 0, 0, 10,150, null, 4 ) / 2 + 350;
                     // Three tiles form a triangle: one 130 up, and two 130 down at 150 to either
                     // side.
                     drawer.drawSmallIcon( canvas, 4, left, top - 130, null );
@@ -407,7 +407,7 @@ public class MenuDrawer {
                 // Each bonus row stays active only while it can still be claimed: the video bonus
                 // not taken, share bonus remaining above zero, or the install bonus not taken.
                 // Otherwise the row is drawn at alpha 80 and the touch highlight is skipped.
-                if ( ( id == 70 && !context.score.finished ) || ( ( id == 71 ) && ( context.score.repeats > 0 ) ) || ( ( id == 72 ) && ( !context.score.looping ) ) ) {
+                if ( ( id == 70 && !state.inventory.videoTaken ) || ( ( id == 71 ) && ( state.inventory.sharesLeft > 0 ) ) || ( ( id == 72 ) && ( !state.inventory.installTaken ) ) ) {
                     drawer.textPaint = null;
                 } else {
                     grayedOut = true;
@@ -423,19 +423,19 @@ public class MenuDrawer {
                 if ( id == 70 ) {
                     // languageId 0 selects the English text. Any other value draws the Russian
                     // text with different layout arguments.
-                    if ( context.languageId == 0 )
+                    if ( state.languageId == 0 )
                         drawer.drawText( canvas, "WATCH A VIDEO", left + 600, top, 10, 200, drawer.textPaint, 4 );
                     else
                         drawer.drawText( canvas, "ПРОСМОТРЕТЬ ВИДЕО", left + 600, top, -10, 100, drawer.textPaint, 4 );
                     drawer.drawText( canvas, "300", left - 2520, top, 10, 0, drawer.textPaint, 3 );
                 } else if ( id == 71 ) {
-                    if ( context.languageId == 0 )
+                    if ( state.languageId == 0 )
                         drawer.drawText( canvas, "SHARE GAME", left + 600, top, 10, 200, drawer.textPaint, 4 );
                     else
                         drawer.drawText( canvas, "РАССКАЗАТЬ ДРУГУ", left + 600, top, -10, 100, drawer.textPaint, 4 );
                     drawer.drawText( canvas, "300", left - 2520, top, 10, 0, drawer.textPaint, 3 );
                 } else {
-                    if ( context.languageId == 0 )
+                    if ( state.languageId == 0 )
                         drawer.drawText( canvas, "INSTALL GAMES", left + 600, top, 10, 200, drawer.textPaint, 4 );
                     else
                         drawer.drawText( canvas, "СКАЧАТЬ ЕЩЁ ИГРЫ", left + 600, top, -10, 100, drawer.textPaint, 4 );
@@ -449,7 +449,7 @@ public class MenuDrawer {
             } else if ( id == 80 || id == 81 ) {
                 boolean grayedOut = false;
                 // One flag grays out both purchase rows and turns off their highlight.
-                if ( context.resources.hidden ) {
+                if ( state.resources.hidden ) {
                     grayedOut = true;
                     drawer.textPaint = drawer.plainPaint;
                     drawer.plainPaint.setAlpha( 80 );
@@ -464,16 +464,16 @@ public class MenuDrawer {
                 
                 int textLength;
                 if ( id == 80 ) {
-                    textLength = drawer.drawLocalizedText( canvas, context.languageId, "BUY      5000    FOR   $ 1", "КУПИТЬ      5000    ЗА   $ 1", left, top, 10,75, drawer.textPaint, 4 );
+                    textLength = drawer.drawLocalizedText( canvas, state.languageId, "BUY      5000    FOR   $ 1", "КУПИТЬ      5000    ЗА   $ 1", left, top, 10,75, drawer.textPaint, 4 );
                 } else {
-                    textLength = drawer.drawLocalizedText( canvas, context.languageId, "BUY      15000    FOR   $ 2", "КУПИТЬ      15000    ЗА   $ 2", left, top, 10,75, drawer.textPaint, 4 );
+                    textLength = drawer.drawLocalizedText( canvas, state.languageId, "BUY      15000    FOR   $ 2", "КУПИТЬ      15000    ЗА   $ 2", left, top, 10,75, drawer.textPaint, 4 );
                 }
                 // This moves from the label's anchor back by half its width. The tile then goes
                 // past the width of the "BUY" word plus 320.
                 left -= textLength / 2;
                 
                 // Place the icon after the "BUY" word
-                textLength = drawer.drawLocalizedText( null, context.languageId, "BUY", "КУПИТЬ", 0, 0, 10,0, null, 4 );
+                textLength = drawer.drawLocalizedText( null, state.languageId, "BUY", "КУПИТЬ", 0, 0, 10,0, null, 4 );
                 left += textLength + 320;
                 
                 drawer.drawSmallIcon( canvas, 4, left, top, drawer.textPaint );
@@ -485,9 +485,9 @@ public class MenuDrawer {
                 }
                 
                 if ( id == 30 )
-                    drawer.drawLocalizedText( canvas, context.languageId, "SOUND AND LANGUAGE", "ЗВУК И ЯЗЫК", left, top, 10, 200, null, 4 );
+                    drawer.drawLocalizedText( canvas, state.languageId, "SOUND AND LANGUAGE", "ЗВУК И ЯЗЫК", left, top, 10, 200, null, 4 );
                 else
-                    drawer.drawLocalizedText( canvas, context.languageId, "CONTROLS", "УПРАВЛЕНИЕ", left, top, 10, 200, null, 4 );
+                    drawer.drawLocalizedText( canvas, state.languageId, "CONTROLS", "УПРАВЛЕНИЕ", left, top, 10, 200, null, 4 );
             } else if ( id == 32 || id == 33 || id == 34 ) {
                 drawer.drawBitmapAt( canvas, drawer.greyButton600, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
@@ -496,11 +496,11 @@ public class MenuDrawer {
                 }
                 
                 if ( id == 32 )
-                    drawer.drawLocalizedText( canvas, context.languageId, "SOUNDS - " + ( context.screen.soundEnabled ? "ON" : "OFF" ), "ЗВУКИ " + ( context.screen.soundEnabled ? "ВКЛЮЧЕНЫ" : "ОТКЛЮЧЕНЫ" ), left, top, 10, 200, null, 4 );
+                    drawer.drawLocalizedText( canvas, state.languageId, "SOUNDS - " + ( state.sound.soundEnabled ? "ON" : "OFF" ), "ЗВУКИ " + ( state.sound.soundEnabled ? "ВКЛЮЧЕНЫ" : "ОТКЛЮЧЕНЫ" ), left, top, 10, 200, null, 4 );
                 else if ( id == 33 )
-                    drawer.drawLocalizedText( canvas, context.languageId, "MUSIC - " + ( context.screen.musicEnabled ? "ON" : "OFF" ), "МУЗЫКА " + ( context.screen.musicEnabled ? "ВКЛЮЧЕНА" : "ОТКЛЮЧЕНА" ), left, top, 10, 200, null, 4 );
+                    drawer.drawLocalizedText( canvas, state.languageId, "MUSIC - " + ( state.sound.musicEnabled ? "ON" : "OFF" ), "МУЗЫКА " + ( state.sound.musicEnabled ? "ВКЛЮЧЕНА" : "ОТКЛЮЧЕНА" ), left, top, 10, 200, null, 4 );
                 else
-                    drawer.drawLocalizedText( canvas, context.languageId, "LANGUAGE - " + LevelState.LANGUAGE_NAMES[ context.languageId ], "ЯЗЫК - " + LevelState.LANGUAGE_NAMES[ context.languageId ], left, top, 10, 200, null, 4 );
+                    drawer.drawLocalizedText( canvas, state.languageId, "LANGUAGE - " + LevelState.LANGUAGE_NAMES[ state.languageId ], "ЯЗЫК - " + LevelState.LANGUAGE_NAMES[ state.languageId ], left, top, 10, 200, null, 4 );
             } else if ( id == 36 || id == 35 ) {
                 drawer.drawBitmapAt( canvas, drawer.greyButton312, left, top, null, 4 );
                 if ( id == currentTouchRegion ) {
@@ -510,16 +510,16 @@ public class MenuDrawer {
                 
                 int tx;
                 if ( id == 36 ) { // Cross
-                    tx = drawer.drawLocalizedText( canvas, context.languageId, "CROSS", "КРЕСТ", left, top, 10, 200, null, 4 );
+                    tx = drawer.drawLocalizedText( canvas, state.languageId, "CROSS", "КРЕСТ", left, top, 10, 200, null, 4 );
                     left -= tx / 2;
                 } else { // Slide
-                    tx = drawer.drawLocalizedText( canvas, context.languageId, "SLIDE", "СЛАЙД", left, top, 10, 200, null, 4 );
+                    tx = drawer.drawLocalizedText( canvas, state.languageId, "SLIDE", "СЛАЙД", left, top, 10, 200, null, 4 );
                     left -= tx / 2;
                 }
                 
                 // Mark the selected option
-                if ( ( ( id == 36 ) && ( context.moveCount == 2 ) )
-                || ( ( id == 35 ) && ( context.moveCount == 1 ) ) ) {
+                if ( ( ( id == 36 ) && ( state.controls == 2 ) )
+                || ( ( id == 35 ) && ( state.controls == 1 ) ) ) {
                     drawer.drawBitmapRegion( canvas, drawer.buttonsSprite, left - 400, top, 0,0,60,60, null, 4 );
                 }
             } else if ( ( id >= 90 ) && ( id <= 93 ) ) {
@@ -528,18 +528,18 @@ public class MenuDrawer {
                 top -= 180;
                 Bitmap tilemap;
                 // id 90 keeps baseIndex, and the other three replace it with their own index.
-                int icon = context.preferences.adConfig.current;
+                int icon = state.adManager.moreGames.firstIndex;
                 if ( id == 90 ) {
-                    tilemap = context.preferences.adConfig.firstBitmap;
+                    tilemap = state.adManager.moreGames.firstBitmap;
                 } else if ( id == 91 ) {
-                    icon = context.preferences.adConfig.frame1;
-                    tilemap = context.preferences.adConfig.secondBitmap;
+                    icon = state.adManager.moreGames.secondIndex;
+                    tilemap = state.adManager.moreGames.secondBitmap;
                 } else if ( id == 92 ) {
-                    icon = context.preferences.adConfig.frame2;
-                    tilemap = context.preferences.adConfig.thirdBitmap;
+                    icon = state.adManager.moreGames.thirdIndex;
+                    tilemap = state.adManager.moreGames.thirdBitmap;
                 } else {
-                    icon = context.preferences.adConfig.frame3;
-                    tilemap = context.preferences.adConfig.fourthBitmap;
+                    icon = state.adManager.moreGames.fourthIndex;
+                    tilemap = state.adManager.moreGames.fourthBitmap;
                 }
                 
                 // A missing image skips only the picture and the label is still drawn, so
@@ -552,7 +552,7 @@ public class MenuDrawer {
                     }
                 }
                 
-                String label = context.preferences.adConfig.list.get( icon ).text;
+                String label = state.adManager.moreGames.list.get( icon ).text;
                 
                 top += 840;
                 drawer.drawSmallText( canvas, label, left, top, 0, 100, null, 4 );

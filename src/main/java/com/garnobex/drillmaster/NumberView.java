@@ -531,26 +531,26 @@ public class NumberView extends SurfaceView {
             }
             // The menu is drawn before the overlay, and drawn again on top of it with true when
             // the state handler is active.
-            menuDrawer.drawMenu(this, state, state.hintTracker, canvas, false);
-            if (state.stateHandler.active) {
-                levelOverlayPainter.drawOverlay(this, canvas, state.stateHandler, state);
-                menuDrawer.drawMenu(this, state, state.hintTracker, canvas, true);
+            menuDrawer.drawMenu(this, state, state.regions, canvas, false);
+            if (state.overlayButtons.active) {
+                levelOverlayPainter.drawOverlay(this, canvas, state.overlayButtons, state);
+                menuDrawer.drawMenu(this, state, state.regions, canvas, true);
             }
         }
     }
 
-    public void drawSprites(LevelState state,Canvas canvas) {
-        // Walks a fixed 128 slots, so every pathFinder array must hold at least 128 entries. Empty
+    public void drawFragments(LevelState state,Canvas canvas) {
+        // Walks a fixed 128 slots, so every fragments array must hold at least 128 entries. Empty
         // slots are skipped.
         for (int i = 0; i< 128; i++) {
-            if (state.pathFinder.kind[i] != LevelState.CELL_EMPTY) {
+            if (state.fragments.tileCode[i] != LevelState.CELL_EMPTY) {
                 // Positions are relative to the camera. Each kind starts a 60-unit column of the
                 // sheet counted from DIR_UP, and the frame offset is added to it.
                 drawBitmapRegion(canvas, blockSprites,
-                        (int) state.pathFinder.x[i] - state.cameraX,
-                        (int) state.pathFinder.y[i] - state.cameraY,
-                        ((state.pathFinder.kind[i] - LevelState.DIR_UP) * 60) + state.pathFinder.shakeX[i],
-                        state.pathFinder.shakeY[i], state.pathFinder.life[i], state.pathFinder.maxLife[i],
+                        (int) state.fragments.x[i] - state.cameraX,
+                        (int) state.fragments.y[i] - state.cameraY,
+                        ((state.fragments.tileCode[i] - LevelState.DIR_UP) * 60) + state.fragments.srcX[i],
+                        state.fragments.srcY[i], state.fragments.fragWidth[i], state.fragments.fragHeight[i],
                         null, (1 * 3) + 1);
             }
         }

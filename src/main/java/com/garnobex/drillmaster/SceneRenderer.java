@@ -34,8 +34,8 @@ public class SceneRenderer {
 			drawWorld(v, s, c);
 			drawAnimatedTiles(v, s, c);
 			drawFlowers(v, s, c);
-			// Edge markers for off-screen items are drawn only while the player has a shield.
-			if (s.player.hasShield) {
+			// Edge markers for off-screen items are drawn only while the player has vision.
+			if (s.player.hasVision) {
 			    drawOffscreenMarkers(v, s, c);
 			}
 			drawPickups(v, s, c);
@@ -43,9 +43,9 @@ public class SceneRenderer {
 			drawEntitySprites(v, s, c);
 			drawHeroAura(v, s, c);
 			drawPlayer(v, s, c);
-			v.drawSprites(s, c);
+			v.drawFragments(s, c);
 			drawBonusMarker(v, s, c);
-			if (s.hazards.scrolling) {
+			if (s.lava.scrolling) {
 				drawHorizon(v, s, c);
 			}
 			if (s.mode == 0) {
@@ -61,11 +61,11 @@ public class SceneRenderer {
 				} else {
 					v.textPaint = null;
 				}
-				v.drawLocalizedText(c, s.languageId, "LEVEL " + s.stepIndex,
-						"\u0423\u0420\u041e\u0412\u0415\u041d\u042c " + s.stepIndex,
+				v.drawLocalizedText(c, s.languageId, "LEVEL " + s.levelNumber,
+						"\u0423\u0420\u041e\u0412\u0415\u041d\u042c " + s.levelNumber,
 						s.viewWidth / 2, s.viewHeight / 2 - 1000, 10, 200, v.textPaint, 4);
 			}
-			if (s.moveCount == 2) { // on-screen swipe arrow
+			if (s.controls == 2) { // on-screen swipe arrow
 				drawSelectionArrow(v, t, c);
 			}
 		}
@@ -108,7 +108,7 @@ public class SceneRenderer {
 		// Only the lower bound of y is checked here. Callers pass x only when it is above -1.
 		if (y > -1 && (x < s.gridWidth && y < s.gridHeight)) {
 			// Pulsing alpha between 96 and 160.
-			v.screenPaint.setAlpha((int) (128.0F + 32.0F * FloatMath.sin(s.waitTimer / 2.0F)));
+			v.screenPaint.setAlpha((int) (128.0F + 32.0F * FloatMath.sin(s.animTimer / 2.0F)));
 			int posx = x * 600 - s.cameraX;
 			int posy = y * 600 - s.cameraY;
 			// blockSprites holds one row of 60-pixel cells, the first one for code DIR_UP.
@@ -136,7 +136,7 @@ public class SceneRenderer {
 				}
 				int p = (int) s.tileGrid[y][sx];
 				if (p == LevelState.CELL_MARK_I || p == LevelState.CELL_MARK_J) {
-					int cloudIdx = ((int)(s.waitTimer)+sx+2*y)/2 % 6;
+					int cloudIdx = ((int)(s.animTimer)+sx+2*y)/2 % 6;
 					if (p == LevelState.CELL_MARK_I) {
 						v.drawBitmapRegion(c, v.spiral1Sprite, scx, scy,
 								(5-cloudIdx) * 72, 0, 72, 72, null, 4);
@@ -150,24 +150,24 @@ public class SceneRenderer {
 	}
 
 	private void drawHeroAura(NumberView v, LevelState s, Canvas canvas) {
-	    if(s.hazards.strikePhase != 0) {
+	    if(s.lava.strikePhase != 0) {
 
             // Animation state
-            int s2 = (int)(s.waitTimer)/2 % 2;
+            int s2 = (int)(s.animTimer)/2 % 2;
             // Alpha swings between 126 and 254.
-            v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer) * 64.0F + 190.0F));
+            v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer) * 64.0F + 190.0F));
             v.drawBitmapAt(canvas, v.fireballLightSprite,
-                    (int) s.hazards.strikeX - s.cameraX,
-                    (int) s.hazards.strikeY - s.cameraY, v.screenPaint, 4);
+                    (int) s.lava.strikeX - s.cameraX,
+                    (int) s.lava.strikeY - s.cameraY, v.screenPaint, 4);
             v.drawBitmapRegion(canvas, v.fireballSprite,
-                    (int) s.hazards.strikeX - s.cameraX,
-                    (int) s.hazards.strikeY - s.cameraY,
+                    (int) s.lava.strikeX - s.cameraX,
+                    (int) s.lava.strikeY - s.cameraY,
                     48 * s2, 0, 48, 60, null, 4);
             // The second copy pulses from 0 to 254 over the opaque one.
-            v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 2.0F) * 127.0F + 127.0F));
+            v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer / 2.0F) * 127.0F + 127.0F));
             v.drawBitmapRegion(canvas, v.fireballSprite,
-                    (int) s.hazards.strikeX - s.cameraX,
-                    (int) s.hazards.strikeY - s.cameraY,
+                    (int) s.lava.strikeX - s.cameraX,
+                    (int) s.lava.strikeY - s.cameraY,
                     48 * s2, 0, 48, 60, v.screenPaint, 4);
         }
 	}
@@ -176,14 +176,14 @@ public class SceneRenderer {
 		v.screenPaint.setAlpha(255);
         // 16 fixed slots; an x of -1 marks an empty slot.
         for(int i=0;i<16;i++) {
-            if(s.tutorial.cellRows[i] > -1){
-				int posx = s.tutorial.cellRows[i] * 600 - s.cameraX;
-				int posy = s.tutorial.cellCols[i] * 600 - s.cameraY;
+            if(s.bombs.fuseCols[i] > -1){
+				int posx = s.bombs.fuseCols[i] * 600 - s.cameraX;
+				int posy = s.bombs.fuseRows[i] * 600 - s.cameraY;
 				if (posx < -300 || posx >= s.viewWidth + 300
 						|| posy < -300 || posy >= s.viewHeight + 300) {
 					continue;
 				}
-                float progress = s.tutorial.fuseTimes[i] / 100.0F;
+                float progress = s.bombs.fuseTimes[i] / 100.0F;
 				if(progress < 0.5F) v.drawIcon(c,10,posx,posy, null);
 				else v.drawIcon(c,9,posx,posy, null);
                 // At progress 1 the spark sits 130 units right of and 320 units above the tile.
@@ -199,14 +199,14 @@ public class SceneRenderer {
 
     private void drawBonusMarker(NumberView v,LevelState s,Canvas canvas) {
 
-		if (s.tutorial.active && !s.stateHandler.active && s.tutorial.timer >= 32.0F) {
+		if (s.bombs.shaking && !s.overlayButtons.active && s.bombs.shakeTimer >= 32.0F) {
             int offset = (int)(Math.random()*3);
             // Cast to int, so the scale takes only whole values from 14 to 17.
             float scale = (int) ((Math.random() * 0.2F + 0.9F) * 1600.0 / 100.0);
             v.screenDitherPaint.setAlpha(255);
-            v.drawScaledCell(canvas , v.flashSprite, scale, scale,s.tutorial.targetX -s.cameraX, s.tutorial.targetY -s.cameraY, offset,   0, 48, 48, v.screenDitherPaint, 4);
-            // Flashes the screen on every other waitCount.
-            if (s.waitCount % 2 == 0) v.whiteScreen(canvas,s);
+            v.drawScaledCell(canvas , v.flashSprite, scale, scale,s.bombs.blastX -s.cameraX, s.bombs.blastY -s.cameraY, offset,   0, 48, 48, v.screenDitherPaint, 4);
+            // Flashes the screen on every other frameCount.
+            if (s.frameCount % 2 == 0) v.whiteScreen(canvas,s);
         }
     }
 
@@ -265,7 +265,7 @@ public class SceneRenderer {
 						scy = s.viewHeight;
 					}
 					// edge sprite
-					int markFlow = (int)(s.waitTimer)/2 % 6;
+					int markFlow = (int)(s.animTimer)/2 % 6;
 					if (p == LevelState.TILE_GOAL) {
 						v.drawScaledCell(c,v.spiral1Sprite,0.5f,0.5f,scx, scy,
 							(5-markFlow) * 72, 0, 72, 72, v.plainPaint, 4);
@@ -277,7 +277,7 @@ public class SceneRenderer {
 			}
 
 		// Dynamic gem/marker layer.
-		DropPool entity = s.physics;
+		DropPool entity = s.items;
 		for (int i = 0; i < entity.count; i++) {
 			int type = entity.types[i];
 			if (type == -1) {
@@ -330,9 +330,9 @@ public class SceneRenderer {
 
 		// Hovering enemy layer.
         v.plainPaint.setAlpha(160);
-		if (s.hazards.strikePhase != 0) {
-			int psy = (int) s.hazards.strikeY - s.cameraY;
-			int psx = (int) s.hazards.strikeX - s.cameraX;
+		if (s.lava.strikePhase != 0) {
+			int psy = (int) s.lava.strikeY - s.cameraY;
+			int psx = (int) s.lava.strikeX - s.cameraX;
 			if (psx < 0 ||
 				psx > s.viewWidth ||
 				psy < 0 ||
@@ -357,8 +357,8 @@ public class SceneRenderer {
 		Bitmap ldr_sprite = null;
 		int imx = 0;
 		int imy = 0;
-		for(int n = 0; n < s.entities.size();n++) {
-			Mole mole = s.entities.get(n);
+		for(int n = 0; n < s.moles.size();n++) {
+			Mole mole = s.moles.get(n);
 			int psx = (int) mole.posX - s.cameraX;
 			int psy = (int) mole.posY - s.cameraY;
 			if (psx >= 0 &&
@@ -377,9 +377,9 @@ public class SceneRenderer {
 			} else if (psy > s.viewHeight) {
 				psy = s.viewHeight;
 			}
-			int type = mole.level;
+			int type = mole.kind;
 			// progress indexes tiles directly, so it must stay within that array.
-			char tl = mole.tiles[(int) mole.progress];
+			char tl = mole.path[(int) mole.progress];
 			int place = s.tileKindAt(mole.posX, mole.posY);
 			int below = s.tileKindAt(mole.posX,mole.posY + 600.0F);
 			// draw entity sprite
@@ -438,12 +438,12 @@ public class SceneRenderer {
 						imy += mole.fast ? 4 : 0;
 						imx = 0;
 					}
-					// collideRadiusX and collideRadiusY double as the sheet cell width and height,
+					// frameWidth and frameHeight double as the sheet cell width and height,
 					// so imx and imy are cell indices.
 					v.drawScaledCell(c, ldr_sprite,.5f,.5f, psx, psy,
-							imx * mole.collideRadiusX,
-							imy * mole.collideRadiusY,
-							mole.collideRadiusX, mole.collideRadiusY, v.plainPaint, 4);
+							imx * mole.frameWidth,
+							imy * mole.frameHeight,
+							mole.frameWidth, mole.frameHeight, v.plainPaint, 4);
 				} else if (mole.state == 2) {
 					v.drawScaledBitmap(c, v.ghostSprite,.5f,.5f, psx, psy, v.plainPaint, 4);
 				}
@@ -453,10 +453,10 @@ public class SceneRenderer {
 		// Countdown label for each active slot: progress 45 shows 45/20 + 1 = 3. It uses whatever
 		// shared textPaint was last set.
 		for (int i = 0; i < 16; i++) {
-			if(s.tutorial.cellRows[i] > -1){
-				int psx = s.tutorial.cellRows[i] * 600 - s.cameraX;
-				int psy = s.tutorial.cellCols[i] * 600 - s.cameraY;
-				int vrs = (int)(s.tutorial.fuseTimes[i]/20.0F + 1.0F);
+			if(s.bombs.fuseCols[i] > -1){
+				int psx = s.bombs.fuseCols[i] * 600 - s.cameraX;
+				int psy = s.bombs.fuseRows[i] * 600 - s.cameraY;
+				int vrs = (int)(s.bombs.fuseTimes[i]/20.0F + 1.0F);
 				if (psx < -300 || psx >= s.viewWidth + 300
 						|| psy < -300 || psy >= s.viewHeight + 300) {
 					continue;
@@ -494,9 +494,9 @@ public class SceneRenderer {
 			v.drawSmallText(c,disp,psx,psy,0,100, v.textPaint, 4);
 		}
 		v.plainPaint.setAlpha(160);
-		int spx = entity.spawnX - s.cameraX;
-		int spy = (int) entity.spawnY - s.cameraY;
-		// Pins the spawn marker to the view edge only when the spawn is off screen.
+		int spx = entity.exitX - s.cameraX;
+		int spy = (int) entity.exitY - s.cameraY;
+		// Pins the exit marker to the view edge only when the exit is off screen.
 		if (spx < 0 ||
 			spx > s.viewWidth ||
 			spy < 0 ||
@@ -522,9 +522,9 @@ public class SceneRenderer {
 						0, 0, 78, 108, v.plainPaint, 7);
 			}
 		}
-		spx = entity.spawnX - s.cameraX;
-		spy = (int) entity.spawnY - s.cameraY;
-		// This return ends the method, so anything added below runs only when the spawn point is
+		spx = entity.exitX - s.cameraX;
+		spy = (int) entity.exitY - s.cameraY;
+		// This return ends the method, so anything added below runs only when the exit is
 		// near the view.
 		if (spx <= -300 ||
 				spx >= s.viewWidth + 300 ||
@@ -555,16 +555,16 @@ public class SceneRenderer {
 				}
 				int p = (int) s.tileGrid[y][sx];
 				if (p == LevelState.CELL_MARK_F || p == LevelState.CELL_MARK_G) {
-					// waitTimer 10 at sx 1, y 0 gives 13 % 10 = 3, reversed on even rows to 6, so
+					// animTimer 10 at sx 1, y 0 gives 13 % 10 = 3, reversed on even rows to 6, so
 					// the source x is 180.
-					int flow = (int)(s.waitTimer) + sx*3 + y*2;
+					int flow = (int)(s.animTimer) + sx*3 + y*2;
 					int cloudIdx = flow % 10;
 					if(y%2==0) {
 						cloudIdx = 9 - cloudIdx;
 					}
 					v.drawBitmapRegion(c, v.nutsSprite, scx, scy, 30*(cloudIdx), 0, 30, 30, null, 4);
 					// Alpha ranges from 55 to 255.
-					v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 2.0F + sx * 3 + y) * 100.0F + 155.0F));
+					v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer / 2.0F + sx * 3 + y) * 100.0F + 155.0F));
 					v.drawBitmapAt(c, v.lightsSprite, scx, scy, v.screenPaint, 4);
 				}
 			}
@@ -572,20 +572,20 @@ public class SceneRenderer {
 	}
 
 	private void drawHorizon(NumberView v, LevelState s, Canvas c) {
-		int hy = (int) s.hazards.scrollY - s.cameraY;
-		v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer) * 63.0F + 192.0F));
+		int hy = (int) s.lava.scrollY - s.cameraY;
+		v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer) * 63.0F + 192.0F));
 		// Not scrolled horizontally: 3000-unit copies from screen x 0 cover the width.
 		for (int x = 0; x < s.viewWidth + 3000; x += 3000) {
 			v.drawBitmapAt(c, v.flameSprite, x, hy, v.screenPaint, 6);
 		}
 		for (int i = 0; i < 24; i++) {
-			int sx = (int) s.hazards.dropPosX[i] - s.cameraX;
-			int sy = (int) s.hazards.dropPosY[i] - s.cameraY;
-			v.drawScaledBitmap(c, v.fireStoneSprite, s.hazards.dropPhase[i], s.hazards.dropPhase[i], sx, sy, null, 1);
+			int sx = (int) s.lava.dropPosX[i] - s.cameraX;
+			int sy = (int) s.lava.dropPosY[i] - s.cameraY;
+			v.drawScaledBitmap(c, v.fireStoneSprite, s.lava.dropScale[i], s.lava.dropScale[i], sx, sy, null, 1);
 		}
-		v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer) * 127.0F + 128.0F));
+		v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer) * 127.0F + 128.0F));
 		// One row of rings every 1500 units, from the horizon to the bottom of the level.
-		for (int sy = (int) s.hazards.scrollY; sy < s.gridHeight * 600; sy += 1500) {
+		for (int sy = (int) s.lava.scrollY; sy < s.gridHeight * 600; sy += 1500) {
 			int osy = sy - s.cameraY;
 			if (osy < -1500 || osy >= s.viewHeight) {
 				continue;
@@ -594,7 +594,7 @@ public class SceneRenderer {
 				// Adding 6000 offsets the sway, which is at most ±3000, so the dividend stays
 				// non-negative whenever cameraX >= -3000. Java's % would otherwise go negative.
 				// The result is a 0..2999 scroll phase within one 3000-unit ring tile.
-				int ox = x - (s.cameraX + 6000 + (int)(FloatMath.sin(s.waitTimer / 10.0F) * 3000.0F)) % 3000;
+				int ox = x - (s.cameraX + 6000 + (int)(FloatMath.sin(s.animTimer / 10.0F) * 3000.0F)) % 3000;
 				if (ox < -3000 || ox >= s.viewWidth) {
 					continue;
 				}
@@ -603,12 +603,12 @@ public class SceneRenderer {
 				v.drawBitmapAt(c, v.lavaSprite, ox, osy, v.screenPaint, 0);
 			}
 		}
-		hy = (int) s.hazards.scrollY - s.cameraY;
+		hy = (int) s.lava.scrollY - s.cameraY;
 		for (int x = 0; x < s.viewWidth + 600;
 				x += 600) {
 			// Same idea with a 600-unit period: the sway is at most ±1200, so +2400 keeps the
 			// dividend non-negative for cameraX >= -1200.
-			int ox = x - (s.cameraX + 2400 + (int)(FloatMath.sin(s.waitTimer / 3.0F) * 600.0F * 2.0F)) % 600;
+			int ox = x - (s.cameraX + 2400 + (int)(FloatMath.sin(s.animTimer / 3.0F) * 600.0F * 2.0F)) % 600;
 			if (ox < -600 || ox >= s.viewWidth) {
 				continue;
 			}
@@ -618,19 +618,19 @@ public class SceneRenderer {
 
 	private void drawHud(NumberView v, LevelState s, Canvas c) {
 		v.drawSmallIcon(c, 4, 220, 220, null);
-		v.drawNumber(c, s.player.gemCount, 400, 220, -10, null, 3);
+		v.drawNumber(c, s.player.nuts, 400, 220, -10, null, 3);
 		int sx;
-		// Three-digit gem counts push the following items 100 units right.
-		if (s.player.gemCount > 99) {
+		// Three-digit nut counts push the following items 100 units right.
+		if (s.player.nuts > 99) {
 			sx = 1100;
 		} else {
 			sx = 1000;
 		}
-		if (s.player.energy > 0) {
+		if (s.player.drills > 0) {
 			v.drawSmallIcon(c, 0, sx, 220, null);
-			v.drawNumber(c, s.player.energy, sx + 180, 220, -10, null, 3);
+			v.drawNumber(c, s.player.drills, sx + 180, 220, -10, null, 3);
 		}
-		// The energy slot's width is reserved even when energy is zero, so later items keep their
+		// The drills slot's width is reserved even when drills is zero, so later items keep their
 		// place.
 		sx += 780;
 		if (s.player.keysLeft > 0) {
@@ -646,7 +646,7 @@ public class SceneRenderer {
 			v.drawSmallIcon(c, 8, sx, 220, null);
 			sx += 350;
 		}
-		if (s.player.hasShield) {
+		if (s.player.hasVision) {
             v.drawSmallIcon(c, 7, sx, 220, null);
             sx += 350;
         }
@@ -654,14 +654,14 @@ public class SceneRenderer {
 			v.drawSmallIcon(c, 9, sx, 200, null);
 			sx += 240;
 		}
-		// Right-hand counters grow leftwards from the right edge, 310 units apart. Dash icons
+		// Right-hand counters grow leftwards from the right edge, 310 units apart. Extra life icons
 		// start 1000 units further left.
 		sx = s.viewWidth - 220 - 600;
-		for (int i = 0; i < s.player.comboCount; i++) {
+		for (int i = 0; i < s.player.stars; i++) {
 			v.drawSmallIcon(c, 3, sx - i * 310, 220, null);
 		}
 		sx -= 1000;
-		for (int i = 0; i < s.player.dashCount; i++) {
+		for (int i = 0; i < s.player.extraLives; i++) {
 			v.drawSmallIcon(c, 2, sx - i * 310, 220, null);
 		}
 	}
@@ -669,7 +669,7 @@ public class SceneRenderer {
 	private void drawPickups(NumberView v, LevelState s, Canvas c) {
 
 		// Dynamic gem/marker layer.
-		DropPool entity = s.physics;
+		DropPool entity = s.items;
 		for (int i = 0; i < entity.count; i++) {
 			int type = entity.types[i];
 			if (type == -1) {
@@ -687,24 +687,24 @@ public class SceneRenderer {
 			// 254.
 			if (type == 0) {
 				v.drawIcon(c,0, scx, scy, null);
-				v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+				v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer / 3.0F) * 127.0F + 127.0F));
 				v.drawIcon(c,0, scx, scy, v.screenPaint);
 			} else if (type == 1) {
 				v.drawIcon(c,1, scx, scy, null);
-				v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+				v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer / 3.0F) * 127.0F + 127.0F));
 				v.drawIcon(c,1, scx, scy, v.screenPaint);
 			} else if (type == 2) {
 				v.drawIcon(c,2, scx, scy, null);
-				v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+				v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer / 3.0F) * 127.0F + 127.0F));
 				v.drawIcon(c,2, scx, scy, v.screenPaint);
 			} else if (type == 3) {
 				// fades out during its last 150 ticks
 				if (entity.timers[i] > 150.0F){
 					v.drawIcon(c, 3,scx ,scy, null);
-					v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+					v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer / 3.0F) * 127.0F + 127.0F));
 				} else {
 					// The glow is scaled by the same fade; a timer of 75 halves it.
-					v.screenPaint.setAlpha((int)((FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F) * entity.timers[i] / 150.0F));
+					v.screenPaint.setAlpha((int)((FloatMath.sin(s.animTimer / 3.0F) * 127.0F + 127.0F) * entity.timers[i] / 150.0F));
 					v.plainPaint.setAlpha((int)(255.0F * entity.timers[i] / 150.0F));
 					v.drawIcon(c, 3,scx ,scy, v.plainPaint);
 				}
@@ -713,19 +713,19 @@ public class SceneRenderer {
 				v.drawBitmapAt(c, v.questionSprite, scx, scy, null, 4);
 			} else if (type == 6){
                 v.drawIcon(c,6, scx, scy, null);
-                v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+                v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer / 3.0F) * 127.0F + 127.0F));
                 v.drawIcon(c,6, scx, scy, v.screenPaint);
 			} else if (type == 8){
                 v.drawIcon(c,8, scx, scy, null);
-                v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+                v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer / 3.0F) * 127.0F + 127.0F));
                 v.drawIcon(c,8, scx, scy, v.screenPaint);
             } else if (type == 9){
                 v.drawIcon(c, 9, scx, scy, null);
-                v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+                v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer / 3.0F) * 127.0F + 127.0F));
                 v.drawIcon(c, 9, scx, scy, v.screenPaint);
             } else if (type == 7){
                 v.drawIcon(c, 7, scx, scy, null);
-                v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
+                v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer / 3.0F) * 127.0F + 127.0F));
                 v.drawIcon(c, 7, scx, scy, v.screenPaint);
             }
 		}
@@ -735,8 +735,8 @@ public class SceneRenderer {
 	}
 
 	private void drawBackground(NumberView v, LevelState s, Canvas c) {
-		// A zero speedFactor shows only a flat fill and no backdrop.
-		if (s.speedFactor == 0) {
+		// A zero logoTimer shows only a flat fill and no backdrop.
+		if (s.logoTimer == 0) {
 			c.drawColor(Color.rgb(0, 114, 192));
 			return;
 		}
@@ -792,19 +792,19 @@ public class SceneRenderer {
 		Bitmap ldr_sprite = v.playerSprite;
 		if (player.state == 1) {
 			// draw level complete animation
-			int size = (int) (780.0F * (0.5F + player.respawnTimer / 2.0F / 20.0F));
-			int sizey = (int) (780.0F * (0.5F + player.respawnTimer / 2.0F / 20.0F));
+			int size = (int) (780.0F * (0.5F + player.deathTimer / 2.0F / 20.0F));
+			int sizey = (int) (780.0F * (0.5F + player.deathTimer / 2.0F / 20.0F));
 			int psx = (int) player.posX - s.cameraX;
 			int psy = (int) player.posY - s.cameraY;
 			v.drawBitmapCell(c, ldr_sprite, psx, psy, size, sizey,
 					234, 234, 78, 78, v.ditherPaint, 4);
 			return;
 		} else if(player.state == 3){
-			// Clips away everything right of spawnX + 280 on screen. Every early return comes
+			// Clips away everything right of exitX + 280 on screen. Every early return comes
 			// before this save or is in another branch, so the restore at the end always pairs
 			// with it. A new return in the drawing below would leave the canvas saved.
 			c.save();
-			v.clipArea(c, 0,0, s.physics.spawnX + 280 - s.cameraX, s.viewHeight);
+			v.clipArea(c, 0,0, s.items.exitX + 280 - s.cameraX, s.viewHeight);
 		} else {
 			if (player.stunTimer > 0){
 				int psx = (int) player.posX - s.cameraX;
@@ -814,7 +814,7 @@ public class SceneRenderer {
 				return;
 			}
 			// blink while invincible
-			if (player.invincibleTimer > 0 && s.waitCount % 2 == 0){
+			if (player.invincibleTimer > 0 && s.frameCount % 2 == 0){
 				return;
 			}
 		}
@@ -848,7 +848,7 @@ public class SceneRenderer {
 			sx = (int) player.posX - s.cameraX;
 			sx += (player.facingRight)
 					? 120 : -120;
-			sx += (int)(s.waitTimer) % 2 *2 * 10 - 10;
+			sx += (int)(s.animTimer) % 2 *2 * 10 - 10;
 			sy = (int) player.posY - s.cameraY;
 			sy -= 20;
 		} else if (player.mode == 1) {
@@ -978,12 +978,12 @@ public class SceneRenderer {
 			drawTileBlock(v,s,s.player.pocketX3,s.player.pocketY3,c);
 		}
 
-		// Once no keys are left, the spawn door is drawn with a pulsing overlay.
+		// Once no keys are left, the exit door is drawn with a pulsing overlay.
 		if (s.player.keysLeft <= 0) {
-			v.drawBitmapRegion(c, v.doorSprite,s.physics.spawnX - s.cameraX, (int) s.physics.spawnY + 60 + 300 -s.cameraY,
+			v.drawBitmapRegion(c, v.doorSprite,s.items.exitX - s.cameraX, (int) s.items.exitY + 60 + 300 -s.cameraY,
 					0, 0, 78, 108, null, 7);
-			v.screenPaint.setAlpha((int)(FloatMath.sin(s.waitTimer / 3.0F) * 127.0F + 127.0F));
-			v.drawBitmapRegion(c, v.doorSprite,s.physics.spawnX - s.cameraX, (int) s.physics.spawnY + 60 + 300 -s.cameraY,
+			v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer / 3.0F) * 127.0F + 127.0F));
+			v.drawBitmapRegion(c, v.doorSprite,s.items.exitX - s.cameraX, (int) s.items.exitY + 60 + 300 -s.cameraY,
 					0, 0, 78, 108, v.screenPaint, 7);
 		}
 	}
@@ -991,7 +991,7 @@ public class SceneRenderer {
 	private void drawDebris(NumberView v, LevelState s, Canvas c) {
 
 		// Animated effect pass.
-		ScorePopups entity = s.particles;
+		ScorePopups entity = s.dugBricks;
 		// 64 slots; a column of -1 marks an empty slot.
 		for (int i = 0; i < 64; i++) {
 			if (entity.columns[i] > -1) {
@@ -1001,8 +1001,8 @@ public class SceneRenderer {
 				// pieces of 30 pixels spread ±150 units; otherwise into 4x4 pieces of 15 pixels at
 				// ±75 and ±225.
 				if (entity.timers[i] < 0) {
-					if (entity.timers[i] < -entity.scores[i]/2) { // explode case
-						int pt = (entity.letters[i] - LevelState.DIR_UP) * 60;
+					if (entity.timers[i] < -entity.breakDelays[i]/2) { // explode case
+						int pt = (entity.tileCodes[i] - LevelState.DIR_UP) * 60;
 						for (int ly = 0; ly < 2; ly++) {
 							for (int lx = 0; lx < 2; lx++) {
 								// Random jitter from -10 to 19 units per piece.
@@ -1013,7 +1013,7 @@ public class SceneRenderer {
 							}
 						}
 					} else {
-						int pt = (entity.letters[i] - LevelState.DIR_UP) * 60;
+						int pt = (entity.tileCodes[i] - LevelState.DIR_UP) * 60;
 						for (int ly = 0; ly < 4; ly++) {
 							for (int lx = 0; lx < 4; lx++) {
 								int poffx = (int) (Math.random() * 30) - 10;
@@ -1023,10 +1023,10 @@ public class SceneRenderer {
 							}
 						}
 					}
-				} else if (entity.timers[i] >= ScorePopups.limits[entity.letters[i]] - 20) {
+				} else if (entity.timers[i] >= ScorePopups.regrowTimes[entity.tileCodes[i]] - 20) {
 					// block rising into place during its last 20 ticks
-					int shown = 60 - (int) (60.0F * (ScorePopups.limits[entity.letters[i]] - entity.timers[i]) / 20.0F);
-					int pt = (entity.letters[i] - LevelState.DIR_UP) * 60;
+					int shown = 60 - (int) (60.0F * (ScorePopups.regrowTimes[entity.tileCodes[i]] - entity.timers[i]) / 20.0F);
+					int pt = (entity.tileCodes[i] - LevelState.DIR_UP) * 60;
 					v.drawBitmapRegion(c, v.blockSprites,
 							scx, scy + 300, pt, 60 - shown, 60, shown, null, 7);
 				}
@@ -1038,15 +1038,15 @@ public class SceneRenderer {
 		Bitmap ldr_sprite = null;
 
 		// Moving gem/enemy/door layer.
-		for(int n = 0; n < s.entities.size(); n++) {
-			Mole mole = s.entities.get(n);
+		for(int n = 0; n < s.moles.size(); n++) {
+			Mole mole = s.moles.get(n);
 			int psx = (int) mole.posX - s.cameraX;
 			int psy = (int) mole.posY - s.cameraY;
 			if (mole.state == 1) {
 				// Grows from half size at timer 0 to full size at 20, using source cell (3,3).
-				int size = (int) (mole.collideRadiusX * 10 * (0.5f + mole.timer / 2.0F / 20.0F));
-				int sizey = (int) (mole.collideRadiusY * 10 * (0.5f + mole.timer / 2.0F / 20.0F));
-				if (mole.level == 0) {
+				int size = (int) (mole.frameWidth * 10 * (0.5f + mole.timer / 2.0F / 20.0F));
+				int sizey = (int) (mole.frameHeight * 10 * (0.5f + mole.timer / 2.0F / 20.0F));
+				if (mole.kind == 0) {
 					if (mole.speedIndex == 0) {
 						ldr_sprite = v.rhino0Sprite;
 					} else if (mole.speedIndex == 1) {
@@ -1054,7 +1054,7 @@ public class SceneRenderer {
 					} else {
 						ldr_sprite = v.rhino2Sprite;
 					}
-				} else if (mole.level == 1) {
+				} else if (mole.kind == 1) {
 					if (mole.speedIndex == 0) {
 						ldr_sprite = v.behemoth0Sprite;
 					} else if (mole.speedIndex == 1) {
@@ -1064,13 +1064,13 @@ public class SceneRenderer {
 					}
                 }
 				if (ldr_sprite != null) {
-					v.drawBitmapCell(c, ldr_sprite, psx, psy, size, sizey, mole.collideRadiusX * 3, mole.collideRadiusY * 3, mole.collideRadiusX, mole.collideRadiusY, v.ditherPaint, 4);
+					v.drawBitmapCell(c, ldr_sprite, psx, psy, size, sizey, mole.frameWidth * 3, mole.frameHeight * 3, mole.frameWidth, mole.frameHeight, v.ditherPaint, 4);
 				}
 			} else if (mole.state == 2) {
 				v.drawBitmapAt(c, v.ghostSprite, psx, psy, null, 4);
-			} else if (mole.state != 3 && (mole.level == 0 || mole.level == 1)) {
+			} else if (mole.state != 3 && (mole.kind == 0 || mole.kind == 1)) {
 				int imy = 0;
-				char tl = mole.tiles[(int) mole.progress];
+				char tl = mole.path[(int) mole.progress];
 				int place = s.tileKindAt(mole.posX,mole.posY);
 				int below = s.tileKindAt(mole.posX,mole.posY + 600.0F);
 
@@ -1106,7 +1106,7 @@ public class SceneRenderer {
 				} else {
 					imx = 0;
 				}
-				if (mole.level == 0) {
+				if (mole.kind == 0) {
 					if (mole.speedIndex == 0) {
 						ldr_sprite = v.rhino0Sprite;
 					} else if (mole.speedIndex == 1) {
@@ -1127,15 +1127,15 @@ public class SceneRenderer {
 				if (mole.state == 4) {
 					// draw entity shrinking
 					v.drawBitmapCell(c, ldr_sprite, psx, psy,
-							(int)(mole.collideRadiusX * 10 * (1.0F - mole.timer / 12.0F)),
-							(int)(mole.collideRadiusY * 10 * (1.0F - mole.timer / 12.0F)),
-							imx * mole.collideRadiusX, mole.collideRadiusY * imy,
-							mole.collideRadiusX, mole.collideRadiusY, null, 4);
+							(int)(mole.frameWidth * 10 * (1.0F - mole.timer / 12.0F)),
+							(int)(mole.frameHeight * 10 * (1.0F - mole.timer / 12.0F)),
+							imx * mole.frameWidth, mole.frameHeight * imy,
+							mole.frameWidth, mole.frameHeight, null, 4);
 				} else {
 					v.drawBitmapRegion(c, ldr_sprite, psx, psy,
-							mole.collideRadiusX * imx,
-							mole.collideRadiusY * imy,
-							mole.collideRadiusX, mole.collideRadiusY, null, 4);
+							mole.frameWidth * imx,
+							mole.frameHeight * imy,
+							mole.frameWidth, mole.frameHeight, null, 4);
 				}
 			}
 		}

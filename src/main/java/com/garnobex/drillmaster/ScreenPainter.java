@@ -212,8 +212,8 @@ public class ScreenPainter {
             sprites.drawBitmapFitted(canvas, sprites.backdrop, state, null, sprites.ditherPaint, false);
             sprites.dimScreen(canvas, state);
             sprites.drawLocalizedText(canvas, state.languageId, "SELECT CONTROL", "ВЫБЕРИТЕ УПРАВЛЕНИЕ", centerX, centerY - 1500, 10, 200, null, 4);
-            // A moveCount of 2 selects the other ball frame and skips the demo animation.
-            if (state.moveCount == 2) {
+            // Controls 2 (cross) selects the other help frame and skips the demo animation.
+            if (state.controls == 2) {
                 sprites.drawBitmapRegion(canvas, sprites.helpSprite, centerX + 1820, centerY, 414, 0, 228, 186, null, 4);
             } else {
                 sprites.drawBitmapRegion(canvas, sprites.helpSprite, centerX + 1820, centerY, 186, 0, 228, 186, null, 4);
@@ -240,7 +240,7 @@ public class ScreenPainter {
             // the amount starts 190 past the tile.
             int iconX = labelX + (sprites.drawLocalizedText(canvas, state.languageId, "YOU HAVE", "У ВАС", labelX, labelY, 10, 200, null, 3) + 300);
             sprites.drawSmallIcon(canvas, 4, iconX, labelY, null);
-            sprites.drawText(canvas, "" + state.score.phase, iconX + 190, labelY, 10, 200, null, 3);
+            sprites.drawText(canvas, "" + state.inventory.nuts, iconX + 190, labelY, 10, 200, null, 3);
         }
         if (state.levelStatus == 114) {
             sprites.drawBackdrop(canvas, state);
@@ -251,12 +251,12 @@ public class ScreenPainter {
                 int iconX = labelX
                         + (sprites.drawLocalizedText(canvas, state.languageId, "YOU HAVE", "У ВАС", labelX, labelY, 10, 200, null, 3) + 300);
                 sprites.drawSmallIcon(canvas, 4, iconX, labelY, null);
-                sprites.drawText(canvas, "" + state.score.phase, iconX + 190, labelY, 10, 200, null, 3);
+                sprites.drawText(canvas, "" + state.inventory.nuts, iconX + 190, labelY, 10, 200, null, 3);
                 if (state.resources.hidden) {
                     // Pulsing text while waiting for the purchase response
-                    sprites.plainPaint.setAlpha((int) (FloatMath.sin(state.waitTimer / 8.0F) * 80.0F) + 170);
+                    sprites.plainPaint.setAlpha((int) (FloatMath.sin(state.animTimer / 8.0F) * 80.0F) + 170);
                     sprites.drawSmallLocalizedText(canvas, state.languageId, "EXPECTING SERVER RESPONSE...", "ОЖИДАНИЕ ОТВЕТА СЕРВЕРА...", centerX, centerY + 1500, 10, 200, sprites.plainPaint, 4);
-                } else if (state.preferences.adsEnabled) {
+                } else if (state.adManager.adsEnabled) {
                     sprites.drawSmallLocalizedText(canvas, state.languageId, "make any purchase", "КУПИТЕ ЛЮБОЕ КОЛИЧЕСТВО ГАЕК", centerX, centerY + 1350, 10, 150, null, 4);
                     sprites.drawSmallLocalizedText(canvas, state.languageId, "to remove ads", "ДЛЯ ОТКЛЮЧЕНИЯ РЕКЛАМЫ", centerX, centerY + 1700, 10, 150, null, 4);
                 }
@@ -282,7 +282,7 @@ public class ScreenPainter {
             int labelX = centerX - 3000;
             int labelY = centerY + 1520;
             // Large amounts leave no room for the label
-            if (state.score.phase < 10000) {
+            if (state.inventory.nuts < 10000) {
                 // Below 10000 the label's returned value moves the tile 300 past its end.
                 // Otherwise the tile starts only 150 in.
                 labelX += sprites.drawLocalizedText(canvas, state.languageId, "YOUR", "У ВАС", labelX, labelY, 10, 150, null, 3) + 300;
@@ -290,7 +290,7 @@ public class ScreenPainter {
                 labelX += 150;
             }
             sprites.drawSmallIcon(canvas, 4, labelX, labelY, null);
-            String amount = "" + state.score.phase;
+            String amount = "" + state.inventory.nuts;
             labelX += 190;
             sprites.drawText(canvas, amount, labelX, labelY, 10, 200, null, 3);
             int slotY = centerY - 1580;
@@ -298,24 +298,24 @@ public class ScreenPainter {
                 // Slots 0..5 land from -2650 to +2650 in steps of 1060, with the whole row shifted
                 // 130 left of centre.
                 int slotX = (slot * 2 - 5) * 530 + centerX - 130;
-                sprites.drawIcon(canvas, EffectTimers.slots[slot], slotX, slotY, null);
-                sprites.drawNumber(canvas, state.score.counters[slot], slotX + 150, slotY + 200, 0, null, 3);
+                sprites.drawIcon(canvas, EffectTimers.improvementIcons[slot], slotX, slotY, null);
+                sprites.drawNumber(canvas, state.inventory.improvements[slot], slotX + 150, slotY + 200, 0, null, 3);
             }
         }
         if (state.levelStatus == 108) {
             sprites.drawBackdrop(canvas, state);
             sprites.dimScreen(canvas, state);
-            sprites.drawLocalizedText(canvas, state.languageId, "LEVEL " + state.prevStepIndex, "УРОВЕНЬ " + state.prevStepIndex, state.viewWidth / 2,
+            sprites.drawLocalizedText(canvas, state.languageId, "LEVEL " + state.shownLevelNumber, "УРОВЕНЬ " + state.shownLevelNumber, state.viewWidth / 2,
                     centerY - 1600, 10, 200, null, 4);
             sprites.drawSmallLocalizedText(canvas, state.languageId, "IMPROVEMENTS", "УЛУЧШЕНИЯ", threeQuarterX, centerY - 950,
                     0, 100, null, 4);
-            if (state.phaseIndex != 0) {
+            if (state.levelGroup != 0) {
                 int starY = centerY - 1600;
                 int starX = quarterX - 600;
-                // prevStepIndex is a level number starting at 1, so it must be at least 1 whenever
-                // phaseIndex is nonzero. Phase index 1 reads phase1Stars, and any other nonzero
-                // value reads phase2Stars.
-                byte stars = state.phaseIndex == 1 ? state.phase1Stars[state.prevStepIndex - 1] : state.phase2Stars[state.prevStepIndex - 1];
+                // shownLevelNumber is a level number starting at 1, so it must be at least 1 whenever
+                // levelGroup is nonzero. Group 1 reads basicStars, and any other nonzero
+                // value reads proStars.
+                byte stars = state.levelGroup == 1 ? state.basicStars[state.shownLevelNumber - 1] : state.proStars[state.shownLevelNumber - 1];
                 for (int star = 0; star < 3; star++) {
                     if (star < stars) {
                         sprites.drawSmallIcon(canvas, 3, starX, starY, null);
@@ -353,16 +353,16 @@ public class ScreenPainter {
             }
             sprites.drawBitmapAt(canvas, sprites.titleSprite, centerX, state.viewHeight / 9, null, 4);
             sprites.drawBitmapAt(canvas, sprites.ozzedSprite, state.viewWidth - 30, 30, null, 2);
-            // waitTimer is counted in 40-tick windows that cycle 0, 1, 2. Two windows show the
+            // animTimer is counted in 40-tick windows that cycle 0, 1, 2. Two windows show the
             // still frame and the third shows the frame at x 294, wobbling by up to 30 on a sine.
-            if ((int) (state.waitTimer / 40.0F) % 3 < 2) {
+            if ((int) (state.animTimer / 40.0F) % 3 < 2) {
                 sprites.drawBitmapRegion(canvas, sprites.menuBoySprite, unlockX, midY + 300, 0, 0, 294, 312, null, 4);
             } else {
-                int shakeX = (int) (FloatMath.sin(state.waitTimer * 4.0F) * 30.0F) + unlockX;
+                int shakeX = (int) (FloatMath.sin(state.animTimer * 4.0F) * 30.0F) + unlockX;
                 sprites.drawBitmapRegion(canvas, sprites.menuBoySprite, shakeX + 30, midY + 300, 294, 0, 294, 312, null, 4);
             }
             // Returning here keeps every later branch from drawing over the main menu.
-            sprites.drawSprites(state, canvas);
+            sprites.drawFragments(state, canvas);
             return;
         }
         if (state.levelStatus == 103) {
@@ -378,16 +378,16 @@ public class ScreenPainter {
             sprites.plainPaint.setAlpha(128);
             int rowY = state.hitCount + 1200;
             int level = 1;
-            for (int column = 0; column < state.maxStepsPhase0; column++) {
+            for (int column = 0; column < state.trainingLevelCount; column++) {
                 // Locked levels are drawn translucent
-                sprites.textPaint = state.phase0Stars[level - 1] < 0 ? sprites.plainPaint : null;
+                sprites.textPaint = state.trainingStars[level - 1] < 0 ? sprites.plainPaint : null;
                 // With a spacing of 1300 and an offset of -3, four columns sit at -1950, -650, 650
                 // and 1950 around the centre.
                 int levelX = state.viewWidth / 2 + (column * 2 - 3) * 650;
                 sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, rowY, 78, 0, 78, 78, sprites.textPaint, 4);
                 // The full-alpha overlay marks the current level only when pendingIndex names this
                 // group.
-                if (state.phaseIndex == 0 && state.prevStepIndex == level) {
+                if (state.levelGroup == 0 && state.shownLevelNumber == level) {
                     sprites.screenPaint.setAlpha(255);
                     sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, rowY, 78, 0, 78, 78, sprites.screenPaint, 4);
                 }
@@ -402,17 +402,17 @@ public class ScreenPainter {
             int phase1Level = 1;
             // This is ceiling division. For example, 12 levels give (12+4)/5 = 3 rows, and the
             // bound check inside leaves the last three slots of the final row empty.
-            for (int row = 0; row < (state.maxStepsPhase1 + 4) / 5; row++) {
+            for (int row = 0; row < (state.basicLevelCount + 4) / 5; row++) {
                 int phase1RowY = row * 1300 + 2900 + state.hitCount;
                 for (int column = 0; column < 5; column++) {
-                    if (phase1Level <= state.maxStepsPhase1) {
+                    if (phase1Level <= state.basicLevelCount) {
                         // Star arrays are indexed by level number minus one. A negative count
                         // marks a locked level.
-                        byte stars = state.phase1Stars[phase1Level - 1];
+                        byte stars = state.basicStars[phase1Level - 1];
                         sprites.textPaint = stars < 0 ? sprites.plainPaint : null;
                         int levelX = state.viewWidth / 2 + (column - 2) * 1300;
                         sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, phase1RowY, 0, 0, 78, 78, sprites.textPaint, 4);
-                        if (state.phaseIndex == 1 && state.prevStepIndex == phase1Level) {
+                        if (state.levelGroup == 1 && state.shownLevelNumber == phase1Level) {
                             sprites.screenPaint.setAlpha(255);
                             sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, phase1RowY, 0, 0, 78, 78, sprites.screenPaint, 4);
                         }
@@ -436,17 +436,17 @@ public class ScreenPainter {
                 }
             }
             int phase2Level = 1;
-            for (int row = 0; row < (state.maxStepsPhase2 + 4) / 5; row++) {
-                // Phase 2 rows start below all phase 1 rows, 400 lower than the next phase 1 row
+            for (int row = 0; row < (state.proLevelCount + 4) / 5; row++) {
+                // Pro rows start below all basic rows, 400 lower than the next basic row
                 // would have been.
-                int phase2RowY = row * 1300 + 3300 + (state.maxStepsPhase1 + 4) / 5 * 1300 + state.hitCount;
+                int phase2RowY = row * 1300 + 3300 + (state.basicLevelCount + 4) / 5 * 1300 + state.hitCount;
                 for (int column = 0; column < 5; column++) {
-                    if (phase2Level <= state.maxStepsPhase2) {
-                        byte stars = state.phase2Stars[phase2Level - 1];
+                    if (phase2Level <= state.proLevelCount) {
+                        byte stars = state.proStars[phase2Level - 1];
                         sprites.textPaint = stars < 0 ? sprites.plainPaint : null;
                         int levelX = state.viewWidth / 2 + (column - 2) * 1300;
                         sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, phase2RowY, 156, 0, 78, 78, sprites.textPaint, 4);
-                        if (state.phaseIndex == 2 && state.prevStepIndex == phase2Level) {
+                        if (state.levelGroup == 2 && state.shownLevelNumber == phase2Level) {
                             sprites.screenPaint.setAlpha(255);
                             sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, phase2RowY, 156, 0, 78, 78, sprites.screenPaint, 4);
                         }

@@ -40,9 +40,9 @@ public class ScreenUpdater {
 
         int status = state.levelStatus;
         shown = status;
-        HitRegions regions = state.hintTracker;
-        SoundManager sound = state.screen;
-        EffectTimers score = state.score;
+        HitRegions regions = state.regions;
+        SoundManager sound = state.sound;
+        EffectTimers inventory = state.inventory;
         int centerX = state.viewWidth / 2;
         int centerY = state.viewHeight / 2;
         int quarterX = state.viewWidth / 4;
@@ -92,7 +92,7 @@ public class ScreenUpdater {
                 pickLevel(state, touch);
             }
         } else if (status == 108) {
-            NumberView view = state.levelConfig;
+            NumberView view = state.gameView;
             regions.addDefaultRegion(state);
             if (view.levelPreview != null) {
                 // The same size MenuDrawer gives the thumbnail: half size, at most 2400 high.
@@ -117,16 +117,16 @@ public class ScreenUpdater {
                 open(state, touch, 109);
             } else if (hit >= 40 && hit <= 45) {
                 // A slot toggles only while an improvement of its kind is owned.
-                if (score.counters[hit - 40] > 0) {
+                if (inventory.improvements[hit - 40] > 0) {
                     sound.playClick();
-                    score.flags[hit - 40] = !score.flags[hit - 40];
+                    inventory.armed[hit - 40] = !inventory.armed[hit - 40];
                 } else {
                     sound.playNoSound();
                 }
             } else if (hit == 20) {
                 sound.playClick();
                 // The controls are chosen once, before the first level is played.
-                if (state.moveCount == 0) {
+                if (state.controls == 0) {
                     open(state, touch, 126);
                 } else {
                     play(context, state, res, touch);
@@ -158,22 +158,22 @@ public class ScreenUpdater {
             } else if (hit >= 50 && hit <= 55) {
                 int slot = hit - 50;
                 // Dynamite (slot 5) is sold once basic level 5, where it is introduced, is open.
-                if (slot == 5 && state.phase1Stars[4] < 0) {
+                if (slot == 5 && state.basicStars[4] < 0) {
                     sound.playNoSound();
                     open(state, touch, 127);
-                } else if (score.phase < EffectTimers.durations[slot]) {
+                } else if (inventory.nuts < EffectTimers.durations[slot]) {
                     sound.playNoSound();
                     open(state, touch, 111);
                 } else {
-                    score.phase -= EffectTimers.durations[slot];
-                    ++score.counters[slot];
+                    inventory.nuts -= EffectTimers.durations[slot];
+                    ++inventory.improvements[slot];
                     res.saveSettings(context);
                     sound.playSound(sound.shopSound, 0.99F);
                 }
             } else if (hit == 60) {
                 sound.playClick();
                 // The free offers while one is left, else straight to the paid packs.
-                if (score.isRunning()) {
+                if (inventory.hasFreeOffers()) {
                     open(state, touch, 112);
                 } else {
                     open(state, touch, 114);
@@ -205,23 +205,23 @@ public class ScreenUpdater {
             if (hit == 1 || back) {
                 sound.playClick();
                 goBack(state, touch, 112);
-            } else if (hit == 70 && !score.finished || hit == 71 && score.repeats > 0) {
+            } else if (hit == 70 && !inventory.videoTaken || hit == 71 && inventory.sharesLeft > 0) {
                 sound.playClick();
                 if (!AdManager.isNetworkAvailable(context)) {
                     networkError(state, touch, 115);
                 } else if (hit == 70) {
                     if (startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(VIDEO_URL)))) {
-                        score.start(70, 0, 300);
+                        inventory.startOffer(70, 0, 300);
                     }
                 } else {
                     Intent send = new Intent(Intent.ACTION_SEND);
                     send.setType("text/plain");
                     send.putExtra(Intent.EXTRA_TEXT, "Drill Master " + STORE_URL + context.getPackageName());
                     if (startActivity(context, Intent.createChooser(send, null))) {
-                        score.start(71, 0, 300);
+                        inventory.startOffer(71, 0, 300);
                     }
                 }
-            } else if (hit == 72 && !score.looping) {
+            } else if (hit == 72 && !inventory.installTaken) {
                 // Installing is offered through the more-games tiles (106).
                 sound.playClick();
                 open(state, touch, 106);
@@ -244,15 +244,15 @@ public class ScreenUpdater {
                 sound.playClick();
                 // The "first" packs are never consumed, so they are restored on a new install;
                 // they are bought while no purchase has turned the ads off yet.
-                state.resources.billing.buy("com.garnobex.drillmaster.goldpack" + (hit == 80 ? 1 : 2) + (state.preferences.adsEnabled ? "first" : ""));
+                state.resources.billing.buy("com.garnobex.drillmaster.goldpack" + (hit == 80 ? 1 : 2) + (state.adManager.adsEnabled ? "first" : ""));
             }
         } else if (status >= 115 && status <= 117) {
-            // Network error: back to the screen kept in spareCount.
+            // Network error: back to the screen kept in networkErrorReturn.
             regions.addRegion(62, centerX, centerY + 700, 420, 420);
             hit = regions.hitTest(touch);
             if (hit == 62 || back) {
                 sound.playClick();
-                int to = Math.abs(state.spareCount);
+                int to = Math.abs(state.networkErrorReturn);
                 if (to == 1) {
                     resume(state, touch);
                 } else if (to >= 100) {
@@ -308,7 +308,7 @@ public class ScreenUpdater {
                     sound.musicEnabled = false;
                 } else {
                     sound.musicEnabled = true;
-                    sound.playMusic(context, state.animStage, true);
+                    sound.playMusic(context, state.musicTrack, true);
                 }
                 res.saveSettings(context);
             } else if (hit == 34) {
@@ -333,7 +333,7 @@ public class ScreenUpdater {
                 goBack(state, touch, status == 124 ? 120 : status == 125 ? 121 : 108);
             } else if (hit == 35 || hit == 36) {
                 sound.playClick();
-                state.moveCount = hit == 35 ? 1 : 2;
+                state.controls = hit == 35 ? 1 : 2;
                 state.elapsed = 0.0F;
                 res.saveSettings(context);
                 if (status == 126) {
@@ -365,11 +365,11 @@ public class ScreenUpdater {
         } else if (status == 105 || status == 106) {
             // More games: up to four tiles in a row under "WE RECOMMEND", 105 from the main menu,
             // 106 from the install offer.
-            MoreGamesManager games = state.preferences.adConfig;
+            MoreGamesManager games = state.adManager.moreGames;
             int tiles = 0;
             regions.addDefaultRegion(state);
             if (games != null && games.list != null) {
-                tiles = Math.min(games.list.size(), Math.min(games.count, 4));
+                tiles = Math.min(games.list.size(), Math.min(games.tileCount, 4));
             }
             for (int tile = 0; tile < tiles; ++tile) {
                 regions.addRegion(90 + tile, state.viewWidth * (tile * 2 + 1) / (tiles * 2), centerY, Math.min(state.viewWidth / (tiles * 2) - 100, 1500), 1000);
@@ -380,12 +380,12 @@ public class ScreenUpdater {
                 goBack(state, touch, status == 105 ? 101 : 113);
             } else if (hit >= 90 && hit <= 93) {
                 sound.playClick();
-                int index = hit == 90 ? games.current : hit == 91 ? games.frame1 : hit == 92 ? games.frame2 : games.frame3;
+                int index = hit == 90 ? games.firstIndex : hit == 91 ? games.secondIndex : hit == 92 ? games.thirdIndex : games.fourthIndex;
                 if (!AdManager.isNetworkAvailable(context)) {
                     networkError(state, touch, 116);
                 } else if (startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(games.list.get(index).url)))) {
-                    if (status == 106 && !score.looping) {
-                        score.start(72, 0, 400);
+                    if (status == 106 && !inventory.installTaken) {
+                        inventory.startOffer(72, 0, 400);
                     }
                 }
             }
@@ -415,9 +415,9 @@ public class ScreenUpdater {
         shown = status;
         // A level's buttons lead to 101, 103 and 108: the menus play track 2 again, not ducked.
         if (previous == 1 && (status == 101 || status == 103 || status == 108)) {
-            state.animStage = 2;
-            state.screen.setMusicDucked(false);
-            state.screen.playMusic(context, state.animStage, true);
+            state.musicTrack = 2;
+            state.sound.setMusicDucked(false);
+            state.sound.playMusic(context, state.musicTrack, true);
         }
 
         // screenDrawables 0 and 1 are the menu backdrops: 0 for the screens drawn fitted, 1 for
@@ -429,20 +429,20 @@ public class ScreenUpdater {
         }
 
         if (status == 101) {
-            // drawSprites draws the brick fragments relative to the camera.
-            state.pathFinder.clear();
+            // drawFragments draws the brick fragments relative to the camera.
+            state.fragments.clear();
             state.cameraX = 0;
             state.cameraY = 0;
         } else if (status == 103) {
             clampScroll(state);
-            // advanceRound sets hasSeenHint when the pro levels open.
-            if (state.hasSeenHint) {
-                state.hasSeenHint = false;
+            // completeLevel sets proLevelsOpened when the pro levels open.
+            if (state.proLevelsOpened) {
+                state.proLevelsOpened = false;
                 open(state, touch, 129);
                 return;
             }
         } else if (status == 105 || status == 106) {
-            MoreGamesManager games = state.preferences.adConfig;
+            MoreGamesManager games = state.adManager.moreGames;
             if (games != null && games.list != null && games.list.size() > 0) {
                 // The same tiles again after a reload or a network error.
                 if (!again && (previous < 115 || previous > 117)) {
@@ -451,32 +451,32 @@ public class ScreenUpdater {
                 games.load(context, res, state);
             }
         } else if (status == 108 || status == 109) {
-            NumberView view = state.levelConfig;
+            NumberView view = state.gameView;
             if (status == 108 || view.levelPreview == null || view.levelPreview.isRecycled()) {
                 if (view.levelPreview != null) {
                     view.levelPreview.recycle();
                 }
-                view.levelPreview = res.createLevelPreview(context, view, state.stepIndex, state.phaseIndex);
+                view.levelPreview = res.createLevelPreview(context, view, state.levelNumber, state.levelGroup);
             }
             if (status == 108) {
                 // loadLevel spends one of each active improvement, so none stays active without
                 // one left.
                 boolean owned = false;
                 for (int slot = 0; slot < 6; ++slot) {
-                    if (state.score.counters[slot] <= 0) {
-                        state.score.flags[slot] = false;
+                    if (state.inventory.improvements[slot] <= 0) {
+                        state.inventory.armed[slot] = false;
                     } else {
                         owned = true;
                     }
                 }
-                if (state.hasSeenHint) {
-                    state.hasSeenHint = false;
+                if (state.proLevelsOpened) {
+                    state.proLevelsOpened = false;
                     open(state, touch, 129);
                     return;
                 }
                 // The first time improvements are owned, 128 explains them.
-                if (owned && !state.pausedFlag) {
-                    state.pausedFlag = true;
+                if (owned && !state.improvementsExplained) {
+                    state.improvementsExplained = true;
                     res.saveSettings(context);
                     open(state, touch, 128);
                     return;
@@ -495,17 +495,17 @@ public class ScreenUpdater {
     }
 
     /**
-     * Main menu: the cameraless brick fragments that drawSprites shows. The menu boy drills (frame
-     * x 294) in every third 40-tick window of waitTimer, into the middle brick of the column at
+     * Main menu: the cameraless brick fragments that drawFragments shows. The menu boy drills (frame
+     * x 294) in every third 40-tick window of animTimer, into the middle brick of the column at
      * 0.22 * viewWidth + 1730.
      */
     private void drillBricks(LevelState state) {
         state.cameraX = 0;
         state.cameraY = 0;
-        if ((int)(state.waitTimer / 40.0F) % 3 == 2 && state.pathFinder.count <= 0.0F) {
-            state.pathFinder.emit((int)(state.viewWidth * 0.22) + 1730 - 300, state.viewHeight / 2 + 400, LevelState.DIR_UP, false);
+        if ((int)(state.animTimer / 40.0F) % 3 == 2 && state.fragments.count <= 0.0F) {
+            state.fragments.emit((int)(state.viewWidth * 0.22) + 1730 - 300, state.viewHeight / 2 + 400, LevelState.DIR_UP, false);
         }
-        state.pathFinder.update(state);
+        state.fragments.update(state);
     }
 
     /**
@@ -514,37 +514,37 @@ public class ScreenUpdater {
      */
     private void pickLevel(LevelState state, TouchState touch) {
         int centerX = state.viewWidth / 2;
-        int basicRows = (state.maxStepsPhase1 + 4) / 5;
+        int basicRows = (state.basicLevelCount + 4) / 5;
         int group = -1;
         int level = 0;
-        for (int n = 1; n <= state.maxStepsPhase0; ++n) {
+        for (int n = 1; n <= state.trainingLevelCount; ++n) {
             if (onButton(touch, centerX + ((n - 1) * 2 - 3) * 650, state.hitCount + 1200)) {
                 group = 0;
                 level = n;
             }
         }
-        for (int n = 1; n <= state.maxStepsPhase1; ++n) {
+        for (int n = 1; n <= state.basicLevelCount; ++n) {
             if (onButton(touch, centerX + ((n - 1) % 5 - 2) * 1300, (n - 1) / 5 * 1300 + 2900 + state.hitCount)) {
                 group = 1;
                 level = n;
             }
         }
-        for (int n = 1; n <= state.maxStepsPhase2; ++n) {
+        for (int n = 1; n <= state.proLevelCount; ++n) {
             if (onButton(touch, centerX + ((n - 1) % 5 - 2) * 1300, (n - 1) / 5 * 1300 + 3300 + basicRows * 1300 + state.hitCount)) {
                 group = 2;
                 level = n;
             }
         }
         if (group >= 0) {
-            byte stars = group == 0 ? state.phase0Stars[level - 1] : group == 1 ? state.phase1Stars[level - 1] : state.phase2Stars[level - 1];
+            byte stars = group == 0 ? state.trainingStars[level - 1] : group == 1 ? state.basicStars[level - 1] : state.proStars[level - 1];
             // Locked levels have a negative star count.
             if (stars < 0) {
-                state.screen.playNoSound();
+                state.sound.playNoSound();
             } else {
-                state.screen.playClick();
-                state.phaseIndex = group;
-                state.stepIndex = level;
-                state.prevStepIndex = level;
+                state.sound.playClick();
+                state.levelGroup = group;
+                state.levelNumber = level;
+                state.shownLevelNumber = level;
                 show(state, touch, 108);
             }
         }
@@ -559,7 +559,7 @@ public class ScreenUpdater {
      * bottom of the view.
      */
     private void clampScroll(LevelState state) {
-        int rows = (state.maxStepsPhase1 + 4) / 5 + (state.maxStepsPhase2 + 4) / 5;
+        int rows = (state.basicLevelCount + 4) / 5 + (state.proLevelCount + 4) / 5;
         int lowest = state.viewHeight - (3300 + (rows - 1) * 1300 + 800);
         if (state.hitCount < lowest) {
             state.hitCount = lowest;
@@ -574,8 +574,8 @@ public class ScreenUpdater {
      * were spent by loadLevel.
      */
     private void play(Context context, LevelState state, GameResources res, TouchState touch) {
-        res.loadLevel(context, state.stepIndex, state.phaseIndex);
-        state.score.clearFlags();
+        res.loadLevel(context, state.levelNumber, state.levelGroup);
+        state.inventory.disarmImprovements();
         backCount = 0;
         shown = 1;
         state.startLevel(touch, -1);
@@ -588,8 +588,8 @@ public class ScreenUpdater {
     private void resume(LevelState state, TouchState touch) {
         if (state.mode == 0) {
             state.mode = 5;
-            state.hintTracker.pressedId = 0;
-            state.screen.setMusicDucked(true);
+            state.regions.pressedId = 0;
+            state.sound.setMusicDucked(true);
         }
         backCount = 0;
         shown = 1;
@@ -597,33 +597,33 @@ public class ScreenUpdater {
     }
 
     /**
-     * Every free offer is recorded with EffectTimers.start when its app is left; Main.onResume
-     * stamps totalTime, so a later stamp means the player came back. Each offer pays once (the
-     * share offer repeats times).
+     * Every free offer is recorded with EffectTimers.startOffer when its app is left; Main.onResume
+     * stamps resumedAt, so a later stamp means the player came back. Each offer pays once (the
+     * share offer sharesLeft times).
      */
     private void grantOffer(Context context, LevelState state, GameResources res) {
-        EffectTimers score = state.score;
-        if (score.kind != 0 && score.totalTime >= score.startedAt + score.value) {
-            if (score.kind == 70 && !score.finished || score.kind == 71 && score.repeats > 0 || score.kind == 72 && !score.looping) {
-                if (score.kind == 70) {
-                    score.finished = true;
-                } else if (score.kind == 71) {
-                    --score.repeats;
+        EffectTimers inventory = state.inventory;
+        if (inventory.offerId != 0 && inventory.resumedAt >= inventory.startedAt + inventory.offerDelay) {
+            if (inventory.offerId == 70 && !inventory.videoTaken || inventory.offerId == 71 && inventory.sharesLeft > 0 || inventory.offerId == 72 && !inventory.installTaken) {
+                if (inventory.offerId == 70) {
+                    inventory.videoTaken = true;
+                } else if (inventory.offerId == 71) {
+                    --inventory.sharesLeft;
                 } else {
-                    score.looping = true;
+                    inventory.installTaken = true;
                 }
-                score.phase += score.amount;
+                inventory.nuts += inventory.offerReward;
                 // GameTicker plays the nuts sound for it.
                 state.resources.purchased = true;
                 res.saveSettings(context);
             }
-            score.kind = 0;
+            inventory.offerId = 0;
         }
     }
 
     private void networkError(LevelState state, TouchState touch, int status) {
-        state.screen.playNoSound();
-        state.spareCount = shown;
+        state.sound.playNoSound();
+        state.networkErrorReturn = shown;
         show(state, touch, status);
     }
 

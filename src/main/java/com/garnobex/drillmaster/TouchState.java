@@ -201,7 +201,7 @@ public class TouchState
          this.swipeAnchorY=(float)this.posY;
       }
 
-      if(gameState.moveCount==1)
+      if(gameState.controls==1)
       {
          if(this.state==3)
          {

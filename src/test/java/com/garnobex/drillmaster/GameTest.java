@@ -33,8 +33,8 @@ public class GameTest
       assertEquals(3,state.pathBudget);
       assertEquals(101,state.levelStatus);
       assertNotNull(phone.main.gameView.playerSprite);
-      assertTrue(phone.main.controller.soundPoolLoaded);
-      assertEquals(15,state.maxStepsPhase1);
+      assertTrue(phone.main.sound.soundPoolLoaded);
+      assertEquals(15,state.basicLevelCount);
       assertEquals(0,state.languageId);
    }
 
@@ -56,12 +56,12 @@ public class GameTest
       MenuTest.go(phone,20);
       phone.tap(4000,2000).tick(30);
       assertEquals(0,phone.state().mode);
-      assertTrue(phone.main.controller.musicPlaying);
+      assertTrue(phone.main.sound.musicPlaying);
       phone.controller.pause().stop();
       phone.tick(1);
       assertTrue(phone.main.released);
       assertTrue(phone.main.gameView.playerSprite.isRecycled());
-      assertFalse(phone.main.controller.musicPlaying);
+      assertFalse(phone.main.sound.musicPlaying);
       phone.controller.restart().resume();
       phone.tick(1);
       assertEquals(2,phone.state().pathBudget);
@@ -69,7 +69,7 @@ public class GameTest
       assertEquals(3,phone.state().pathBudget);
       assertEquals(1,phone.state().levelStatus);
       assertEquals(5,phone.state().mode);
-      assertTrue("quieter under the pause overlay",phone.main.controller.musicDucked);
+      assertTrue("quieter under the pause overlay",phone.main.sound.musicDucked);
       assertFalse(phone.main.gameView.playerSprite.isRecycled());
       phone.controller.pause().stop().destroy();
       assertTrue("the frame timer ends with Main",phone.timerCancelled);
@@ -103,8 +103,8 @@ public class GameTest
       }
       phone.tick(200);
       assertEquals(2,state.mode);
-      assertEquals(0,state.player.comboCount);
-      assertEquals("basic 1 opens",0,new Phone().state().phase1Stars[0]);
+      assertEquals(0,state.player.stars);
+      assertEquals("basic 1 opens",0,new Phone().state().basicStars[0]);
    }
 
    private static boolean there(LevelState state,int[] move)
@@ -126,10 +126,10 @@ public class GameTest
       assertEquals(5,state.levelStatus);
       state.pathBudget=101;
       state.levelStatus=-103;
-      float clock=state.waitTimer;
-      phone.main.settings.updateGame(phone.main,null,phone.main,state,phone.main.touchState,phone.main.loader,phone.main.controller);
+      float clock=state.animTimer;
+      phone.main.ticker.updateGame(phone.main,null,phone.main,state,phone.main.touchState,phone.main.loader,phone.main.sound);
       assertEquals(-103,state.levelStatus);
-      assertEquals(clock+state.timeScale,state.waitTimer,0.001f);
+      assertEquals(clock+state.timeScale,state.animTimer,0.001f);
    }
 
    @Test
@@ -180,7 +180,7 @@ public class GameTest
    @Test
    public void soundsFollowTheSettingAndTheDrillRate() throws Exception
    {
-      SoundManager sound=new Phone().toMenu().main.controller;
+      SoundManager sound=new Phone().toMenu().main.sound;
       Field field=SoundManager.class.getDeclaredField("soundPool");
       field.setAccessible(true);
       ShadowSoundPool pool=Shadow.extract((SoundPool)field.get(sound));

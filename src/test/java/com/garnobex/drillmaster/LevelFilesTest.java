@@ -22,7 +22,7 @@ public class LevelFilesTest
       Main main=Robolectric.buildActivity(Main.class).create().get();
       LevelState state=main.gameState;
       main.loader.loadBitmaps(main);
-      int[] counts={state.maxStepsPhase0,state.maxStepsPhase1,state.maxStepsPhase2};
+      int[] counts={state.trainingLevelCount,state.basicLevelCount,state.proLevelCount};
       assertArrayEquals(new int[]{4,15,20},counts);
       for(int group=0;group<3;group++)
       {
@@ -34,7 +34,7 @@ public class LevelFilesTest
             main.loader.loadLevel(main,level,group);
             assertTrue(name,state.gridWidth>0 && state.gridWidth<=256 && state.gridHeight>0 && state.gridHeight<=32);
             assertArrayEquals(name+" start",new int[]{start[0]*600,start[1]*600},new int[]{(int)state.player.posX,(int)state.player.posY});
-            assertArrayEquals(name+" exit",new int[]{exit[0]*600,exit[1]*600},new int[]{state.physics.spawnX,(int)state.physics.spawnY});
+            assertArrayEquals(name+" exit",new int[]{exit[0]*600,exit[1]*600},new int[]{state.items.exitX,(int)state.items.exitY});
             assertNotNull(name+" preview",main.loader.createLevelPreview(main,main.gameView,level,group));
          }
       }

@@ -105,8 +105,8 @@ public class MenuTest
       go(phone,4);
       assertEquals("training 2 is locked",103,pickTraining(phone,2));
       assertEquals(108,pickTraining(phone,1));
-      assertEquals(0,phone.state().phaseIndex);
-      assertEquals(1,phone.state().stepIndex);
+      assertEquals(0,phone.state().levelGroup);
+      assertEquals(1,phone.state().levelNumber);
    }
 
    @Test
@@ -125,8 +125,8 @@ public class MenuTest
       assertEquals("not below the last pro row",lowest,state.hitCount);
       phone.tap(state.viewWidth/2-2600,3300+3*1300+lowest);
       assertEquals(108,state.levelStatus);
-      assertEquals(2,state.phaseIndex);
-      assertEquals(1,state.stepIndex);
+      assertEquals(2,state.levelGroup);
+      assertEquals(1,state.levelNumber);
    }
 
    @Test
@@ -141,7 +141,7 @@ public class MenuTest
       assertEquals(108,phone.tick(1).state().levelStatus);
       assertEquals("controls are chosen first",126,go(phone,20));
       assertEquals("slide chosen, the level plays",1,go(phone,35));
-      assertEquals(1,state.moveCount);
+      assertEquals(1,state.controls);
       assertTrue("the level file was loaded",state.gridWidth>0);
    }
 
@@ -156,15 +156,15 @@ public class MenuTest
       assertEquals("the first time, improvements are explained",128,phone.tick(1).state().levelStatus);
       assertEquals(108,go(phone,62));
       go(phone,40);
-      assertFalse(state.score.flags[0]);
+      assertFalse(state.inventory.armed[0]);
       go(phone,41);
-      assertTrue(state.score.flags[1]);
+      assertTrue(state.inventory.armed[1]);
       go(phone,41);
-      assertFalse(state.score.flags[1]);
+      assertFalse(state.inventory.armed[1]);
       go(phone,41);
       go(phone,20);
-      assertEquals("the armed improvement is spent",0,state.score.counters[1]);
-      assertEquals(0,new Phone().state().score.counters[1]);
+      assertEquals("the armed improvement is spent",0,state.inventory.improvements[1]);
+      assertEquals(0,new Phone().state().inventory.improvements[1]);
    }
 
    @Test
@@ -188,7 +188,7 @@ public class MenuTest
    {
       ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000,0));
       Phone phone=new Phone().toMenu();
-      SoundManager sound=phone.main.controller;
+      SoundManager sound=phone.main.sound;
       assertTrue(sound.musicPlaying);
       go(phone,5);
       assertEquals(123,go(phone,30));
@@ -206,14 +206,14 @@ public class MenuTest
       go(phone,0);
       assertEquals(125,go(phone,31));
       go(phone,36);
-      assertEquals(2,phone.state().moveCount);
+      assertEquals(2,phone.state().controls);
 
       Phone again=new Phone().toMenu();
-      sound=again.main.controller;
+      sound=again.main.sound;
       assertFalse(sound.soundEnabled);
       assertFalse(sound.musicEnabled);
       assertEquals(1,again.state().languageId);
-      assertEquals(2,again.state().moveCount);
+      assertEquals(2,again.state().controls);
       go(again,5);
       go(again,30);
       go(again,32);
@@ -246,7 +246,7 @@ public class MenuTest
       ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000,0));
       prefs().edit().putInt("controls",2).commit();
       Phone phone=new Phone().toMenu();
-      SoundManager sound=phone.main.controller;
+      SoundManager sound=phone.main.sound;
       assertEquals(2,sound.currentMusic);
       go(phone,4);
       pickTraining(phone,1);

@@ -123,7 +123,7 @@ class Phone
    /** Taps the centre of the region with this id, as MenuDrawer draws it. */
    Phone press(int id)
    {
-      HitRegions regions=state().hintTracker;
+      HitRegions regions=state().regions;
       for(int i=0;i<regions.count;i++)
       {
          if(regions.ids[i]==id)

@@ -151,7 +151,7 @@ public class Play
    void report(String step)
    {
       LevelState s=main.gameState;
-      SoundManager m=main.controller;
+      SoundManager m=main.sound;
       System.out.println(step+" -> "+(s==null?"no gameState":"pathBudget="+s.pathBudget+" levelStatus="+s.levelStatus+" mode="+s.mode)
          +(m==null?"":" music="+(m.musicPlaying?m.currentMusic:"off")+(m.musicDucked?" ducked":""))+(main.released?" released":""));
       for(Intent i;(i=shadowOf(main).getNextStartedActivity())!=null;)

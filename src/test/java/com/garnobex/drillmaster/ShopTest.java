@@ -113,17 +113,17 @@ public class ShopTest
       MenuTest.saveProgress(11);
       prefs().edit().putInt("nuts",1300).commit();
       Phone phone=toShop();
-      EffectTimers score=phone.state().score;
+      EffectTimers score=phone.state().inventory;
       for(int slot=0;slot<6;slot++)
       {
-         int nuts=score.phase;
+         int nuts=score.nuts;
          assertEquals(110,go(phone,50+slot));
-         assertEquals(nuts-EffectTimers.durations[slot],score.phase);
-         assertEquals(1,score.counters[slot]);
+         assertEquals(nuts-EffectTimers.durations[slot],score.nuts);
+         assertEquals(1,score.improvements[slot]);
       }
-      EffectTimers saved=new Phone().state().score;
-      assertEquals(0,saved.phase);
-      assertArrayEquals(new int[]{1,1,1,1,1,1},saved.counters);
+      EffectTimers saved=new Phone().state().inventory;
+      assertEquals(0,saved.nuts);
+      assertArrayEquals(new int[]{1,1,1,1,1,1},saved.improvements);
    }
 
    @Test
@@ -136,39 +136,39 @@ public class ShopTest
       {
          assertEquals("step "+i/2,steps[i+1],go(phone,steps[i]));
       }
-      assertEquals(150,phone.state().score.phase);
-      assertArrayEquals(new int[6],phone.state().score.counters);
+      assertEquals(150,phone.state().inventory.nuts);
+      assertArrayEquals(new int[6],phone.state().inventory.improvements);
    }
 
    @Test
    public void freeOffersPayOnceWhenThePlayerComesBack()
    {
       Phone phone=toShop();
-      EffectTimers score=phone.state().score;
+      EffectTimers score=phone.state().inventory;
       assertEquals("offers are left",112,go(phone,60));
       assertEquals(113,go(phone,63));
       go(phone,70);
       assertEquals(Intent.ACTION_VIEW,started(phone).getAction());
-      assertEquals("paid only on return",0,score.phase);
+      assertEquals("paid only on return",0,score.nuts);
       comeBack(phone);
-      assertEquals(300,score.phase);
+      assertEquals(300,score.nuts);
       go(phone,71);
       Intent share=started(phone).getParcelableExtra(Intent.EXTRA_INTENT);
       assertEquals(Intent.ACTION_SEND,share.getAction());
       comeBack(phone);
-      assertEquals(600,score.phase);
+      assertEquals(600,score.nuts);
       assertEquals(106,go(phone,72));
       go(phone,90);
       assertEquals(Intent.ACTION_VIEW,started(phone).getAction());
       comeBack(phone);
-      assertEquals(1000,score.phase);
+      assertEquals(1000,score.nuts);
       assertEquals(113,go(phone,0));
       go(phone,70);
       go(phone,71);
       assertEquals(113,go(phone,72));
       assertNull("taken offers do nothing",started(phone));
       Phone again=toShop();
-      assertEquals(1000,again.state().score.phase);
+      assertEquals(1000,again.state().inventory.nuts);
       assertEquals("no offer left",114,go(again,60));
    }
 
@@ -182,22 +182,22 @@ public class ShopTest
       go(phone,80);
       assertEquals(PACK+"1first",market.asked.get(0));
       assertFalse(phone.state().resources.hidden);
-      assertEquals("unpaid",0,phone.state().score.phase);
+      assertEquals("unpaid",0,phone.state().inventory.nuts);
       phone.main.onActivityResult(1001,Activity.RESULT_OK,bought("2first","t2"));
-      assertEquals(15000,phone.state().score.phase);
-      assertFalse(phone.main.layout.adsEnabled);
+      assertEquals(15000,phone.state().inventory.nuts);
+      assertFalse(phone.main.adManager.adsEnabled);
       go(phone,81);
       assertEquals("ads off: the consumable pack",PACK+"2",market.asked.get(1));
       phone.main.onActivityResult(1001,Activity.RESULT_OK,bought("1","t1"));
-      assertEquals(20000,phone.state().score.phase);
+      assertEquals(20000,phone.state().inventory.nuts);
       for(int i=0;i<100 && market.asked.size()<3;i++)
       {
          Thread.sleep(10);
       }
       assertEquals("only the plain pack is consumed","consume t1",market.asked.get(2));
       Phone again=new Phone().toMenu();
-      assertEquals(20000,again.state().score.phase);
-      assertNull("no ads strip",again.main.layout.adLinkLayout);
+      assertEquals(20000,again.state().inventory.nuts);
+      assertNull("no ads strip",again.main.adManager.adLinkLayout);
    }
 
    @Test
@@ -208,8 +208,8 @@ public class ShopTest
       phone.main.onActivityResult(1001,Activity.RESULT_CANCELED,bought("1first","t"));
       phone.main.onActivityResult(1001,Activity.RESULT_OK,null);
       phone.main.onActivityResult(1001,Activity.RESULT_OK,new Intent().putExtra("INAPP_PURCHASE_DATA","{productId:"));
-      assertEquals(0,phone.state().score.phase);
-      assertTrue(phone.main.layout.adsEnabled);
+      assertEquals(0,phone.state().inventory.nuts);
+      assertTrue(phone.main.adManager.adsEnabled);
    }
 
    @Test
@@ -217,9 +217,9 @@ public class ShopTest
    {
       market().owned.add(PACK+"1first");
       Phone phone=new Phone().toMenu();
-      assertEquals(5000,phone.state().score.phase);
-      assertFalse(phone.main.layout.adsEnabled);
-      assertEquals(5000,new Phone().toMenu().state().score.phase);
+      assertEquals(5000,phone.state().inventory.nuts);
+      assertFalse(phone.main.adManager.adsEnabled);
+      assertEquals(5000,new Phone().toMenu().state().inventory.nuts);
    }
 
    @Test
@@ -229,7 +229,7 @@ public class ShopTest
       Phone phone=toShop();
       go(phone,60);
       assertEquals(114,go(phone,64));
-      assertEquals("no packs, only the close button",1,phone.tick(1).state().hintTracker.count);
+      assertEquals("no packs, only the close button",1,phone.tick(1).state().regions.count);
    }
 
    @Test
@@ -248,7 +248,7 @@ public class ShopTest
          links.add(intent.getDataString());
       }
       assertEquals("four tiles, four games",4,links.size());
-      MoreGamesManager games=phone.state().preferences.adConfig;
+      MoreGamesManager games=phone.state().adManager.moreGames;
       for(Bitmap picture:new Bitmap[]{games.firstBitmap,games.secondBitmap,games.thirdBitmap,games.fourthBitmap})
       {
          assertNotNull(picture);
@@ -262,7 +262,7 @@ public class ShopTest
    public void adsStripOpensItsLinksAndReturns()
    {
       Phone phone=new Phone().tick(2);
-      AdManager strip=phone.main.layout;
+      AdManager strip=phone.main.adManager;
       strip.adLinkLayout.performClick();
       assertNull("nothing during the splash",started(phone));
       phone.toMenu();

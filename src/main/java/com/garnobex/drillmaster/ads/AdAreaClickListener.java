@@ -16,7 +16,7 @@ class AdAreaClickListener implements android.view.View.OnClickListener
 	} 
 	
 	/**
-	 * Reacts only when pathBudget is 3. Side image 0 starts level -112 if the score is available
+	 * Reacts only when pathBudget is 3. Side image 0 starts level -112 if a free offer is left
 	 * and -114 otherwise, and every other image starts -114.
 	 */
 	@Override
@@ -24,13 +24,13 @@ class AdAreaClickListener implements android.view.View.OnClickListener
 	{
 		if(gameState.pathBudget == 3)
 		{
-			gameState.screen.playClick();
+			gameState.sound.playClick();
 
 			try
 			{
 				if(owner.backgroundIndex == 0)
 				{
-					if(gameState.score.isRunning())
+					if(gameState.inventory.hasFreeOffers())
 						gameState.startLevel(null, -112);
 					else
 						gameState.startLevel(null, -114);

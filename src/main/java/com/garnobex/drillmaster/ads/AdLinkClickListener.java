@@ -29,19 +29,19 @@ class AdLinkClickListener implements android.view.View.OnClickListener
 	{
 		if(gameState.pathBudget == 3)
 		{
-			gameState.screen.playClick();
+			gameState.sound.playClick();
 			
 			if(AdManager.isNetworkAvailable(context))
 				try { context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(owner.adLink))); } catch(Exception e) { }
 			else
 			{
 				// play rejection sound
-				if(gameState.screen != null)
-					gameState.screen.playNoSound();
+				if(gameState.sound != null)
+					gameState.sound.playNoSound();
 				
 				// store level status
 				if(Math.abs(gameState.levelStatus) != 117)
-					gameState.spareCount = gameState.levelStatus;
+					gameState.networkErrorReturn = gameState.levelStatus;
 				
 				gameState.startLevel(null, -117);				
 			}

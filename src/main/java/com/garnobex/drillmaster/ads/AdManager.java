@@ -25,11 +25,11 @@ public class AdManager
 	// ad globals
 	public static final int adImages[] = { R.drawable.rightbanner0, R.drawable.rightbanner1 };
 	public RelativeLayout rootLayout, bannerLayout, adLinkLayout, adActionLayout;
-	int bannerHeight;
-	public int imageIndex, backgroundIndex;
-	public float imageTimer, backgroundTimer;
+	int gameViewHeight;
+	public int linkIndex, backgroundIndex;
+	public float linkTimer, backgroundTimer;
 	public BannerAd banner;
-	public MoreGamesManager adConfig;
+	public MoreGamesManager moreGames;
 	public String adLink;
     
 	private Handler uiHandler;
@@ -37,10 +37,10 @@ public class AdManager
 	public AdManager(Context context)
 	{
 		banner = null;
-		adConfig = null;
+		moreGames = null;
 		
 		// more games list
-		adConfig = new MoreGamesManager(context, 
+		moreGames = new MoreGamesManager(context, 
 		    					        "drill master", 
 		    					        "any", 
 		    					        0, 
@@ -48,7 +48,7 @@ public class AdManager
 		    					        14, 
 		    					        4);
 
-		bannerHeight = 0;
+		gameViewHeight = 0;
 		adLink = "";
 
 		// read the stored preference and create the banner on API level 9 and above
@@ -69,7 +69,7 @@ public class AdManager
 		
 		// Starting at -1 and at the last index makes the first rotations show entry 0 of each
 		// list.
-		imageIndex = -1;
+		linkIndex = -1;
 		backgroundIndex = adImages.length-1;
 		// Both timers start at 0, so the first tick swaps both images at once.
 		resetTimers();
@@ -92,7 +92,7 @@ public class AdManager
 	 * here. With ads off it returns the game view unchanged. The banner is 50dp tall: at 240 dpi
 	 * that is 75 px, so a 480 px short side leaves 405 px for the game.
 	 */
-	public View buildBannerView(Context context, NumberView gameLayout, LevelState gameState)
+	public View buildContentView(Context context, NumberView gameLayout, LevelState gameState)
 	{
 		// in case ads are enabled
 		if(adsEnabled)
@@ -103,14 +103,14 @@ public class AdManager
           
 			// calculate layout borders
 			adHeight = (50 * gameState.densityDpi)/160;
-			bannerHeight = gameState.screenMinSide - adHeight;
+			gameViewHeight = gameState.screenMinSide - adHeight;
           
 			// map base layout to the main view and give it white background
 			rootLayout = new RelativeLayout(context);
 			rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 			rootLayout.setBackgroundColor(Color.rgb(255, 255, 255));
 
-			gameLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, bannerHeight));
+			gameLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, gameViewHeight));
 			rootLayout.addView(gameLayout);
 
 			// create view for the ad
@@ -163,7 +163,7 @@ public class AdManager
     
 	public void resetTimers()
 	{
-		imageTimer = 0;
+		linkTimer = 0;
 		backgroundTimer = 0.0f;
 	}
     
@@ -188,30 +188,30 @@ public class AdManager
 		editor.commit();
 	}
     
-	public void resumeBanner()
-	{
-		if(adsEnabled)
-		{
-			if(banner != null)
-				banner.resumeAd();
-		}
-	}
-    
-	public void destroyBanner(Context context)
-	{
-		if(adsEnabled)
-	    {
-			if(banner != null)
-				banner.destroyAd();
-	    }
-	}
-    
 	public void pauseBanner()
 	{
 		if(adsEnabled)
 		{
 			if(banner != null)
-				banner.pauseAd();	
+				banner.pauseAd();
+		}
+	}
+    
+	public void resumeBanner(Context context)
+	{
+		if(adsEnabled)
+	    {
+			if(banner != null)
+				banner.resumeAd();
+	    }
+	}
+    
+	public void destroyBanner()
+	{
+		if(adsEnabled)
+		{
+			if(banner != null)
+				banner.destroyAd();	
 		}
 	}
     
@@ -260,10 +260,10 @@ public class AdManager
     
 	public void nextAdImage(Context context)
 	{
-		// adConfig.list must be non-empty, because a count of 0 makes the modulo throw.
-		imageIndex = (imageIndex+1) % adConfig.list.size();
+		// moreGames.list must be non-empty, because a count of 0 makes the modulo throw.
+		linkIndex = (linkIndex+1) % moreGames.list.size();
     	
-		adLink = adConfig.list.get(imageIndex).url;
+		adLink = moreGames.list.get(linkIndex).url;
 	    
 		try 
 		{ 
@@ -282,11 +282,11 @@ public class AdManager
 	}
     
 	/**
-	 * adConfig is enabled even when ads are off, but the colours change only while ads are on.
+	 * moreGames is enabled even when ads are off, but the colours change only while ads are on.
 	 */
 	public void blackoutBackground()
 	{
-		adConfig.enabled = true;
+		moreGames.enabled = true;
 	    
 		if(adsEnabled)
 		{
@@ -305,12 +305,12 @@ public class AdManager
 		if(adsEnabled)
 		{
 			// update ad animations
-			imageTimer -= delta;
+			linkTimer -= delta;
 
-			if(imageTimer <= 0.0f)
+			if(linkTimer <= 0.0f)
 			{
 				// Adding rather than assigning keeps any overshoot, so -30 becomes 970.
-				imageTimer += 1000.0f;
+				linkTimer += 1000.0f;
 
 				// show ad image
 				nextAdImage(context);

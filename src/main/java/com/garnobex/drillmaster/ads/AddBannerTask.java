@@ -14,7 +14,7 @@ class AddBannerTask implements Runnable
 	} 
 
 	/**
-	 * Needs the bannerLayout that buildBannerView creates; any failure is swallowed.
+	 * Needs the bannerLayout that buildContentView creates; any failure is swallowed.
 	 */
 	public void run()
 	{

@@ -89,7 +89,7 @@ public class BannerAd extends AdListener
 		return (loadState != 1);
 	}
 	
-	public void pauseAd()
+	public void destroyAd()
 	{
 		if(adsEnabled)
 		{
@@ -98,7 +98,7 @@ public class BannerAd extends AdListener
 		}
 	}
 	
-	public void resumeAd()
+	public void pauseAd()
 	{
 		if(adsEnabled)
 		{
@@ -107,7 +107,7 @@ public class BannerAd extends AdListener
 		}
 	}
 	
-	public void destroyAd()
+	public void resumeAd()
 	{
 		if(adsEnabled)
 	    {

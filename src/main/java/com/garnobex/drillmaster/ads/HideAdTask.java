@@ -24,7 +24,7 @@ class HideAdTask implements Runnable
 	{
 		try
 		{
-			owner.pauseBanner();
+			owner.destroyBanner();
 			
 			owner.bannerLayout.setVisibility(View.GONE);
 			gameLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));

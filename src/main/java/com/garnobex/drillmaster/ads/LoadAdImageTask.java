@@ -21,14 +21,14 @@ class LoadAdImageTask implements Runnable
 	 */
 	public void run()
 	{
-		if(owner.imageIndex >= 0)
+		if(owner.linkIndex >= 0)
 		{
 			// load advertisement image for current index
 			try
 			{
 				// The name is "flat_", then the layout prefix, then the entry's image. The app's
 				// private files are tried first.
-				InputStream adImageStream = context.openFileInput("flat_" + MoreGamesManager.PREFIXES[owner.adConfig.layout] + owner.adConfig.list.get(owner.imageIndex).image);
+				InputStream adImageStream = context.openFileInput("flat_" + MoreGamesManager.PREFIXES[owner.moreGames.linkSizeIndex] + owner.moreGames.list.get(owner.linkIndex).image);
 				Drawable image = Drawable.createFromStream(adImageStream, "");
 				owner.adLinkLayout.setBackgroundDrawable(image);
 				adImageStream.close();
@@ -40,7 +40,7 @@ class LoadAdImageTask implements Runnable
 				{
 					// Falls back to the bundled copy under moregames/. If both fail, the previous
 					// image stays.
-					InputStream adImageStream = context.getAssets().open("moregames/flat_" + MoreGamesManager.PREFIXES[owner.adConfig.layout] + owner.adConfig.list.get(owner.imageIndex).image);
+					InputStream adImageStream = context.getAssets().open("moregames/flat_" + MoreGamesManager.PREFIXES[owner.moreGames.linkSizeIndex] + owner.moreGames.list.get(owner.linkIndex).image);
 					Drawable image = Drawable.createFromStream(adImageStream, "");
 					owner.adLinkLayout.setBackgroundDrawable(image);
 					adImageStream.close();

@@ -97,7 +97,7 @@ public class MoreGamesApp
     {
         String[] words;
 
-        if (name.length() <= mgr.width)
+        if (name.length() <= mgr.titleWidth)
         {
             // Short title, no need to split
             titleLine1 = name;
@@ -126,14 +126,14 @@ public class MoreGamesApp
                     if (words.length >= 3)
                     {
                         // Three or more words -- put two of the first three on whichever line fits
-                        if ((words[0].length() + words[1].length()) < mgr.width)
+                        if ((words[0].length() + words[1].length()) < mgr.titleWidth)
                         {
                             titleLine1 = words[0] + " " + words[1];
                             titleLine2 = words[2];
                         }
                         else
                         {
-                            if ((words[1].length() + words[2].length()) < mgr.width)
+                            if ((words[1].length() + words[2].length()) < mgr.titleWidth)
                             {
                                 titleLine1 = words[0];
                                 titleLine2 = words[1] + " " + words[2];

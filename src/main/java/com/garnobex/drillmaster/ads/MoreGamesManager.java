@@ -13,31 +13,31 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Shows up to count tiles from the app list in moregames/index.txt. Tile one is list entry
- * current, the others are frame1 to frame5, and each tile gets one bitmap.
+ * Shows up to tileCount tiles from the app list in moregames/index.txt. Tile one is list entry
+ * firstIndex, the others are secondIndex to sixthIndex, and each tile gets one bitmap.
  */
 public class MoreGamesManager
 {
     public static final String GENERIC = "any";
 
     /**
-     * Indexed by sizeIndex, so sizeIndex must be 0 or 1. Any other value makes every image lookup
-     * throw, the empty catches swallow it, and no new bitmap is loaded.
+     * Indexed by tileSizeIndex, so tileSizeIndex must be 0 or 1. Any other value makes every image
+     * lookup throw, the empty catches swallow it, and no new bitmap is loaded.
      */
     public static final String[] PREFIXES = { "med_", "large_" };
 
     public boolean enabled;
-    public int current;
-    public int frame1;
-    public int frame2;
-    public int frame3;
-    public int frame4;
-    public int frame5;
+    public int firstIndex;
+    public int secondIndex;
+    public int thirdIndex;
+    public int fourthIndex;
+    public int fifthIndex;
+    public int sixthIndex;
 
-    public int count;
-    public int width;
-    public int sizeIndex;
-    public int layout;
+    public int tileCount;
+    public int titleWidth;
+    public int tileSizeIndex;
+    public int linkSizeIndex;
     public String currentId;
     public String type;
 
@@ -51,23 +51,23 @@ public class MoreGamesManager
     public MoreGamesList list;
 
     public MoreGamesManager
-    (Context context, String currentAppId, String appType, int tileSize, int layoutType, int titleWidth, int tileCount)
+    (Context context, String currentAppId, String appType, int tileSizeIndex, int linkSizeIndex, int titleWidth, int tileCount)
     {
-        count = tileCount;
-        width = titleWidth;
-        sizeIndex = tileSize;
-        layout = layoutType;
+        this.tileCount = tileCount;
+        this.titleWidth = titleWidth;
+        this.tileSizeIndex = tileSizeIndex;
+        this.linkSizeIndex = linkSizeIndex;
         currentId = currentAppId;
         type = appType;
 
         enabled = false;
-        current = 0;
+        firstIndex = 0;
         // Placeholder tile indices until randomize or setIndex runs updateIndices.
-        frame1 = 1;
-        frame2 = 2;
-        frame3 = 3;
-        frame4 = 4;
-        frame5 = 5;
+        secondIndex = 1;
+        thirdIndex = 2;
+        fourthIndex = 3;
+        fifthIndex = 4;
+        sixthIndex = 5;
 
         // Null when the index cannot be read or parsed. randomize and setIndex need a non-null
         // list with at least one entry.
@@ -75,31 +75,31 @@ public class MoreGamesManager
     }
 
     /**
-     * frame1 is always set, but frame2 to frame5 only once count reaches 3 to 6. Indices wrap, so
-     * a short list repeats entries: size 4, start 2 gives 3, 0, 1, 2.
+     * secondIndex is always set, but thirdIndex to sixthIndex only once tileCount reaches 3 to 6.
+     * Indices wrap, so a short list repeats entries: size 4, start 2 gives 3, 0, 1, 2.
      */
     private void updateIndices(int startIndex)
     {
-        frame1 = nextIndex(startIndex);
+        secondIndex = nextIndex(startIndex);
 
-        if (count >= 3)
+        if (tileCount >= 3)
         {
-            frame2 = nextIndex(frame1);
+            thirdIndex = nextIndex(secondIndex);
         }
 
-        if (count >= 4)
+        if (tileCount >= 4)
         {
-            frame3 = nextIndex(frame2);
+            fourthIndex = nextIndex(thirdIndex);
         }
 
-        if (count >= 5)
+        if (tileCount >= 5)
         {
-            frame4 = nextIndex(frame3);
+            fifthIndex = nextIndex(fourthIndex);
         }
 
-        if (count == 6)
+        if (tileCount == 6)
         {
-            frame5 = nextIndex(frame4);
+            sixthIndex = nextIndex(fifthIndex);
         }
     }
 
@@ -239,7 +239,7 @@ public class MoreGamesManager
             {
                 // Each tile has its own try, so a missing or unreadable image skips only that
                 // tile.
-                inStream = context.getAssets().open("moregames/" + PREFIXES[sizeIndex] + list.get(current).image);
+                inStream = context.getAssets().open("moregames/" + PREFIXES[tileSizeIndex] + list.get(firstIndex).image);
                 firstBitmap = BitmapFactory.decodeStream(inStream, null, moreGames.argbOptions);
                 inStream.close();
             }
@@ -249,7 +249,7 @@ public class MoreGamesManager
 
             try
             {
-                inStream = context.getAssets().open("moregames/" + PREFIXES[sizeIndex] + list.get(frame1).image);
+                inStream = context.getAssets().open("moregames/" + PREFIXES[tileSizeIndex] + list.get(secondIndex).image);
                 secondBitmap = BitmapFactory.decodeStream(inStream, null, moreGames.argbOptions);
                 inStream.close();
             }
@@ -257,11 +257,11 @@ public class MoreGamesManager
             {
             }
 
-            if (count >= 3)
+            if (tileCount >= 3)
             {
                 try
                 {
-                    inStream = context.getAssets().open("moregames/" + PREFIXES[sizeIndex] + list.get(frame2).image);
+                    inStream = context.getAssets().open("moregames/" + PREFIXES[tileSizeIndex] + list.get(thirdIndex).image);
                     thirdBitmap = BitmapFactory.decodeStream(inStream, null, moreGames.argbOptions);
                     inStream.close();
                 }
@@ -270,11 +270,11 @@ public class MoreGamesManager
                 }
             }
 
-            if (count >= 4)
+            if (tileCount >= 4)
             {
                 try
                 {
-                    inStream = context.getAssets().open("moregames/" + PREFIXES[sizeIndex] + list.get(frame3).image);
+                    inStream = context.getAssets().open("moregames/" + PREFIXES[tileSizeIndex] + list.get(fourthIndex).image);
                     fourthBitmap = BitmapFactory.decodeStream(inStream, null, moreGames.argbOptions);
                     inStream.close();
                 }
@@ -283,11 +283,11 @@ public class MoreGamesManager
                 }
             }
 
-            if (count >= 5)
+            if (tileCount >= 5)
             {
                 try
                 {
-                    inStream = context.getAssets().open("moregames/" + PREFIXES[sizeIndex] + list.get(frame4).image);
+                    inStream = context.getAssets().open("moregames/" + PREFIXES[tileSizeIndex] + list.get(fifthIndex).image);
                     fifthBitmap = BitmapFactory.decodeStream(inStream, null, moreGames.argbOptions);
                     inStream.close();
                 }
@@ -296,11 +296,11 @@ public class MoreGamesManager
                 }
             }
 
-            if (count == 6)
+            if (tileCount == 6)
             {
                 try
                 {
-                    inStream = context.getAssets().open("moregames/" + PREFIXES[sizeIndex] + list.get(frame5).image);
+                    inStream = context.getAssets().open("moregames/" + PREFIXES[tileSizeIndex] + list.get(sixthIndex).image);
                     sixthBitmap = BitmapFactory.decodeStream(inStream, null, moreGames.argbOptions);
                     inStream.close();
                 }
@@ -352,18 +352,18 @@ public class MoreGamesManager
 
     public void randomize(Context context)
     {
-        // Picks current from the last count entries. Example: size 10, count 4 gives a random int
-        // 0 to 3, so current is 9, 8, 7 or 6. A list shorter than count wraps: size 3, count 4
-        // gives 2, 1, 0 or 2.
-        current = (list.size() - 1) - ((int) (Math.random() * count)) % list.size();
-        updateIndices(current);
+        // Picks firstIndex from the last tileCount entries. Example: size 10, tileCount 4 gives a
+        // random int 0 to 3, so firstIndex is 9, 8, 7 or 6. A list shorter than tileCount wraps:
+        // size 3, tileCount 4 gives 2, 1, 0 or 2.
+        firstIndex = (list.size() - 1) - ((int) (Math.random() * tileCount)) % list.size();
+        updateIndices(firstIndex);
     }
 
     public void setIndex(Context context, int newIndex)
     {
         // The first tile is the entry after newIndex, wrapping: size 5, newIndex 4 gives 0.
-        current = (newIndex + 1) % list.size();
-        updateIndices(current);
+        firstIndex = (newIndex + 1) % list.size();
+        updateIndices(firstIndex);
     }
 
     public void load(Context context, GameResources moreGames, LevelState gameState)

@@ -15,7 +15,7 @@ class ResetBackgroundTask implements Runnable
 	{
 		try 
 		{ 
-			// Switches the strip and root from the white set in buildBannerView to black.
+			// Switches the strip and root from the white set in buildContentView to black.
 			owner.bannerLayout.setBackgroundColor(Color.rgb(0, 0, 0));
 			owner.rootLayout.setBackgroundColor(Color.rgb(0, 0, 0)); 
 		}

@@ -17,15 +17,15 @@ class ShowAdTask implements Runnable
 	} 
 
 	/**
-	 * Shows the strip again and shrinks the game view back to the bannerHeight computed in
-	 * buildBannerView.
+	 * Shows the strip again and shrinks the game view back to the gameViewHeight computed in
+	 * buildContentView.
 	 */
 	public void run()
 	{
 		try
 		{
 			owner.bannerLayout.setVisibility(View.VISIBLE);
-			gameLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, owner.bannerHeight));
+			gameLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, owner.gameViewHeight));
 		} 
 		catch(Exception e) { }
 	}

@@ -8,20 +8,20 @@ import com.garnobex.drillmaster.LevelState;
  */
 public class BombManager
 {
-    public boolean active;
-    public int targetX;
-    public int targetY;
-    public float timer;
+    public boolean shaking;
+    public int blastX;
+    public int blastY;
+    public float shakeTimer;
 
     // Fuses
-    public int[] cellRows;
-    public int[] cellCols;
+    public int[] fuseCols;
+    public int[] fuseRows;
     public float[] fuseTimes;
 
     public BombManager()
     {
-        cellRows = new int[16];
-        cellCols = new int[16];
+        fuseCols = new int[16];
+        fuseRows = new int[16];
         fuseTimes = new float[16];
 
         reset();
@@ -33,60 +33,60 @@ public class BombManager
 
         for (j = 0; j < 16; j++)
         {
-            cellRows[j] = -1;
+            fuseCols[j] = -1;
         }
 
-        timer = 0;
-        active = false;
+        shakeTimer = 0;
+        shaking = false;
     }
 
     public void update(LevelState gameState, float timeScale)
     {
-        int j, dx, dy;
+        int j, blastX, blastY;
 
         int x, y;
         for (j = 0; j < 16; j++)
         {
-            if (cellRows[j] <= -1)
+            if (fuseCols[j] <= -1)
             {
                 continue;
             }
 
             fuseTimes[j] -= timeScale;
 
-            x = cellRows[j];
-            y = cellCols[j];
+            x = fuseCols[j];
+            y = fuseRows[j];
 
             if (fuseTimes[j] <= 0)
             {
                 // Grid coordinates times 600 give world units, so a reach of 1600 is a little
                 // under three tiles.
-                dx = gameState.tutorial.cellRows[j] * 600;
-                dy = gameState.tutorial.cellCols[j] * 600;
+                blastX = gameState.bombs.fuseCols[j] * 600;
+                blastY = gameState.bombs.fuseRows[j] * 600;
 
                 // The blast reach is a square: both axes must be within 1600.
-                if (Math.abs(gameState.player.posX - dx) < 1600)
+                if (Math.abs(gameState.player.posX - blastX) < 1600)
                 {
-                    if (Math.abs(gameState.player.posY - dy) < 1600)
+                    if (Math.abs(gameState.player.posY - blastY) < 1600)
                     {
                         gameState.player.die(gameState);
                     }
                 }
 
-                for (int i = 0; i < gameState.entities.size(); i++)
+                for (int i = 0; i < gameState.moles.size(); i++)
                 {
                     // Every entity must be a Mole, or the cast throws. Only moles in state 0 are
                     // switched to state 1 with timer 20.
-                    Mole enemy = (Mole) gameState.entities.get(i);
+                    Mole enemy = (Mole) gameState.moles.get(i);
 
                     if (enemy.state == 0)
                     {
-                        if (Math.abs(enemy.posX - dx) < 1600)
+                        if (Math.abs(enemy.posX - blastX) < 1600)
                         {
-                            if (Math.abs(enemy.posY - dy) < 1600)
+                            if (Math.abs(enemy.posY - blastY) < 1600)
                             {
-                                ((Mole) gameState.entities.get(i)).state = 1;
-                                ((Mole) gameState.entities.get(i)).timer = 20;
+                                ((Mole) gameState.moles.get(i)).state = 1;
+                                ((Mole) gameState.moles.get(i)).timer = 20;
                             }
                         }
                     }
@@ -113,7 +113,7 @@ public class BombManager
                         {
                             for (int i = 0; i < 8; i++)
                             {
-                                gameState.pathFinder.emit(col * 600, row * 600, gameState.tileGrid[row][col],
+                                gameState.fragments.emit(col * 600, row * 600, gameState.tileGrid[row][col],
                                         true);
                             }
 
@@ -124,50 +124,50 @@ public class BombManager
                 }
 
                 // The slot is freed before trigger, so addCell can reuse it right away.
-                cellRows[j] = -1;
+                fuseCols[j] = -1;
 
-                trigger(gameState, dx, dy);
+                trigger(gameState, blastX, blastY);
             }
         }
 
-        if (active)
+        if (shaking)
         {
             // Shake is ±80 scaled by timer/40, shrinking linearly from full strength to zero over
             // 40 time units.
-            gameState.cameraX = (int)(gameState.cameraX + (Math.random() * 160 - 80) * (timer / 40f));
-            gameState.cameraY = (int)(gameState.cameraY + (Math.random() * 160 - 80) * (timer / 40f));
+            gameState.cameraX = (int)(gameState.cameraX + (Math.random() * 160 - 80) * (shakeTimer / 40f));
+            gameState.cameraY = (int)(gameState.cameraY + (Math.random() * 160 - 80) * (shakeTimer / 40f));
 
-            timer -= timeScale;
+            shakeTimer -= timeScale;
 
-            if (timer <= 0)
+            if (shakeTimer <= 0)
             {
-                active = false;
+                shaking = false;
             }
         }
     }
 
     public void trigger(LevelState gameState, int x, int y)
     {
-        targetX = x;
-        targetY = y;
+        blastX = x;
+        blastY = y;
 
         // Restarts the shake at full strength even if one is still running.
-        timer = 40;
-        active = true;
+        shakeTimer = 40;
+        shaking = true;
 
-        gameState.screen.playSound(gameState.screen.boomSound, 0.99f);
+        gameState.sound.playSound(gameState.sound.boomSound, 0.99f);
     }
 
     /**
      * Returns false for a cell already queued or when all 16 slots are taken.
      */
-    public boolean addCell(int row, int col)
+    public boolean addCell(int col, int row)
     {
         int j = 0;
 
         for (j = 0; j < 16; j++)
         {
-            if (cellRows[j] == row && cellCols[j] == col)
+            if (fuseCols[j] == col && fuseRows[j] == row)
             {
                 return false;
             }
@@ -175,10 +175,10 @@ public class BombManager
 
         for (j = 0; j < 16; j++)
         {
-            if (cellRows[j] == -1)
+            if (fuseCols[j] == -1)
             {
-                cellRows[j] = row;
-                cellCols[j] = col;
+                fuseCols[j] = col;
+                fuseRows[j] = row;
                 // Counts down by timeScale: about 100 updates at timeScale 1.
                 fuseTimes[j] = 100;
                 return true;

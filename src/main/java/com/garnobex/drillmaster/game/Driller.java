@@ -60,42 +60,42 @@ public class Driller {
     public int state;              // 0=存活 1=死亡 2=走向出口 3=离场
     public int mode;               // 模式 (0=站立 1=在ROCK格上(可上下移动) 2=下落 3=悬挂 4=从悬挂处下落 5/6=挖掘中(原模式+5))
     public int moveDir;            // 移动方向 (0=无 ±1=左右 ±2=上下)
-    public int gemCount;           // 收集钻石数
+    public int nuts;           // 收集钻石数
     public int charges;            // 炸弹数
-    public int energy;             // 体力值 (每次挖掘消耗1)
+    public int drills;             // 体力值 (每次挖掘消耗1)
     public int keysLeft;           // 剩余钥匙数
-    public int dashCount;          // 受伤时可抵扣的生命数
-    public int comboCount;         // 类型3道具收集数
-    public int animFrames;         // 动画帧计数
-    public float respawnTimer;     // 复活等待时间
+    public int extraLives;          // 受伤时可抵扣的生命数
+    public int stars;         // 类型3道具收集数
+    public int drillStream;         // 动画帧计数
+    public float deathTimer;     // 复活等待时间
     public float invincibleTimer;  // 无敌时间
     public float stunTimer;        // 眩晕时间
 
     // === 道具效果 ===
     public float speedScale;       // 速度倍率
     public float powerScale;       // 倍率 (道具8每次×1.5)
-    public boolean hasShield;      // 是否有护盾
-    public int bonusCount;         // 收集到的类型20道具数
+    public boolean hasVision;      // 是否有护盾
+    public int tipCount;         // 收集到的类型20道具数
 
     public Driller() {
-        bonusCount = 0;
+        tipCount = 0;
         powerScale = 1.0f;
         speedScale = 1.0f;
-        hasShield = false;
-        animFrames = 0;
+        hasVision = false;
+        drillStream = 0;
         state = 0;
         mode = 0;
         alignX = false;
         alignY = false;
         facingRight = true;
-        gemCount = 0;
+        nuts = 0;
         charges = 0;
-        energy = 0;
+        drills = 0;
         keysLeft = 0;
         targetTile = 0;
-        dashCount = 0;
-        comboCount = 0;
-        respawnTimer = 0.0f;
+        extraLives = 0;
+        stars = 0;
+        deathTimer = 0.0f;
         invincibleTimer = 0.0f;
         stunTimer = 0.0f;
         moveDir = 0;
@@ -125,20 +125,20 @@ public class Driller {
         targetCol = col;
         targetRow = row;
         targetTile = level.tileGrid[row][col];
-        --energy;
+        --drills;
         // Mining turns mode 0 into 5 and mode 1 into 6. drill() subtracts 5 when the break timer
         // runs out, which restores the mode the driller had before.
         mode += 5;
-        // The tile code must be read here and passed to particles.add before the cell is
+        // The tile code must be read here and passed to dugBricks.add before the cell is
         // overwritten with DUG below.
-        breakTimer = level.particles.delayFor(TILE_KIND_BY_CODE[level.tileGrid[row][col]], this);
-        animFrames = level.screen.playDrillSound(30.0f / breakTimer);
+        breakTimer = level.dugBricks.delayFor(TILE_KIND_BY_CODE[level.tileGrid[row][col]], this);
+        drillStream = level.sound.playDrillSound(30.0f / breakTimer);
         alignX = true;
         alignY = true;
         this.slot = slot;
         // Slots 0-2 are the left column (up, same row, down) and slots 3-5 are the right column.
         facingRight = (slot >= 3);
-        level.particles.add(col, row, level.tileGrid[row][col], this);
+        level.dugBricks.add(col, row, level.tileGrid[row][col], this);
         level.tileGrid[row][col] = DIR_RIGHT;
     }
 
@@ -148,9 +148,9 @@ public class Driller {
      */
     public void scanPockets(LevelState level) {
         this.resetPockets();
-        // Pockets exist only with energy left, no movement, and mode 0 or 1. Otherwise all stay
+        // Pockets exist only with drills left, no movement, and mode 0 or 1. Otherwise all stay
         // -1, and taps in drill() match nothing.
-        if (energy > 0 && moveDir == 0 && (mode == 0 || mode == 1)) {
+        if (drills > 0 && moveDir == 0 && (mode == 0 || mode == 1)) {
             // Adding 300 before dividing rounds to the nearest cell: posX 899 gives column 1, and
             // posX 900 gives column 2.
             int col = ((int)posX + 300) / 600;
@@ -217,8 +217,8 @@ public class Driller {
      */
     public void walkOut(LevelState level, Context context, GameResources resources) {
         float dt = level.timeScale;
-        int spawnX = level.physics.spawnX;
-        int spawnY = (int)level.physics.spawnY;
+        int spawnX = level.items.exitX;
+        int spawnY = (int)level.items.exitY;
         float oldX = posX;
         float oldY = posY;
         if (state == 2) {
@@ -255,9 +255,9 @@ public class Driller {
         }
         if (state == 3) {
             posX += dt * 30.0f;
-            // The round advances once the driller is 800 units right of the exit point.
+            // The level is completed once the driller is 800 units right of the exit point.
             if (posX > spawnX + 800) {
-                level.advanceRound(resources, context);
+                level.completeLevel(resources, context);
             }
         }
     }
@@ -479,24 +479,24 @@ public class Driller {
         if (tileX >= 0 && tileX < level.gridWidth && tileY >= 0 && tileY < level.gridHeight) {
             int footTile = level.tileKindAt(moveX, moveY);
             if (footTile == TILE_ICE && currentTileX != tileX) {
-                level.screen.playSound(level.screen.iceSound, 0.99f);
+                level.sound.playSound(level.sound.iceSound, 0.99f);
                 // Ice cracks first. A second step-off from the cracked tile is handled by the
                 // TRIGGER branch, which clears it.
                 level.tileGrid[tileY][tileX] = CELL_MARK_C;
                 for (int i = 0; i < 8; i++) {
-                    level.pathFinder.emit(tileX * 600, tileY * 600, CELL_MARK_B, false);
+                    level.fragments.emit(tileX * 600, tileY * 600, CELL_MARK_B, false);
                 }
             } else if (footTile == TILE_TRIGGER && currentTileX != tileX) {
-                level.screen.playSound(level.screen.iceSound, 0.99f);
+                level.sound.playSound(level.sound.iceSound, 0.99f);
                 level.tileGrid[tileY][tileX] = CELL_EMPTY;
                 for (int i = 0; i < 8; i++) {
-                    level.pathFinder.emit(tileX * 600, tileY * 600, CELL_MARK_C, true);
+                    level.fragments.emit(tileX * 600, tileY * 600, CELL_MARK_C, true);
                 }
             } else if (footTile == TILE_GATE && currentTileX != tileX) {
-                level.screen.playSound(level.screen.logSound, 0.99f);
+                level.sound.playSound(level.sound.logSound, 0.99f);
                 level.tileGrid[tileY][tileX] = CELL_EMPTY;
                 for (int i = 0; i < 8; i++) {
-                    level.pathFinder.emit(tileX * 600, tileY * 600, CELL_MARK_E, true);
+                    level.fragments.emit(tileX * 600, tileY * 600, CELL_MARK_E, true);
                 }
             }
         }
@@ -510,7 +510,7 @@ public class Driller {
             // Warps only when the driller has just entered a new cell. After a jump, the next
             // frame starts and ends in the target cell, so it does not bounce straight back.
             if (gridVal == CELL_MARK_I && (currentTileX != oldTileX || newTileY != oldTileY)) {
-                level.screen.playSound(level.screen.teleportSound, 0.99f);
+                level.sound.playSound(level.sound.teleportSound, 0.99f);
                 // Scans cells in reading order (left to right, then the next row, wrapping to row
                 // 0) for the next WARP_FORWARD cell. The start cell is itself WARP_FORWARD, so the
                 // loop always ends. With only one such cell, the driller lands back where it was.
@@ -530,7 +530,7 @@ public class Driller {
                 oldY = posY;
                 level.centerCameraOnPlayer();
             } else if (gridVal == CELL_MARK_J && (currentTileX != oldTileX || newTileY != oldTileY)) {
-                level.screen.playSound(level.screen.teleportSound, 0.99f);
+                level.sound.playSound(level.sound.teleportSound, 0.99f);
                 do {
                     --currentTileX;
                     if (currentTileX < 0) {
@@ -555,14 +555,14 @@ public class Driller {
      */
     public void collectItems(LevelState level) {
         if (state == 0) {
-            DropPool drops = level.physics;
+            DropPool drops = level.items;
             int floorTile = level.tileKindAt(posX + 300.0f, posY + 300.0f);
             if (floorTile == TILE_WALL || floorTile == TILE_BRIDGE) {
                 int col = ((int)posX + 300) / 600;
                 int row = ((int)posY + 300) / 600;
                 if (col >= 0 && col < level.gridWidth && row >= 0 && row < level.gridHeight) {
-                    level.screen.playSound(level.screen.nutPickupSound, 0.99f);
-                    gemCount++;
+                    level.sound.playSound(level.sound.nutPickupSound, 0.99f);
+                    nuts++;
                     if (floorTile == TILE_WALL) {
                         level.tileGrid[row][col] = CELL_EMPTY;
                     } else {
@@ -576,53 +576,53 @@ public class Driller {
                 if (dropType != -1 && Math.abs(posX - drops.xs[i]) < 390.0f &&
                         Math.abs(posY - drops.ys[i]) < 470.0f) {
                     if (dropType == 0) {
-                        level.screen.playSound(level.screen.bonusSound, 0.99f);
+                        level.sound.playSound(level.sound.bonusSound, 0.99f);
                         drops.remove(i);
-                        energy += 10;
+                        drills += 10;
                     } else if (dropType == 1) {
-                        level.screen.playSound(level.screen.keySound, 0.99f);
+                        level.sound.playSound(level.sound.keySound, 0.99f);
                         drops.remove(i);
                         keysLeft--;
                         if (keysLeft <= 0) {
-                            level.screen.playSound(level.screen.doorSound, 0.99f);
+                            level.sound.playSound(level.sound.doorSound, 0.99f);
                         }
                     } else if (dropType == 2) {
-                        level.screen.playSound(level.screen.itemSound, 0.99f);
+                        level.sound.playSound(level.sound.itemSound, 0.99f);
                         drops.remove(i);
-                        dashCount++;
+                        extraLives++;
                     } else if (dropType == 3) {
                         drops.remove(i);
-                        comboCount++;
-                        if (comboCount == 1) {
-                            level.screen.playSound(level.screen.star1Sound, 0.99f);
-                        } else if (comboCount == 2) {
-                            level.screen.playSound(level.screen.star2Sound, 0.99f);
+                        stars++;
+                        if (stars == 1) {
+                            level.sound.playSound(level.sound.star1Sound, 0.99f);
+                        } else if (stars == 2) {
+                            level.sound.playSound(level.sound.star2Sound, 0.99f);
                         } else {
-                            level.screen.playSound(level.screen.star3Sound, 0.99f);
+                            level.sound.playSound(level.sound.star3Sound, 0.99f);
                         }
                     } else if (dropType == 20) {
-                        level.screen.playSound(level.screen.helpSound, 0.99f);
+                        level.sound.playSound(level.sound.helpSound, 0.99f);
                         level.startX = drops.xs[i];
                         level.startY = (int)drops.ys[i];
                         drops.remove(i);
-                        bonusCount++;
-                        level.stateHandler.schedule(drops.xs[i] - level.cameraX,
+                        tipCount++;
+                        level.overlayButtons.schedule(drops.xs[i] - level.cameraX,
                                 (int)drops.ys[i] - level.cameraY);
                         level.mode = 6;
-                        level.hintTracker.pressedId = 0;
-                        level.screen.setMusicDucked(true);
+                        level.regions.pressedId = 0;
+                        level.sound.setMusicDucked(true);
                     } else if (dropType == 21) {
-                        level.screen.playSound(level.screen.helpSound, 0.99f);
+                        level.sound.playSound(level.sound.helpSound, 0.99f);
                         level.startX = drops.xs[i];
                         level.startY = (int)drops.ys[i];
                         drops.remove(i);
-                        level.stateHandler.schedule(drops.xs[i] - level.cameraX,
+                        level.overlayButtons.schedule(drops.xs[i] - level.cameraX,
                                 (int)drops.ys[i] - level.cameraY);
                         level.mode = 7;
-                        level.hintTracker.pressedId = 0;
-                        level.screen.setMusicDucked(true);
+                        level.regions.pressedId = 0;
+                        level.sound.setMusicDucked(true);
                     } else if (dropType == 6) {
-                        level.screen.playSound(level.screen.itemSound, 0.99f);
+                        level.sound.playSound(level.sound.itemSound, 0.99f);
                         drops.remove(i);
                         // Each pickup multiplies speed by 1.25, capped at 2.0: 1.25, 1.5625,
                         // 1.953, then 2.0.
@@ -631,25 +631,25 @@ public class Driller {
                             speedScale = 2.0f;
                         }
                     } else if (dropType == 8) {
-                        level.screen.playSound(level.screen.itemSound, 0.99f);
+                        level.sound.playSound(level.sound.itemSound, 0.99f);
                         drops.remove(i);
                         // There is no cap here: 1.5, 2.25, 3.375 after one, two and three pickups.
                         powerScale *= 1.5f;
                     } else if (dropType == 9) {
-                        level.screen.playSound(level.screen.itemSound, 0.99f);
+                        level.sound.playSound(level.sound.itemSound, 0.99f);
                         drops.remove(i);
                         charges++;
                     } else if (dropType == 7) {
-                        level.screen.playSound(level.screen.itemSound, 0.99f);
+                        level.sound.playSound(level.sound.itemSound, 0.99f);
                         drops.remove(i);
-                        hasShield = true;
+                        hasVision = true;
                     }
                 }
             }
             // The exit opens once every key is collected. Reaching the exit point, the same point
             // walkOut() heads for, starts the exit walk.
-            if (keysLeft <= 0 && Math.abs(posX - drops.spawnX) < 390.0f &&
-                    Math.abs(posY - drops.spawnY) < 470.0f) {
+            if (keysLeft <= 0 && Math.abs(posX - drops.exitX) < 390.0f &&
+                    Math.abs(posY - drops.exitY) < 470.0f) {
                 level.player.state = 2;
             }
         }
@@ -660,7 +660,7 @@ public class Driller {
      */
     public void drill(LevelState level, TouchState touch, float dt) {
         if (mode == 0 || mode == 1) {
-            if (energy > 0 && touch.dragEnded && touch.tapAllowed) {
+            if (drills > 0 && touch.dragEnded && touch.tapAllowed) {
                 // The tap is converted to a world cell with the same +300 rounding used by
                 // scanPockets(), so it compares directly with the pocket cells.
                 int tapCol = (touch.posX + level.cameraX + 300) / 600;
@@ -680,11 +680,11 @@ public class Driller {
                 }
             }
         } else if (mode == 5 || mode == 6) {
-            // Dust is emitted only while the pathFinder's emit timer has run out, which keeps
+            // Dust is emitted only while the fragments' emit timer has run out, which keeps
             // mining particles throttled.
-            if (level.pathFinder.count <= 0.0f) {
+            if (level.fragments.count <= 0.0f) {
                 for (int i = 0; i < 2; i++) {
-                    level.pathFinder.emit(targetCol * 600, targetRow * 600, targetTile, false);
+                    level.fragments.emit(targetCol * 600, targetRow * 600, targetTile, false);
                 }
             }
             breakTimer -= dt;
@@ -692,13 +692,13 @@ public class Driller {
                 mode -= 5;
                 int pt = TILE_KIND_BY_CODE[targetTile];
                 if (pt == TILE_TRAP || pt == TILE_PORTAL) {
-                    level.screen.playSound(level.screen.brick2Sound, 0.99f);
+                    level.sound.playSound(level.sound.brick2Sound, 0.99f);
                 } else {
-                    level.screen.playSound(level.screen.brick1Sound, 0.99f);
+                    level.sound.playSound(level.sound.brick1Sound, 0.99f);
                 }
                 // The break finishes with a 16-particle burst of the original tile's code.
                 for (int i = 0; i < 16; i++) {
-                    level.pathFinder.emit(targetCol * 600, targetRow * 600, targetTile, true);
+                    level.fragments.emit(targetCol * 600, targetRow * 600, targetTile, true);
                 }
             }
         }
@@ -718,24 +718,24 @@ public class Driller {
                 // The charge is spent before hintAt is consulted, whatever it returns. The sound
                 // plays only when it returns true.
                 charges--;
-                if (level.tutorial.addCell(col, row)) {
-                    level.screen.playSound(level.screen.setBombSound, 0.99f);
+                if (level.bombs.addCell(col, row)) {
+                    level.sound.playSound(level.sound.setBombSound, 0.99f);
                 }
             }
         }
-        // The tutorial updates on every call, whatever the mode or charge count.
-        level.tutorial.update(level, dt);
+        // The bombs update on every call, whatever the mode or charge count.
+        level.bombs.update(level, dt);
     }
 
     /**
      * 死亡
      */
     public void die(LevelState level) {
-        level.screen.playSound(level.screen.deadSound, 0.99f);
+        level.sound.playSound(level.sound.deadSound, 0.99f);
         state = 1;
-        respawnTimer = 20.0f;
+        deathTimer = 20.0f;
         // Death wipes any stored extra hits and stops a dig in progress.
-        dashCount = 0;
+        extraLives = 0;
         breakTimer = 0.0f;
     }
 
@@ -743,11 +743,11 @@ public class Driller {
      * 受伤
      */
     public void hurt(LevelState level) {
-        // Each stored dash absorbs one hit and grants 40 units of invincibility and 10 of stun.
+        // Each extra life absorbs one hit and grants 40 units of invincibility and 10 of stun.
         // With none left, the hit kills.
-        if (dashCount > 0) {
-            level.screen.playSound(level.screen.heartLostSound, 0.99f);
-            --dashCount;
+        if (extraLives > 0) {
+            level.sound.playSound(level.sound.heartLostSound, 0.99f);
+            --extraLives;
             invincibleTimer = 40.0f;
             stunTimer = 10.0f;
         } else {
@@ -764,16 +764,16 @@ public class Driller {
             // Being crushed by a solid cell or reaching water kills even during invincibility. The
             // water test fires when the driller's centre (posY + 300) reaches waterLevel.
             if ((floorTile >= MAX_STEP_HEIGHT && floorTile < TILE_WATER) ||
-                    (level.hazards.scrolling && posY >= level.hazards.scrollY - 300.0f)) {
+                    (level.lava.scrolling && posY >= level.lava.scrollY - 300.0f)) {
                 die(level);
             } else if (invincibleTimer <= 0.0f) {
-                for (int i = 0; i < level.entities.size(); i++) {
+                for (int i = 0; i < level.moles.size(); i++) {
                     // Every entry in level.entities must be a Mole, or this cast throws.
-                    Mole m = (Mole)level.entities.get(i);
+                    Mole m = (Mole)level.moles.get(i);
                     // Active moles (state 0) use a box widened by their sprite size. State 2 uses
                     // a fixed 400 × 530 box.
-                    if (m.state == 0 && Math.abs(posX - m.posX) < m.spriteWidth + 210 &&
-                            Math.abs(posY - m.posY) < m.spriteHeight + 290) {
+                    if (m.state == 0 && Math.abs(posX - m.posX) < m.hitWidth + 210 &&
+                            Math.abs(posY - m.posY) < m.hitHeight + 290) {
                         this.hurt(level);
                         // Returning after the first hit limits damage to one per frame.
                         return;
@@ -785,9 +785,9 @@ public class Driller {
                     }
                 }
                 // The hazard box is 440 × 470 around the hazard's position.
-                if (level.hazards.strikePhase != 0 &&
-                        Math.abs(level.player.posX - level.hazards.strikeX) < 440.0f &&
-                        Math.abs(level.player.posY - level.hazards.strikeY) < 470.0f) {
+                if (level.lava.strikePhase != 0 &&
+                        Math.abs(level.player.posX - level.lava.strikeX) < 440.0f &&
+                        Math.abs(level.player.posY - level.lava.strikeY) < 470.0f) {
                     level.player.hurt(level);
                 }
             }

@@ -11,24 +11,24 @@ public class DropPool {
 	public float[] ys;
 	public int[] types;
 	public float[] timers;
-	public boolean[] alive;
+	public boolean[] falling;
 	public int count;
-	public int spawnX;
-	public float spawnY;
+	public int exitX;
+	public float exitY;
 
 	public DropPool() {
 		this.xs = new int[128];
 		this.ys = new float[128];
 		this.types = new int[128];
 		this.timers = new float[128];
-		this.alive = new boolean[128];
+		this.falling = new boolean[128];
 		this.reset();
 	}
 
 	public void reset() {
 		this.count = 0;
-		this.spawnX = 0;
-		this.spawnY = 0.0F;
+		this.exitX = 0;
+		this.exitY = 0.0F;
 	}
 
 	public void remove(int index) {
@@ -42,7 +42,7 @@ public class DropPool {
 			this.ys[this.count] = (float)y;
 			this.types[this.count] = type;
 			this.timers[this.count] = timer;
-			this.alive[this.count] = true;
+			this.falling[this.count] = true;
 			++this.count;
 		}
 	}
@@ -57,7 +57,7 @@ public class DropPool {
 				}
 			}
 
-			if(this.alive[i]) {
+			if(this.falling[i]) {
 				// A drop falls 40 units per time unit while the tile below is under TILE_PIT.
 				// Otherwise it snaps to the grid.
 				if(state.tileKindAt(this.xs[i], this.ys[i] + 600F) < LevelState.TILE_PIT) {
@@ -68,12 +68,12 @@ public class DropPool {
 			}
 
 			// Drops left inside a MAX_STEP_HEIGHT or higher tile are removed. Type 20 also grants
-			// a dash and a bonus.
+			// an extra life and a tip.
 			if(state.tileKindAt(this.xs[i], this.ys[i]) >= LevelState.MAX_STEP_HEIGHT) {
 				if(this.types[i] == 20) {
 					this.remove(i);
-					state.player.dashCount++;
-					state.player.bonusCount++;
+					state.player.extraLives++;
+					state.player.tipCount++;
 				} else if(this.types[i] == 3) {
 					this.remove(i);
 				} else if(this.types[i] == 9) {
@@ -82,13 +82,13 @@ public class DropPool {
 			}
 		}
 
-		// The spawn point settles only after all keys are collected and while the player is in
+		// The exit settles only after all keys are collected and while the player is in
 		// state 0.
 		if(state.player.keysLeft <= 0 && state.player.state == 0) {
-			if(state.tileKindAt(this.spawnX, this.spawnY + 600F) < LevelState.TILE_PIT) {
-				this.spawnY += 40.0F * timeDelta;
+			if(state.tileKindAt(this.exitX, this.exitY + 600F) < LevelState.TILE_PIT) {
+				this.exitY += 40.0F * timeDelta;
 			} else {
-				this.spawnY = state.alignToGridX(this.spawnY);
+				this.exitY = state.alignToGridX(this.exitY);
 			}
 		}
 	}

@@ -19,16 +19,16 @@ public class LevelScroll {
 	public float[] dropPosY;
 	public float[] dropSpeedX;
 	public float[] dropGravity;
-	public float[] dropPhase;
+	public float[] dropScale;
 	public boolean scrolling;
 	public float scrollY;
 	public float scratchA;
 	public float scratchB;
 	public float elapsed;
 	public int stopIndex;
-	public int lastStop;
+	public int lastStopPosition;
 	public boolean looping;
-	public int strikeLimit;
+	public int strikeApexY;
 	public int strikePhase;
 	public float waitTime;
 	public int waitDuration;
@@ -48,14 +48,14 @@ public class LevelScroll {
 		this.dropPosY = new float[24];
 		this.dropSpeedX = new float[24];
 		this.dropGravity = new float[24];
-		this.dropPhase = new float[24];
+		this.dropScale = new float[24];
 		this.scrolling = false;
 		this.scrollY = 0.0F;
 		this.scratchA = 0.0F;
 		this.scratchB = 0.0F;
 		this.elapsed = 0.0F;
 		this.stopIndex = 0;
-		this.lastStop = 0;
+		this.lastStopPosition = 0;
 		this.looping = false;
 		this.waitDuration = 0;
 	}
@@ -72,27 +72,27 @@ public class LevelScroll {
 		this.dropFall[index] = -10.0F;
 		this.dropPosX[index] = (float) this.dropX[index];
 		this.dropPosY[index] = (float) this.dropY[index] + this.dropFall[index] * this.dropFall[index] * this.dropGravity[index];
-		this.dropPhase[index] = (float) (Math.random() + 0.3330000042915344);
+		this.dropScale[index] = (float) (Math.random() + 0.3330000042915344);
 	}
 
 	public void reset() {
 		this.scrolling = false;
 		this.elapsed = 0.0F;
 		this.stopIndex = 0;
-		this.lastStop = 0;
-		// lastStop was just zeroed, so the scroll restarts from 0.
-		this.scrollY = (float) this.lastStop;
+		this.lastStopPosition = 0;
+		// lastStopPosition was just zeroed, so the scroll restarts from 0.
+		this.scrollY = (float) this.lastStopPosition;
 		this.strikePhase = 0;
 		this.waitTime = 0.0F;
 	}
 
-	public void rewind(LevelState state, Context context) {
+	public void stop(LevelState state, Context context) {
 		this.scrolling = false;
-		state.animStage = (state.stepIndex + 2) % 3;
-		state.screen.playMusic(context, state.animStage, true);
+		state.musicTrack = (state.levelNumber + 2) % 3;
+		state.sound.playMusic(context, state.musicTrack, true);
 
-		for (int i = 0; i < state.entities.size(); ++i) {
-			((Mole)state.entities.get(i)).fast = false;
+		for (int i = 0; i < state.moles.size(); ++i) {
+			((Mole)state.moles.get(i)).fast = false;
 		}
 	}
 
@@ -106,12 +106,12 @@ public class LevelScroll {
 					// moment.
 					strikeY = scrollY + 300.0f;
 					strikeX = (float)state.cameraX + (float)(Math.random() * state.viewWidth);
-					strikeLimit = (int)(strikeY - 1000.0f - Math.random() * 1000.0);
+					strikeApexY = (int)(strikeY - 1000.0f - Math.random() * 1000.0);
 					strikePhase = 1;
 				}
 			} else if (strikePhase == 1) {
 				strikeY -= 15.0f * timeDelta;
-				if (strikeY <= (float)strikeLimit) {
+				if (strikeY <= (float)strikeApexY) {
 					strikePhase = 2;
 					float distance = FloatMath.sqrt((strikeX - state.player.posX) * (strikeX - state.player.posX) + (strikeY - state.player.posY) * (strikeY - state.player.posY));
 					// A zero distance would divide by zero below.
@@ -163,7 +163,7 @@ public class LevelScroll {
 							state.tileGrid[cellY][cellX] = LevelState.CELL_MARK_C;
 							resetDrop(state, i);
 							for (int k = 0; k < 8; ++k) {
-								state.pathFinder.emit(cellX * 600, cellY * 600, LevelState.CELL_MARK_B, false);
+								state.fragments.emit(cellX * 600, cellY * 600, LevelState.CELL_MARK_B, false);
 							}
 							// Skipping the C check means a B hit becomes C this update instead of
 							// being cleared at once.
@@ -173,7 +173,7 @@ public class LevelScroll {
 							state.tileGrid[cellY][cellX] = LevelState.CELL_EMPTY;
 							resetDrop(state, i);
 							for (int k = 0; k < 8; ++k) {
-								state.pathFinder.emit(cellX * 600, cellY * 600, LevelState.CELL_MARK_C, true);
+								state.fragments.emit(cellX * 600, cellY * 600, LevelState.CELL_MARK_C, true);
 							}
 						}
 					}
@@ -193,18 +193,18 @@ public class LevelScroll {
 				// Subtracting the duration keeps the leftover time for the next stop.
 				if (elapsed >= stopDurations[stopIndex]) {
 					elapsed -= (float)stopDurations[stopIndex];
-					lastStop = stopPositions[stopIndex];
+					lastStopPosition = stopPositions[stopIndex];
 					stopIndex++;
 					// In a loop, reaching the last stop when the final two are equal and past the
 					// level bottom rewinds the stage early.
 					if (stopIndex == stopCount - 1 && stopCount >= 2 && looping && stopPositions[stopCount - 1] == stopPositions[-2 + stopCount] && stopPositions[stopCount - 1] >= state.gridHeight * 600) {
-						rewind(state, context);
+						stop(state, context);
 					}
 
 					if (stopIndex >= stopCount) {
 						if (!looping) {
 							if (stopPositions[stopCount - 1] >= state.gridHeight * 600) {
-								rewind(state, context);
+								stop(state, context);
 							}
 						}
 						if (!looping) {
@@ -219,9 +219,9 @@ public class LevelScroll {
 				}
 				// interpolate the scroll offset between the previous and the current stop
 				if (scrolling) {
-					// This interpolates linearly from lastStop to the current stop. For example,
+					// This interpolates linearly from lastStopPosition to the current stop. For example,
 					// from 0 to 1200 over 100 units, elapsed 25 gives 300.
-					scrollY = (stopPositions[stopIndex] * elapsed + lastStop * (stopDurations[stopIndex] - elapsed)) / stopDurations[stopIndex];
+					scrollY = (stopPositions[stopIndex] * elapsed + lastStopPosition * (stopDurations[stopIndex] - elapsed)) / stopDurations[stopIndex];
 				}
 			}
 		}
@@ -231,15 +231,15 @@ public class LevelScroll {
 	 * Every entity is cast to Mole and switched to fast mode, and all 24 drops restart around
 	 * scrollY.
 	 */
-	public void begin(LevelState state, Context context, boolean lazy) {
+	public void begin(LevelState state, Context context, boolean force) {
 		scrolling = true;
-		lastStop = stopPositions[0];
-		scrollY = lastStop;
-		state.animStage = 3;
-		state.screen.playMusic(context, state.animStage, lazy);
+		lastStopPosition = stopPositions[0];
+		scrollY = lastStopPosition;
+		state.musicTrack = 3;
+		state.sound.playMusic(context, state.musicTrack, force);
 
-		for (int i = 0; i < state.entities.size(); ++i) {
-			((Mole) state.entities.get(i)).fast = true;
+		for (int i = 0; i < state.moles.size(); ++i) {
+			((Mole) state.moles.get(i)).fast = true;
 		}
 
 		for (int i = 0; i < 24; ++i) {

@@ -20,9 +20,9 @@ public class Mole {
 	public float timer;
 
 	public int threshold;
-	public int level;
+	public int kind;
 	public int speedIndex;
-	public char[] tiles;
+	public char[] path;
 	public float progress;
 	public boolean movingRight;
 	public float cooldown;
@@ -32,10 +32,10 @@ public class Mole {
 	public float stuckTime;
 	public int spawnTimer;
 
-	public int spriteWidth;
-	public int spriteHeight;
-	public int collideRadiusX;
-	public int collideRadiusY;
+	public int hitWidth;
+	public int hitHeight;
+	public int frameWidth;
+	public int frameHeight;
 
 	/**
 	 * Slow moles use speeds[speedIndex] and fast moles use speeds[speedIndex + 3], so speedIndex
@@ -47,7 +47,7 @@ public class Mole {
 	 */
 	public static final int[] stuckLimits = new int[]{300, 300};
 
-	public Mole(int x, int y, int level, int speedIndex, int threshold) {
+	public Mole(int x, int y, int kind, int speedIndex, int threshold) {
 		this.posX = (float)(x * 600);
 		this.posY = (float)(y * 600);
 		// cellX and cellY hold the cell-aligned world position, not grid indices.
@@ -59,41 +59,41 @@ public class Mole {
 		this.stuckTime = 0.0F;
 		this.fresh = true;
 		this.threshold = threshold;
-		this.level = level;
+		this.kind = kind;
 		this.speedIndex = speedIndex;
 		// This is a 0-terminated list of moves: 1 left, 2 right, 3 up, 4 down. findPath gets 255
 		// as its size, which leaves one slot beyond that.
-		this.tiles = new char[256];
-		this.tiles[0] = 0;
+		this.path = new char[256];
+		this.path[0] = 0;
 		this.progress = 0.0F;
 		this.movingRight = false;
 		this.cooldown = 0.0F;
 		this.markX = -1;
 		this.markY = -1;
 		this.lastTile = 0;
-		if(level == 0) {
-			this.spriteWidth = 220;
-			this.spriteHeight = 290;
-			this.collideRadiusX = 78;
-			this.collideRadiusY = 78;
+		if(kind == 0) {
+			this.hitWidth = 220;
+			this.hitHeight = 290;
+			this.frameWidth = 78;
+			this.frameHeight = 78;
 		} else {
-			this.spriteWidth = 220;
-			this.spriteHeight = 290;
-			this.collideRadiusX = 78;
-			this.collideRadiusY = 78;
+			this.hitWidth = 220;
+			this.hitHeight = 290;
+			this.frameWidth = 78;
+			this.frameHeight = 78;
 		}
 
 	}
 
-	public void update(LevelState levelState, int searchLimit) {
+	public void update(LevelState levelState, int moleIndex) {
 		float timeScale = levelState.timeScale;
 		if(this.state == 2) {
 			this.posY -= 50.0F * timeScale;
-			// The sway follows the shared waitTimer, so all rising moles sway together, 100 units
+			// The sway follows the shared animTimer, so all rising moles sway together, 100 units
 			// to each side.
-			this.posX = this.cellX + FloatMath.sin(levelState.waitTimer) * 100.0F;
+			this.posX = this.cellX + FloatMath.sin(levelState.animTimer) * 100.0F;
 			// The mole counts as off screen at two sprite heights above the top (-580).
-			if(this.posY <= -this.spriteHeight * 2) {
+			if(this.posY <= -this.hitHeight * 2) {
 				this.state = 3;
 				// spawnTimer starts at 15 and caps the accepted path length. Each failed round
 				// raises it by one. Once it passes 30, any top-row spot that passes the
@@ -122,14 +122,14 @@ public class Mole {
 					// Adding half a cell before dividing rounds to the nearest cell: 899 gives 1,
 					// 900 gives 2.
 					if(levelState.tileKindAt(this.posX, this.posY) < LevelState.MAX_STEP_HEIGHT) {
-						if(this.level == 0) {
-							levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, ((int)levelState.player.posX + 300) / 600, ((int)levelState.player.posY + 300) / 600, 255, this.tiles, -1, false);
+						if(this.kind == 0) {
+							levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, ((int)levelState.player.posX + 300) / 600, ((int)levelState.player.posY + 300) / 600, 255, this.path, -1, false);
 						} else {
-							levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, ((int)levelState.player.posX + 300) / 600, ((int)levelState.player.posY + 300) / 600, 255, this.tiles, -1, true);
+							levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, ((int)levelState.player.posX + 300) / 600, ((int)levelState.player.posY + 300) / 600, 255, this.path, -1, true);
 						}
 
 						int pathLength;
-						for(pathLength = 0; pathLength < this.tiles.length && this.tiles[pathLength] != 0; ++pathLength) {
+						for(pathLength = 0; pathLength < this.path.length && this.path[pathLength] != 0; ++pathLength) {
 						}
 
 						// && binds tighter than ||. A path of 5 to spawnTimer-1 moves is accepted,
@@ -167,7 +167,7 @@ public class Mole {
 
 			int step = (int)this.progress;
 			// When step advances, the move applied is the one just completed, at prevStep.
-			char move = this.tiles[prevStep];
+			char move = this.path[prevStep];
 			if(step > prevStep) {
 				if(move == 1) {
 					this.cellX -= 600;
@@ -203,7 +203,7 @@ public class Mole {
 						this.posX = (float)this.cellX;
 						this.posY = (float)this.cellY;
 						// Cutting the path here makes the mole plan anew from the new spot.
-						this.tiles[step] = 0;
+						this.path[step] = 0;
 					} else if(cell == LevelState.CELL_MARK_J) {
 						// jump backward to the previous matching mark, wrapping around the grid
 						do {
@@ -222,12 +222,12 @@ public class Mole {
 						this.cellY = gridY * 600;
 						this.posX = (float)this.cellX;
 						this.posY = (float)this.cellY;
-						this.tiles[step] = 0;
+						this.path[step] = 0;
 					}
 				}
 			}
 
-			char direction = this.tiles[step];
+			char direction = this.path[step];
 			this.posX = (float)this.cellX;
 			this.posY = (float)this.cellY;
 			int above = levelState.tileKindAt((float)this.cellX, (float)(this.cellY - 600));
@@ -241,28 +241,28 @@ public class Mole {
 				// If the next move runs into a tile of MAX_STEP_HEIGHT or more, the path ends
 				// here.
 				if(below >= LevelState.MAX_STEP_HEIGHT && direction == 4) {
-					this.tiles[step] = 0;
-					this.tiles[step + 1] = 0;
-					direction = this.tiles[step];
+					this.path[step] = 0;
+					this.path[step + 1] = 0;
+					direction = this.path[step];
 				} else if(left >= LevelState.MAX_STEP_HEIGHT && direction == 1) {
-					this.tiles[step] = 0;
-					this.tiles[step + 1] = 0;
-					direction = this.tiles[step];
+					this.path[step] = 0;
+					this.path[step + 1] = 0;
+					direction = this.path[step];
 				} else if(right >= LevelState.MAX_STEP_HEIGHT && direction == 2) {
-					this.tiles[step] = 0;
-					this.tiles[step + 1] = 0;
-					direction = this.tiles[step];
+					this.path[step] = 0;
+					this.path[step + 1] = 0;
+					direction = this.path[step];
 				} else if(above >= LevelState.MAX_STEP_HEIGHT && direction == 3) {
-					this.tiles[step] = 0;
-					this.tiles[step + 1] = 0;
-					direction = this.tiles[step];
+					this.path[step] = 0;
+					this.path[step + 1] = 0;
+					direction = this.path[step];
 				} else {
 					// Once step reaches this, the path is replanned before it ends. It is set to 1
 					// when the player is near.
 					int repathStep = this.threshold;
 					// Stuck time grows only while the path is empty and the mole has already
 					// followed a path once.
-					if(this.tiles[step] == 0 && !this.fresh) {
+					if(this.path[step] == 0 && !this.fresh) {
 						this.stuckTime += timeScale;
 					} else {
 						this.stuckTime = 0.0F;
@@ -270,22 +270,22 @@ public class Mole {
 
 					// After stuckLimits[level] time units stuck, the mole waits 20 and then rises
 					// away.
-					if(this.stuckTime >= stuckLimits[this.level]) {
+					if(this.stuckTime >= stuckLimits[this.kind]) {
 						this.state = 1;
 						this.timer = 20.0F;
 						return;
 					}
 
-					if(this.fresh && this.tiles[step] != 0) {
+					if(this.fresh && this.path[step] != 0) {
 						this.fresh = false;
 					}
 
 					// 3.24E06 is 1800 squared, so this is 3 cells. A fast mole wanders when its
 					// path is done or the player is farther away than that.
-					if(this.fast && (this.tiles[step] == 0 || Math.abs((levelState.player.posX - this.posX) * (levelState.player.posX - this.posX) + (levelState.player.posY - this.posY) * (levelState.player.posY - this.posY)) > 3.24E06F)) {
+					if(this.fast && (this.path[step] == 0 || Math.abs((levelState.player.posX - this.posX) * (levelState.player.posX - this.posX) + (levelState.player.posY - this.posY) * (levelState.player.posY - this.posY)) > 3.24E06F)) {
 						// Replanning happens only on entering a new step and after the 4-unit
 						// cooldown.
-						if(this.cooldown <= 0.0F && step > prevStep && this.tiles[step] == 0) {
+						if(this.cooldown <= 0.0F && step > prevStep && this.path[step] == 0) {
 							this.progress = 0.0F;
 							int targetX = 0;
 							int targetY = 0;
@@ -302,14 +302,14 @@ public class Mole {
 								}
 							}
 
-							if(this.level == 0) {
-								levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, targetX, targetY, 255, this.tiles, -1, false);
+							if(this.kind == 0) {
+								levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, targetX, targetY, 255, this.path, -1, false);
 							} else {
-								levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, targetX, targetY, 255, this.tiles, -1, true);
+								levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, targetX, targetY, 255, this.path, -1, true);
 							}
 
 							this.cooldown = 4.0F;
-							direction = this.tiles[0];
+							direction = this.path[0];
 						}
 					} else {
 						int playerX = ((int)levelState.player.posX + 300) / 600;
@@ -319,7 +319,7 @@ public class Mole {
 						if(Math.abs((levelState.player.posX - this.posX) * (levelState.player.posX - this.posX) + (levelState.player.posY - this.posY) * (levelState.player.posY - this.posY)) / 360000.0F <= 9.0F) {
 							repathStep = 1;
 							targetY = playerY;
-						} else if(this.level == 1 && this.tiles[step] == 0) {
+						} else if(this.kind == 1 && this.path[step] == 0) {
 							// On level 1 with no path, the target moves down under the player to
 							// the cell whose next tile below is above TILE_HOLE.
 							for(targetY = playerY; levelState.tileKindAtCell(playerX, targetY + 1) <= LevelState.TILE_HOLE; ++targetY) {
@@ -328,7 +328,7 @@ public class Mole {
 							targetY = playerY;
 						}
 
-						if(this.cooldown <= 0.0F && step > prevStep && (this.tiles[step] == 0 || step >= repathStep)) {
+						if(this.cooldown <= 0.0F && step > prevStep && (this.path[step] == 0 || step >= repathStep)) {
 							if(step >= repathStep) {
 								// The fraction is kept when cutting an unfinished path, so the
 								// motion goes on without a jump.
@@ -337,29 +337,29 @@ public class Mole {
 								this.progress = 0.0F;
 							}
 
-							if(this.level == 0) {
+							if(this.kind == 0) {
 								// The first search is bounded by searchLimit. If it returns true
 								// but leaves no moves, an unbounded search goes straight to the
 								// player's own cell.
-								if(levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, playerX, targetY, 255, this.tiles, searchLimit, false) && this.tiles[0] == 0) {
-									levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, playerX, playerY, 255, this.tiles, -1, false);
+								if(levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, playerX, targetY, 255, this.path, moleIndex, false) && this.path[0] == 0) {
+									levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, playerX, playerY, 255, this.path, -1, false);
 								}
-							} else if(levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, playerX, targetY, 255, this.tiles, searchLimit, true) && this.tiles[0] == 0) {
-								levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, playerX, playerY, 255, this.tiles, -1, true);
+							} else if(levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, playerX, targetY, 255, this.path, moleIndex, true) && this.path[0] == 0) {
+								levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, playerX, playerY, 255, this.path, -1, true);
 							}
 
 							this.cooldown = 4.0F;
 							// The new path starts at index 0, which matches progress after the
 							// reset above.
-							direction = this.tiles[0];
+							direction = this.path[0];
 						}
 					}
 				}
 			} else if(direction != 4) {
 				// nothing underneath: fall
-				this.tiles[step] = 4;
-				this.tiles[step + 1] = 0;
-				direction = this.tiles[step];
+				this.path[step] = 4;
+				this.path[step + 1] = 0;
+				direction = this.path[step];
 			}
 
 			// The drawn offset from the cell is the fraction times 600. For example, progress 3.25
@@ -384,7 +384,7 @@ public class Mole {
 			int currentKind = levelState.tileKindAt(this.posX, this.posY);
 			// This reads as (solid kind below water) or (hazard on and within half a cell of its
 			// level). Either one sends the mole into the wait-and-rise sequence.
-			if(currentKind >= LevelState.MAX_STEP_HEIGHT && currentKind < LevelState.TILE_WATER || levelState.hazards.scrolling && this.posY >= levelState.hazards.scrollY - 300.0F) {
+			if(currentKind >= LevelState.MAX_STEP_HEIGHT && currentKind < LevelState.TILE_WATER || levelState.lava.scrolling && this.posY >= levelState.lava.scrollY - 300.0F) {
 				this.state = 1;
 				this.timer = 20.0F;
 			}
@@ -398,12 +398,12 @@ public class Mole {
 					// 64 is the number of particle slots scanned. Every matching slot restores the
 					// tile and lowers mode by 5.
 					for(int index = 0; index < 64; ++index) {
-						if(levelState.particles.columns[index] == floorX && levelState.particles.rows[index] == floorY && levelState.particles.timers[index] < 0.0F) {
-							levelState.particles.columns[index] = -1;
+						if(levelState.dugBricks.columns[index] == floorX && levelState.dugBricks.rows[index] == floorY && levelState.dugBricks.timers[index] < 0.0F) {
+							levelState.dugBricks.columns[index] = -1;
 							levelState.tileGrid[floorY][floorX] = (char)levelState.player.targetTile;
 							levelState.player.mode -= 5;
 							levelState.player.breakTimer = 0.0F;
-							levelState.screen.stopSound(levelState.player.animFrames);
+							levelState.sound.stopSound(levelState.player.drillStream);
 						}
 					}
 				}

@@ -7,7 +7,7 @@ import com.garnobex.drillmaster.LevelState;
  */
 public class ParticleSystem
 {
-    public int[] kind;
+    public int[] tileCode;
     public float[] x;
     public float[] y;
     public float[] startX;
@@ -15,16 +15,16 @@ public class ParticleSystem
     public float[] velocityX;
     public float[] velocityY;
     public float[] age;
-    public float[] lifetime;
+    public float[] apexAge;
     /**
      * Not a slot count: it goes up by one per spawn and down by timeScale per update, and can end
      * slightly below zero.
      */
     public float count;
-    public int[] shakeX;
-    public int[] shakeY;
-    public int[] life;
-    public int[] maxLife;
+    public int[] srcX;
+    public int[] srcY;
+    public int[] fragWidth;
+    public int[] fragHeight;
 
     public ParticleSystem()
     {
@@ -35,17 +35,17 @@ public class ParticleSystem
         age = new float[128];
         velocityX = new float[128];
         velocityY = new float[128];
-        lifetime = new float[128];
-        shakeX = new int[128];
-        shakeY = new int[128];
-        life = new int[128];
-        maxLife = new int[128];
-        kind = new int[128];
+        apexAge = new float[128];
+        srcX = new int[128];
+        srcY = new int[128];
+        fragWidth = new int[128];
+        fragHeight = new int[128];
+        tileCode = new int[128];
 
         clear();
     }
 
-    private void spawn(int i, int tileX, int tileY, int tileType, boolean isCircular)
+    private void spawn(int i, int originX, int originY, int code, boolean isCircular)
     {
         if (i < 0 || i >= 128)
         {
@@ -53,37 +53,37 @@ public class ParticleSystem
         }
 
         count++;
-        kind[i] = tileType;
+        tileCode[i] = code;
 
         age[i] = (float)(Math.random() * 5);
         // The start point is within about ±250 units of the tile on each axis.
-        startX[i] = (int)((Math.random() - 0.5) * 500) + tileX;
-        startY[i] = (int)((Math.random() - 0.5) * 500) + tileY;
+        startX[i] = (int)((Math.random() - 0.5) * 500) + originX;
+        startY[i] = (int)((Math.random() - 0.5) * 500) + originY;
         velocityY[i] = (float)((Math.random() + 0.5) * 5);
-        lifetime[i] = (float)(Math.random() * 2);
+        apexAge[i] = (float)(Math.random() * 2);
 
         if (isCircular)
         {
             // Horizontal speed pushes outward in proportion to the offset: an offset of 200 adds
             // about 26.7 here and 20 in the plain branch, on top of ±10 jitter.
-            velocityX[i] = (float)((Math.random() - 0.5) * 20) + (startX[i] - tileX) * 0.1333f;
+            velocityX[i] = (float)((Math.random() - 0.5) * 20) + (startX[i] - originX) * 0.1333f;
             // Circular life is 8 to 21, plain life is 2 to 6, so 60 minus either stays positive
             // for the shake below.
-            life[i] = 8 + (int)(Math.random() * 14);
-            maxLife[i] = life[i];
+            fragWidth[i] = 8 + (int)(Math.random() * 14);
+            fragHeight[i] = fragWidth[i];
         }
         else
         {
-            velocityX[i] = (float)((Math.random() - 0.5) * 20) + (startX[i] - tileX) * 0.1f;
-            life[i] = 2 + (int)(Math.random() * 5);
-            maxLife[i] = life[i];
+            velocityX[i] = (float)((Math.random() - 0.5) * 20) + (startX[i] - originX) * 0.1f;
+            fragWidth[i] = 2 + (int)(Math.random() * 5);
+            fragHeight[i] = fragWidth[i];
         }
 
         x[i] = (float) startX[i];
         y[i] = (float) startY[i];
 
-        shakeX[i] = (int)(Math.random() * (60 - life[i]));
-        shakeY[i] = (int)(Math.random() * (60 - maxLife[i]));
+        srcX[i] = (int)(Math.random() * (60 - fragWidth[i]));
+        srcY[i] = (int)(Math.random() * (60 - fragHeight[i]));
     }
 
     public void clear()
@@ -92,29 +92,29 @@ public class ParticleSystem
 
         for (i = 0; i < 128; i++)
         {
-            kind[i] = LevelState.CELL_EMPTY;
+            tileCode[i] = LevelState.CELL_EMPTY;
         }
 
         count = 0;
     }
 
-    public void emit(int tileX, int tileY, int tileType, boolean isCircular)
+    public void emit(int originX, int originY, int code, boolean isCircular)
     {
         int i;
-        int oldestSpot;
+        int randomSlot;
 
         for (i = 0; i < 128; i++)
         {
-            if (kind[i] == LevelState.CELL_EMPTY)
+            if (tileCode[i] == LevelState.CELL_EMPTY)
             {
-                spawn(i, tileX, tileY, tileType, isCircular);
+                spawn(i, originX, originY, code, isCircular);
                 return;
             }
         }
 
         // When every slot is in use, a random slot is overwritten.
-        oldestSpot = (int)(Math.random() * 128);
-        spawn(oldestSpot, tileX, tileY, tileType, isCircular);
+        randomSlot = (int)(Math.random() * 128);
+        spawn(randomSlot, originX, originY, code, isCircular);
     }
 
     public void update(LevelState gameState)
@@ -129,7 +129,7 @@ public class ParticleSystem
 
         for (i = 0; i < 128; i++)
         {
-            if (kind[i] == LevelState.CELL_EMPTY)
+            if (tileCode[i] == LevelState.CELL_EMPTY)
             {
                 continue;
             }
@@ -138,12 +138,12 @@ public class ParticleSystem
 
             x[i] = startX[i] + velocityX[i] * age[i];
             // Parabola in age: y is lowest at age equal to lifetime and then grows again.
-            y[i] = startY[i] + velocityY[i] * (age[i] - lifetime[i]) * (age[i] - lifetime[i]);
+            y[i] = startY[i] + velocityY[i] * (age[i] - apexAge[i]) * (age[i] - apexAge[i]);
 
             // The only removal: a particle is freed once it passes the bottom of the view.
             if (y[i] >= gameState.viewHeight + gameState.cameraY)
             {
-                kind[i] = LevelState.CELL_EMPTY;
+                tileCode[i] = LevelState.CELL_EMPTY;
             }
         }
     }

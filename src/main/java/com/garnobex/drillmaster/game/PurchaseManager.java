@@ -45,22 +45,22 @@ public class PurchaseManager
         // still reaches the saves below.
         if (productId.equals("com.garnobex.drillmaster.goldpack1") || productId.equals("com.garnobex.drillmaster.goldpack1first"))
         {
-            gameState.score.phase += 5000;
+            gameState.inventory.nuts += 5000;
             purchased = true;
         }
         else
         {
             if (productId.equals("com.garnobex.drillmaster.goldpack2") || productId.equals("com.garnobex.drillmaster.goldpack2first"))
             {
-                gameState.score.phase += 15000;
+                gameState.inventory.nuts += 15000;
                 purchased = true;
             }
         }
 
         // Any purchase turns the ads off for good, and the gold is saved after every call.
-        if (gameState.preferences != null)
+        if (gameState.adManager != null)
         {
-            gameState.preferences.hideBanner(context, gameState.levelConfig);
+            gameState.adManager.hideBanner(context, gameState.gameView);
         }
 
         moreGames.saveSettings(context);

@@ -11,31 +11,31 @@ public class ScorePopups
     public float[] timers;
     public int[] columns;
     public int[] rows;
-    public char[] letters;
-    public int[] scores;
+    public char[] tileCodes;
+    public int[] breakDelays;
 
     /**
      * Indexed directly by the tile letter, so letter values must be below 10.
      */
-    public static final int[] limits = { -1, -1, -1, 100, 0, 0, 100, 0, 0, 0 };
+    public static final int[] regrowTimes = { -1, -1, -1, 100, 0, 0, 100, 0, 0, 0 };
 
     public ScorePopups()
     {
         timers = new float[64];
         columns = new int[64];
         rows = new int[64];
-        letters = new char[64];
-        scores = new int[64];
+        tileCodes = new char[64];
+        breakDelays = new int[64];
     }
 
     /**
      * Takes a tile kind. Example: powerScale 2 gives 15 for doors and switches, 10 otherwise.
      */
-    public int delayFor(int score, Driller drill)
+    public int delayFor(int kind, Driller drill)
     {
         int j;
 
-        if (score == LevelState.TILE_DOOR || score == LevelState.TILE_SWITCH)
+        if (kind == LevelState.TILE_DOOR || kind == LevelState.TILE_SWITCH)
         {
             j = (int)(30.0f / drill.powerScale);
         }
@@ -57,7 +57,7 @@ public class ScorePopups
         }
     }
 
-    public void add(int col, int row, char type, Driller drill)
+    public void add(int col, int row, char tileCode, Driller drill)
     {
         int i;
 
@@ -68,10 +68,10 @@ public class ScorePopups
             {
                 columns[i] = col;
                 rows[i] = row;
-                letters[i] = type;
-                scores[i] = delayFor(LevelState.TILE_KIND_BY_CODE[letters[i]], drill);
+                tileCodes[i] = tileCode;
+                breakDelays[i] = delayFor(LevelState.TILE_KIND_BY_CODE[tileCodes[i]], drill);
                 // The timer starts at minus the delay and counts up, and the tile clears at 0.
-                timers[i] = -scores[i];
+                timers[i] = -breakDelays[i];
                 return;
             }
         }
@@ -89,7 +89,7 @@ public class ScorePopups
                 continue;
             }
 
-            tileType = LevelState.TILE_KIND_BY_CODE[letters[i]];
+            tileType = LevelState.TILE_KIND_BY_CODE[tileCodes[i]];
 
             timers[i]+= timeScale;
 
@@ -107,13 +107,13 @@ public class ScorePopups
                 // Other tiles: empty from 0, TILE_REAPPEARING from limit - 10, and the letter is
                 // put back at the limit. With limit 100: empty until 89, reappearing 90 to 99,
                 // restored at 100.
-                if (timers[i] >= (limits[letters[i]] - 10))
+                if (timers[i] >= (regrowTimes[tileCodes[i]] - 10))
                 {
                     gameState.tileGrid[rows[i]][columns[i]] = LevelState.DIR_RIGHT;
 
-                    if (timers[i] >= limits[letters[i]])
+                    if (timers[i] >= regrowTimes[tileCodes[i]])
                     {
-                        gameState.tileGrid[rows[i]][columns[i]] = letters[i];
+                        gameState.tileGrid[rows[i]][columns[i]] = tileCodes[i];
                         columns[i] = -1;
                     }
                 }
