@@ -155,7 +155,7 @@ public class GameStateUpdater {
 
                         // idle moles temporarily occupy their cells
                         for(act_result = 0; act_result < state.moles.size(); ++act_result) {
-                            Mole e = (Mole)state.moles.get(act_result);
+                            Mole e = state.moles.get(act_result);
                             // The mole's cell is rounded to the nearest one, and only empty cells
                             // are taken. DIR_LEFT maps to TILE_SLIDE, which findPath treats as
                             // passable ground. The sweep below clears every DIR_LEFT cell, so that
@@ -203,16 +203,16 @@ public class GameStateUpdater {
                         state.lava.update(state, activity, dt);
 
                         for(act_result = 0; act_result < state.moles.size(); ++act_result) {
-                            ((Mole)state.moles.get(act_result)).update(state, act_result);
+                            state.moles.get(act_result).update(state, act_result);
                         }
 
-                        int cy;
+                        int col;
                         // This must run after every update that should see idle moles. The player
                         // checks below then see the level without them.
                         for(act_result = 0; act_result < state.gridHeight; ++act_result) {
-                            for(cy = 0; cy < state.gridWidth; ++cy) {
-                                if (state.tileGrid[act_result][cy] == LevelState.DIR_LEFT) {
-                                    state.tileGrid[act_result][cy] = LevelState.CELL_EMPTY;
+                            for(col = 0; col < state.gridWidth; ++col) {
+                                if (state.tileGrid[act_result][col] == LevelState.DIR_LEFT) {
+                                    state.tileGrid[act_result][col] = LevelState.CELL_EMPTY;
                                 }
                             }
                         }

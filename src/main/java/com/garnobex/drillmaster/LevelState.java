@@ -368,7 +368,7 @@ public class LevelState {
         if (moleIndex >= 0) {
             // cells taken by the other moles are blocked
             for(int index = 0; index < this.moles.size(); ++index) {
-                Mole e = (Mole)this.moles.get(index);
+                Mole e = this.moles.get(index);
                 if (index != moleIndex) {
                     x = (int)e.posX / 600;
                     dx = ((int)e.posY + 300) / 600;

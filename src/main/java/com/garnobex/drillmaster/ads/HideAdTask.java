@@ -17,7 +17,7 @@ class HideAdTask implements Runnable
 	} 
 
 	/**
-	 * Runs on the UI thread. It pauses the banner, hides the strip and gives the game view full
+	 * Runs on the UI thread. It destroys the banner, hides the strip and gives the game view full
 	 * height; errors, such as an unbuilt layout, are swallowed.
 	 */
 	public void run()

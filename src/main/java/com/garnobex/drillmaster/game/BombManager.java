@@ -75,9 +75,8 @@ public class BombManager
 
                 for (int i = 0; i < gameState.moles.size(); i++)
                 {
-                    // Every entity must be a Mole, or the cast throws. Only moles in state 0 are
-                    // switched to state 1 with timer 20.
-                    Mole enemy = (Mole) gameState.moles.get(i);
+                    // Only moles in state 0 are switched to state 1 with timer 20.
+                    Mole enemy = gameState.moles.get(i);
 
                     if (enemy.state == 0)
                     {
@@ -85,8 +84,8 @@ public class BombManager
                         {
                             if (Math.abs(enemy.posY - blastY) < 1600)
                             {
-                                ((Mole) gameState.moles.get(i)).state = 1;
-                                ((Mole) gameState.moles.get(i)).timer = 20;
+                                enemy.state = 1;
+                                enemy.timer = 20;
                             }
                         }
                     }

@@ -32,50 +32,52 @@ import static com.garnobex.drillmaster.LevelState.CELL_MARK_I;
 import static com.garnobex.drillmaster.LevelState.TILE_WATER;
 
 /**
- * 玩家角色 - 包含移动、挖掘、收集道具等核心游戏逻辑
+ * The player's driller: movement, drilling and picking up items.
  */
 public class Driller {
 
-    // === 移动与位置 ===
+    // === Movement and position ===
     public float posX;
     public float posY;
-    public int slot;               // 0-5: 六个方向的槽位
-    public boolean alignX;         // 是否需要对齐X轴到格子
-    public boolean alignY;         // 是否需要对齐Y轴到格子
-    public boolean facingRight;    // 面朝方向
+    public int slot;               // 0-5: the drilling direction's slot
+    public boolean alignX;         // snap X to the grid
+    public boolean alignY;         // snap Y to the grid
+    public boolean facingRight;    // facing direction
 
-    // === 挖掘系统 ===
-    public int targetCol;          // 正在挖掘的格子列
-    public int targetRow;          // 正在挖掘的格子行
-    public int targetTile;         // 正在挖掘的瓦片类型
-    public float breakTimer;       // 挖掘进度计时器 (<=0表示挖完)
-    public int pocketX0, pocketY0; // 可挖洞位置0 (-1表示不可用)
-    public int pocketX1, pocketY1; // 可挖洞位置1
-    public int pocketX2, pocketY2; // 可挖洞位置2
-    public int pocketX3, pocketY3; // 可挖洞位置3
-    public int pocketX4, pocketY4; // 可挖洞位置4
-    public int pocketX5, pocketY5; // 可挖洞位置5
+    // === Drilling ===
+    public int targetCol;          // column of the cell being drilled
+    public int targetRow;          // row of the cell being drilled
+    public int targetTile;         // code of the cell being drilled
+    public float breakTimer;       // drilling time left (<= 0 when done)
+    public int pocketX0, pocketY0; // drillable cell 0 (-1 when none)
+    public int pocketX1, pocketY1; // drillable cell 1
+    public int pocketX2, pocketY2; // drillable cell 2
+    public int pocketX3, pocketY3; // drillable cell 3
+    public int pocketX4, pocketY4; // drillable cell 4
+    public int pocketX5, pocketY5; // drillable cell 5
 
-    // === 状态 ===
-    public int state;              // 0=存活 1=死亡 2=走向出口 3=离场
-    public int mode;               // 模式 (0=站立 1=在ROCK格上(可上下移动) 2=下落 3=悬挂 4=从悬挂处下落 5/6=挖掘中(原模式+5))
-    public int moveDir;            // 移动方向 (0=无 ±1=左右 ±2=上下)
-    public int nuts;           // 收集钻石数
-    public int charges;            // 炸弹数
-    public int drills;             // 体力值 (每次挖掘消耗1)
-    public int keysLeft;           // 剩余钥匙数
-    public int extraLives;          // 受伤时可抵扣的生命数
-    public int stars;         // 类型3道具收集数
-    public int drillStream;         // 动画帧计数
-    public float deathTimer;     // 复活等待时间
-    public float invincibleTimer;  // 无敌时间
-    public float stunTimer;        // 眩晕时间
+    // === State ===
+    public int state;              // 0 alive, 1 dead, 2 walking to the exit, 3 leaving
+    // mode: 0 standing, 1 on a ladder (can move up and down), 2 falling, 3 hanging, 4 dropping
+    // from a bar, 5/6 drilling (the previous mode + 5)
+    public int mode;
+    public int moveDir;            // 0 none, ±1 left/right, ±2 up/down
+    public int nuts;               // golden nuts collected
+    public int charges;            // dynamite
+    public int drills;             // one is spent on every drilled cell
+    public int keysLeft;           // keys still to collect
+    public int extraLives;         // each one absorbs a hit
+    public int stars;              // stars collected (item type 3)
+    public int drillStream;        // stream id of the drilling sound
+    public float deathTimer;       // time left before level failed
+    public float invincibleTimer;  // invincibility time
+    public float stunTimer;        // stun time
 
-    // === 道具效果 ===
-    public float speedScale;       // 速度倍率
-    public float powerScale;       // 倍率 (道具8每次×1.5)
-    public boolean hasVision;      // 是否有护盾
-    public int tipCount;         // 收集到的类型20道具数
+    // === Improvements ===
+    public float speedScale;       // speed multiplier
+    public float powerScale;       // drilling power (item 8: ×1.5 each)
+    public boolean hasVision;      // shows hidden holes and off-screen items
+    public int tipCount;           // tips picked up (item type 20)
 
     public Driller() {
         tipCount = 0;
@@ -103,7 +105,7 @@ public class Driller {
     }
 
     /**
-     * 重置所有可挖洞位置为不可用
+     * Marks every drillable cell as none.
      */
     private void resetPockets() {
         pocketX0 = -1; pocketY0 = -1;
@@ -115,11 +117,11 @@ public class Driller {
     }
 
     /**
-     * 开始挖掘指定格子
-     * @param level 当前关卡
-     * @param slot 方向槽位
-     * @param col 目标列
-     * @param row 目标行
+     * Starts drilling a cell.
+     * @param level the level
+     * @param slot the direction's slot
+     * @param col target column
+     * @param row target row
      */
     private void mineTile(LevelState level, int slot, int col, int row) {
         targetCol = col;
@@ -143,8 +145,8 @@ public class Driller {
     }
 
     /**
-     * 扫描可挖洞位置 - 根据当前模式更新可挖掘的方向
-     * 每个方向对应一个槽位 (0-5)
+     * Finds the drillable cells around the driller, one per direction slot (0-5), for the
+     * current mode.
      */
     public void scanPockets(LevelState level) {
         this.resetPockets();
@@ -157,55 +159,49 @@ public class Driller {
             int row = ((int)posY + 300) / 600;
             // posX/posY is the top-left corner of the driller's 600-unit cell. Offsets of -300,
             // +300 and +900 land on the centres of the left, own and right columns (or the upper,
-            // own and lower rows). So tileLeftDown is the left cell on the same row.
+            // own and lower rows). So tileLeft is the left cell on the same row.
             int tileLeftUp = level.tileKindAt(posX - 300.0f, posY - 300.0f);
-            int tileLeftDown = level.tileKindAt(posX - 300.0f, posY + 300.0f);
-            int tileRightUp = level.tileKindAt(posX + 300.0f, posY - 300.0f);
+            int tileLeft = level.tileKindAt(posX - 300.0f, posY + 300.0f);
+            int tileUp = level.tileKindAt(posX + 300.0f, posY - 300.0f);
             // A diagonal pocket opens only if at least one of the two cells between the driller
             // and the diagonal is passable (below MAX_STEP_HEIGHT), and the diagonal cell is one
             // of the four diggable kinds.
-            if ((tileLeftDown < MAX_STEP_HEIGHT || tileRightUp < MAX_STEP_HEIGHT) &&
+            if ((tileLeft < MAX_STEP_HEIGHT || tileUp < MAX_STEP_HEIGHT) &&
                     (tileLeftUp == TILE_SWITCH || tileLeftUp == TILE_DOOR ||
                             tileLeftUp == TILE_PORTAL || tileLeftUp == TILE_TRAP)) {
                 pocketX0 = col - 1;
                 pocketY0 = row - 1;
             }
-            int tileLeft = level.tileKindAt(posX - 300.0f, posY + 300.0f);
             if (tileLeft == TILE_SWITCH || tileLeft == TILE_DOOR ||
                     tileLeft == TILE_PORTAL || tileLeft == TILE_TRAP) {
                 pocketX1 = col - 1;
                 pocketY1 = row;
             }
-            int tileLeftDown2 = level.tileKindAt(posX - 300.0f, posY + 900.0f);
-            int tileLeft2 = level.tileKindAt(posX - 300.0f, posY + 300.0f);
-            int tileRightDown = level.tileKindAt(posX + 300.0f, posY + 900.0f);
-            if ((tileLeft2 < MAX_STEP_HEIGHT || tileRightDown < MAX_STEP_HEIGHT) &&
-                    (tileLeftDown2 == TILE_SWITCH || tileLeftDown2 == TILE_DOOR ||
-                            tileLeftDown2 == TILE_PORTAL || tileLeftDown2 == TILE_TRAP)) {
+            int tileLeftDown = level.tileKindAt(posX - 300.0f, posY + 900.0f);
+            int tileDown = level.tileKindAt(posX + 300.0f, posY + 900.0f);
+            if ((tileLeft < MAX_STEP_HEIGHT || tileDown < MAX_STEP_HEIGHT) &&
+                    (tileLeftDown == TILE_SWITCH || tileLeftDown == TILE_DOOR ||
+                            tileLeftDown == TILE_PORTAL || tileLeftDown == TILE_TRAP)) {
                 pocketX2 = col - 1;
                 pocketY2 = row + 1;
             }
-            int tileRightUpUp = level.tileKindAt(posX + 900.0f, posY - 300.0f);
-            int tileRightDown2 = level.tileKindAt(posX + 900.0f, posY + 300.0f);
-            int tileAboveUp = level.tileKindAt(posX + 300.0f, posY - 300.0f);
-            if ((tileRightDown2 < MAX_STEP_HEIGHT || tileAboveUp < MAX_STEP_HEIGHT) &&
-                    (tileRightUpUp == TILE_SWITCH || tileRightUpUp == TILE_DOOR ||
-                            tileRightUpUp == TILE_PORTAL || tileRightUpUp == TILE_TRAP)) {
+            int tileRightUp = level.tileKindAt(posX + 900.0f, posY - 300.0f);
+            int tileRight = level.tileKindAt(posX + 900.0f, posY + 300.0f);
+            if ((tileRight < MAX_STEP_HEIGHT || tileUp < MAX_STEP_HEIGHT) &&
+                    (tileRightUp == TILE_SWITCH || tileRightUp == TILE_DOOR ||
+                            tileRightUp == TILE_PORTAL || tileRightUp == TILE_TRAP)) {
                 pocketX3 = col + 1;
                 pocketY3 = row - 1;
             }
-            int tileRightDownUp = level.tileKindAt(posX + 900.0f, posY + 300.0f);
-            if (tileRightDownUp == TILE_SWITCH || tileRightDownUp == TILE_DOOR ||
-                    tileRightDownUp == TILE_PORTAL || tileRightDownUp == TILE_TRAP) {
+            if (tileRight == TILE_SWITCH || tileRight == TILE_DOOR ||
+                    tileRight == TILE_PORTAL || tileRight == TILE_TRAP) {
                 pocketX4 = col + 1;
                 pocketY4 = row;
             }
-            int tileRightDownBack = level.tileKindAt(posX + 900.0f, posY + 900.0f);
-            int tileRightDown3 = level.tileKindAt(posX + 900.0f, posY + 300.0f);
-            int tileDownBack = level.tileKindAt(posX + 300.0f, posY + 900.0f);
-            if ((tileRightDown3 < MAX_STEP_HEIGHT || tileDownBack < MAX_STEP_HEIGHT) &&
-                    (tileRightDownBack == TILE_SWITCH || tileRightDownBack == TILE_DOOR ||
-                            tileRightDownBack == TILE_PORTAL || tileRightDownBack == TILE_TRAP)) {
+            int tileRightDown = level.tileKindAt(posX + 900.0f, posY + 900.0f);
+            if ((tileRight < MAX_STEP_HEIGHT || tileDown < MAX_STEP_HEIGHT) &&
+                    (tileRightDown == TILE_SWITCH || tileRightDown == TILE_DOOR ||
+                            tileRightDown == TILE_PORTAL || tileRightDown == TILE_TRAP)) {
                 pocketX5 = col + 1;
                 pocketY5 = row + 1;
             }
@@ -213,40 +209,40 @@ public class Driller {
     }
 
     /**
-     * 过关退场 - 先移动到出口位置, 再向右走出
+     * Level completed: walks to the exit, then out to the right.
      */
     public void walkOut(LevelState level, Context context, GameResources resources) {
         float dt = level.timeScale;
-        int spawnX = level.items.exitX;
-        int spawnY = (int)level.items.exitY;
+        int exitX = level.items.exitX;
+        int exitY = (int)level.items.exitY;
         float oldX = posX;
         float oldY = posY;
         if (state == 2) {
-            if (posX > spawnX) {
+            if (posX > exitX) {
                 posX -= dt * 30.0f;
-            } else if (posX < spawnX) {
+            } else if (posX < exitX) {
                 posX += dt * 30.0f;
             }
-            int xArrived = 0;
+            int axesArrived = 0;
             // The driller has arrived when this frame crossed the target or already sits on it. On
-            // later frames the equality keeps an axis counted, so xArrived reaches 2 once both
+            // later frames the equality keeps an axis counted, so axesArrived reaches 2 once both
             // axes match in the same frame.
-            if ((posX > spawnX && oldX <= spawnX) || (posX <= spawnX && oldX > spawnX) || posX == spawnX) {
-                posX = spawnX;
-                xArrived = 1;
+            if ((posX > exitX && oldX <= exitX) || (posX <= exitX && oldX > exitX) || posX == exitX) {
+                posX = exitX;
+                axesArrived = 1;
             }
-            if (posY > spawnY) {
+            if (posY > exitY) {
                 posY -= dt * 30.0f;
-            } else if (posY < spawnY) {
+            } else if (posY < exitY) {
                 posY += dt * 30.0f;
             }
-            if ((posY > spawnY && oldY <= spawnY) || (posY <= spawnY && oldY > spawnY) || posY == spawnY) {
-                ++xArrived;
-                posY = spawnY;
+            if ((posY > exitY && oldY <= exitY) || (posY <= exitY && oldY > exitY) || posY == exitY) {
+                ++axesArrived;
+                posY = exitY;
             }
-            if (xArrived == 2) {
-                posX = spawnX;
-                posY = spawnY;
+            if (axesArrived == 2) {
+                posX = exitX;
+                posY = exitY;
                 state = 3;
                 mode = 0;
                 moveDir = 1;
@@ -256,14 +252,14 @@ public class Driller {
         if (state == 3) {
             posX += dt * 30.0f;
             // The level is completed once the driller is 800 units right of the exit point.
-            if (posX > spawnX + 800) {
+            if (posX > exitX + 800) {
                 level.completeLevel(resources, context);
             }
         }
     }
 
     /**
-     * 每帧更新 - 处理移动、重力、地形对齐等物理逻辑
+     * Per-frame update: movement, falling and snapping to the grid.
      */
     public void update(LevelState level, TouchState touch, float dt) {
         if (invincibleTimer > 0.0f) {
@@ -275,11 +271,11 @@ public class Driller {
         float oldX = posX;
         float oldY = posY;
 
-        // X轴对齐到格子
+        // snap X to the grid
         if (alignX) {
-            // col holds the position from before this frame's step, so the snap below rounds that
+            // prevX holds the position from before this frame's step, so the snap below rounds that
             // earlier value to the nearest multiple of 600.
-            int col = (int)posX;
+            int prevX = (int)posX;
             // This is the offset from the nearest grid line, in the range -300 to 300. For
             // example, posX 1250 gives 1550 % 600 - 300 = 50, so the driller moves left until it
             // crosses 1200.
@@ -289,49 +285,49 @@ public class Driller {
                 float frac2 = (posX + 300.0f) % 600.0f - 300.0f;
                 if (frac2 <= 0.0f) {
                     alignX = false;
-                    col += 300;
-                    posX = (col / 600) * 600;
+                    prevX += 300;
+                    posX = (prevX / 600) * 600;
                 }
             } else {
                 posX += 100.0f * dt;
                 float frac2 = (posX + 300.0f) % 600.0f - 300.0f;
                 if (frac2 > 0.0f) {
                     alignX = false;
-                    col += 300;
-                    posX = (col / 600) * 600;
+                    prevX += 300;
+                    posX = (prevX / 600) * 600;
                 }
             }
         }
 
-        // Y轴对齐到格子
+        // snap Y to the grid
         if (alignY) {
-            int row = (int)posY;
+            int prevY = (int)posY;
             float frac = (posY + 300.0f) % 600.0f - 300.0f;
             if (frac > 0.0f) {
                 posY -= 100.0f * dt;
                 float frac2 = (posY + 300.0f) % 600.0f - 300.0f;
                 if (frac2 <= 0.0f) {
                     alignY = false;
-                    row += 300;
-                    posY = (row / 600) * 600;
+                    prevY += 300;
+                    posY = (prevY / 600) * 600;
                 }
             } else {
                 posY += 100.0f * dt;
                 float frac2 = (posY + 300.0f) % 600.0f - 300.0f;
                 if (frac2 > 0.0f) {
                     alignY = false;
-                    row += 300;
-                    posY = (row / 600) * 600;
+                    prevY += 300;
+                    posY = (prevY / 600) * 600;
                 }
             }
         }
 
-        // 模式5/6: 挖掘中, 不移动
+        // modes 5/6: drilling, no movement
         if (mode == 5 || mode == 6) {
             return;
         }
 
-        // 模式3: 悬挂中
+        // mode 3: hanging
         if (mode == 3) {
             if (touch.swipeDirection == 1) {
                 moveDir = 1;
@@ -346,15 +342,15 @@ public class Driller {
             } else {
                 moveDir = 0;
             }
-            int floorTile = level.tileKindAt(posX + 300.0f, posY + 300.0f);
-            if (floorTile == TILE_ROCK) {
+            int tileHere = level.tileKindAt(posX + 300.0f, posY + 300.0f);
+            if (tileHere == TILE_ROCK) {
                 mode = 1;
-            } else if (floorTile <= TILE_HOLE) {
+            } else if (tileHere <= TILE_HOLE) {
                 mode = 2;
                 alignX = true;
             }
         }
-        // 模式2/4: 下降中
+        // modes 2/4: falling
         else if (mode == 2 || mode == 4) {
             moveDir = 0;
             posY += 80.0f * dt * speedScale;
@@ -372,13 +368,13 @@ public class Driller {
                 posY = ((int)posY / 600) * 600;
             }
             if (mode == 4) {
-                int tileAhead = level.tileKindAt(posX + 300.0f, posY + 300.0f);
-                if (tileAhead != TILE_RAMP && tileAhead != TILE_BRIDGE) {
+                int tileHere = level.tileKindAt(posX + 300.0f, posY + 300.0f);
+                if (tileHere != TILE_RAMP && tileHere != TILE_BRIDGE) {
                     mode = 2;
                 }
             }
         }
-        // 模式0/1: 地面移动
+        // modes 0/1: on the ground
         else {
             if (touch.swipeDirection == 1) {
                 moveDir = 1;
@@ -405,31 +401,31 @@ public class Driller {
             } else {
                 moveDir = 0;
             }
-            int aheadTile = level.tileKindAt(posX + 300.0f, posY + 600.0f);
-            int underTile = level.tileKindAt(posX + 300.0f, posY + 300.0f);
+            int tileBelow = level.tileKindAt(posX + 300.0f, posY + 600.0f);
+            int tileHere = level.tileKindAt(posX + 300.0f, posY + 300.0f);
             // The driller starts falling when the cell below is open or water and neither its own
             // cell nor the one below is ROCK.
-            if ((aheadTile < TILE_PIT || aheadTile == TILE_WATER) && underTile != TILE_ROCK && aheadTile != TILE_ROCK) {
+            if ((tileBelow < TILE_PIT || tileBelow == TILE_WATER) && tileHere != TILE_ROCK && tileBelow != TILE_ROCK) {
                 mode = 2;
                 alignX = true;
             }
             if (mode == 0) {
-                aheadTile = level.tileKindAt(posX + 300.0f, posY + 600.0f);
+                tileBelow = level.tileKindAt(posX + 300.0f, posY + 600.0f);
                 // A solid cell below snaps the driller to the nearest row, so it rests on the
                 // floor.
-                if (aheadTile >= MAX_STEP_HEIGHT) {
+                if (tileBelow >= MAX_STEP_HEIGHT) {
                     posY = ((int)posY + 300) / 600 * 600;
                 }
-                if (level.tileKindAt(posX + 300.0f, posY + 300.0f) == TILE_ROCK && aheadTile < MAX_STEP_HEIGHT) {
+                if (level.tileKindAt(posX + 300.0f, posY + 300.0f) == TILE_ROCK && tileBelow < MAX_STEP_HEIGHT) {
                     mode = 1;
                 }
             }
         }
 
-        // 非模式4/1时, 进入悬挂格则切换为悬挂
+        // Outside modes 4 and 1, entering a bar cell makes the driller hang.
         if (mode != 4 && mode != 1) {
-            int tileUnder = level.tileKindAt(posX + 300.0f, posY + 300.0f);
-            if (tileUnder == TILE_RAMP || tileUnder == TILE_BRIDGE) {
+            int tileHere = level.tileKindAt(posX + 300.0f, posY + 300.0f);
+            if (tileHere == TILE_RAMP || tileHere == TILE_BRIDGE) {
                 alignX = false;
                 mode = 3;
                 // Hanging snaps the driller to the nearest row so it lines up with the bar.
@@ -437,7 +433,7 @@ public class Driller {
             }
         }
 
-        // 移动与碰撞
+        // movement and collisions
         if (moveDir == -2 || moveDir == 2) {
             alignX = true;
             // Positive y is downward (direction 2 drops from a bar). Vertical speed is 40 × 2 = 80
@@ -469,80 +465,80 @@ public class Driller {
             }
         }
 
-        // 离开脚下的易碎格时使其碎裂
-        int moveX = (int)(oldX + 300.0f);
-        int moveY = (int)(oldY + 900.0f);
-        int tileX = moveX / 600;
-        int tileY = moveY / 600;
-        int currentTileX = (int)(posX + 300.0f) / 600;
+        // stepping off a fragile cell breaks it
+        int footX = (int)(oldX + 300.0f);
+        int footY = (int)(oldY + 900.0f);
+        int footCol = footX / 600;
+        int footRow = footY / 600;
+        int newCol = (int)(posX + 300.0f) / 600;
         // The bounds check keeps the tileGrid writes below inside the grid.
-        if (tileX >= 0 && tileX < level.gridWidth && tileY >= 0 && tileY < level.gridHeight) {
-            int footTile = level.tileKindAt(moveX, moveY);
-            if (footTile == TILE_ICE && currentTileX != tileX) {
+        if (footCol >= 0 && footCol < level.gridWidth && footRow >= 0 && footRow < level.gridHeight) {
+            int footTile = level.tileKindAt(footX, footY);
+            if (footTile == TILE_ICE && newCol != footCol) {
                 level.sound.playSound(level.sound.iceSound, 0.99f);
                 // Ice cracks first. A second step-off from the cracked tile is handled by the
                 // TRIGGER branch, which clears it.
-                level.tileGrid[tileY][tileX] = CELL_MARK_C;
+                level.tileGrid[footRow][footCol] = CELL_MARK_C;
                 for (int i = 0; i < 8; i++) {
-                    level.fragments.emit(tileX * 600, tileY * 600, CELL_MARK_B, false);
+                    level.fragments.emit(footCol * 600, footRow * 600, CELL_MARK_B, false);
                 }
-            } else if (footTile == TILE_TRIGGER && currentTileX != tileX) {
+            } else if (footTile == TILE_TRIGGER && newCol != footCol) {
                 level.sound.playSound(level.sound.iceSound, 0.99f);
-                level.tileGrid[tileY][tileX] = CELL_EMPTY;
+                level.tileGrid[footRow][footCol] = CELL_EMPTY;
                 for (int i = 0; i < 8; i++) {
-                    level.fragments.emit(tileX * 600, tileY * 600, CELL_MARK_C, true);
+                    level.fragments.emit(footCol * 600, footRow * 600, CELL_MARK_C, true);
                 }
-            } else if (footTile == TILE_GATE && currentTileX != tileX) {
+            } else if (footTile == TILE_GATE && newCol != footCol) {
                 level.sound.playSound(level.sound.logSound, 0.99f);
-                level.tileGrid[tileY][tileX] = CELL_EMPTY;
+                level.tileGrid[footRow][footCol] = CELL_EMPTY;
                 for (int i = 0; i < 8; i++) {
-                    level.fragments.emit(tileX * 600, tileY * 600, CELL_MARK_E, true);
+                    level.fragments.emit(footCol * 600, footRow * 600, CELL_MARK_E, true);
                 }
             }
         }
 
-        // 传送
-        int oldTileX = (int)(oldX + 300.0f) / 600;
-        int oldTileY = (int)(oldY + 300.0f) / 600;
-        int newTileY = (int)(posY + 300.0f) / 600;
-        if (currentTileX >= 0 && currentTileX < level.gridWidth && newTileY >= 0 && newTileY < level.gridHeight) {
-            char gridVal = level.tileGrid[newTileY][currentTileX];
+        // teleports
+        int oldCol = (int)(oldX + 300.0f) / 600;
+        int oldRow = (int)(oldY + 300.0f) / 600;
+        int newRow = (int)(posY + 300.0f) / 600;
+        if (newCol >= 0 && newCol < level.gridWidth && newRow >= 0 && newRow < level.gridHeight) {
+            char gridVal = level.tileGrid[newRow][newCol];
             // Warps only when the driller has just entered a new cell. After a jump, the next
             // frame starts and ends in the target cell, so it does not bounce straight back.
-            if (gridVal == CELL_MARK_I && (currentTileX != oldTileX || newTileY != oldTileY)) {
+            if (gridVal == CELL_MARK_I && (newCol != oldCol || newRow != oldRow)) {
                 level.sound.playSound(level.sound.teleportSound, 0.99f);
                 // Scans cells in reading order (left to right, then the next row, wrapping to row
                 // 0) for the next WARP_FORWARD cell. The start cell is itself WARP_FORWARD, so the
                 // loop always ends. With only one such cell, the driller lands back where it was.
                 do {
-                    ++currentTileX;
-                    if (currentTileX >= level.gridWidth) {
-                        ++newTileY;
-                        currentTileX = 0;
+                    ++newCol;
+                    if (newCol >= level.gridWidth) {
+                        ++newRow;
+                        newCol = 0;
                     }
-                    if (newTileY >= level.gridHeight) {
-                        newTileY = 0;
+                    if (newRow >= level.gridHeight) {
+                        newRow = 0;
                     }
-                } while (level.tileGrid[newTileY][currentTileX] != CELL_MARK_I);
-                posX = currentTileX * 600;
-                posY = newTileY * 600;
+                } while (level.tileGrid[newRow][newCol] != CELL_MARK_I);
+                posX = newCol * 600;
+                posY = newRow * 600;
                 oldX = posX;
                 oldY = posY;
                 level.centerCameraOnPlayer();
-            } else if (gridVal == CELL_MARK_J && (currentTileX != oldTileX || newTileY != oldTileY)) {
+            } else if (gridVal == CELL_MARK_J && (newCol != oldCol || newRow != oldRow)) {
                 level.sound.playSound(level.sound.teleportSound, 0.99f);
                 do {
-                    --currentTileX;
-                    if (currentTileX < 0) {
-                        currentTileX = level.gridWidth - 1;
-                        --newTileY;
+                    --newCol;
+                    if (newCol < 0) {
+                        newCol = level.gridWidth - 1;
+                        --newRow;
                     }
-                    if (newTileY < 0) {
-                        newTileY = level.gridHeight - 1;
+                    if (newRow < 0) {
+                        newRow = level.gridHeight - 1;
                     }
-                } while (level.tileGrid[newTileY][currentTileX] != CELL_MARK_J);
-                posX = currentTileX * 600;
-                posY = newTileY * 600;
+                } while (level.tileGrid[newRow][newCol] != CELL_MARK_J);
+                posX = newCol * 600;
+                posY = newRow * 600;
                 oldX = posX;
                 oldY = posY;
                 level.centerCameraOnPlayer();
@@ -551,22 +547,22 @@ public class Driller {
     }
 
     /**
-     * 收集道具 - 检测玩家与掉落物、钻石的碰撞
+     * Picks up items and nuts.
      */
     public void collectItems(LevelState level) {
         if (state == 0) {
             DropPool drops = level.items;
-            int floorTile = level.tileKindAt(posX + 300.0f, posY + 300.0f);
-            if (floorTile == TILE_WALL || floorTile == TILE_BRIDGE) {
+            int tileHere = level.tileKindAt(posX + 300.0f, posY + 300.0f);
+            if (tileHere == TILE_WALL || tileHere == TILE_BRIDGE) {
                 int col = ((int)posX + 300) / 600;
                 int row = ((int)posY + 300) / 600;
                 if (col >= 0 && col < level.gridWidth && row >= 0 && row < level.gridHeight) {
                     level.sound.playSound(level.sound.nutPickupSound, 0.99f);
                     nuts++;
-                    if (floorTile == TILE_WALL) {
+                    if (tileHere == TILE_WALL) {
                         level.tileGrid[row][col] = CELL_EMPTY;
                     } else {
-                        // A gem on a bar leaves the bar behind, so the driller keeps hanging.
+                        // A nut on a bar leaves the bar behind, so the driller keeps hanging.
                         level.tileGrid[row][col] = CELL_MARK_A;
                     }
                 }
@@ -656,7 +652,7 @@ public class Driller {
     }
 
     /**
-     * 挖掘 - 处理挖掘输入与进度
+     * Drilling: taps on a drillable cell and the drilling progress.
      */
     public void drill(LevelState level, TouchState touch, float dt) {
         if (mode == 0 || mode == 1) {
@@ -705,7 +701,7 @@ public class Driller {
     }
 
     /**
-     * 放置炸弹
+     * Places dynamite.
      */
     public void placeBomb(LevelState level, TouchState touch, float dt) {
         if ((mode == 0 || mode == 1) && charges > 0) {
@@ -715,7 +711,7 @@ public class Driller {
                     Math.abs(touch.posY - posY + level.cameraY) < 300.0f) {
                 int col = (int)(posX + 300.0f) / 600;
                 int row = (int)(posY + 300.0f) / 600;
-                // The charge is spent before hintAt is consulted, whatever it returns. The sound
+                // The charge is spent before addCell is consulted, whatever it returns. The sound
                 // plays only when it returns true.
                 charges--;
                 if (level.bombs.addCell(col, row)) {
@@ -728,7 +724,7 @@ public class Driller {
     }
 
     /**
-     * 死亡
+     * Death.
      */
     public void die(LevelState level) {
         level.sound.playSound(level.sound.deadSound, 0.99f);
@@ -740,7 +736,7 @@ public class Driller {
     }
 
     /**
-     * 受伤
+     * A hit.
      */
     public void hurt(LevelState level) {
         // Each extra life absorbs one hit and grants 40 units of invincibility and 10 of stun.
@@ -756,20 +752,19 @@ public class Driller {
     }
 
     /**
-     * 检测碰撞 - 与敌人和环境障碍物的碰撞
+     * Collisions with moles and hazards.
      */
     public void checkCollisions(LevelState level) {
         if (state == 0) {
-            int floorTile = level.tileKindAt(posX + 300.0f, posY + 300.0f);
+            int tileHere = level.tileKindAt(posX + 300.0f, posY + 300.0f);
             // Being crushed by a solid cell or reaching water kills even during invincibility. The
             // water test fires when the driller's centre (posY + 300) reaches waterLevel.
-            if ((floorTile >= MAX_STEP_HEIGHT && floorTile < TILE_WATER) ||
+            if ((tileHere >= MAX_STEP_HEIGHT && tileHere < TILE_WATER) ||
                     (level.lava.scrolling && posY >= level.lava.scrollY - 300.0f)) {
                 die(level);
             } else if (invincibleTimer <= 0.0f) {
                 for (int i = 0; i < level.moles.size(); i++) {
-                    // Every entry in level.entities must be a Mole, or this cast throws.
-                    Mole m = (Mole)level.moles.get(i);
+                    Mole m = level.moles.get(i);
                     // Active moles (state 0) use a box widened by their sprite size. State 2 uses
                     // a fixed 400 × 530 box.
                     if (m.state == 0 && Math.abs(posX - m.posX) < m.hitWidth + 210 &&

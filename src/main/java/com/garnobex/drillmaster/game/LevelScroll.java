@@ -92,7 +92,7 @@ public class LevelScroll {
 		state.sound.playMusic(context, state.musicTrack, true);
 
 		for (int i = 0; i < state.moles.size(); ++i) {
-			((Mole)state.moles.get(i)).fast = false;
+			state.moles.get(i).fast = false;
 		}
 	}
 
@@ -228,8 +228,7 @@ public class LevelScroll {
 	}
 
 	/**
-	 * Every entity is cast to Mole and switched to fast mode, and all 24 drops restart around
-	 * scrollY.
+	 * Every mole is switched to fast mode, and all 24 drops restart around scrollY.
 	 */
 	public void begin(LevelState state, Context context, boolean force) {
 		scrolling = true;
@@ -239,7 +238,7 @@ public class LevelScroll {
 		state.sound.playMusic(context, state.musicTrack, force);
 
 		for (int i = 0; i < state.moles.size(); ++i) {
-			((Mole) state.moles.get(i)).fast = true;
+			state.moles.get(i).fast = true;
 		}
 
 		for (int i = 0; i < 24; ++i) {
