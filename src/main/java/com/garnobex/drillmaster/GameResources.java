@@ -305,20 +305,20 @@ public class GameResources
 	
 	public void loadLevel(Context context, int index, int dimension)
 	{
-		float[] mineSpeedLimits = new float[3];
+		float[] starTimes = new float[3];
 		DropPool pool = state.items;
-		int height;
-		int width;
+		int x;
+		int y;
 		int remainingRun;
 		char recentTile;
-		int startX;
-		int endX;
-		int playerEdgeChoice;
-		int minCameraY;
-		int minCameraX;
-		char outgoingTile;
-		int blockX;
-		int currentCount;
+		int stopValue;
+		int nextValue;
+		int improvementUsed;
+		int maxCameraY;
+		int maxCameraX;
+		char tile;
+		int starTime;
+		int n;
 		
 		state.moles = null;
 		state.player = null;
@@ -340,13 +340,13 @@ public class GameResources
 				state.gridWidth = stream.read();
 				state.gridHeight = stream.read();
 				
-				for (width = 0; width < state.gridHeight; width++)
+				for (y = 0; y < state.gridHeight; y++)
 				{
-					for (height = 0; height < state.gridWidth; height++)
+					for (x = 0; x < state.gridWidth; x++)
 					{
 						if (remainingRun > 0)
 						{
-							state.tileGrid[width][height] = recentTile;
+							state.tileGrid[y][x] = recentTile;
 							remainingRun--;
 						}
 						if (remainingRun < 2)
@@ -355,7 +355,7 @@ public class GameResources
 							if (code < 48)
 							{
 								recentTile = (char) code;
-								state.tileGrid[width][height] = recentTile;
+								state.tileGrid[y][x] = recentTile;
 								remainingRun = 1;
 							}
 							else
@@ -363,48 +363,48 @@ public class GameResources
 						}
 					}
 				}
-				blockX = stream.read();
-				if (blockX == 0)
-					blockX = 65535;
-				blockX *= 20;
-				mineSpeedLimits[0] = blockX;
-				blockX = stream.read();
-				if (blockX == 0)
-					blockX = 65535;
-				blockX *= 20;
-				mineSpeedLimits[1] = blockX;
-				blockX = stream.read();
-				if (blockX == 0)
-					blockX = 65535;
-				blockX *= 20;
-				mineSpeedLimits[2] = blockX;
-				startX = stream.read();
-				state.lava.stopCount = startX + 1;
+				starTime = stream.read();
+				if (starTime == 0)
+					starTime = 65535;
+				starTime *= 20;
+				starTimes[0] = starTime;
+				starTime = stream.read();
+				if (starTime == 0)
+					starTime = 65535;
+				starTime *= 20;
+				starTimes[1] = starTime;
+				starTime = stream.read();
+				if (starTime == 0)
+					starTime = 65535;
+				starTime *= 20;
+				starTimes[2] = starTime;
+				stopValue = stream.read();
+				state.lava.stopCount = stopValue + 1;
 				if (state.lava.stopCount == 1)
 					state.lava.stopCount = 0;
-				startX = stream.read();
+				stopValue = stream.read();
 				state.lava.stopDurations[0] = 0;
-				state.lava.stopPositions[0] = 600 * (state.gridHeight - startX);
-				int hazardIndex = 1;
-				currentCount = state.lava.stopCount;
-				while (hazardIndex < currentCount)
+				state.lava.stopPositions[0] = 600 * (state.gridHeight - stopValue);
+				int stopIndex = 1;
+				n = state.lava.stopCount;
+				while (stopIndex < n)
 				{
-					endX = stream.read();
-					state.lava.stopDurations[hazardIndex] = 20 * endX;
-					endX = stream.read();
-					state.lava.stopPositions[hazardIndex] = 600 * (state.gridHeight - endX);
+					nextValue = stream.read();
+					state.lava.stopDurations[stopIndex] = 20 * nextValue;
+					nextValue = stream.read();
+					state.lava.stopPositions[stopIndex] = 600 * (state.gridHeight - nextValue);
 					
-					hazardIndex++;
+					stopIndex++;
 				}
 				if (state.lava.stopCount > 0)
 				{
-					endX = stream.read();
-					state.lava.looping = endX != 0;
-					endX = stream.read();
-					if (endX == 0)
-						endX = 65535;
-					endX *= 20;
-					state.lava.waitDuration = endX;
+					nextValue = stream.read();
+					state.lava.looping = nextValue != 0;
+					nextValue = stream.read();
+					if (nextValue == 0)
+						nextValue = 65535;
+					nextValue *= 20;
+					state.lava.waitDuration = nextValue;
 				}
 			}
 			catch (IOException exception)
@@ -418,111 +418,111 @@ public class GameResources
 		
 		state.levelBackdrop = backdropForLevel(index);
 		
-		int mineIndex = 0;
-		int clearIndex;
-		for (int lavaIndex = 0; lavaIndex < state.gridHeight; lavaIndex++)
+		int starIndex = 0;
+		int column;
+		for (int row = 0; row < state.gridHeight; row++)
 		{
-			width = lavaIndex * 600;
-			for (clearIndex = 0; clearIndex < state.gridWidth; clearIndex++)
+			y = row * 600;
+			for (column = 0; column < state.gridWidth; column++)
 			{
-				currentCount = clearIndex * 600;
-				outgoingTile = state.tileGrid[lavaIndex][clearIndex];
-				if (outgoingTile == '\u0018')
+				n = column * 600;
+				tile = state.tileGrid[row][column];
+				if (tile == '\u0018')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					state.player.posX = currentCount;
-					state.player.posY = width;
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					state.player.posX = n;
+					state.player.posY = y;
 				}
-				else if (outgoingTile == '\u0019')
+				else if (tile == '\u0019')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					state.moles.add(new Mole(clearIndex, lavaIndex, 0, 0, 3));
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					state.moles.add(new Mole(column, row, 0, 0, 3));
 				}
-				else if (outgoingTile == '\u001a')
+				else if (tile == '\u001a')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					state.moles.add(new Mole(clearIndex, lavaIndex, 0, 1, 3));
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					state.moles.add(new Mole(column, row, 0, 1, 3));
 				}
-				else if (outgoingTile == '\u0002')
+				else if (tile == '\u0002')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					state.moles.add(new Mole(clearIndex, lavaIndex, 0, 2, 2));
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					state.moles.add(new Mole(column, row, 0, 2, 2));
 				}
-				else if (outgoingTile == '\u0015')
+				else if (tile == '\u0015')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					state.moles.add(new Mole(clearIndex, lavaIndex, 1, 0, 2));
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					state.moles.add(new Mole(column, row, 1, 0, 2));
 				}
-				else if (outgoingTile == '\u0016')
+				else if (tile == '\u0016')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					state.moles.add(new Mole(clearIndex, lavaIndex, 1, 1, 2));
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					state.moles.add(new Mole(column, row, 1, 1, 2));
 				}
-				else if (outgoingTile == '\u0017')
+				else if (tile == '\u0017')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					state.moles.add(new Mole(clearIndex, lavaIndex, 1, 2, 2));
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					state.moles.add(new Mole(column, row, 1, 2, 2));
 				}
-				else if (outgoingTile == '\u001d')
+				else if (tile == '\u001d')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					pool.add(0, currentCount, width, 0.0F);
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					pool.add(0, n, y, 0.0F);
 				}
-				else if (outgoingTile == '\u0001')
+				else if (tile == '\u0001')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
 					state.player.keysLeft++;
-					pool.add(1, currentCount, width, 0.0F);
+					pool.add(1, n, y, 0.0F);
 				}
-				else if (outgoingTile == ' ')
+				else if (tile == ' ')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					pool.exitX = currentCount;
-					pool.exitY = width;
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					pool.exitX = n;
+					pool.exitY = y;
 				}
-				else if (outgoingTile == '#')
+				else if (tile == '#')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					pool.add(2, currentCount, width, 0.0F);
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					pool.add(2, n, y, 0.0F);
 				}
-				else if (outgoingTile == '"')
+				else if (tile == '"')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					if (mineIndex < 3)
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					if (starIndex < 3)
 					{
-						pool.add(3, currentCount, width, mineSpeedLimits[mineIndex]);
-						mineIndex++;
+						pool.add(3, n, y, starTimes[starIndex]);
+						starIndex++;
 					}
 				}
-				else if (outgoingTile == '%')
+				else if (tile == '%')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					pool.add(20, currentCount, width, 0.0F);
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					pool.add(20, n, y, 0.0F);
 				}
-				else if (outgoingTile == '/')
+				else if (tile == '/')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					pool.add(21, currentCount, width, 0.0F);
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					pool.add(21, n, y, 0.0F);
 				}
-				else if (outgoingTile == '\'')
+				else if (tile == '\'')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					pool.add(6, currentCount, width, 0.0F);
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					pool.add(6, n, y, 0.0F);
 				}
-				else if (outgoingTile == '(')
+				else if (tile == '(')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					pool.add(8, currentCount, width, 0.0F);
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					pool.add(8, n, y, 0.0F);
 				}
-				else if (outgoingTile == ')')
+				else if (tile == ')')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					pool.add(9, currentCount, width, 0.0F);
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					pool.add(9, n, y, 0.0F);
 				}
-				else if (outgoingTile == '$')
+				else if (tile == '$')
 				{
-					state.tileGrid[lavaIndex][clearIndex] = LevelState.CELL_EMPTY;
-					pool.add(7, currentCount, width, 0.0F);
+					state.tileGrid[row][column] = LevelState.CELL_EMPTY;
+					pool.add(7, n, y, 0.0F);
 				}
 			}
 		}
@@ -535,8 +535,8 @@ public class GameResources
 		state.mode = 1;
 		state.routeIndex = 0;
 		state.segmentTime = 0.0F;
-		minCameraY = state.clampCameraY(600 * state.gridHeight - state.viewHeight);
-		minCameraX = state.clampCameraX(600 * state.gridWidth - state.viewWidth);
+		maxCameraY = state.clampCameraY(600 * state.gridHeight - state.viewHeight);
+		maxCameraX = state.clampCameraX(600 * state.gridWidth - state.viewWidth);
 		if (state.player.posX < state.gridWidth * 300)
 		{
 			state.player.facingRight = true;
@@ -544,20 +544,20 @@ public class GameResources
 			{
 				state.routeX[0] = -300;
 				state.routeY[0] = -300;
-				state.routeX[1] = minCameraX;
+				state.routeX[1] = maxCameraX;
 				state.routeY[1] = -300;
-				state.routeX[2] = minCameraX;
-				state.routeY[2] = minCameraY;
+				state.routeX[2] = maxCameraX;
+				state.routeY[2] = maxCameraY;
 				state.routeX[3] = -300;
-				state.routeY[3] = minCameraY;
+				state.routeY[3] = maxCameraY;
 			}
 			else
 			{
 				state.routeX[0] = -300;
-				state.routeY[0] = minCameraY;
-				state.routeX[1] = minCameraX;
-				state.routeY[1] = minCameraY;
-				state.routeX[2] = minCameraX;
+				state.routeY[0] = maxCameraY;
+				state.routeX[1] = maxCameraX;
+				state.routeY[1] = maxCameraY;
+				state.routeX[2] = maxCameraX;
 				state.routeY[2] = -300;
 				state.routeX[3] = -300;
 				state.routeY[3] = -300;
@@ -568,24 +568,24 @@ public class GameResources
 			state.player.facingRight = false;
 			if (state.player.posY < state.gridHeight * 300)
 			{
-				state.routeX[0] = minCameraX;
+				state.routeX[0] = maxCameraX;
 				state.routeY[0] = -300;
 				state.routeX[1] = -300;
 				state.routeY[1] = -300;
 				state.routeX[2] = -300;
-				state.routeY[2] = minCameraY;
-				state.routeX[3] = minCameraX;
-				state.routeY[3] = minCameraY;
+				state.routeY[2] = maxCameraY;
+				state.routeX[3] = maxCameraX;
+				state.routeY[3] = maxCameraY;
 			}
 			else
 			{
-				state.routeX[0] = minCameraX;
-				state.routeY[0] = minCameraY;
+				state.routeX[0] = maxCameraX;
+				state.routeY[0] = maxCameraY;
 				state.routeX[1] = -300;
-				state.routeY[1] = minCameraY;
+				state.routeY[1] = maxCameraY;
 				state.routeX[2] = -300;
 				state.routeY[2] = -300;
-				state.routeX[3] = minCameraX;
+				state.routeX[3] = maxCameraX;
 				state.routeY[3] = -300;
 			}
 		}
@@ -604,47 +604,47 @@ public class GameResources
 			state.sound.playMusic(context, state.musicTrack, true);
 		}
 		state.sound.setMusicDucked(false);
-		playerEdgeChoice = 0;
+		improvementUsed = 0;
 		if (state.inventory.armed[0])
 		{
 			state.inventory.improvements[0]--;
 			Driller player = state.player;
 			player.extraLives++;
-			playerEdgeChoice = 1;
+			improvementUsed = 1;
 		}
 		if (state.inventory.armed[1])
 		{
 			state.inventory.improvements[1]--;
 			Driller player = state.player;
 			player.drills += 10;
-			playerEdgeChoice = 1;
+			improvementUsed = 1;
 		}
 		if (state.inventory.armed[2])
 		{
 			state.inventory.improvements[2]--;
 			state.player.speedScale *= 1.25F;
-			playerEdgeChoice = 1;
+			improvementUsed = 1;
 		}
 		if (state.inventory.armed[3])
 		{
 			state.inventory.improvements[3]--;
 			state.player.hasVision = true;
-			playerEdgeChoice = 1;
+			improvementUsed = 1;
 		}
 		if (state.inventory.armed[4])
 		{
 			state.inventory.improvements[4]--;
 			state.player.powerScale *= 1.5F;
-			playerEdgeChoice = 1;
+			improvementUsed = 1;
 		}
 		if (state.inventory.armed[5])
 		{
 			state.inventory.improvements[5]--;
 			
 			state.player.charges++;
-			playerEdgeChoice = 1;
+			improvementUsed = 1;
 		}
-		if (playerEdgeChoice != 0)
+		if (improvementUsed != 0)
 			saveSettings(context);
 	}
 	

@@ -30,17 +30,17 @@ public class LevelOverlayPainter {
                 // Both drawText calls pass a null canvas and keep only the returned value, which
                 // sizes the row before it is drawn. These strings must stay identical to those
                 // drawn at 33 and 53.
-                int totalCoins = view.drawText(null, state.player.nuts + "", 0, 0, 10, 0, null, 3) + view.drawText(null, (state.player.nuts * state.player.stars) + "", 0, 0, 10, 0, null, 3);
+                int rowWidth = view.drawText(null, state.player.nuts + "", 0, 0, 10, 0, null, 3) + view.drawText(null, (state.player.nuts * state.player.stars) + "", 0, 0, 10, 0, null, 3);
                 // 320 per star matches the star spacing in the loop below. With no stars, 640 is
                 // reserved for the single star tile and its "0".
                 if (state.player.stars > 0) {
-                    totalCoins += state.player.stars * 320;
+                    rowWidth += state.player.stars * 320;
                 } else {
-                    totalCoins += 640;
+                    rowWidth += 640;
                 }
 
                 // nuts, one icon per star, then the product
-                int leftLabelX = labelAnchorX - 850 - totalCoins / 2;
+                int leftLabelX = labelAnchorX - 850 - rowWidth / 2;
                 int rowY = halfHeight - 300;
 
                 view.drawSmallIcon(canvas, 4, leftLabelX, rowY, null);
@@ -69,9 +69,9 @@ public class LevelOverlayPainter {
 
                 view.drawText(canvas, "=", eqX, rowY, 10, 0, null, 4);
 
-                int resText = eqX + 480;
-                view.drawSmallIcon(canvas, 4, resText, rowY, null);
-                view.drawText(canvas, (state.player.nuts * state.player.stars) + "", resText + 220, rowY, 10, 0, null, 3);
+                int resultX = eqX + 480;
+                view.drawSmallIcon(canvas, 4, resultX, rowY, null);
+                view.drawText(canvas, (state.player.nuts * state.player.stars) + "", resultX + 220, rowY, 10, 0, null, 3);
 
                 // total line
                 int totalLabelStart = labelAnchorX - 300 - (view.drawLocalizedText(null, state.languageId, "TOTAL", "ВСЕГО", 0, 0, 10, 0, null, 3) + view.drawText(null, state.inventory.nuts + "", 0, 0, 10, 0, null, 3)) / 2;

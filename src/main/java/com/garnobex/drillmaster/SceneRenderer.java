@@ -32,21 +32,21 @@ public class SceneRenderer {
 			drawBackground(v, s, c);
 			drawPlaceholder(v, s, c);
 			drawWorld(v, s, c);
-			drawAnimatedTiles(v, s, c);
-			drawFlowers(v, s, c);
+			drawTeleports(v, s, c);
+			drawNuts(v, s, c);
 			// Edge markers for off-screen items are drawn only while the player has vision.
 			if (s.player.hasVision) {
-			    drawOffscreenMarkers(v, s, c);
+			    drawVision(v, s, c);
 			}
 			drawPickups(v, s, c);
-			drawSparkEffects(v, s, c);
-			drawEntitySprites(v, s, c);
-			drawHeroAura(v, s, c);
+			drawFuses(v, s, c);
+			drawMoles(v, s, c);
+			drawFireball(v, s, c);
 			drawPlayer(v, s, c);
 			v.drawFragments(s, c);
-			drawBonusMarker(v, s, c);
+			drawExplosion(v, s, c);
 			if (s.lava.scrolling) {
-				drawHorizon(v, s, c);
+				drawLava(v, s, c);
 			}
 			if (s.mode == 0) {
 				drawHud(v, s, c);
@@ -65,8 +65,8 @@ public class SceneRenderer {
 						"\u0423\u0420\u041e\u0412\u0415\u041d\u042c " + s.levelNumber,
 						s.viewWidth / 2, s.viewHeight / 2 - 1000, 10, 200, v.textPaint, 4);
 			}
-			if (s.controls == 2) { // on-screen swipe arrow
-				drawSelectionArrow(v, t, c);
+			if (s.controls == 2) { // the on-screen cross
+				drawCross(v, t, c);
 			}
 		}
 	}
@@ -74,37 +74,37 @@ public class SceneRenderer {
 	/**
 	 * Draws the base, then an arrow 600 units away in the swipe direction. The source picks a
 	 * 60-pixel cell from a 3x3 layout: 1 takes (120,60), -1 (0,60), 2 (60,120), -2 (60,0). Any
-	 * other direction sets cscale to -1, so only the base is drawn.
+	 * other direction sets srcX to -1, so only the base is drawn.
 	 */
-	private void drawSelectionArrow(NumberView v, TouchState t, Canvas c) {
+	private void drawCross(NumberView v, TouchState t, Canvas c) {
 		v.drawBitmapAt(c, v.crossSprite, t.swipeBaseX, t.swipeBaseY, null, 4);
 		int cx = t.swipeBaseX;
 		int cy = t.swipeBaseY;
-		int cscale = 60;
-		int chgt = 60;
+		int srcX = 60;
+		int srcY = 60;
 		if (t.swipeDirection == 1) {
 			cx += 600;
-			cscale = 120;
+			srcX = 120;
 		} else if (t.swipeDirection == -1) {
 			cx -= 600;
-			cscale = 0;
+			srcX = 0;
 		} else if (t.swipeDirection == 2) {
 			cy += 600;
-			chgt = 120;
+			srcY = 120;
 		} else if (t.swipeDirection == -2) {
 			cy -= 600;
-			chgt = 0;
+			srcY = 0;
 		} else {
-			cscale = -1;
+			srcX = -1;
 		}
-		if (cscale > -1) {
+		if (srcX > -1) {
 			v.screenPaint.setAlpha(255);
 			v.drawBitmapRegion(c, v.crossSprite, cx, cy,
-				cscale, chgt, 60, 60, v.screenPaint, 4);
+				srcX, srcY, 60, 60, v.screenPaint, 4);
 		}
 	}
 
-	private void drawTileBlock(NumberView v, LevelState s, int x, int y, Canvas canvas) {
+	private void drawPocket(NumberView v, LevelState s, int x, int y, Canvas canvas) {
 		// Only the lower bound of y is checked here. Callers pass x only when it is above -1.
 		if (y > -1 && (x < s.gridWidth && y < s.gridHeight)) {
 			// Pulsing alpha between 96 and 160.
@@ -119,7 +119,7 @@ public class SceneRenderer {
 		}
 	}
 
-	private void drawAnimatedTiles(NumberView v, LevelState s, Canvas c) {
+	private void drawTeleports(NumberView v, LevelState s, Canvas c) {
 		int w = s.gridWidth;
 		int h = s.gridHeight;
 		for (int sx = 0; sx < w; sx++) {
@@ -136,24 +136,24 @@ public class SceneRenderer {
 				}
 				int p = (int) s.tileGrid[y][sx];
 				if (p == LevelState.CELL_MARK_I || p == LevelState.CELL_MARK_J) {
-					int cloudIdx = ((int)(s.animTimer)+sx+2*y)/2 % 6;
+					int frame = ((int)(s.animTimer)+sx+2*y)/2 % 6;
 					if (p == LevelState.CELL_MARK_I) {
 						v.drawBitmapRegion(c, v.spiral1Sprite, scx, scy,
-								(5-cloudIdx) * 72, 0, 72, 72, null, 4);
+								(5-frame) * 72, 0, 72, 72, null, 4);
 					} else {
 						v.drawBitmapRegion(c, v.spiral2Sprite, scx, scy,
-								cloudIdx * 72, 0, 72, 72, null, 4);
+								frame * 72, 0, 72, 72, null, 4);
 					}
 				}
 			}
 		}
 	}
 
-	private void drawHeroAura(NumberView v, LevelState s, Canvas canvas) {
+	private void drawFireball(NumberView v, LevelState s, Canvas canvas) {
 	    if(s.lava.strikePhase != 0) {
 
             // Animation state
-            int s2 = (int)(s.animTimer)/2 % 2;
+            int frame = (int)(s.animTimer)/2 % 2;
             // Alpha swings between 126 and 254.
             v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer) * 64.0F + 190.0F));
             v.drawBitmapAt(canvas, v.fireballLightSprite,
@@ -162,17 +162,17 @@ public class SceneRenderer {
             v.drawBitmapRegion(canvas, v.fireballSprite,
                     (int) s.lava.strikeX - s.cameraX,
                     (int) s.lava.strikeY - s.cameraY,
-                    48 * s2, 0, 48, 60, null, 4);
+                    48 * frame, 0, 48, 60, null, 4);
             // The second copy pulses from 0 to 254 over the opaque one.
             v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer / 2.0F) * 127.0F + 127.0F));
             v.drawBitmapRegion(canvas, v.fireballSprite,
                     (int) s.lava.strikeX - s.cameraX,
                     (int) s.lava.strikeY - s.cameraY,
-                    48 * s2, 0, 48, 60, v.screenPaint, 4);
+                    48 * frame, 0, 48, 60, v.screenPaint, 4);
         }
 	}
 
-	private void drawSparkEffects(NumberView v, LevelState s, Canvas c){
+	private void drawFuses(NumberView v, LevelState s, Canvas c){
 		v.screenPaint.setAlpha(255);
         // 16 fixed slots; an x of -1 marks an empty slot.
         for(int i=0;i<16;i++) {
@@ -187,17 +187,17 @@ public class SceneRenderer {
 				if(progress < 0.5F) v.drawIcon(c,10,posx,posy, null);
 				else v.drawIcon(c,9,posx,posy, null);
                 // At progress 1 the spark sits 130 units right of and 320 units above the tile.
-                int flyx = (int)(posx + 10 + 120.0F * progress);
-                int flyy = (int)(posy - 200 - 120.0F * progress);
+                int sparkX = (int)(posx + 10 + 120.0F * progress);
+                int sparkY = (int)(posy - 200 - 120.0F * progress);
                 // A new random scale and 0–2 pixel source shift each frame make the spark flicker.
                 float scale = (float)Math.random();
                 int offset = (int)(Math.random()*3);
-                v.drawScaledCell(c , v.flashSprite, scale, scale,flyx, flyy, offset,   0, 48, 48, v.screenPaint, 4);
+                v.drawScaledCell(c , v.flashSprite, scale, scale,sparkX, sparkY, offset,   0, 48, 48, v.screenPaint, 4);
             }
         }
     }
 
-    private void drawBonusMarker(NumberView v,LevelState s,Canvas canvas) {
+    private void drawExplosion(NumberView v,LevelState s,Canvas canvas) {
 
 		if (s.bombs.shaking && !s.overlayButtons.active && s.bombs.shakeTimer >= 32.0F) {
             int offset = (int)(Math.random()*3);
@@ -210,12 +210,12 @@ public class SceneRenderer {
         }
     }
 
-	private void drawOffscreenMarkers(NumberView v, LevelState s, Canvas c) {
+	private void drawVision(NumberView v, LevelState s, Canvas c) {
 
 		int w = s.gridWidth;
 		int h = s.gridHeight;
 
-		// Debris layer.
+		// Hidden holes.
 		for (int sx = 0; sx < w; sx++) {
 			int scx = sx * 600 - s.cameraX;
 			if (scx < -300 || scx >= s.viewWidth + 300) {
@@ -235,7 +235,7 @@ public class SceneRenderer {
 			}
 		}
 
-		// Static gem/marker layer.
+		// Teleports.
 		v.plainPaint.setAlpha(160);
 		// Not culled: every goal and spawn tile is checked, so those out of view can be pinned to
 		// the nearest view edge.
@@ -265,26 +265,26 @@ public class SceneRenderer {
 						scy = s.viewHeight;
 					}
 					// edge sprite
-					int markFlow = (int)(s.animTimer)/2 % 6;
+					int frame = (int)(s.animTimer)/2 % 6;
 					if (p == LevelState.TILE_GOAL) {
 						v.drawScaledCell(c,v.spiral1Sprite,0.5f,0.5f,scx, scy,
-							(5-markFlow) * 72, 0, 72, 72, v.plainPaint, 4);
+							(5-frame) * 72, 0, 72, 72, v.plainPaint, 4);
 					} else {
 						v.drawScaledCell(c,v.spiral2Sprite,0.5f,0.5f,scx, scy,
-							markFlow * 72, 0, 72, 72, v.plainPaint, 4);
+							frame * 72, 0, 72, 72, v.plainPaint, 4);
 					}
 				}
 			}
 
-		// Dynamic gem/marker layer.
-		DropPool entity = s.items;
-		for (int i = 0; i < entity.count; i++) {
-			int type = entity.types[i];
+		// Items.
+		DropPool items = s.items;
+		for (int i = 0; i < items.count; i++) {
+			int type = items.types[i];
 			if (type == -1) {
 				continue;
 			}
-			int scx = (int) (entity.xs[i]) - s.cameraX;
-			int scy = (int) (entity.ys[i]) - s.cameraY;
+			int scx = (int) (items.xs[i]) - s.cameraX;
+			int scy = (int) (items.ys[i]) - s.cameraY;
 			if (scx >= 0 &&
 				scx <= s.viewWidth &&
 				scy >= 0 &&
@@ -301,7 +301,7 @@ public class SceneRenderer {
 			} else if (scy > s.viewHeight) {
 				scy = s.viewHeight;
 			}
-			// Reset for each entity, because type 3 lowers the alpha below.
+			// Reset for each item, because type 3 lowers the alpha below.
 			v.plainPaint.setAlpha(160);
 			if (type == 0) {
 				v.drawSmallIcon(c,0, scx, scy, v.plainPaint);
@@ -310,9 +310,9 @@ public class SceneRenderer {
 			} else if (type == 2) {
 				v.drawSmallIcon(c,2, scx, scy, v.plainPaint);
 			} else if (type == 3) {
-				if(entity.timers[i] < 150.0F) {
+				if(items.timers[i] < 150.0F) {
 					// Fades over its last 150 timer units; a timer of 75 gives alpha 80.
-					v.plainPaint.setAlpha((int)(160.0F * entity.timers[i] / 150.0F));
+					v.plainPaint.setAlpha((int)(160.0F * items.timers[i] / 150.0F));
 				}
 				v.drawSmallIcon(c,3, scx, scy, v.plainPaint);
 			} else if (type == 20 || type == 21) {
@@ -328,7 +328,7 @@ public class SceneRenderer {
             }
 		}
 
-		// Hovering enemy layer.
+		// The fireball.
         v.plainPaint.setAlpha(160);
 		if (s.lava.strikePhase != 0) {
 			int psy = (int) s.lava.strikeY - s.cameraY;
@@ -347,14 +347,14 @@ public class SceneRenderer {
 				} else if (psy > s.viewHeight) {
 					psy = s.viewHeight;
 				}
-				// draw entity sprite
+				// draw the mole
 				v.drawBitmapRegion(c, v.fireballSprite, psx, psy,
 						0, 0, 48, 60, v.plainPaint, 4);
 			}
 		}
 
-		// Moving gem/enemy/door layer.
-		Bitmap ldr_sprite = null;
+		// Moles.
+		Bitmap sprite = null;
 		int imx = 0;
 		int imy = 0;
 		for(int n = 0; n < s.moles.size();n++) {
@@ -379,32 +379,32 @@ public class SceneRenderer {
 			}
 			int type = mole.kind;
 			// progress indexes tiles directly, so it must stay within that array.
-			char tl = mole.path[(int) mole.progress];
+			char move = mole.path[(int) mole.progress];
 			int place = s.tileKindAt(mole.posX, mole.posY);
 			int below = s.tileKindAt(mole.posX,mole.posY + 600.0F);
-			// draw entity sprite
+			// draw the mole
 			if (type == 0 ||
 				type == 1) {
 				if (type == 0) {
 					if (mole.speedIndex == 0) {
-						ldr_sprite = v.rhino0Sprite;
+						sprite = v.rhino0Sprite;
 					} else if (mole.speedIndex == 1) {
-						ldr_sprite = v.rhino1Sprite;
+						sprite = v.rhino1Sprite;
 					} else {
-						ldr_sprite = v.rhino2Sprite;
+						sprite = v.rhino2Sprite;
 					}
 				} else if (type == 1) {
 					if (mole.speedIndex == 0) {
-						ldr_sprite = v.behemoth0Sprite;
+						sprite = v.behemoth0Sprite;
 					} else if (mole.speedIndex == 1) {
-						ldr_sprite = v.behemoth1Sprite;
+						sprite = v.behemoth1Sprite;
 					} else {
-						ldr_sprite = v.behemoth2Sprite;
+						sprite = v.behemoth2Sprite;
 					}
                 }
 				if (mole.state == 0
-                        && ldr_sprite != null) {
-					if((place == LevelState.TILE_RAMP || place == LevelState.TILE_BRIDGE) && tl != 3 && tl != 4){
+                        && sprite != null) {
+					if((place == LevelState.TILE_RAMP || place == LevelState.TILE_BRIDGE) && move != 3 && move != 4){
                         imy = mole.movingRight ? 2 : 3;
                         // The frame advances every 120 units of horizontal travel. The +12000
                         // keeps the dividend positive for posX above -12000, so the float
@@ -415,32 +415,32 @@ public class SceneRenderer {
                                 (int)((mole.posX + 12000.0F) / 120.0F % 4.0F)];
                         psy += 30;
                     }else if ((place==LevelState.TILE_ROCK && below < LevelState.MAX_STEP_HEIGHT)
-                            || (below==LevelState.TILE_ROCK && (tl == 3 || tl == 4))){
+                            || (below==LevelState.TILE_ROCK && (move == 3 || move == 4))){
 						imy = bounceFramesAlt[
 								(int)((mole.posX + mole.posY + 12000.0F) / 120.0F % 4.0F)];
 						imx = 3;
-					} else if (tl == 0) {
+					} else if (move == 0) {
 						imy = mole.movingRight ? 0 : 1;
 						psy -= 50;
 						imx = 1;
-					} else if(tl == 1) {
+					} else if(move == 1) {
 						imy = mole.fast ? 5 : 1;
 						imx = bounceFramesAlt[
 								(int)((mole.posX + 12000.0F) / 120.0F % 4.0F)];
 						psy -= 50;
-					} else if (tl == 2) {
+					} else if (move == 2) {
 						imy = mole.fast ? 4 : 0;
 						imx = bounceFramesAlt[
 								(int)((mole.posX + 12000.0F) / 120.0F % 4.0F)];
 						psy -= 50;
-					} else if (tl == 4) {
+					} else if (move == 4) {
 						imy = mole.movingRight ? 0 : 1;
 						imy += mole.fast ? 4 : 0;
 						imx = 0;
 					}
 					// frameWidth and frameHeight double as the sheet cell width and height,
 					// so imx and imy are cell indices.
-					v.drawScaledCell(c, ldr_sprite,.5f,.5f, psx, psy,
+					v.drawScaledCell(c, sprite,.5f,.5f, psx, psy,
 							imx * mole.frameWidth,
 							imy * mole.frameHeight,
 							mole.frameWidth, mole.frameHeight, v.plainPaint, 4);
@@ -456,23 +456,23 @@ public class SceneRenderer {
 			if(s.bombs.fuseCols[i] > -1){
 				int psx = s.bombs.fuseCols[i] * 600 - s.cameraX;
 				int psy = s.bombs.fuseRows[i] * 600 - s.cameraY;
-				int vrs = (int)(s.bombs.fuseTimes[i]/20.0F + 1.0F);
+				int countdown = (int)(s.bombs.fuseTimes[i]/20.0F + 1.0F);
 				if (psx < -300 || psx >= s.viewWidth + 300
 						|| psy < -300 || psy >= s.viewHeight + 300) {
 					continue;
 				}
-				v.drawSmallText(c,""+vrs,psx,psy-500,0,100, v.textPaint, 4);
+				v.drawSmallText(c,""+countdown,psx,psy-500,0,100, v.textPaint, 4);
 			}
 		}
 
-		// Dynamic gem/marker text layer.
-		for (int i = 0; i < entity.count; i++) {
-			int type = entity.types[i];
+		// Star countdowns.
+		for (int i = 0; i < items.count; i++) {
+			int type = items.types[i];
 			if (type != 3) {
 				continue;
 			}
-			int psx = (int) (entity.xs[i]) - s.cameraX;
-			int psy = (int) (entity.ys[i]) - s.cameraY;
+			int psx = (int) (items.xs[i]) - s.cameraX;
+			int psy = (int) (items.ys[i]) - s.cameraY;
 			// Uses a wider 600-unit margin than the other culled passes.
 			if (psx <= -600 ||
 				psx >= s.viewWidth + 600 ||
@@ -481,21 +481,21 @@ public class SceneRenderer {
 				continue;
 			}
 			
-			if (entity.timers[i] > 150.0F){
+			if (items.timers[i] > 150.0F){
 				v.drawIcon(c, 3,psx ,psy, null);
 				v.textPaint = null;
 			} else {
-				v.plainPaint.setAlpha((int)(255.0F * entity.timers[i] / 150.0F));
+				v.plainPaint.setAlpha((int)(255.0F * items.timers[i] / 150.0F));
 				v.textPaint = v.plainPaint;
 			}
 			// A timer of 150 shows 150/20 + 1 = 8.
-			String disp = ""+ (int)(entity.timers[i] / 20.0F + 1.0F);
+			String disp = ""+ (int)(items.timers[i] / 20.0F + 1.0F);
 			psy -= 400;
 			v.drawSmallText(c,disp,psx,psy,0,100, v.textPaint, 4);
 		}
 		v.plainPaint.setAlpha(160);
-		int spx = entity.exitX - s.cameraX;
-		int spy = (int) entity.exitY - s.cameraY;
+		int spx = items.exitX - s.cameraX;
+		int spy = (int) items.exitY - s.cameraY;
 		// Pins the exit marker to the view edge only when the exit is off screen.
 		if (spx < 0 ||
 			spx > s.viewWidth ||
@@ -522,8 +522,8 @@ public class SceneRenderer {
 						0, 0, 78, 108, v.plainPaint, 7);
 			}
 		}
-		spx = entity.exitX - s.cameraX;
-		spy = (int) entity.exitY - s.cameraY;
+		spx = items.exitX - s.cameraX;
+		spy = (int) items.exitY - s.cameraY;
 		// This return ends the method, so anything added below runs only when the exit is
 		// near the view.
 		if (spx <= -300 ||
@@ -540,7 +540,7 @@ public class SceneRenderer {
 		}
 	}
 
-	private void drawFlowers(NumberView v, LevelState s, Canvas c) {
+	private void drawNuts(NumberView v, LevelState s, Canvas c) {
 		int w = s.gridWidth;
 		int h = s.gridHeight;
 		for (int sx = 0; sx < w; sx++) {
@@ -558,11 +558,11 @@ public class SceneRenderer {
 					// animTimer 10 at sx 1, y 0 gives 13 % 10 = 3, reversed on even rows to 6, so
 					// the source x is 180.
 					int flow = (int)(s.animTimer) + sx*3 + y*2;
-					int cloudIdx = flow % 10;
+					int frame = flow % 10;
 					if(y%2==0) {
-						cloudIdx = 9 - cloudIdx;
+						frame = 9 - frame;
 					}
-					v.drawBitmapRegion(c, v.nutsSprite, scx, scy, 30*(cloudIdx), 0, 30, 30, null, 4);
+					v.drawBitmapRegion(c, v.nutsSprite, scx, scy, 30*(frame), 0, 30, 30, null, 4);
 					// Alpha ranges from 55 to 255.
 					v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer / 2.0F + sx * 3 + y) * 100.0F + 155.0F));
 					v.drawBitmapAt(c, v.lightsSprite, scx, scy, v.screenPaint, 4);
@@ -571,12 +571,12 @@ public class SceneRenderer {
 		}
 	}
 
-	private void drawHorizon(NumberView v, LevelState s, Canvas c) {
-		int hy = (int) s.lava.scrollY - s.cameraY;
+	private void drawLava(NumberView v, LevelState s, Canvas c) {
+		int lavaY = (int) s.lava.scrollY - s.cameraY;
 		v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer) * 63.0F + 192.0F));
 		// Not scrolled horizontally: 3000-unit copies from screen x 0 cover the width.
 		for (int x = 0; x < s.viewWidth + 3000; x += 3000) {
-			v.drawBitmapAt(c, v.flameSprite, x, hy, v.screenPaint, 6);
+			v.drawBitmapAt(c, v.flameSprite, x, lavaY, v.screenPaint, 6);
 		}
 		for (int i = 0; i < 24; i++) {
 			int sx = (int) s.lava.dropPosX[i] - s.cameraX;
@@ -603,7 +603,7 @@ public class SceneRenderer {
 				v.drawBitmapAt(c, v.lavaSprite, ox, osy, v.screenPaint, 0);
 			}
 		}
-		hy = (int) s.lava.scrollY - s.cameraY;
+		lavaY = (int) s.lava.scrollY - s.cameraY;
 		for (int x = 0; x < s.viewWidth + 600;
 				x += 600) {
 			// Same idea with a 600-unit period: the sway is at most ±1200, so +2400 keeps the
@@ -612,7 +612,7 @@ public class SceneRenderer {
 			if (ox < -600 || ox >= s.viewWidth) {
 				continue;
 			}
-			v.drawBitmapAt(c, v.waveSprite, ox, hy, null, 3);
+			v.drawBitmapAt(c, v.waveSprite, ox, lavaY, null, 3);
 		}
 	}
 
@@ -668,16 +668,16 @@ public class SceneRenderer {
 	
 	private void drawPickups(NumberView v, LevelState s, Canvas c) {
 
-		// Dynamic gem/marker layer.
-		DropPool entity = s.items;
-		for (int i = 0; i < entity.count; i++) {
-			int type = entity.types[i];
+		// Items.
+		DropPool items = s.items;
+		for (int i = 0; i < items.count; i++) {
+			int type = items.types[i];
 			if (type == -1) {
 				// skip - nothing to draw
 				continue;
 			}
-			int scx = (int) (entity.xs[i]) - s.cameraX;
-			int scy = (int) (entity.ys[i]) - s.cameraY;
+			int scx = (int) (items.xs[i]) - s.cameraX;
+			int scy = (int) (items.ys[i]) - s.cameraY;
 			if (scx < -300 || scx >= s.viewWidth + 300
 					|| scy < -300 || scy >= s.viewHeight + 300) {
 				// skip - out of view
@@ -699,13 +699,13 @@ public class SceneRenderer {
 				v.drawIcon(c,2, scx, scy, v.screenPaint);
 			} else if (type == 3) {
 				// fades out during its last 150 ticks
-				if (entity.timers[i] > 150.0F){
+				if (items.timers[i] > 150.0F){
 					v.drawIcon(c, 3,scx ,scy, null);
 					v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer / 3.0F) * 127.0F + 127.0F));
 				} else {
 					// The glow is scaled by the same fade; a timer of 75 halves it.
-					v.screenPaint.setAlpha((int)((FloatMath.sin(s.animTimer / 3.0F) * 127.0F + 127.0F) * entity.timers[i] / 150.0F));
-					v.plainPaint.setAlpha((int)(255.0F * entity.timers[i] / 150.0F));
+					v.screenPaint.setAlpha((int)((FloatMath.sin(s.animTimer / 3.0F) * 127.0F + 127.0F) * items.timers[i] / 150.0F));
+					v.plainPaint.setAlpha((int)(255.0F * items.timers[i] / 150.0F));
 					v.drawIcon(c, 3,scx ,scy, v.plainPaint);
 				}
 				v.drawIcon(c, 3,scx ,scy, v.screenPaint);
@@ -789,14 +789,14 @@ public class SceneRenderer {
 
 	private void drawPlayer(NumberView v, LevelState s, Canvas c) {
 		Driller player = s.player;
-		Bitmap ldr_sprite = v.playerSprite;
+		Bitmap sprite = v.playerSprite;
 		if (player.state == 1) {
 			// draw level complete animation
 			int size = (int) (780.0F * (0.5F + player.deathTimer / 2.0F / 20.0F));
 			int sizey = (int) (780.0F * (0.5F + player.deathTimer / 2.0F / 20.0F));
 			int psx = (int) player.posX - s.cameraX;
 			int psy = (int) player.posY - s.cameraY;
-			v.drawBitmapCell(c, ldr_sprite, psx, psy, size, sizey,
+			v.drawBitmapCell(c, sprite, psx, psy, size, sizey,
 					234, 234, 78, 78, v.ditherPaint, 4);
 			return;
 		} else if(player.state == 3){
@@ -809,7 +809,7 @@ public class SceneRenderer {
 			if (player.stunTimer > 0){
 				int psx = (int) player.posX - s.cameraX;
 				int psy = (int) player.posY - s.cameraY;
-				v.drawBitmapRegion(c, ldr_sprite, psx, psy,
+				v.drawBitmapRegion(c, sprite, psx, psy,
 						234, 234, 78, 78, null, 4);
 				return;
 			}
@@ -894,7 +894,7 @@ public class SceneRenderer {
 			sy = (int) player.posY - s.cameraY - 20;
 		}
 		if (imx > -1) {
-			v.drawBitmapRegion(c, ldr_sprite, sx, sy,
+			v.drawBitmapRegion(c, sprite, sx, sy,
 					imx * 78, imy * 78, 78, 78, null, 4);
 		}
 		if (player.state == 3) {
@@ -954,28 +954,28 @@ public class SceneRenderer {
 			}
 		}
 
-		// Debris layer.
-		drawDebris(v,s,c);
+		// Dug bricks.
+		drawDugBricks(v,s,c);
 
 		// Pocket blocks are drawn in the order 2, 1, 0, 5, 4, 3, and later ones cover earlier ones
 		// where they overlap. An x of -1 marks an empty pocket.
 		if (s.player.pocketX2 > -1) {
-			drawTileBlock(v,s,s.player.pocketX2,s.player.pocketY2,c);
+			drawPocket(v,s,s.player.pocketX2,s.player.pocketY2,c);
 		}
 		if (s.player.pocketX1 > -1) {
-			drawTileBlock(v,s,s.player.pocketX1,s.player.pocketY1,c);
+			drawPocket(v,s,s.player.pocketX1,s.player.pocketY1,c);
 		}
 		if (s.player.pocketX0 > -1) {
-			drawTileBlock(v,s,s.player.pocketX0,s.player.pocketY0,c);
+			drawPocket(v,s,s.player.pocketX0,s.player.pocketY0,c);
 		}
 		if (s.player.pocketX5 > -1) {
-			drawTileBlock(v,s,s.player.pocketX5,s.player.pocketY5,c);
+			drawPocket(v,s,s.player.pocketX5,s.player.pocketY5,c);
 		}
 		if (s.player.pocketX4 > -1) {
-			drawTileBlock(v,s,s.player.pocketX4,s.player.pocketY4,c);
+			drawPocket(v,s,s.player.pocketX4,s.player.pocketY4,c);
 		}
 		if (s.player.pocketX3 > -1) {
-			drawTileBlock(v,s,s.player.pocketX3,s.player.pocketY3,c);
+			drawPocket(v,s,s.player.pocketX3,s.player.pocketY3,c);
 		}
 
 		// Once no keys are left, the exit door is drawn with a pulsing overlay.
@@ -988,21 +988,21 @@ public class SceneRenderer {
 		}
 	}
 
-	private void drawDebris(NumberView v, LevelState s, Canvas c) {
+	private void drawDugBricks(NumberView v, LevelState s, Canvas c) {
 
 		// Animated effect pass.
-		ScorePopups entity = s.dugBricks;
+		ScorePopups bricks = s.dugBricks;
 		// 64 slots; a column of -1 marks an empty slot.
 		for (int i = 0; i < 64; i++) {
-			if (entity.columns[i] > -1) {
-				int scx = entity.columns[i] * 600 - s.cameraX;
-				int scy = entity.rows[i] * 600 - s.cameraY;
+			if (bricks.columns[i] > -1) {
+				int scx = bricks.columns[i] * 600 - s.cameraX;
+				int scy = bricks.rows[i] * 600 - s.cameraY;
 				// A negative timer means the block is breaking. Below -scores/2 it splits into 2x2
 				// pieces of 30 pixels spread ±150 units; otherwise into 4x4 pieces of 15 pixels at
 				// ±75 and ±225.
-				if (entity.timers[i] < 0) {
-					if (entity.timers[i] < -entity.breakDelays[i]/2) { // explode case
-						int pt = (entity.tileCodes[i] - LevelState.DIR_UP) * 60;
+				if (bricks.timers[i] < 0) {
+					if (bricks.timers[i] < -bricks.breakDelays[i]/2) { // explode case
+						int pt = (bricks.tileCodes[i] - LevelState.DIR_UP) * 60;
 						for (int ly = 0; ly < 2; ly++) {
 							for (int lx = 0; lx < 2; lx++) {
 								// Random jitter from -10 to 19 units per piece.
@@ -1013,7 +1013,7 @@ public class SceneRenderer {
 							}
 						}
 					} else {
-						int pt = (entity.tileCodes[i] - LevelState.DIR_UP) * 60;
+						int pt = (bricks.tileCodes[i] - LevelState.DIR_UP) * 60;
 						for (int ly = 0; ly < 4; ly++) {
 							for (int lx = 0; lx < 4; lx++) {
 								int poffx = (int) (Math.random() * 30) - 10;
@@ -1023,10 +1023,10 @@ public class SceneRenderer {
 							}
 						}
 					}
-				} else if (entity.timers[i] >= ScorePopups.regrowTimes[entity.tileCodes[i]] - 20) {
+				} else if (bricks.timers[i] >= ScorePopups.regrowTimes[bricks.tileCodes[i]] - 20) {
 					// block rising into place during its last 20 ticks
-					int shown = 60 - (int) (60.0F * (ScorePopups.regrowTimes[entity.tileCodes[i]] - entity.timers[i]) / 20.0F);
-					int pt = (entity.tileCodes[i] - LevelState.DIR_UP) * 60;
+					int shown = 60 - (int) (60.0F * (ScorePopups.regrowTimes[bricks.tileCodes[i]] - bricks.timers[i]) / 20.0F);
+					int pt = (bricks.tileCodes[i] - LevelState.DIR_UP) * 60;
 					v.drawBitmapRegion(c, v.blockSprites,
 							scx, scy + 300, pt, 60 - shown, 60, shown, null, 7);
 				}
@@ -1034,10 +1034,10 @@ public class SceneRenderer {
 		}
 	}
 
-	private void drawEntitySprites(NumberView v, LevelState s, Canvas c) {
-		Bitmap ldr_sprite = null;
+	private void drawMoles(NumberView v, LevelState s, Canvas c) {
+		Bitmap sprite = null;
 
-		// Moving gem/enemy/door layer.
+		// Moles.
 		for(int n = 0; n < s.moles.size(); n++) {
 			Mole mole = s.moles.get(n);
 			int psx = (int) mole.posX - s.cameraX;
@@ -1048,58 +1048,58 @@ public class SceneRenderer {
 				int sizey = (int) (mole.frameHeight * 10 * (0.5f + mole.timer / 2.0F / 20.0F));
 				if (mole.kind == 0) {
 					if (mole.speedIndex == 0) {
-						ldr_sprite = v.rhino0Sprite;
+						sprite = v.rhino0Sprite;
 					} else if (mole.speedIndex == 1) {
-						ldr_sprite = v.rhino1Sprite;
+						sprite = v.rhino1Sprite;
 					} else {
-						ldr_sprite = v.rhino2Sprite;
+						sprite = v.rhino2Sprite;
 					}
 				} else if (mole.kind == 1) {
 					if (mole.speedIndex == 0) {
-						ldr_sprite = v.behemoth0Sprite;
+						sprite = v.behemoth0Sprite;
 					} else if (mole.speedIndex == 1) {
-						ldr_sprite = v.behemoth1Sprite;
+						sprite = v.behemoth1Sprite;
 					} else {
-						ldr_sprite = v.behemoth2Sprite;
+						sprite = v.behemoth2Sprite;
 					}
                 }
-				if (ldr_sprite != null) {
-					v.drawBitmapCell(c, ldr_sprite, psx, psy, size, sizey, mole.frameWidth * 3, mole.frameHeight * 3, mole.frameWidth, mole.frameHeight, v.ditherPaint, 4);
+				if (sprite != null) {
+					v.drawBitmapCell(c, sprite, psx, psy, size, sizey, mole.frameWidth * 3, mole.frameHeight * 3, mole.frameWidth, mole.frameHeight, v.ditherPaint, 4);
 				}
 			} else if (mole.state == 2) {
 				v.drawBitmapAt(c, v.ghostSprite, psx, psy, null, 4);
 			} else if (mole.state != 3 && (mole.kind == 0 || mole.kind == 1)) {
 				int imy = 0;
-				char tl = mole.path[(int) mole.progress];
+				char move = mole.path[(int) mole.progress];
 				int place = s.tileKindAt(mole.posX,mole.posY);
 				int below = s.tileKindAt(mole.posX,mole.posY + 600.0F);
 
 				int imx;
-				if((place == LevelState.TILE_RAMP || place == LevelState.TILE_BRIDGE) && tl != 3 && tl != 4){
+				if((place == LevelState.TILE_RAMP || place == LevelState.TILE_BRIDGE) && move != 3 && move != 4){
 					imy = mole.movingRight ? 2 : 3;
 					imx = bounceFramesAlt[
 							(int)((mole.posX + 12000.0F) / 120.0F % 4.0F)];
 					psy += 30;
 				} else if ((place == LevelState.TILE_ROCK && below < LevelState.MAX_STEP_HEIGHT)
-						|| (below==LevelState.TILE_ROCK && (tl == 3 || tl == 4))){
+						|| (below==LevelState.TILE_ROCK && (move == 3 || move == 4))){
 					imy = bounceFramesAlt[
 							(int)((mole.posX + mole.posY + 12000.0F) / 120.0F % 4.0F)];
 					imx = 3;
-				} else if (tl == 0) {
+				} else if (move == 0) {
 					imy = mole.movingRight ? 0 : 1;
 					psy -= 50;
 					imx = 1;
-				} else if (tl == 1) {
+				} else if (move == 1) {
 					imy = mole.fast ? 5 : 1;
 					imx = bounceFramesAlt[
 						(int)((mole.posX + 12000.0F) / 120.0F % 4.0F)];
 					psy -= 50;
-				} else if (tl == 2) {
+				} else if (move == 2) {
 					imy = mole.fast ? 4 : 0;
 					imx = bounceFramesAlt[
 							(int)((mole.posX + 12000.0F) / 120.0F % 4.0F)];
 					psy -= 50;
-				} else if (tl == 4) {
+				} else if (move == 4) {
 					imy = mole.movingRight ? 0 : 1;
 					imy += mole.fast ? 4 : 0;
 					imx = 0;
@@ -1108,31 +1108,31 @@ public class SceneRenderer {
 				}
 				if (mole.kind == 0) {
 					if (mole.speedIndex == 0) {
-						ldr_sprite = v.rhino0Sprite;
+						sprite = v.rhino0Sprite;
 					} else if (mole.speedIndex == 1) {
-						ldr_sprite = v.rhino1Sprite;
+						sprite = v.rhino1Sprite;
 					} else {
-						ldr_sprite = v.rhino2Sprite;
+						sprite = v.rhino2Sprite;
 					}
 				} else {
 					if (mole.speedIndex == 0) {
-						ldr_sprite = v.behemoth0Sprite;
+						sprite = v.behemoth0Sprite;
 					} else if (mole.speedIndex == 1) {
-						ldr_sprite = v.behemoth1Sprite;
+						sprite = v.behemoth1Sprite;
 					} else {
-						ldr_sprite = v.behemoth2Sprite;
+						sprite = v.behemoth2Sprite;
 					}
 				}
 				// Shrinks linearly: timer 6 gives half size, and 12 gives zero.
 				if (mole.state == 4) {
-					// draw entity shrinking
-					v.drawBitmapCell(c, ldr_sprite, psx, psy,
+					// draw the mole shrinking
+					v.drawBitmapCell(c, sprite, psx, psy,
 							(int)(mole.frameWidth * 10 * (1.0F - mole.timer / 12.0F)),
 							(int)(mole.frameHeight * 10 * (1.0F - mole.timer / 12.0F)),
 							imx * mole.frameWidth, mole.frameHeight * imy,
 							mole.frameWidth, mole.frameHeight, null, 4);
 				} else {
-					v.drawBitmapRegion(c, ldr_sprite, psx, psy,
+					v.drawBitmapRegion(c, sprite, psx, psy,
 							mole.frameWidth * imx,
 							mole.frameHeight * imy,
 							mole.frameWidth, mole.frameHeight, null, 4);

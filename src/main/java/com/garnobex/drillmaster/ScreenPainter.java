@@ -19,13 +19,13 @@ public class ScreenPainter {
         // at the start.
         int figureX = baseX - 700;
         int figureY = baseY;
-        int shadowX = baseX + 300;
-        int shadowTopY = baseY + 400;
+        int cordX = baseX + 300;
+        int cordTopY = baseY + 400;
         int frameCol = 3;
         int frameRow = 4;
         float phase = elapsed / 3.0F;
-        int shadowBottomY;
-        int shadowEndX;
+        int cordBottomY;
+        int cordEndX;
         if (!(phase < 10.0F)) {
             if (phase < 20.0F) {
                 figureX = (int) (figureX + (phase - 10.0F) * 150.0F);
@@ -35,30 +35,30 @@ public class ScreenPainter {
                 // frame changes every 120 units of travel.
                 frameCol = SceneRenderer.bounceFrames[(figureX + 12000) / 120 % 4];
                 if (phase < 13.0F) {
-                    shadowBottomY = shadowTopY;
-                    shadowEndX = (int) (shadowX + (phase - 10.0F) * 250.0F);
+                    cordBottomY = cordTopY;
+                    cordEndX = (int) (cordX + (phase - 10.0F) * 250.0F);
                 } else {
-                    shadowBottomY = shadowTopY;
-                    shadowEndX = shadowX + 750;
+                    cordBottomY = cordTopY;
+                    cordEndX = cordX + 750;
                 }
             } else if (phase < 25.0F) {
                 frameCol = 3;
                 frameRow = 4;
-                shadowX += 750;
-                shadowBottomY = shadowTopY;
-                shadowEndX = shadowX;
+                cordX += 750;
+                cordBottomY = cordTopY;
+                cordEndX = cordX;
                 figureX += 1500;
             } else if (phase < 33.0F) {
                 figureX = (int) (figureX + (1500.0F - (phase - 25.0F) * 150.0F));
                 frameRow = 1;
                 frameCol = SceneRenderer.bounceFrames[(figureX + 12000) / 120 % 4];
-                shadowX += 750;
+                cordX += 750;
                 if (phase < 28.0F) {
-                    shadowBottomY = shadowTopY;
-                    shadowEndX = (int) (shadowX - (phase - 25.0F) * 250.0F);
+                    cordBottomY = cordTopY;
+                    cordEndX = (int) (cordX - (phase - 25.0F) * 250.0F);
                 } else {
-                    shadowBottomY = shadowTopY;
-                    shadowEndX = shadowX - 750;
+                    cordBottomY = cordTopY;
+                    cordEndX = cordX - 750;
                 }
             } else if (phase < 38.0F) {
                 // The climb keeps x fixed at +480, and the frame row follows figureY instead of x.
@@ -66,71 +66,71 @@ public class ScreenPainter {
                 figureY = (int) (figureY - (phase - 33.0F) * 150.0F);
                 // The figure moves 150 per unit for 5 units. The cord moves 250 per unit and is
                 // capped at 750 from phase 36.
-                shadowBottomY = phase < 36.0F ? (int) (shadowTopY - (phase - 33.0F) * 250.0F) : shadowTopY - 750;
+                cordBottomY = phase < 36.0F ? (int) (cordTopY - (phase - 33.0F) * 250.0F) : cordTopY - 750;
                 frameRow = SceneRenderer.bounceFrames[(figureY + 12000) / 120 % 4];
-                shadowEndX = shadowX;
+                cordEndX = cordX;
                 frameCol = 3;
             } else if (phase < 40.0F) {
                 figureY -= 750;
-                shadowTopY -= 750;
+                cordTopY -= 750;
                 frameCol = 3;
                 frameRow = SceneRenderer.bounceFrames[(figureY + 12000) / 120 % 4];
-                shadowBottomY = shadowTopY;
-                shadowEndX = shadowX;
+                cordBottomY = cordTopY;
+                cordEndX = cordX;
                 figureX += 480;
             } else if (phase < 45.0F) {
                 figureX += 480;
                 figureY = (int) (figureY - (750.0F - (phase - 40.0F) * 150.0F));
-                shadowTopY -= 750;
-                shadowBottomY = phase < 43.0F ? (int) (shadowTopY + (phase - 40.0F) * 250.0F) : shadowTopY + 750;
+                cordTopY -= 750;
+                cordBottomY = phase < 43.0F ? (int) (cordTopY + (phase - 40.0F) * 250.0F) : cordTopY + 750;
                 frameRow = SceneRenderer.bounceFrames[(figureY + 12000) / 120 % 4];
-                shadowEndX = shadowX;
+                cordEndX = cordX;
                 frameCol = 3;
             } else if (phase < 49.0F) {
                 figureX = (int) (figureX + (480.0F - (phase - 45.0F) * 150.0F));
                 frameRow = 1;
                 frameCol = SceneRenderer.bounceFrames[(figureX + 12000) / 120 % 4];
-                shadowBottomY = shadowTopY;
-                shadowEndX = (int) (shadowX - (phase - 45.0F) * 250.0F);
+                cordBottomY = cordTopY;
+                cordEndX = (int) (cordX - (phase - 45.0F) * 250.0F);
             } else if (phase < 55.0F) {
                 figureX -= 40;
                 if (phase < 53.0F) {
-                    shadowX -= 1000;
+                    cordX -= 1000;
                 } else {
                     // -1 is the value that makes the check before drawing skip the cord and its
                     // end piece.
-                    shadowX = -1;
+                    cordX = -1;
                 }
-                shadowBottomY = shadowTopY;
-                shadowEndX = shadowX;
+                cordBottomY = cordTopY;
+                cordEndX = cordX;
                 frameRow = 5;
                 frameCol = 3;
             } else {
-                shadowBottomY = shadowTopY;
-                shadowEndX = shadowX;
+                cordBottomY = cordTopY;
+                cordEndX = cordX;
             }
         } else {
-            shadowBottomY = shadowTopY;
-            shadowEndX = shadowX;
+            cordBottomY = cordTopY;
+            cordEndX = cordX;
         }
         // Animation frames are 78x78 cells of playerSprite, picked by column and row.
         sprites.drawBitmapRegion(canvas, sprites.playerSprite, figureX, figureY, frameCol * 78, frameRow * 78, 78, 78, null, 4);
         // Only a negative end x hides the cord; any other value draws it.
-        if (shadowEndX > -1) {
+        if (cordEndX > -1) {
             // When the two y ends differ, the 6x72 strip is stretched into a vertical cord 120
             // wide. Otherwise a horizontal strip is stretched from the lower x to the higher one.
-            if (shadowTopY < shadowBottomY) {
-                sprites.drawBitmapCell(canvas, sprites.armSprite, shadowEndX, shadowTopY, 120, shadowBottomY - shadowTopY, 66, 0, 6, 72, null, 1);
-            } else if (shadowTopY > shadowBottomY) {
-                sprites.drawBitmapCell(canvas, sprites.armSprite, shadowEndX, shadowBottomY, 120, shadowTopY - shadowBottomY, 66, 0, 6, 72, null, 1);
-            } else if (shadowX < shadowEndX) {
-                sprites.drawBitmapCell(canvas, sprites.armSprite, shadowX, shadowTopY, shadowEndX - shadowX, 120, 0, 66, 72, 6, null, 3);
+            if (cordTopY < cordBottomY) {
+                sprites.drawBitmapCell(canvas, sprites.armSprite, cordEndX, cordTopY, 120, cordBottomY - cordTopY, 66, 0, 6, 72, null, 1);
+            } else if (cordTopY > cordBottomY) {
+                sprites.drawBitmapCell(canvas, sprites.armSprite, cordEndX, cordBottomY, 120, cordTopY - cordBottomY, 66, 0, 6, 72, null, 1);
+            } else if (cordX < cordEndX) {
+                sprites.drawBitmapCell(canvas, sprites.armSprite, cordX, cordTopY, cordEndX - cordX, 120, 0, 66, 72, 6, null, 3);
             } else {
-                sprites.drawBitmapCell(canvas, sprites.armSprite, shadowEndX, shadowTopY, shadowX - shadowEndX, 120, 0, 66, 72, 6, null, 3);
+                sprites.drawBitmapCell(canvas, sprites.armSprite, cordEndX, cordTopY, cordX - cordEndX, 120, 0, 66, 72, 6, null, 3);
             }
-            // The 48x66 end piece sits at the cord's moving end, shadowEndX and shadowBottomY,
+            // The 48x66 end piece sits at the cord's moving end, cordEndX and cordBottomY,
             // whichever way the cord runs.
-            sprites.drawBitmapRegion(canvas, sprites.armSprite, shadowEndX - 120, shadowBottomY - 60, 0, 0, 48, 66, null, 0);
+            sprites.drawBitmapRegion(canvas, sprites.armSprite, cordEndX - 120, cordBottomY - 60, 0, 0, 48, 66, null, 0);
         }
     }
 
@@ -146,8 +146,8 @@ public class ScreenPainter {
         if (state.levelStatus == 130) {
             sprites.drawBitmapFitted(canvas, sprites.backdrop, state, null, sprites.ditherPaint, false);
             int midY = state.viewHeight / 2;
-            int unlockX = (int) (state.viewWidth * 0.22);
-            sprites.drawBitmapRegion(canvas, sprites.menuBoySprite, unlockX, midY + 300, 0, 0, 294, 312, null, 4);
+            int menuBoyX = (int) (state.viewWidth * 0.22);
+            sprites.drawBitmapRegion(canvas, sprites.menuBoySprite, menuBoyX, midY + 300, 0, 0, 294, 312, null, 4);
             sprites.drawBitmapAt(canvas, sprites.titleSprite, centerX, state.viewHeight / 9, null, 4);
             // dimScreen runs after the images, so everything drawn before it is dimmed while the
             // text drawn after it stays bright.
@@ -344,21 +344,21 @@ public class ScreenPainter {
         if (state.levelStatus == 101) {
             sprites.drawBitmapFitted(canvas, sprites.backdrop, state, null, sprites.ditherPaint, false);
             int midY = state.viewHeight / 2;
-            int unlockX = (int) (state.viewWidth * 0.22);
+            int menuBoyX = (int) (state.viewWidth * 0.22);
             for (int row = 0; row < 5; row++) {
-                sprites.drawBitmapAt(canvas, sprites.tileShadow, unlockX + 1730, row * 600 + midY - 800, null, 4);
+                sprites.drawBitmapAt(canvas, sprites.tileShadow, menuBoyX + 1730, row * 600 + midY - 800, null, 4);
             }
             for (int row = 0; row < 5; row++) {
-                sprites.drawBitmapRegion(canvas, sprites.blockSprites, unlockX + 1730, row * 600 + midY - 800, 0, 0, 60, 60, null, 4);
+                sprites.drawBitmapRegion(canvas, sprites.blockSprites, menuBoyX + 1730, row * 600 + midY - 800, 0, 0, 60, 60, null, 4);
             }
             sprites.drawBitmapAt(canvas, sprites.titleSprite, centerX, state.viewHeight / 9, null, 4);
             sprites.drawBitmapAt(canvas, sprites.ozzedSprite, state.viewWidth - 30, 30, null, 2);
             // animTimer is counted in 40-tick windows that cycle 0, 1, 2. Two windows show the
             // still frame and the third shows the frame at x 294, wobbling by up to 30 on a sine.
             if ((int) (state.animTimer / 40.0F) % 3 < 2) {
-                sprites.drawBitmapRegion(canvas, sprites.menuBoySprite, unlockX, midY + 300, 0, 0, 294, 312, null, 4);
+                sprites.drawBitmapRegion(canvas, sprites.menuBoySprite, menuBoyX, midY + 300, 0, 0, 294, 312, null, 4);
             } else {
-                int shakeX = (int) (FloatMath.sin(state.animTimer * 4.0F) * 30.0F) + unlockX;
+                int shakeX = (int) (FloatMath.sin(state.animTimer * 4.0F) * 30.0F) + menuBoyX;
                 sprites.drawBitmapRegion(canvas, sprites.menuBoySprite, shakeX + 30, midY + 300, 294, 0, 294, 312, null, 4);
             }
             // Returning here keeps every later branch from drawing over the main menu.
@@ -399,71 +399,71 @@ public class ScreenPainter {
                 }
                 level++;
             }
-            int phase1Level = 1;
+            int basicLevel = 1;
             // This is ceiling division. For example, 12 levels give (12+4)/5 = 3 rows, and the
             // bound check inside leaves the last three slots of the final row empty.
             for (int row = 0; row < (state.basicLevelCount + 4) / 5; row++) {
-                int phase1RowY = row * 1300 + 2900 + state.hitCount;
+                int basicRowY = row * 1300 + 2900 + state.hitCount;
                 for (int column = 0; column < 5; column++) {
-                    if (phase1Level <= state.basicLevelCount) {
+                    if (basicLevel <= state.basicLevelCount) {
                         // Star arrays are indexed by level number minus one. A negative count
                         // marks a locked level.
-                        byte stars = state.basicStars[phase1Level - 1];
+                        byte stars = state.basicStars[basicLevel - 1];
                         sprites.textPaint = stars < 0 ? sprites.plainPaint : null;
                         int levelX = state.viewWidth / 2 + (column - 2) * 1300;
-                        sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, phase1RowY, 0, 0, 78, 78, sprites.textPaint, 4);
-                        if (state.levelGroup == 1 && state.shownLevelNumber == phase1Level) {
+                        sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, basicRowY, 0, 0, 78, 78, sprites.textPaint, 4);
+                        if (state.levelGroup == 1 && state.shownLevelNumber == basicLevel) {
                             sprites.screenPaint.setAlpha(255);
-                            sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, phase1RowY, 0, 0, 78, 78, sprites.screenPaint, 4);
+                            sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, basicRowY, 0, 0, 78, 78, sprites.screenPaint, 4);
                         }
-                        sprites.drawBigNumber(canvas, phase1Level, levelX, phase1RowY, 10, sprites.textPaint, 4);
+                        sprites.drawBigNumber(canvas, basicLevel, levelX, basicRowY, 10, sprites.textPaint, 4);
                         if (sprites.textPaint != null) {
-                            sprites.drawBitmapAt(canvas, sprites.lockSprite, levelX + 250, phase1RowY + 350, null, 4);
+                            sprites.drawBitmapAt(canvas, sprites.lockSprite, levelX + 250, basicRowY + 350, null, 4);
                         }
                         // Unlocked levels show three star tiles at -290, 0 and 290. Tile 3 marks
                         // an earned star and tile 5 a missing one.
                         if (stars > -1) {
                             for (int star = 0; star < 3; star++) {
                                 if (star < stars) {
-                                    sprites.drawSmallIcon(canvas, 3, levelX + (star - 1) * 290, phase1RowY + 340, null);
+                                    sprites.drawSmallIcon(canvas, 3, levelX + (star - 1) * 290, basicRowY + 340, null);
                                 } else {
-                                    sprites.drawSmallIcon(canvas, 5, levelX + (star - 1) * 290, phase1RowY + 340, null);
+                                    sprites.drawSmallIcon(canvas, 5, levelX + (star - 1) * 290, basicRowY + 340, null);
                                 }
                             }
                         }
-                        phase1Level++;
+                        basicLevel++;
                     }
                 }
             }
-            int phase2Level = 1;
+            int proLevel = 1;
             for (int row = 0; row < (state.proLevelCount + 4) / 5; row++) {
                 // Pro rows start below all basic rows, 400 lower than the next basic row
                 // would have been.
-                int phase2RowY = row * 1300 + 3300 + (state.basicLevelCount + 4) / 5 * 1300 + state.hitCount;
+                int proRowY = row * 1300 + 3300 + (state.basicLevelCount + 4) / 5 * 1300 + state.hitCount;
                 for (int column = 0; column < 5; column++) {
-                    if (phase2Level <= state.proLevelCount) {
-                        byte stars = state.proStars[phase2Level - 1];
+                    if (proLevel <= state.proLevelCount) {
+                        byte stars = state.proStars[proLevel - 1];
                         sprites.textPaint = stars < 0 ? sprites.plainPaint : null;
                         int levelX = state.viewWidth / 2 + (column - 2) * 1300;
-                        sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, phase2RowY, 156, 0, 78, 78, sprites.textPaint, 4);
-                        if (state.levelGroup == 2 && state.shownLevelNumber == phase2Level) {
+                        sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, proRowY, 156, 0, 78, 78, sprites.textPaint, 4);
+                        if (state.levelGroup == 2 && state.shownLevelNumber == proLevel) {
                             sprites.screenPaint.setAlpha(255);
-                            sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, phase2RowY, 156, 0, 78, 78, sprites.screenPaint, 4);
+                            sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, proRowY, 156, 0, 78, 78, sprites.screenPaint, 4);
                         }
-                        sprites.drawBigNumber(canvas, phase2Level, levelX, phase2RowY, 10, sprites.textPaint, 4);
+                        sprites.drawBigNumber(canvas, proLevel, levelX, proRowY, 10, sprites.textPaint, 4);
                         if (sprites.textPaint != null) {
-                            sprites.drawBitmapAt(canvas, sprites.lockSprite, levelX + 250, phase2RowY + 350, null, 4);
+                            sprites.drawBitmapAt(canvas, sprites.lockSprite, levelX + 250, proRowY + 350, null, 4);
                         }
                         if (stars > -1) {
                             for (int star = 0; star < 3; star++) {
                                 if (star < stars) {
-                                    sprites.drawSmallIcon(canvas, 3, levelX + (star - 1) * 290, phase2RowY + 340, null);
+                                    sprites.drawSmallIcon(canvas, 3, levelX + (star - 1) * 290, proRowY + 340, null);
                                 } else {
-                                    sprites.drawSmallIcon(canvas, 5, levelX + (star - 1) * 290, phase2RowY + 340, null);
+                                    sprites.drawSmallIcon(canvas, 5, levelX + (star - 1) * 290, proRowY + 340, null);
                                 }
                             }
                         }
-                        phase2Level++;
+                        proLevel++;
                     }
                 }
             }
