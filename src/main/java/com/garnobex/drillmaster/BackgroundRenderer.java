@@ -3,6 +3,7 @@ package com.garnobex.drillmaster;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.util.DisplayMetrics;
 
 public class BackgroundRenderer {
 
@@ -34,7 +35,7 @@ public class BackgroundRenderer {
 			}
 			int offset = 0;
 			if (gameState.adManager.adsEnabled) {
-				offset = 250 * gameState.densityDpi / 160;
+				offset = 250 * gameState.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 			}
 			// Banner space is converted from 250 dp to pixels, and the sprite shifts down by half
 			// of it so it stays centred in the area left below the banner.

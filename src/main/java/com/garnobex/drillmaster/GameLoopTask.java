@@ -65,7 +65,7 @@ class GameLoopTask extends TimerTask {
 				}
 
 				activity.touchState.update(activity.gameState.timeScale, activity.gameState);
-				activity.ticker.updateGame((Main) activity.context, this, activity.context, activity.gameState, activity.touchState, activity.loader, activity.sound);
+				activity.ticker.updateGame(activity, this, activity.context, activity.gameState, activity.touchState, activity.loader, activity.sound);
 
 				if (activity.gameState.restartRequested || (activity.gameState.exploding && activity.gameState.finished) || activity.gameState.levelStatus < 0) {
 					// don't draw anything

@@ -40,7 +40,7 @@ public class GameResources
 		this.state = constants;
 		
 		Config argbFormat;
-		if( Build.VERSION.SDK_INT < 19 )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT )
 			argbFormat = Config.ARGB_4444;
 		else
 			argbFormat = Config.ARGB_8888;
@@ -794,7 +794,7 @@ public class GameResources
 	
 	public void saveSettings(Context context)
 	{
-		SharedPreferences p = context.getSharedPreferences("com.garnobex.drillmaster.storage", 0);
+		SharedPreferences p = context.getSharedPreferences("com.garnobex.drillmaster.storage", Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor e = p.edit();
 		
@@ -819,7 +819,7 @@ public class GameResources
 	
 	public void loadSettings(Context context)
 	{
-		SharedPreferences p = context.getSharedPreferences("com.garnobex.drillmaster.storage", 0);
+		SharedPreferences p = context.getSharedPreferences("com.garnobex.drillmaster.storage", Context.MODE_PRIVATE);
 		
 		state.sound.soundEnabled = p.getBoolean("sound", true);
 		state.sound.musicEnabled = p.getBoolean("music", true);
@@ -843,7 +843,7 @@ public class GameResources
 	{
 		try
 		{
-			OutputStream stream = context.openFileOutput("progress", 0);
+			OutputStream stream = context.openFileOutput("progress", Context.MODE_PRIVATE);
 			try
 			{
 				stream.write(state.trainingLevelCount);

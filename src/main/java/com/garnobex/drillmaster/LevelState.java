@@ -670,14 +670,14 @@ public class LevelState {
         DIR_LEFT = (char)(DIR_RIGHT + 1);
         DIR_UP = (char)(DIR_LEFT + 1);
         CELL_MARK_A = 9;
-        CELL_MARK_B = (char)('\n');
+        CELL_MARK_B = '\n';
         CELL_MARK_C = (char)(CELL_MARK_B + 1);
         CELL_MARK_D = (char)(CELL_MARK_C + 1);
-        CELL_MARK_E = (char)('\r');
+        CELL_MARK_E = '\r';
         CELL_MARK_F = '&';
         CELL_MARK_G = '!';
-        CELL_MARK_H = (char)(CELL_MARK_E + 0);
-        CELL_MARK_I = (char)('*');
+        CELL_MARK_H = CELL_MARK_E;
+        CELL_MARK_I = '*';
         CELL_MARK_J = (char)(CELL_MARK_I + 1);
     }
 }

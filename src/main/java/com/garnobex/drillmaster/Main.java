@@ -3,10 +3,13 @@ package com.garnobex.drillmaster;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.garnobex.drillmaster.ads.AdManager;
 import com.garnobex.drillmaster.game.PurchaseManager;
@@ -41,8 +44,7 @@ public class Main extends Activity
       {
          int coordX=(int)(event.getX()*60.0f/this.gameState.tileSize);
          int coordY=(int)(event.getY()*60.0f/this.gameState.tileSize-0);
-         // ACTION_MOVE
-         if(event.getAction()==2 && this.touchState.ready)
+         if(event.getAction()==MotionEvent.ACTION_MOVE && this.touchState.ready)
          {
             this.touchState.pendingState=3;
             this.touchState.dragDeltaX=coordX-this.touchState.touchX;
@@ -52,8 +54,7 @@ public class Main extends Activity
             this.touchState.ready=false;
          }
 
-         // ACTION_UP
-         if(event.getAction()==1)
+         if(event.getAction()==MotionEvent.ACTION_UP)
          {
             this.touchState.pendingState=1;
             this.touchState.dragDeltaX=coordX-this.touchState.touchX;
@@ -63,8 +64,7 @@ public class Main extends Activity
             this.touchState.ready=false;
          }
 
-         // ACTION_DOWN
-         if(event.getAction()==0)
+         if(event.getAction()==MotionEvent.ACTION_DOWN)
          {
             this.touchState.pendingState=2;
             this.touchState.touchX=coordX;
@@ -162,9 +162,10 @@ public class Main extends Activity
    public void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
-      this.requestWindowFeature(1);
-      this.getWindow().setFlags(1152,1152);
-      if(Build.VERSION.SDK_INT>=14)
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+      if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       {
          this.hardwareAccelerated=true;
       }
@@ -175,7 +176,7 @@ public class Main extends Activity
 
       if(this.hardwareAccelerated)
       {
-         this.getWindow().setFlags(16777216,16777216);
+         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
       }
 
       this.paused=false;
@@ -183,7 +184,7 @@ public class Main extends Activity
 
       try
       {
-         Thread.currentThread().setPriority(10);
+         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
       }
       catch(Exception e)
       {
@@ -234,11 +235,10 @@ public class Main extends Activity
 
    }
 
-   // 4 = BACK, 82 = MENU
    @Override
    public boolean onKeyDown(int keyCode,KeyEvent event)
    {
-      return keyCode!=4 && keyCode!=82?super.onKeyDown(keyCode,event):true;
+      return keyCode!=KeyEvent.KEYCODE_BACK && keyCode!=KeyEvent.KEYCODE_MENU?super.onKeyDown(keyCode,event):true;
    }
 
    @Override
@@ -248,12 +248,12 @@ public class Main extends Activity
       {
          return super.onKeyUp(keyCode,event);
       }
-      if(keyCode==4)
+      if(keyCode==KeyEvent.KEYCODE_BACK)
       {
          this.touchState.backPressed=true;
          return true;
       }
-      if(keyCode==82)
+      if(keyCode==KeyEvent.KEYCODE_MENU)
       {
          this.touchState.menuPressed=true;
          return true;
@@ -276,7 +276,7 @@ public class Main extends Activity
       {
          this.gameState.inventory.resumedAt=System.currentTimeMillis();
       }
-      this.setVolumeControlStream(3);
+      this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
       this.restart();
    }
 

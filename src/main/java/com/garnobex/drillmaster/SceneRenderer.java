@@ -112,7 +112,7 @@ public class SceneRenderer {
 			int posx = x * 600 - s.cameraX;
 			int posy = y * 600 - s.cameraY;
 			// blockSprites holds one row of 60-pixel cells, the first one for code DIR_UP.
-			int pt = (int) (s.tileGrid[y][x] - LevelState.DIR_UP);
+			int pt = s.tileGrid[y][x] - LevelState.DIR_UP;
 
 			v.drawBitmapRegion(canvas, v.blockSprites,
 				posx, posy, pt * 60, 0, 60, 60, v.screenPaint, 4);
@@ -283,7 +283,7 @@ public class SceneRenderer {
 			if (type == -1) {
 				continue;
 			}
-			int scx = (int) (items.xs[i]) - s.cameraX;
+			int scx = items.xs[i] - s.cameraX;
 			int scy = (int) (items.ys[i]) - s.cameraY;
 			if (scx >= 0 &&
 				scx <= s.viewWidth &&
@@ -471,7 +471,7 @@ public class SceneRenderer {
 			if (type != 3) {
 				continue;
 			}
-			int psx = (int) (items.xs[i]) - s.cameraX;
+			int psx = items.xs[i] - s.cameraX;
 			int psy = (int) (items.ys[i]) - s.cameraY;
 			// Uses a wider 600-unit margin than the other culled passes.
 			if (psx <= -600 ||
@@ -676,7 +676,7 @@ public class SceneRenderer {
 				// skip - nothing to draw
 				continue;
 			}
-			int scx = (int) (items.xs[i]) - s.cameraX;
+			int scx = items.xs[i] - s.cameraX;
 			int scy = (int) (items.ys[i]) - s.cameraY;
 			if (scx < -300 || scx >= s.viewWidth + 300
 					|| scy < -300 || scy >= s.viewHeight + 300) {
@@ -948,7 +948,7 @@ public class SceneRenderer {
 					continue;
 				}
 
-				int pt = (int) (bgc - LevelState.DIR_UP);
+				int pt = bgc - LevelState.DIR_UP;
 				v.drawBitmapRegion(c, v.blockSprites,
 						scx, scy, pt * 60, 0, 60, 60, null, 4);
 			}

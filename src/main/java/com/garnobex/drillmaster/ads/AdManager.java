@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -58,7 +59,7 @@ public class AdManager
 
 		// BannerAd is created only on API 9+. An Error thrown while constructing leaves banner
 		// null, and the rest keeps working.
-		if(Build.VERSION.SDK_INT >= 9)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			try
 			{
@@ -102,7 +103,7 @@ public class AdManager
 			int adWidth, adHeight;
           
 			// calculate layout borders
-			adHeight = (50 * gameState.densityDpi)/160;
+			adHeight = (50 * gameState.densityDpi)/DisplayMetrics.DENSITY_DEFAULT;
 			gameViewHeight = gameState.screenMinSide - adHeight;
           
 			// map base layout to the main view and give it white background
@@ -128,10 +129,10 @@ public class AdManager
 
 			// create layout for the right side image
 			adActionLayout = new RelativeLayout(context);
-			adWidth = (213 * gameState.densityDpi)/160;
+			adWidth = (213 * gameState.densityDpi)/DisplayMetrics.DENSITY_DEFAULT;
           
 			// check if left side space remaining
-			int maxWidth = gameState.screenMaxSide - (320 * gameState.densityDpi)/160;
+			int maxWidth = gameState.screenMaxSide - (320 * gameState.densityDpi)/DisplayMetrics.DENSITY_DEFAULT;
 			// The side image is 213dp wide, capped to the width left beside the 320dp link area.
 			// At 240 dpi on an 800 px side that gives 319, within 800 - 480 = 320.
 			if(maxWidth < adWidth)
@@ -148,7 +149,7 @@ public class AdManager
 			// add advertisement to the new ad layout
 			adLinkLayout = new RelativeLayout(context);
 
-			adWidth = (320 * gameState.densityDpi)/160;
+			adWidth = (320 * gameState.densityDpi)/DisplayMetrics.DENSITY_DEFAULT;
 
 			adLinkLayout.setLayoutParams(new RelativeLayout.LayoutParams(adWidth, adHeight));
 			adLinkLayout.setOnClickListener(new AdLinkClickListener(this, gameState, context));
@@ -158,7 +159,7 @@ public class AdManager
 			return rootLayout;
 		}
 		else
-			return (View)gameLayout;
+			return gameLayout;
 	}
     
 	public void resetTimers()

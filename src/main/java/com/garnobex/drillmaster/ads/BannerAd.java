@@ -29,7 +29,7 @@ public class BannerAd extends AdListener
 	public BannerAd(boolean enabled)
 	{
 		// Ads stay off below API 7 whatever the argument says.
-		adsEnabled = Build.VERSION.SDK_INT < 7 ? false : enabled;
+		adsEnabled = Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR_MR1 ? false : enabled;
 
 		// Bound to the constructing thread's looper; posted tasks run there.
 		uiHandler = new Handler();

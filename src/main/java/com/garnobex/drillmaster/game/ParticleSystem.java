@@ -79,8 +79,8 @@ public class ParticleSystem
             fragHeight[i] = fragWidth[i];
         }
 
-        x[i] = (float) startX[i];
-        y[i] = (float) startY[i];
+        x[i] = startX[i];
+        y[i] = startY[i];
 
         srcX[i] = (int)(Math.random() * (60 - fragWidth[i]));
         srcY[i] = (int)(Math.random() * (60 - fragHeight[i]));
