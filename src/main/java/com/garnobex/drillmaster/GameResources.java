@@ -528,7 +528,7 @@ public class GameResources
 		}
 		for (int dropIndex = 0; dropIndex < pool.count; dropIndex++)
 		{
-			if (state.tileKindAt(pool.xs[dropIndex], pool.ys[dropIndex] + 600.0F) < LevelState.TILE_PIT)
+			if (state.tileKindAt(pool.xs[dropIndex], pool.ys[dropIndex] + 600.0F) < LevelState.MIN_GROUND_KIND)
 				state.items.falling[dropIndex] = false;
 		}
 		state.dugBricks.reset();

@@ -157,14 +157,14 @@ public class GameStateUpdater {
                         for(act_result = 0; act_result < state.moles.size(); ++act_result) {
                             Mole e = state.moles.get(act_result);
                             // The mole's cell is rounded to the nearest one, and only empty cells
-                            // are taken. DIR_LEFT maps to TILE_SLIDE, which findPath treats as
-                            // passable ground. The sweep below clears every DIR_LEFT cell, so that
+                            // are taken. CELL_MOLE maps to TILE_MOLE, which findPath treats as
+                            // passable ground. The sweep below clears every CELL_MOLE cell, so that
                             // code must never be a permanent level cell.
                             if (e.path[(int) e.progress] == 0 && e.state == 0) {
                                 int moleCellX = ((int)e.posX + 300) / 600;
                                 int moleCellY = ((int)e.posY + 300) / 600;
                                 if (moleCellX >= 0 && moleCellX < state.gridWidth && moleCellY >= 0 && moleCellY < state.gridHeight && state.tileGrid[moleCellY][moleCellX] == LevelState.CELL_EMPTY) {
-                                    state.tileGrid[moleCellY][moleCellX] = LevelState.DIR_LEFT;
+                                    state.tileGrid[moleCellY][moleCellX] = LevelState.CELL_MOLE;
                                 }
                             }
                         }
@@ -211,7 +211,7 @@ public class GameStateUpdater {
                         // checks below then see the level without them.
                         for(act_result = 0; act_result < state.gridHeight; ++act_result) {
                             for(col = 0; col < state.gridWidth; ++col) {
-                                if (state.tileGrid[act_result][col] == LevelState.DIR_LEFT) {
+                                if (state.tileGrid[act_result][col] == LevelState.CELL_MOLE) {
                                     state.tileGrid[act_result][col] = LevelState.CELL_EMPTY;
                                 }
                             }

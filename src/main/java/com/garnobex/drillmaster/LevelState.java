@@ -457,35 +457,36 @@ public class LevelState {
                 }
 
                 if (dir == 1) {
-                    // A sideways step needs a target kind below MAX_STEP_HEIGHT plus support.
-                    // Support is ground below (kind >= TILE_PIT, water excluded with chooseEasier)
-                    // or standing in a rock, ramp or bridge cell. These conditions must stay
-                    // identical to the copy in the dir == 0 branch.
-                    if (cx > 0 && this.markGrid[y][cx - 1] == 0 && kindLeft < MAX_STEP_HEIGHT && (kindDown >= TILE_PIT && (kindDown != TILE_WATER || !chooseEasier) || kindHere == TILE_ROCK || kindHere == TILE_RAMP || kindHere == TILE_BRIDGE)) {
+                    // A sideways step needs a target kind below MIN_SOLID_KIND plus support.
+                    // Support is ground below (kind >= MIN_GROUND_KIND, hidden holes excluded with
+                    // chooseEasier) or standing in a ladder, bar or bar-nut cell. These conditions
+                    // must stay identical to the copy in the dir == 0 branch.
+                    if (cx > 0 && this.markGrid[y][cx - 1] == 0 && kindLeft < MIN_SOLID_KIND && (kindDown >= MIN_GROUND_KIND && (kindDown != TILE_HIDDEN_HOLE || !chooseEasier) || kindHere == TILE_LADDER || kindHere == TILE_BAR || kindHere == TILE_BAR_NUT)) {
                         this.markCell((char)1, cx - 1, y, 1 - logRead);
                     }
 
-                    if (cx < this.gridWidth - 1 && this.markGrid[y][cx + 1] == 0 && kindRight < MAX_STEP_HEIGHT && (kindDown >= TILE_PIT && (kindDown != TILE_WATER || !chooseEasier) || kindHere == TILE_ROCK || kindHere == TILE_RAMP || kindHere == TILE_BRIDGE)) {
+                    if (cx < this.gridWidth - 1 && this.markGrid[y][cx + 1] == 0 && kindRight < MIN_SOLID_KIND && (kindDown >= MIN_GROUND_KIND && (kindDown != TILE_HIDDEN_HOLE || !chooseEasier) || kindHere == TILE_LADDER || kindHere == TILE_BAR || kindHere == TILE_BAR_NUT)) {
                         this.markCell((char)2, cx + 1, y, 1 - logRead);
                     }
                 }
 
-                // Upward steps are possible only out of TILE_ROCK cells.
-                if (y > 0 && this.markGrid[y - 1][cx] == 0 && kindUp < MAX_STEP_HEIGHT && kindHere == TILE_ROCK) {
+                // Upward steps are possible only out of TILE_LADDER cells.
+                if (y > 0 && this.markGrid[y - 1][cx] == 0 && kindUp < MIN_SOLID_KIND && kindHere == TILE_LADDER) {
                     this.markCell((char)3, cx, y - 1, 1 - logRead);
                 }
 
-                // Downward steps need no support. With chooseEasier, water below is also entered.
-                if (y < this.gridHeight - 1 && y < scrollTopCell && this.markGrid[y + 1][cx] == 0 && (kindDown < MAX_STEP_HEIGHT || chooseEasier && kindDown == TILE_WATER)) {
+                // Downward steps need no support. With chooseEasier, a hidden hole below is also
+                // entered.
+                if (y < this.gridHeight - 1 && y < scrollTopCell && this.markGrid[y + 1][cx] == 0 && (kindDown < MIN_SOLID_KIND || chooseEasier && kindDown == TILE_HIDDEN_HOLE)) {
                     this.markCell((char)4, cx, y + 1, 1 - logRead);
                 }
 
                 if (dir == 0) {
-                    if (cx > 0 && this.markGrid[y][cx - 1] == 0 && kindLeft < MAX_STEP_HEIGHT && (kindDown >= TILE_PIT && (kindDown != TILE_WATER || !chooseEasier) || kindHere == TILE_ROCK || kindHere == TILE_RAMP || kindHere == TILE_BRIDGE)) {
+                    if (cx > 0 && this.markGrid[y][cx - 1] == 0 && kindLeft < MIN_SOLID_KIND && (kindDown >= MIN_GROUND_KIND && (kindDown != TILE_HIDDEN_HOLE || !chooseEasier) || kindHere == TILE_LADDER || kindHere == TILE_BAR || kindHere == TILE_BAR_NUT)) {
                         this.markCell((char)1, cx - 1, y, 1 - logRead);
                     }
 
-                    if (cx < this.gridWidth - 1 && this.markGrid[y][cx + 1] == 0 && kindRight < MAX_STEP_HEIGHT && (kindDown >= TILE_PIT && (kindDown != TILE_WATER || !chooseEasier) || kindHere == TILE_ROCK || kindHere == TILE_RAMP || kindHere == TILE_BRIDGE)) {
+                    if (cx < this.gridWidth - 1 && this.markGrid[y][cx + 1] == 0 && kindRight < MIN_SOLID_KIND && (kindDown >= MIN_GROUND_KIND && (kindDown != TILE_HIDDEN_HOLE || !chooseEasier) || kindHere == TILE_LADDER || kindHere == TILE_BAR || kindHere == TILE_BAR_NUT)) {
                         this.markCell((char)2, cx + 1, y, 1 - logRead);
                     }
                 }
@@ -594,90 +595,90 @@ public class LevelState {
      * Indexed by languageId.
      */
     public static final String[] LANGUAGE_NAMES = new String[]{"ENGLISH", "РУССКИЙ"};
-    public static int TILE_FLOOR = 0;
-    public static int TILE_WALL;
-    public static int TILE_GOAL;
-    public static int TILE_SPAWN;
-    public static int TILE_HOLE;
-    public static int TILE_RAMP;
-    public static int TILE_BRIDGE;
-    public static int TILE_PIT;
-    public static int TILE_ROCK;
-    public static int TILE_SLIDE;
-    public static int MAX_STEP_HEIGHT;
-    public static int TILE_DOOR;
-    public static int TILE_TRAP;
-    public static int TILE_SWITCH;
-    public static int TILE_PORTAL;
+    public static int TILE_EMPTY = 0;
+    public static int TILE_NUT;
+    public static int TILE_TELEPORT;
+    public static int TILE_TELEPORT_BACK;
+    public static int MAX_OPEN_KIND;
+    public static int TILE_BAR;
+    public static int TILE_BAR_NUT;
+    public static int MIN_GROUND_KIND;
+    public static int TILE_LADDER;
+    public static int TILE_MOLE;
+    public static int MIN_SOLID_KIND;
+    public static int TILE_RENEWING_STRONG_BRICK;
+    public static int TILE_RENEWING_WEAK_BRICK;
+    public static int TILE_STRONG_BRICK;
+    public static int TILE_WEAK_BRICK;
     public static int TILE_MARK;
-    public static int TILE_GATE;
+    public static int TILE_LOG;
     public static int TILE_ICE;
-    public static int TILE_TRIGGER;
-    public static int TILE_STAIRS;
+    public static int TILE_CRACKED_ICE;
+    public static int TILE_DUG;
     public static int TILE_BLOCKED;
-    public static int TILE_WATER;
+    public static int TILE_HIDDEN_HOLE;
     public static int[] TILE_KIND_BY_CODE;
     public static char CELL_EMPTY;
-    public static char DIR_RIGHT;
-    public static char DIR_LEFT;
-    public static char DIR_UP;
-    public static char CELL_MARK_A;
-    public static char CELL_MARK_B;
-    public static char CELL_MARK_C;
+    public static char CELL_DUG;
+    public static char CELL_MOLE;
+    public static char CELL_FIRST_BLOCK;
+    public static char CELL_BAR;
+    public static char CELL_ICE;
+    public static char CELL_CRACKED_ICE;
     public static char CELL_MARK_D;
-    public static char CELL_MARK_E;
-    public static char CELL_MARK_F;
-    public static char CELL_MARK_G;
-    public static char CELL_MARK_H;
-    public static char CELL_MARK_I;
-    public static char CELL_MARK_J;
+    public static char CELL_LOG;
+    public static char CELL_NUT;
+    public static char CELL_BAR_NUT;
+    public static char CELL_LAST_BLOCK;
+    public static char CELL_TELEPORT;
+    public static char CELL_TELEPORT_BACK;
 
     static {
-        // findPath compares kind values by size. A cell below MAX_STEP_HEIGHT (20) can be entered,
-        // and a kind of TILE_PIT (15) or above counts as ground below. TILE_PIT and TILE_ROCK are
-        // both 15, and MAX_STEP_HEIGHT equals TILE_DOOR.
-        TILE_WALL = TILE_FLOOR + 1;
-        TILE_GOAL = TILE_WALL + 1;
-        TILE_SPAWN = TILE_GOAL + 1;
-        TILE_HOLE = 9;
-        TILE_RAMP = 10;
-        TILE_BRIDGE = TILE_RAMP + 1;
-        TILE_PIT = 15;
-        TILE_ROCK = 15;
-        TILE_SLIDE = 19;
-        MAX_STEP_HEIGHT = TILE_SLIDE + 1;
-        TILE_DOOR = 20;
-        TILE_TRAP = TILE_DOOR + 1;
-        TILE_SWITCH = TILE_TRAP + 1;
-        TILE_PORTAL = TILE_SWITCH + 1;
-        TILE_MARK = TILE_PORTAL + 1;
-        TILE_GATE = TILE_MARK + 1;
+        // findPath compares kind values by size. A cell below MIN_SOLID_KIND (20) can be entered,
+        // and a kind of MIN_GROUND_KIND (15) or above counts as ground below. MIN_GROUND_KIND and
+        // TILE_LADDER are both 15, and MIN_SOLID_KIND equals TILE_RENEWING_STRONG_BRICK.
+        TILE_NUT = TILE_EMPTY + 1;
+        TILE_TELEPORT = TILE_NUT + 1;
+        TILE_TELEPORT_BACK = TILE_TELEPORT + 1;
+        MAX_OPEN_KIND = 9;
+        TILE_BAR = 10;
+        TILE_BAR_NUT = TILE_BAR + 1;
+        MIN_GROUND_KIND = 15;
+        TILE_LADDER = 15;
+        TILE_MOLE = 19;
+        MIN_SOLID_KIND = TILE_MOLE + 1;
+        TILE_RENEWING_STRONG_BRICK = 20;
+        TILE_RENEWING_WEAK_BRICK = TILE_RENEWING_STRONG_BRICK + 1;
+        TILE_STRONG_BRICK = TILE_RENEWING_WEAK_BRICK + 1;
+        TILE_WEAK_BRICK = TILE_STRONG_BRICK + 1;
+        TILE_MARK = TILE_WEAK_BRICK + 1;
+        TILE_LOG = TILE_MARK + 1;
         TILE_ICE = 27;
-        TILE_TRIGGER = TILE_ICE + 1;
-        TILE_STAIRS = TILE_TRIGGER + 1;
+        TILE_CRACKED_ICE = TILE_ICE + 1;
+        TILE_DUG = TILE_CRACKED_ICE + 1;
         TILE_BLOCKED = 30;
-        TILE_WATER = 40;
+        TILE_HIDDEN_HOLE = 40;
         // tile kind for each map character code
-        TILE_KIND_BY_CODE = new int[]{TILE_FLOOR, TILE_STAIRS, TILE_SLIDE, TILE_DOOR, TILE_SWITCH, TILE_BLOCKED, TILE_TRAP, TILE_PORTAL, TILE_ROCK, TILE_RAMP, TILE_ICE, TILE_TRIGGER, TILE_MARK, TILE_GATE,
-                TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR,
-                TILE_WATER, TILE_WATER, TILE_FLOOR, TILE_WATER, TILE_WATER, TILE_FLOOR, TILE_BRIDGE, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_WALL, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_GOAL, TILE_SPAWN,
-                TILE_FLOOR, TILE_FLOOR, TILE_FLOOR, TILE_FLOOR};
-        // These are cell codes written into tileGrid. DIR_LEFT (2) maps to TILE_SLIDE, and
-        // GameStateUpdater uses it for temporary mole cells, clearing every DIR_LEFT cell each
+        TILE_KIND_BY_CODE = new int[]{TILE_EMPTY, TILE_DUG, TILE_MOLE, TILE_RENEWING_STRONG_BRICK, TILE_STRONG_BRICK, TILE_BLOCKED, TILE_RENEWING_WEAK_BRICK, TILE_WEAK_BRICK, TILE_LADDER, TILE_BAR, TILE_ICE, TILE_CRACKED_ICE, TILE_MARK, TILE_LOG,
+                TILE_EMPTY, TILE_EMPTY, TILE_EMPTY, TILE_EMPTY, TILE_EMPTY, TILE_EMPTY, TILE_EMPTY, TILE_EMPTY, TILE_EMPTY, TILE_EMPTY, TILE_EMPTY, TILE_EMPTY, TILE_EMPTY,
+                TILE_HIDDEN_HOLE, TILE_HIDDEN_HOLE, TILE_EMPTY, TILE_HIDDEN_HOLE, TILE_HIDDEN_HOLE, TILE_EMPTY, TILE_BAR_NUT, TILE_EMPTY, TILE_EMPTY, TILE_EMPTY, TILE_EMPTY, TILE_NUT, TILE_EMPTY, TILE_EMPTY, TILE_EMPTY, TILE_TELEPORT, TILE_TELEPORT_BACK,
+                TILE_EMPTY, TILE_EMPTY, TILE_EMPTY, TILE_EMPTY};
+        // These are cell codes written into tileGrid. CELL_MOLE (2) maps to TILE_MOLE, and
+        // GameStateUpdater uses it for temporary mole cells, clearing every CELL_MOLE cell each
         // frame.
         CELL_EMPTY = 0;
-        DIR_RIGHT = (char)(CELL_EMPTY + 1);
-        DIR_LEFT = (char)(DIR_RIGHT + 1);
-        DIR_UP = (char)(DIR_LEFT + 1);
-        CELL_MARK_A = 9;
-        CELL_MARK_B = '\n';
-        CELL_MARK_C = (char)(CELL_MARK_B + 1);
-        CELL_MARK_D = (char)(CELL_MARK_C + 1);
-        CELL_MARK_E = '\r';
-        CELL_MARK_F = '&';
-        CELL_MARK_G = '!';
-        CELL_MARK_H = CELL_MARK_E;
-        CELL_MARK_I = '*';
-        CELL_MARK_J = (char)(CELL_MARK_I + 1);
+        CELL_DUG = (char)(CELL_EMPTY + 1);
+        CELL_MOLE = (char)(CELL_DUG + 1);
+        CELL_FIRST_BLOCK = (char)(CELL_MOLE + 1);
+        CELL_BAR = 9;
+        CELL_ICE = '\n';
+        CELL_CRACKED_ICE = (char)(CELL_ICE + 1);
+        CELL_MARK_D = (char)(CELL_CRACKED_ICE + 1);
+        CELL_LOG = '\r';
+        CELL_NUT = '&';
+        CELL_BAR_NUT = '!';
+        CELL_LAST_BLOCK = CELL_LOG;
+        CELL_TELEPORT = '*';
+        CELL_TELEPORT_BACK = (char)(CELL_TELEPORT + 1);
     }
 }

@@ -545,11 +545,11 @@ public class NumberView extends SurfaceView {
         for (int i = 0; i< 128; i++) {
             if (state.fragments.tileCode[i] != LevelState.CELL_EMPTY) {
                 // Positions are relative to the camera. Each kind starts a 60-unit column of the
-                // sheet counted from DIR_UP, and the frame offset is added to it.
+                // sheet counted from CELL_FIRST_BLOCK, and the frame offset is added to it.
                 drawBitmapRegion(canvas, blockSprites,
                         (int) state.fragments.x[i] - state.cameraX,
                         (int) state.fragments.y[i] - state.cameraY,
-                        ((state.fragments.tileCode[i] - LevelState.DIR_UP) * 60) + state.fragments.srcX[i],
+                        ((state.fragments.tileCode[i] - LevelState.CELL_FIRST_BLOCK) * 60) + state.fragments.srcX[i],
                         state.fragments.srcY[i], state.fragments.fragWidth[i], state.fragments.fragHeight[i],
                         null, (1 * 3) + 1);
             }

@@ -111,8 +111,8 @@ public class SceneRenderer {
 			v.screenPaint.setAlpha((int) (128.0F + 32.0F * FloatMath.sin(s.animTimer / 2.0F)));
 			int posx = x * 600 - s.cameraX;
 			int posy = y * 600 - s.cameraY;
-			// blockSprites holds one row of 60-pixel cells, the first one for code DIR_UP.
-			int pt = s.tileGrid[y][x] - LevelState.DIR_UP;
+			// blockSprites holds one row of 60-pixel cells, the first one for CELL_FIRST_BLOCK.
+			int pt = s.tileGrid[y][x] - LevelState.CELL_FIRST_BLOCK;
 
 			v.drawBitmapRegion(canvas, v.blockSprites,
 				posx, posy, pt * 60, 0, 60, 60, v.screenPaint, 4);
@@ -135,9 +135,9 @@ public class SceneRenderer {
 					continue;
 				}
 				int p = (int) s.tileGrid[y][sx];
-				if (p == LevelState.CELL_MARK_I || p == LevelState.CELL_MARK_J) {
+				if (p == LevelState.CELL_TELEPORT || p == LevelState.CELL_TELEPORT_BACK) {
 					int frame = ((int)(s.animTimer)+sx+2*y)/2 % 6;
-					if (p == LevelState.CELL_MARK_I) {
+					if (p == LevelState.CELL_TELEPORT) {
 						v.drawBitmapRegion(c, v.spiral1Sprite, scx, scy,
 								(5-frame) * 72, 0, 72, 72, null, 4);
 					} else {
@@ -229,7 +229,7 @@ public class SceneRenderer {
 				// The code indexes TILE_KIND_BY_CODE directly, so every grid code must fall within
 				// that table.
 				int p = LevelState.TILE_KIND_BY_CODE[(int) s.tileGrid[y][sx]];
-				if (p == LevelState.TILE_WATER){
+				if (p == LevelState.TILE_HIDDEN_HOLE){
 	                v.drawBitmapAt(c, v.visionSprite, scx, scy, null, 4);
 				}
 			}
@@ -237,13 +237,13 @@ public class SceneRenderer {
 
 		// Teleports.
 		v.plainPaint.setAlpha(160);
-		// Not culled: every goal and spawn tile is checked, so those out of view can be pinned to
+		// Not culled: every teleport is checked, so those out of view can be pinned to
 		// the nearest view edge.
 		for (int sx = 0; sx < w; sx++)
 			for (int y = 0; y < h; y++) {
 				int p = LevelState.TILE_KIND_BY_CODE[(int) s.tileGrid[y][sx]];
-				if (p == LevelState.TILE_GOAL ||
-					p == LevelState.TILE_SPAWN) {
+				if (p == LevelState.TILE_TELEPORT ||
+					p == LevelState.TILE_TELEPORT_BACK) {
 
 					int scx = sx * 600 - s.cameraX;
 					int scy = y * 600 - s.cameraY;
@@ -266,7 +266,7 @@ public class SceneRenderer {
 					}
 					// edge sprite
 					int frame = (int)(s.animTimer)/2 % 6;
-					if (p == LevelState.TILE_GOAL) {
+					if (p == LevelState.TILE_TELEPORT) {
 						v.drawScaledCell(c,v.spiral1Sprite,0.5f,0.5f,scx, scy,
 							(5-frame) * 72, 0, 72, 72, v.plainPaint, 4);
 					} else {
@@ -404,7 +404,7 @@ public class SceneRenderer {
                 }
 				if (mole.state == 0
                         && sprite != null) {
-					if((place == LevelState.TILE_RAMP || place == LevelState.TILE_BRIDGE) && move != 3 && move != 4){
+					if((place == LevelState.TILE_BAR || place == LevelState.TILE_BAR_NUT) && move != 3 && move != 4){
                         imy = mole.movingRight ? 2 : 3;
                         // The frame advances every 120 units of horizontal travel. The +12000
                         // keeps the dividend positive for posX above -12000, so the float
@@ -414,8 +414,8 @@ public class SceneRenderer {
                         imx = bounceFramesAlt[
                                 (int)((mole.posX + 12000.0F) / 120.0F % 4.0F)];
                         psy += 30;
-                    }else if ((place==LevelState.TILE_ROCK && below < LevelState.MAX_STEP_HEIGHT)
-                            || (below==LevelState.TILE_ROCK && (move == 3 || move == 4))){
+                    }else if ((place==LevelState.TILE_LADDER && below < LevelState.MIN_SOLID_KIND)
+                            || (below==LevelState.TILE_LADDER && (move == 3 || move == 4))){
 						imy = bounceFramesAlt[
 								(int)((mole.posX + mole.posY + 12000.0F) / 120.0F % 4.0F)];
 						imx = 3;
@@ -554,7 +554,7 @@ public class SceneRenderer {
 					continue;
 				}
 				int p = (int) s.tileGrid[y][sx];
-				if (p == LevelState.CELL_MARK_F || p == LevelState.CELL_MARK_G) {
+				if (p == LevelState.CELL_NUT || p == LevelState.CELL_BAR_NUT) {
 					// animTimer 10 at sx 1, y 0 gives 13 % 10 = 3, reversed on even rows to 6, so
 					// the source x is 180.
 					int flow = (int)(s.animTimer) + sx*3 + y*2;
@@ -923,9 +923,9 @@ public class SceneRenderer {
 				}
 				// Codes are taken modulo 24 before the range checks, so codes 24 apart draw alike.
 				bgc = (int) s.tileGrid[y][sx] % 24;
-				// A shadow goes only under codes from DIR_UP up to, but not including, CELL_MARK_B
-				// whose kind is at least MAX_STEP_HEIGHT.
-				if (bgc < LevelState.DIR_UP || LevelState.TILE_KIND_BY_CODE[bgc] < LevelState.MAX_STEP_HEIGHT || LevelState.CELL_MARK_B <= bgc) {
+				// A shadow goes only under codes from CELL_FIRST_BLOCK up to, but not including,
+				// CELL_ICE whose kind is at least MIN_SOLID_KIND.
+				if (bgc < LevelState.CELL_FIRST_BLOCK || LevelState.TILE_KIND_BY_CODE[bgc] < LevelState.MIN_SOLID_KIND || LevelState.CELL_ICE <= bgc) {
 					continue;
 				}
 				v.drawBitmapAt(c, v.tileShadow, scx, scy, null, 4);
@@ -944,11 +944,11 @@ public class SceneRenderer {
 					continue;
 				}
 				bgc = (int) s.tileGrid[y][sx] % 24;
-				if (bgc < LevelState.DIR_UP || bgc > LevelState.CELL_MARK_H) {
+				if (bgc < LevelState.CELL_FIRST_BLOCK || bgc > LevelState.CELL_LAST_BLOCK) {
 					continue;
 				}
 
-				int pt = bgc - LevelState.DIR_UP;
+				int pt = bgc - LevelState.CELL_FIRST_BLOCK;
 				v.drawBitmapRegion(c, v.blockSprites,
 						scx, scy, pt * 60, 0, 60, 60, null, 4);
 			}
@@ -1002,7 +1002,7 @@ public class SceneRenderer {
 				// ±75 and ±225.
 				if (bricks.timers[i] < 0) {
 					if (bricks.timers[i] < -bricks.breakDelays[i]/2) { // explode case
-						int pt = (bricks.tileCodes[i] - LevelState.DIR_UP) * 60;
+						int pt = (bricks.tileCodes[i] - LevelState.CELL_FIRST_BLOCK) * 60;
 						for (int ly = 0; ly < 2; ly++) {
 							for (int lx = 0; lx < 2; lx++) {
 								// Random jitter from -10 to 19 units per piece.
@@ -1013,7 +1013,7 @@ public class SceneRenderer {
 							}
 						}
 					} else {
-						int pt = (bricks.tileCodes[i] - LevelState.DIR_UP) * 60;
+						int pt = (bricks.tileCodes[i] - LevelState.CELL_FIRST_BLOCK) * 60;
 						for (int ly = 0; ly < 4; ly++) {
 							for (int lx = 0; lx < 4; lx++) {
 								int poffx = (int) (Math.random() * 30) - 10;
@@ -1026,7 +1026,7 @@ public class SceneRenderer {
 				} else if (bricks.timers[i] >= ScorePopups.regrowTimes[bricks.tileCodes[i]] - 20) {
 					// block rising into place during its last 20 ticks
 					int shown = 60 - (int) (60.0F * (ScorePopups.regrowTimes[bricks.tileCodes[i]] - bricks.timers[i]) / 20.0F);
-					int pt = (bricks.tileCodes[i] - LevelState.DIR_UP) * 60;
+					int pt = (bricks.tileCodes[i] - LevelState.CELL_FIRST_BLOCK) * 60;
 					v.drawBitmapRegion(c, v.blockSprites,
 							scx, scy + 300, pt, 60 - shown, 60, shown, null, 7);
 				}
@@ -1075,13 +1075,13 @@ public class SceneRenderer {
 				int below = s.tileKindAt(mole.posX,mole.posY + 600.0F);
 
 				int imx;
-				if((place == LevelState.TILE_RAMP || place == LevelState.TILE_BRIDGE) && move != 3 && move != 4){
+				if((place == LevelState.TILE_BAR || place == LevelState.TILE_BAR_NUT) && move != 3 && move != 4){
 					imy = mole.movingRight ? 2 : 3;
 					imx = bounceFramesAlt[
 							(int)((mole.posX + 12000.0F) / 120.0F % 4.0F)];
 					psy += 30;
-				} else if ((place == LevelState.TILE_ROCK && below < LevelState.MAX_STEP_HEIGHT)
-						|| (below==LevelState.TILE_ROCK && (move == 3 || move == 4))){
+				} else if ((place == LevelState.TILE_LADDER && below < LevelState.MIN_SOLID_KIND)
+						|| (below==LevelState.TILE_LADDER && (move == 3 || move == 4))){
 					imy = bounceFramesAlt[
 							(int)((mole.posX + mole.posY + 12000.0F) / 120.0F % 4.0F)];
 					imx = 3;

@@ -503,7 +503,7 @@ public class ScreenUpdater {
         state.cameraX = 0;
         state.cameraY = 0;
         if ((int)(state.animTimer / 40.0F) % 3 == 2 && state.fragments.count <= 0.0F) {
-            state.fragments.emit((int)(state.viewWidth * 0.22) + 1730 - 300, state.viewHeight / 2 + 400, LevelState.DIR_UP, false);
+            state.fragments.emit((int)(state.viewWidth * 0.22) + 1730 - 300, state.viewHeight / 2 + 400, LevelState.CELL_FIRST_BLOCK, false);
         }
         state.fragments.update(state);
     }

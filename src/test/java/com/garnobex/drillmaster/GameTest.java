@@ -149,7 +149,7 @@ public class GameTest
       // floor row 3 of strong brick, a ladder in column 0 from row 1 down
       for(int x=0;x<4;x++)
       {
-         grid[3][x]=LevelState.DIR_UP;
+         grid[3][x]=LevelState.CELL_FIRST_BLOCK;
       }
       grid[1][0]=8;
       grid[2][0]=8;
@@ -162,7 +162,7 @@ public class GameTest
       assertEquals("up the ladder and out of its top",2,countMoves(path));
       state.findPath(0,0,2,0,16,path,-1,true);
       assertEquals("no walking on air",0,countMoves(path));
-      grid[0][1]=LevelState.CELL_MARK_A;
+      grid[0][1]=LevelState.CELL_BAR;
       state.findPath(0,0,1,0,16,path,-1,true);
       assertEquals("from the ladder's top onto a bar",1,countMoves(path));
    }

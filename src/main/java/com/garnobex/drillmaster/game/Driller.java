@@ -6,30 +6,30 @@ import com.garnobex.drillmaster.GameResources;
 import com.garnobex.drillmaster.LevelState;
 import com.garnobex.drillmaster.TouchState;
 
-import static com.garnobex.drillmaster.LevelState.TILE_RAMP;
-import static com.garnobex.drillmaster.LevelState.CELL_MARK_A;
-import static com.garnobex.drillmaster.LevelState.TILE_BRIDGE;
-import static com.garnobex.drillmaster.LevelState.CELL_MARK_C;
-import static com.garnobex.drillmaster.LevelState.DIR_RIGHT;
+import static com.garnobex.drillmaster.LevelState.TILE_BAR;
+import static com.garnobex.drillmaster.LevelState.CELL_BAR;
+import static com.garnobex.drillmaster.LevelState.TILE_BAR_NUT;
+import static com.garnobex.drillmaster.LevelState.CELL_CRACKED_ICE;
+import static com.garnobex.drillmaster.LevelState.CELL_DUG;
 import static com.garnobex.drillmaster.LevelState.CELL_EMPTY;
-import static com.garnobex.drillmaster.LevelState.TILE_GATE;
-import static com.garnobex.drillmaster.LevelState.CELL_MARK_E;
-import static com.garnobex.drillmaster.LevelState.TILE_WALL;
+import static com.garnobex.drillmaster.LevelState.TILE_LOG;
+import static com.garnobex.drillmaster.LevelState.CELL_LOG;
+import static com.garnobex.drillmaster.LevelState.TILE_NUT;
 import static com.garnobex.drillmaster.LevelState.TILE_ICE;
-import static com.garnobex.drillmaster.LevelState.CELL_MARK_B;
-import static com.garnobex.drillmaster.LevelState.TILE_HOLE;
-import static com.garnobex.drillmaster.LevelState.MAX_STEP_HEIGHT;
-import static com.garnobex.drillmaster.LevelState.TILE_PIT;
-import static com.garnobex.drillmaster.LevelState.TILE_ROCK;
-import static com.garnobex.drillmaster.LevelState.TILE_DOOR;
+import static com.garnobex.drillmaster.LevelState.CELL_ICE;
+import static com.garnobex.drillmaster.LevelState.MAX_OPEN_KIND;
+import static com.garnobex.drillmaster.LevelState.MIN_SOLID_KIND;
+import static com.garnobex.drillmaster.LevelState.MIN_GROUND_KIND;
+import static com.garnobex.drillmaster.LevelState.TILE_LADDER;
+import static com.garnobex.drillmaster.LevelState.TILE_RENEWING_STRONG_BRICK;
 import static com.garnobex.drillmaster.LevelState.TILE_KIND_BY_CODE;
-import static com.garnobex.drillmaster.LevelState.TILE_PORTAL;
-import static com.garnobex.drillmaster.LevelState.TILE_SWITCH;
-import static com.garnobex.drillmaster.LevelState.TILE_TRAP;
-import static com.garnobex.drillmaster.LevelState.TILE_TRIGGER;
-import static com.garnobex.drillmaster.LevelState.CELL_MARK_J;
-import static com.garnobex.drillmaster.LevelState.CELL_MARK_I;
-import static com.garnobex.drillmaster.LevelState.TILE_WATER;
+import static com.garnobex.drillmaster.LevelState.TILE_WEAK_BRICK;
+import static com.garnobex.drillmaster.LevelState.TILE_STRONG_BRICK;
+import static com.garnobex.drillmaster.LevelState.TILE_RENEWING_WEAK_BRICK;
+import static com.garnobex.drillmaster.LevelState.TILE_CRACKED_ICE;
+import static com.garnobex.drillmaster.LevelState.CELL_TELEPORT_BACK;
+import static com.garnobex.drillmaster.LevelState.CELL_TELEPORT;
+import static com.garnobex.drillmaster.LevelState.TILE_HIDDEN_HOLE;
 
 /**
  * The player's driller: movement, drilling and picking up items.
@@ -132,7 +132,7 @@ public class Driller {
         // runs out, which restores the mode the driller had before.
         mode += 5;
         // The tile code must be read here and passed to dugBricks.add before the cell is
-        // overwritten with DUG below.
+        // overwritten with CELL_DUG below.
         breakTimer = level.dugBricks.delayFor(TILE_KIND_BY_CODE[level.tileGrid[row][col]], this);
         drillStream = level.sound.playDrillSound(30.0f / breakTimer);
         alignX = true;
@@ -141,7 +141,7 @@ public class Driller {
         // Slots 0-2 are the left column (up, same row, down) and slots 3-5 are the right column.
         facingRight = (slot >= 3);
         level.dugBricks.add(col, row, level.tileGrid[row][col], this);
-        level.tileGrid[row][col] = DIR_RIGHT;
+        level.tileGrid[row][col] = CELL_DUG;
     }
 
     /**
@@ -164,44 +164,44 @@ public class Driller {
             int tileLeft = level.tileKindAt(posX - 300.0f, posY + 300.0f);
             int tileUp = level.tileKindAt(posX + 300.0f, posY - 300.0f);
             // A diagonal pocket opens only if at least one of the two cells between the driller
-            // and the diagonal is passable (below MAX_STEP_HEIGHT), and the diagonal cell is one
+            // and the diagonal is passable (below MIN_SOLID_KIND), and the diagonal cell is one
             // of the four diggable kinds.
-            if ((tileLeft < MAX_STEP_HEIGHT || tileUp < MAX_STEP_HEIGHT) &&
-                    (tileLeftUp == TILE_SWITCH || tileLeftUp == TILE_DOOR ||
-                            tileLeftUp == TILE_PORTAL || tileLeftUp == TILE_TRAP)) {
+            if ((tileLeft < MIN_SOLID_KIND || tileUp < MIN_SOLID_KIND) &&
+                    (tileLeftUp == TILE_STRONG_BRICK || tileLeftUp == TILE_RENEWING_STRONG_BRICK ||
+                            tileLeftUp == TILE_WEAK_BRICK || tileLeftUp == TILE_RENEWING_WEAK_BRICK)) {
                 pocketX0 = col - 1;
                 pocketY0 = row - 1;
             }
-            if (tileLeft == TILE_SWITCH || tileLeft == TILE_DOOR ||
-                    tileLeft == TILE_PORTAL || tileLeft == TILE_TRAP) {
+            if (tileLeft == TILE_STRONG_BRICK || tileLeft == TILE_RENEWING_STRONG_BRICK ||
+                    tileLeft == TILE_WEAK_BRICK || tileLeft == TILE_RENEWING_WEAK_BRICK) {
                 pocketX1 = col - 1;
                 pocketY1 = row;
             }
             int tileLeftDown = level.tileKindAt(posX - 300.0f, posY + 900.0f);
             int tileDown = level.tileKindAt(posX + 300.0f, posY + 900.0f);
-            if ((tileLeft < MAX_STEP_HEIGHT || tileDown < MAX_STEP_HEIGHT) &&
-                    (tileLeftDown == TILE_SWITCH || tileLeftDown == TILE_DOOR ||
-                            tileLeftDown == TILE_PORTAL || tileLeftDown == TILE_TRAP)) {
+            if ((tileLeft < MIN_SOLID_KIND || tileDown < MIN_SOLID_KIND) &&
+                    (tileLeftDown == TILE_STRONG_BRICK || tileLeftDown == TILE_RENEWING_STRONG_BRICK ||
+                            tileLeftDown == TILE_WEAK_BRICK || tileLeftDown == TILE_RENEWING_WEAK_BRICK)) {
                 pocketX2 = col - 1;
                 pocketY2 = row + 1;
             }
             int tileRightUp = level.tileKindAt(posX + 900.0f, posY - 300.0f);
             int tileRight = level.tileKindAt(posX + 900.0f, posY + 300.0f);
-            if ((tileRight < MAX_STEP_HEIGHT || tileUp < MAX_STEP_HEIGHT) &&
-                    (tileRightUp == TILE_SWITCH || tileRightUp == TILE_DOOR ||
-                            tileRightUp == TILE_PORTAL || tileRightUp == TILE_TRAP)) {
+            if ((tileRight < MIN_SOLID_KIND || tileUp < MIN_SOLID_KIND) &&
+                    (tileRightUp == TILE_STRONG_BRICK || tileRightUp == TILE_RENEWING_STRONG_BRICK ||
+                            tileRightUp == TILE_WEAK_BRICK || tileRightUp == TILE_RENEWING_WEAK_BRICK)) {
                 pocketX3 = col + 1;
                 pocketY3 = row - 1;
             }
-            if (tileRight == TILE_SWITCH || tileRight == TILE_DOOR ||
-                    tileRight == TILE_PORTAL || tileRight == TILE_TRAP) {
+            if (tileRight == TILE_STRONG_BRICK || tileRight == TILE_RENEWING_STRONG_BRICK ||
+                    tileRight == TILE_WEAK_BRICK || tileRight == TILE_RENEWING_WEAK_BRICK) {
                 pocketX4 = col + 1;
                 pocketY4 = row;
             }
             int tileRightDown = level.tileKindAt(posX + 900.0f, posY + 900.0f);
-            if ((tileRight < MAX_STEP_HEIGHT || tileDown < MAX_STEP_HEIGHT) &&
-                    (tileRightDown == TILE_SWITCH || tileRightDown == TILE_DOOR ||
-                            tileRightDown == TILE_PORTAL || tileRightDown == TILE_TRAP)) {
+            if ((tileRight < MIN_SOLID_KIND || tileDown < MIN_SOLID_KIND) &&
+                    (tileRightDown == TILE_STRONG_BRICK || tileRightDown == TILE_RENEWING_STRONG_BRICK ||
+                            tileRightDown == TILE_WEAK_BRICK || tileRightDown == TILE_RENEWING_WEAK_BRICK)) {
                 pocketX5 = col + 1;
                 pocketY5 = row + 1;
             }
@@ -343,9 +343,9 @@ public class Driller {
                 moveDir = 0;
             }
             int tileHere = level.tileKindAt(posX + 300.0f, posY + 300.0f);
-            if (tileHere == TILE_ROCK) {
+            if (tileHere == TILE_LADDER) {
                 mode = 1;
-            } else if (tileHere <= TILE_HOLE) {
+            } else if (tileHere <= MAX_OPEN_KIND) {
                 mode = 2;
                 alignX = true;
             }
@@ -355,10 +355,10 @@ public class Driller {
             moveDir = 0;
             posY += 80.0f * dt * speedScale;
             int floorTile = level.tileKindAt(posX + 300.0f, posY + 600.0f);
-            // The driller lands on kinds from PIT up to but not including WATER, so water below
-            // does not stop a fall.
-            if (floorTile >= TILE_PIT && floorTile < TILE_WATER) {
-                if (floorTile == TILE_ROCK) {
+            // The driller lands on kinds from MIN_GROUND_KIND up to but not including
+            // TILE_HIDDEN_HOLE, so a hidden hole below does not stop a fall.
+            if (floorTile >= MIN_GROUND_KIND && floorTile < TILE_HIDDEN_HOLE) {
+                if (floorTile == TILE_LADDER) {
                     mode = 1;
                 } else {
                     mode = 0;
@@ -369,7 +369,7 @@ public class Driller {
             }
             if (mode == 4) {
                 int tileHere = level.tileKindAt(posX + 300.0f, posY + 300.0f);
-                if (tileHere != TILE_RAMP && tileHere != TILE_BRIDGE) {
+                if (tileHere != TILE_BAR && tileHere != TILE_BAR_NUT) {
                     mode = 2;
                 }
             }
@@ -379,23 +379,23 @@ public class Driller {
             if (touch.swipeDirection == 1) {
                 moveDir = 1;
                 facingRight = true;
-                // Left or right input leaves rock mode only when the driller's own cell is open.
-                if (level.tileKindAt(posX + 300.0f, posY + 300.0f) <= TILE_HOLE) {
+                // Left or right input leaves ladder mode only when the driller's own cell is open.
+                if (level.tileKindAt(posX + 300.0f, posY + 300.0f) <= MAX_OPEN_KIND) {
                     mode = 0;
                 }
             } else if (touch.swipeDirection == -1) {
                 moveDir = -1;
                 facingRight = false;
-                if (level.tileKindAt(posX + 300.0f, posY + 300.0f) <= TILE_HOLE) {
+                if (level.tileKindAt(posX + 300.0f, posY + 300.0f) <= MAX_OPEN_KIND) {
                     mode = 0;
                 }
-            } else if (touch.swipeDirection == 2 && (TILE_ROCK == level.tileKindAt(posX + 300.0f, posY + 300.0f) ||
-                    TILE_ROCK == level.tileKindAt(posX + 300.0f, posY) ||
-                    TILE_ROCK == level.tileKindAt(posX + 300.0f, posY + 900.0f))) {
+            } else if (touch.swipeDirection == 2 && (TILE_LADDER == level.tileKindAt(posX + 300.0f, posY + 300.0f) ||
+                    TILE_LADDER == level.tileKindAt(posX + 300.0f, posY) ||
+                    TILE_LADDER == level.tileKindAt(posX + 300.0f, posY + 900.0f))) {
                 moveDir = 2;
                 mode = 1;
-            } else if (touch.swipeDirection == -2 && (TILE_ROCK == level.tileKindAt(posX + 300.0f, posY + 300.0f) ||
-                    TILE_ROCK == level.tileKindAt(posX + 300.0f, posY + 600 - 1))) {
+            } else if (touch.swipeDirection == -2 && (TILE_LADDER == level.tileKindAt(posX + 300.0f, posY + 300.0f) ||
+                    TILE_LADDER == level.tileKindAt(posX + 300.0f, posY + 600 - 1))) {
                 moveDir = -2;
                 mode = 1;
             } else {
@@ -403,9 +403,9 @@ public class Driller {
             }
             int tileBelow = level.tileKindAt(posX + 300.0f, posY + 600.0f);
             int tileHere = level.tileKindAt(posX + 300.0f, posY + 300.0f);
-            // The driller starts falling when the cell below is open or water and neither its own
-            // cell nor the one below is ROCK.
-            if ((tileBelow < TILE_PIT || tileBelow == TILE_WATER) && tileHere != TILE_ROCK && tileBelow != TILE_ROCK) {
+            // The driller starts falling when the cell below is open or a hidden hole and neither
+            // its own cell nor the one below is a ladder.
+            if ((tileBelow < MIN_GROUND_KIND || tileBelow == TILE_HIDDEN_HOLE) && tileHere != TILE_LADDER && tileBelow != TILE_LADDER) {
                 mode = 2;
                 alignX = true;
             }
@@ -413,10 +413,10 @@ public class Driller {
                 tileBelow = level.tileKindAt(posX + 300.0f, posY + 600.0f);
                 // A solid cell below snaps the driller to the nearest row, so it rests on the
                 // floor.
-                if (tileBelow >= MAX_STEP_HEIGHT) {
+                if (tileBelow >= MIN_SOLID_KIND) {
                     posY = ((int)posY + 300) / 600 * 600;
                 }
-                if (level.tileKindAt(posX + 300.0f, posY + 300.0f) == TILE_ROCK && tileBelow < MAX_STEP_HEIGHT) {
+                if (level.tileKindAt(posX + 300.0f, posY + 300.0f) == TILE_LADDER && tileBelow < MIN_SOLID_KIND) {
                     mode = 1;
                 }
             }
@@ -425,7 +425,7 @@ public class Driller {
         // Outside modes 4 and 1, entering a bar cell makes the driller hang.
         if (mode != 4 && mode != 1) {
             int tileHere = level.tileKindAt(posX + 300.0f, posY + 300.0f);
-            if (tileHere == TILE_RAMP || tileHere == TILE_BRIDGE) {
+            if (tileHere == TILE_BAR || tileHere == TILE_BAR_NUT) {
                 alignX = false;
                 mode = 3;
                 // Hanging snaps the driller to the nearest row so it lines up with the bar.
@@ -441,12 +441,12 @@ public class Driller {
             posY += 40.0f * speedScale * moveDir * dt;
             int tileTop = level.tileKindAt(posX + 300.0f, posY);
             int tileBottom = level.tileKindAt(posX + 300.0f, posY + 600.0f);
-            if (tileTop >= MAX_STEP_HEIGHT || tileBottom >= MAX_STEP_HEIGHT) {
+            if (tileTop >= MIN_SOLID_KIND || tileBottom >= MIN_SOLID_KIND) {
                 posY = ((int)posY + 300) / 600 * 600;
             }
             tileBottom = level.tileKindAt(posX + 300.0f, posY + 600.0f);
             tileTop = level.tileKindAt(posX + 300.0f, posY);
-            if (tileBottom < TILE_PIT && tileTop < TILE_PIT) {
+            if (tileBottom < MIN_GROUND_KIND && tileTop < MIN_GROUND_KIND) {
                 posY = ((int)posY + 300) / 600 * 600;
             }
         } else {
@@ -455,12 +455,12 @@ public class Driller {
             // heights 150 and 450 inside the cell. Any solid sample snaps to the nearest column.
             int tileLeftMid = level.tileKindAt(posX, posY + 150.0f);
             int tileLeftBot = level.tileKindAt(posX, posY + 450.0f);
-            if (tileLeftMid >= MAX_STEP_HEIGHT || tileLeftBot >= MAX_STEP_HEIGHT) {
+            if (tileLeftMid >= MIN_SOLID_KIND || tileLeftBot >= MIN_SOLID_KIND) {
                 posX = ((int)posX + 300) / 600 * 600;
             }
             int tileRightMid = level.tileKindAt(posX + 600.0f, posY + 150.0f);
             int tileRightBot = level.tileKindAt(posX + 600.0f, posY + 450.0f);
-            if (tileRightMid >= MAX_STEP_HEIGHT || tileRightBot >= MAX_STEP_HEIGHT) {
+            if (tileRightMid >= MIN_SOLID_KIND || tileRightBot >= MIN_SOLID_KIND) {
                 posX = ((int)posX + 300) / 600 * 600;
             }
         }
@@ -477,22 +477,22 @@ public class Driller {
             if (footTile == TILE_ICE && newCol != footCol) {
                 level.sound.playSound(level.sound.iceSound, 0.99f);
                 // Ice cracks first. A second step-off from the cracked tile is handled by the
-                // TRIGGER branch, which clears it.
-                level.tileGrid[footRow][footCol] = CELL_MARK_C;
+                // TILE_CRACKED_ICE branch, which clears it.
+                level.tileGrid[footRow][footCol] = CELL_CRACKED_ICE;
                 for (int i = 0; i < 8; i++) {
-                    level.fragments.emit(footCol * 600, footRow * 600, CELL_MARK_B, false);
+                    level.fragments.emit(footCol * 600, footRow * 600, CELL_ICE, false);
                 }
-            } else if (footTile == TILE_TRIGGER && newCol != footCol) {
+            } else if (footTile == TILE_CRACKED_ICE && newCol != footCol) {
                 level.sound.playSound(level.sound.iceSound, 0.99f);
                 level.tileGrid[footRow][footCol] = CELL_EMPTY;
                 for (int i = 0; i < 8; i++) {
-                    level.fragments.emit(footCol * 600, footRow * 600, CELL_MARK_C, true);
+                    level.fragments.emit(footCol * 600, footRow * 600, CELL_CRACKED_ICE, true);
                 }
-            } else if (footTile == TILE_GATE && newCol != footCol) {
+            } else if (footTile == TILE_LOG && newCol != footCol) {
                 level.sound.playSound(level.sound.logSound, 0.99f);
                 level.tileGrid[footRow][footCol] = CELL_EMPTY;
                 for (int i = 0; i < 8; i++) {
-                    level.fragments.emit(footCol * 600, footRow * 600, CELL_MARK_E, true);
+                    level.fragments.emit(footCol * 600, footRow * 600, CELL_LOG, true);
                 }
             }
         }
@@ -505,11 +505,12 @@ public class Driller {
             char gridVal = level.tileGrid[newRow][newCol];
             // Warps only when the driller has just entered a new cell. After a jump, the next
             // frame starts and ends in the target cell, so it does not bounce straight back.
-            if (gridVal == CELL_MARK_I && (newCol != oldCol || newRow != oldRow)) {
+            if (gridVal == CELL_TELEPORT && (newCol != oldCol || newRow != oldRow)) {
                 level.sound.playSound(level.sound.teleportSound, 0.99f);
                 // Scans cells in reading order (left to right, then the next row, wrapping to row
-                // 0) for the next WARP_FORWARD cell. The start cell is itself WARP_FORWARD, so the
-                // loop always ends. With only one such cell, the driller lands back where it was.
+                // 0) for the next CELL_TELEPORT cell. The start cell is itself CELL_TELEPORT, so
+                // the loop always ends. With only one such cell, the driller lands back where it
+                // was.
                 do {
                     ++newCol;
                     if (newCol >= level.gridWidth) {
@@ -519,13 +520,13 @@ public class Driller {
                     if (newRow >= level.gridHeight) {
                         newRow = 0;
                     }
-                } while (level.tileGrid[newRow][newCol] != CELL_MARK_I);
+                } while (level.tileGrid[newRow][newCol] != CELL_TELEPORT);
                 posX = newCol * 600;
                 posY = newRow * 600;
                 oldX = posX;
                 oldY = posY;
                 level.centerCameraOnPlayer();
-            } else if (gridVal == CELL_MARK_J && (newCol != oldCol || newRow != oldRow)) {
+            } else if (gridVal == CELL_TELEPORT_BACK && (newCol != oldCol || newRow != oldRow)) {
                 level.sound.playSound(level.sound.teleportSound, 0.99f);
                 do {
                     --newCol;
@@ -536,7 +537,7 @@ public class Driller {
                     if (newRow < 0) {
                         newRow = level.gridHeight - 1;
                     }
-                } while (level.tileGrid[newRow][newCol] != CELL_MARK_J);
+                } while (level.tileGrid[newRow][newCol] != CELL_TELEPORT_BACK);
                 posX = newCol * 600;
                 posY = newRow * 600;
                 oldX = posX;
@@ -553,17 +554,17 @@ public class Driller {
         if (state == 0) {
             DropPool drops = level.items;
             int tileHere = level.tileKindAt(posX + 300.0f, posY + 300.0f);
-            if (tileHere == TILE_WALL || tileHere == TILE_BRIDGE) {
+            if (tileHere == TILE_NUT || tileHere == TILE_BAR_NUT) {
                 int col = ((int)posX + 300) / 600;
                 int row = ((int)posY + 300) / 600;
                 if (col >= 0 && col < level.gridWidth && row >= 0 && row < level.gridHeight) {
                     level.sound.playSound(level.sound.nutPickupSound, 0.99f);
                     nuts++;
-                    if (tileHere == TILE_WALL) {
+                    if (tileHere == TILE_NUT) {
                         level.tileGrid[row][col] = CELL_EMPTY;
                     } else {
                         // A nut on a bar leaves the bar behind, so the driller keeps hanging.
-                        level.tileGrid[row][col] = CELL_MARK_A;
+                        level.tileGrid[row][col] = CELL_BAR;
                     }
                 }
             }
@@ -687,7 +688,7 @@ public class Driller {
             if (breakTimer <= 0.0f) {
                 mode -= 5;
                 int pt = TILE_KIND_BY_CODE[targetTile];
-                if (pt == TILE_TRAP || pt == TILE_PORTAL) {
+                if (pt == TILE_RENEWING_WEAK_BRICK || pt == TILE_WEAK_BRICK) {
                     level.sound.playSound(level.sound.brick2Sound, 0.99f);
                 } else {
                     level.sound.playSound(level.sound.brick1Sound, 0.99f);
@@ -757,9 +758,9 @@ public class Driller {
     public void checkCollisions(LevelState level) {
         if (state == 0) {
             int tileHere = level.tileKindAt(posX + 300.0f, posY + 300.0f);
-            // Being crushed by a solid cell or reaching water kills even during invincibility. The
-            // water test fires when the driller's centre (posY + 300) reaches waterLevel.
-            if ((tileHere >= MAX_STEP_HEIGHT && tileHere < TILE_WATER) ||
+            // Being crushed by a solid cell or reaching the lava kills even during invincibility.
+            // The lava test fires when the driller's centre (posY + 300) reaches lava.scrollY.
+            if ((tileHere >= MIN_SOLID_KIND && tileHere < TILE_HIDDEN_HOLE) ||
                     (level.lava.scrolling && posY >= level.lava.scrollY - 300.0f)) {
                 die(level);
             } else if (invincibleTimer <= 0.0f) {

@@ -58,18 +58,18 @@ public class DropPool {
 			}
 
 			if(this.falling[i]) {
-				// A drop falls 40 units per time unit while the tile below is under TILE_PIT.
-				// Otherwise it snaps to the grid.
-				if(state.tileKindAt(this.xs[i], this.ys[i] + 600F) < LevelState.TILE_PIT) {
+				// A drop falls 40 units per time unit while the tile below is under
+				// MIN_GROUND_KIND. Otherwise it snaps to the grid.
+				if(state.tileKindAt(this.xs[i], this.ys[i] + 600F) < LevelState.MIN_GROUND_KIND) {
 					this.ys[i] += 40.0F * timeDelta;
 				} else {
 					this.ys[i] = state.alignToGridX(this.ys[i]);
 				}
 			}
 
-			// Drops left inside a MAX_STEP_HEIGHT or higher tile are removed. Type 20 also grants
+			// Drops left inside a MIN_SOLID_KIND or higher tile are removed. Type 20 also grants
 			// an extra life and a tip.
-			if(state.tileKindAt(this.xs[i], this.ys[i]) >= LevelState.MAX_STEP_HEIGHT) {
+			if(state.tileKindAt(this.xs[i], this.ys[i]) >= LevelState.MIN_SOLID_KIND) {
 				if(this.types[i] == 20) {
 					this.remove(i);
 					state.player.extraLives++;
@@ -85,7 +85,7 @@ public class DropPool {
 		// The exit settles only after all keys are collected and while the player is in
 		// state 0.
 		if(state.player.keysLeft <= 0 && state.player.state == 0) {
-			if(state.tileKindAt(this.exitX, this.exitY + 600F) < LevelState.TILE_PIT) {
+			if(state.tileKindAt(this.exitX, this.exitY + 600F) < LevelState.MIN_GROUND_KIND) {
 				this.exitY += 40.0F * timeDelta;
 			} else {
 				this.exitY = state.alignToGridX(this.exitY);

@@ -132,19 +132,19 @@ public class LevelScroll {
 				}
 			}
 			if (scrolling) {
-				// Rows from just under scrollY downward turn mark D into mark E.
+				// Rows from just under scrollY downward turn CELL_MARK_D into logs.
 				for (int row = (int)(scrollY + 400.0f) / 600; row < state.gridHeight; ++row) {
 					for (int col = 0; col < state.gridWidth; ++col) {
 						if (state.tileGrid[row][col] == LevelState.CELL_MARK_D) {
-							state.tileGrid[row][col] = LevelState.CELL_MARK_E;
+							state.tileGrid[row][col] = LevelState.CELL_LOG;
 						}
 					}
 				}
-				// Rows strictly below the scroll row lose marks B and C.
+				// Rows strictly below the scroll row lose their ice and cracked ice.
 				for (int row = (int)scrollY / 600 + 1; row < state.gridHeight; ++row) {
 					for (int col = 0; col < state.gridWidth; ++col) {
 						char cell = state.tileGrid[row][col];
-						if (cell == LevelState.CELL_MARK_C || cell == LevelState.CELL_MARK_B) {
+						if (cell == LevelState.CELL_CRACKED_ICE || cell == LevelState.CELL_ICE) {
 							state.tileGrid[row][col] = LevelState.CELL_EMPTY;
 						}
 					}
@@ -159,21 +159,21 @@ public class LevelScroll {
 					int cellX = (int)dropPosX[i] / 600;
 					int cellY = (int)(dropPosY[i] + 300.0f) / 600;
 					if (cellX >= 0 && cellX < state.gridWidth && cellY >= 0 && cellY < state.gridHeight) {
-						if (state.tileGrid[cellY][cellX] == LevelState.CELL_MARK_B) {
-							state.tileGrid[cellY][cellX] = LevelState.CELL_MARK_C;
+						if (state.tileGrid[cellY][cellX] == LevelState.CELL_ICE) {
+							state.tileGrid[cellY][cellX] = LevelState.CELL_CRACKED_ICE;
 							resetDrop(state, i);
 							for (int k = 0; k < 8; ++k) {
-								state.fragments.emit(cellX * 600, cellY * 600, LevelState.CELL_MARK_B, false);
+								state.fragments.emit(cellX * 600, cellY * 600, LevelState.CELL_ICE, false);
 							}
 							// Skipping the C check means a B hit becomes C this update instead of
 							// being cleared at once.
 							continue;
 						}
-						if (state.tileGrid[cellY][cellX] == LevelState.CELL_MARK_C) {
+						if (state.tileGrid[cellY][cellX] == LevelState.CELL_CRACKED_ICE) {
 							state.tileGrid[cellY][cellX] = LevelState.CELL_EMPTY;
 							resetDrop(state, i);
 							for (int k = 0; k < 8; ++k) {
-								state.fragments.emit(cellX * 600, cellY * 600, LevelState.CELL_MARK_C, true);
+								state.fragments.emit(cellX * 600, cellY * 600, LevelState.CELL_CRACKED_ICE, true);
 							}
 						}
 					}

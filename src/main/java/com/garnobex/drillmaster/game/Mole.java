@@ -97,7 +97,7 @@ public class Mole {
 				this.state = 3;
 				// spawnTimer starts at 15 and caps the accepted path length. Each failed round
 				// raises it by one. Once it passes 30, any top-row spot that passes the
-				// MAX_STEP_HEIGHT check is taken.
+				// MIN_SOLID_KIND check is taken.
 				this.spawnTimer = 15;
 			}
 		} else if(this.state == 1) {
@@ -121,7 +121,7 @@ public class Mole {
 					this.posY = 0.0F;
 					// Adding half a cell before dividing rounds to the nearest cell: 899 gives 1,
 					// 900 gives 2.
-					if(levelState.tileKindAt(this.posX, this.posY) < LevelState.MAX_STEP_HEIGHT) {
+					if(levelState.tileKindAt(this.posX, this.posY) < LevelState.MIN_SOLID_KIND) {
 						if(this.kind == 0) {
 							levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, ((int)levelState.player.posX + 300) / 600, ((int)levelState.player.posY + 300) / 600, 255, this.path, -1, false);
 						} else {
@@ -184,7 +184,7 @@ public class Mole {
 				int gridY = (int)(this.posY + 300.0F) / 600;
 				if(gridX >= 0 && gridX < levelState.gridWidth && gridY >= 0 && gridY < levelState.gridHeight) {
 					char cell = levelState.tileGrid[gridY][gridX];
-					if(cell == LevelState.CELL_MARK_I) {
+					if(cell == LevelState.CELL_TELEPORT) {
 						// jump forward to the next matching mark, wrapping around the grid
 						do {
 							++gridX;
@@ -196,7 +196,7 @@ public class Mole {
 							if(gridY >= levelState.gridHeight) {
 								gridY = 0;
 							}
-						} while(levelState.tileGrid[gridY][gridX] != LevelState.CELL_MARK_I);
+						} while(levelState.tileGrid[gridY][gridX] != LevelState.CELL_TELEPORT);
 
 						this.cellX = gridX * 600;
 						this.cellY = gridY * 600;
@@ -204,7 +204,7 @@ public class Mole {
 						this.posY = (float)this.cellY;
 						// Cutting the path here makes the mole plan anew from the new spot.
 						this.path[step] = 0;
-					} else if(cell == LevelState.CELL_MARK_J) {
+					} else if(cell == LevelState.CELL_TELEPORT_BACK) {
 						// jump backward to the previous matching mark, wrapping around the grid
 						do {
 							--gridX;
@@ -216,7 +216,7 @@ public class Mole {
 							if(gridY < 0) {
 								gridY = levelState.gridHeight - 1;
 							}
-						} while(levelState.tileGrid[gridY][gridX] != LevelState.CELL_MARK_J);
+						} while(levelState.tileGrid[gridY][gridX] != LevelState.CELL_TELEPORT_BACK);
 
 						this.cellX = gridX * 600;
 						this.cellY = gridY * 600;
@@ -235,24 +235,24 @@ public class Mole {
 			int left = levelState.tileKindAt((float)(this.cellX - 600), (float)this.cellY);
 			int right = levelState.tileKindAt((float)(this.cellX + 600), (float)this.cellY);
 			int here = levelState.tileKindAt((float)this.cellX, (float)this.cellY);
-			// The mole is supported if the tile below is TILE_PIT or higher (except water), or if
-			// it stands in rock, a ramp or a bridge. Otherwise it falls.
-			if(below >= LevelState.TILE_PIT && below != LevelState.TILE_WATER || here == LevelState.TILE_ROCK || here == LevelState.TILE_RAMP || here == LevelState.TILE_BRIDGE) {
-				// If the next move runs into a tile of MAX_STEP_HEIGHT or more, the path ends
+			// The mole is supported if the tile below is MIN_GROUND_KIND or higher (except a hidden
+			// hole), or if it stands on a ladder, a bar or a bar with a nut. Otherwise it falls.
+			if(below >= LevelState.MIN_GROUND_KIND && below != LevelState.TILE_HIDDEN_HOLE || here == LevelState.TILE_LADDER || here == LevelState.TILE_BAR || here == LevelState.TILE_BAR_NUT) {
+				// If the next move runs into a tile of MIN_SOLID_KIND or more, the path ends
 				// here.
-				if(below >= LevelState.MAX_STEP_HEIGHT && direction == 4) {
+				if(below >= LevelState.MIN_SOLID_KIND && direction == 4) {
 					this.path[step] = 0;
 					this.path[step + 1] = 0;
 					direction = this.path[step];
-				} else if(left >= LevelState.MAX_STEP_HEIGHT && direction == 1) {
+				} else if(left >= LevelState.MIN_SOLID_KIND && direction == 1) {
 					this.path[step] = 0;
 					this.path[step + 1] = 0;
 					direction = this.path[step];
-				} else if(right >= LevelState.MAX_STEP_HEIGHT && direction == 2) {
+				} else if(right >= LevelState.MIN_SOLID_KIND && direction == 2) {
 					this.path[step] = 0;
 					this.path[step + 1] = 0;
 					direction = this.path[step];
-				} else if(above >= LevelState.MAX_STEP_HEIGHT && direction == 3) {
+				} else if(above >= LevelState.MIN_SOLID_KIND && direction == 3) {
 					this.path[step] = 0;
 					this.path[step + 1] = 0;
 					direction = this.path[step];
@@ -297,7 +297,7 @@ public class Mole {
 								// used anyway.
 								targetX = (int)(Math.random() * (levelState.gridWidth - 2)) + 1;
 								targetY = (int)(Math.random() * (this.posY / 600.0F + 1.0F));
-								if(levelState.tileKindAtCell(targetX, targetY) < LevelState.MAX_STEP_HEIGHT && levelState.tileKindAtCell(targetX, targetY + 1) >= LevelState.TILE_PIT) {
+								if(levelState.tileKindAtCell(targetX, targetY) < LevelState.MIN_SOLID_KIND && levelState.tileKindAtCell(targetX, targetY + 1) >= LevelState.MIN_GROUND_KIND) {
 									break;
 								}
 							}
@@ -321,8 +321,8 @@ public class Mole {
 							targetY = playerY;
 						} else if(this.kind == 1 && this.path[step] == 0) {
 							// On level 1 with no path, the target moves down under the player to
-							// the cell whose next tile below is above TILE_HOLE.
-							for(targetY = playerY; levelState.tileKindAtCell(playerX, targetY + 1) <= LevelState.TILE_HOLE; ++targetY) {
+							// the cell whose next tile below is above MAX_OPEN_KIND.
+							for(targetY = playerY; levelState.tileKindAtCell(playerX, targetY + 1) <= LevelState.MAX_OPEN_KIND; ++targetY) {
 							}
 						} else {
 							targetY = playerY;
@@ -382,16 +382,16 @@ public class Mole {
 			}
 
 			int currentKind = levelState.tileKindAt(this.posX, this.posY);
-			// This reads as (solid kind below water) or (hazard on and within half a cell of its
-			// level). Either one sends the mole into the wait-and-rise sequence.
-			if(currentKind >= LevelState.MAX_STEP_HEIGHT && currentKind < LevelState.TILE_WATER || levelState.lava.scrolling && this.posY >= levelState.lava.scrollY - 300.0F) {
+			// This reads as (a solid kind other than a hidden hole) or (lava on and within half a
+			// cell of its level). Either one sends the mole into the wait-and-rise sequence.
+			if(currentKind >= LevelState.MIN_SOLID_KIND && currentKind < LevelState.TILE_HIDDEN_HOLE || levelState.lava.scrolling && this.posY >= levelState.lava.scrollY - 300.0F) {
 				this.state = 1;
 				this.timer = 20.0F;
 			}
 
 			// This samples the tile under the mole's centre: half a cell right and 1.5 cells down.
 			int floorKind = levelState.tileKindAt(this.posX + 300.0F, this.posY + 900.0F);
-			if(levelState.player.mode >= 5 && floorKind == LevelState.TILE_STAIRS && levelState.player.breakTimer > 10.0F) {
+			if(levelState.player.mode >= 5 && floorKind == LevelState.TILE_DUG && levelState.player.breakTimer > 10.0F) {
 				int floorX = ((int)this.posX + 300) / 600;
 				int floorY = ((int)this.posY + 900) / 600;
 				if(floorY == ((int)levelState.player.posY + 900) / 600) {

@@ -29,13 +29,13 @@ public class ScorePopups
     }
 
     /**
-     * Takes a tile kind. Example: powerScale 2 gives 15 for doors and switches, 10 otherwise.
+     * Takes a tile kind. Example: powerScale 2 gives 15 for strong bricks, 10 otherwise.
      */
     public int delayFor(int kind, Driller drill)
     {
         int j;
 
-        if (kind == LevelState.TILE_DOOR || kind == LevelState.TILE_SWITCH)
+        if (kind == LevelState.TILE_RENEWING_STRONG_BRICK || kind == LevelState.TILE_STRONG_BRICK)
         {
             j = (int)(30.0f / drill.powerScale);
         }
@@ -93,8 +93,8 @@ public class ScorePopups
 
             timers[i]+= timeScale;
 
-            // Switches and portals are cleared for good and their slot is freed.
-            if (tileType == LevelState.TILE_SWITCH || tileType == LevelState.TILE_PORTAL)
+            // Non-renewing bricks are cleared for good and their slot is freed.
+            if (tileType == LevelState.TILE_STRONG_BRICK || tileType == LevelState.TILE_WEAK_BRICK)
             {
                 if (timers[i] >= 0)
                 {
@@ -104,12 +104,12 @@ public class ScorePopups
             }
             else
             {
-                // Other tiles: empty from 0, TILE_REAPPEARING from limit - 10, and the letter is
+                // Other tiles: empty from 0, CELL_DUG from limit - 10, and the letter is
                 // put back at the limit. With limit 100: empty until 89, reappearing 90 to 99,
                 // restored at 100.
                 if (timers[i] >= (regrowTimes[tileCodes[i]] - 10))
                 {
-                    gameState.tileGrid[rows[i]][columns[i]] = LevelState.DIR_RIGHT;
+                    gameState.tileGrid[rows[i]][columns[i]] = LevelState.CELL_DUG;
 
                     if (timers[i] >= regrowTimes[tileCodes[i]])
                     {
