@@ -378,7 +378,7 @@ public class SceneRenderer {
 				psy = s.viewHeight;
 			}
 			int type = mole.kind;
-			// progress indexes tiles directly, so it must stay within that array.
+			// progress indexes path directly, so it must stay within that array.
 			char move = mole.path[(int) mole.progress];
 			int place = s.tileKindAt(mole.posX, mole.posY);
 			int below = s.tileKindAt(mole.posX,mole.posY + 600.0F);

@@ -26,7 +26,7 @@ class LoadAdImageTask implements Runnable
 			// load advertisement image for current index
 			try
 			{
-				// The name is "flat_", then the layout prefix, then the entry's image. The app's
+				// The name is "flat_", then the link size prefix, then the entry's image. The app's
 				// private files are tried first.
 				InputStream adImageStream = context.openFileInput("flat_" + MoreGamesManager.PREFIXES[owner.moreGames.linkSizeIndex] + owner.moreGames.list.get(owner.linkIndex).image);
 				Drawable image = Drawable.createFromStream(adImageStream, "");

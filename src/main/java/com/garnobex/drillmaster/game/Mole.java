@@ -4,7 +4,7 @@ import android.util.FloatMath;
 import com.garnobex.drillmaster.LevelState;
 
 /**
- * Moves through a state machine: 0 follows the tiles path, 1 waits out timer, 2 rises off the top
+ * Moves through a state machine: 0 follows its path, 1 waits out timer, 2 rises off the top
  * of the screen, 3 looks for a new spawn spot, 4 waits out timer before going back to 0. Positions
  * are in world units, 600 per grid cell.
  */
@@ -30,7 +30,7 @@ public class Mole {
 	public int markY;
 	public char lastTile;
 	public float stuckTime;
-	public int spawnTimer;
+	public int spawnPathLimit;
 
 	public int hitWidth;
 	public int hitHeight;
@@ -95,10 +95,10 @@ public class Mole {
 			// The mole counts as off screen at two sprite heights above the top (-580).
 			if(this.posY <= -this.hitHeight * 2) {
 				this.state = 3;
-				// spawnTimer starts at 15 and caps the accepted path length. Each failed round
+				// spawnPathLimit starts at 15 and caps the accepted path length. Each failed round
 				// raises it by one. Once it passes 30, any top-row spot that passes the
 				// MIN_SOLID_KIND check is taken.
-				this.spawnTimer = 15;
+				this.spawnPathLimit = 15;
 			}
 		} else if(this.state == 1) {
 			this.timer -= timeScale;
@@ -132,9 +132,9 @@ public class Mole {
 						for(pathLength = 0; pathLength < this.path.length && this.path[pathLength] != 0; ++pathLength) {
 						}
 
-						// && binds tighter than ||. A path of 5 to spawnTimer-1 moves is accepted,
-						// or any path once spawnTimer exceeds 30.
-						if(pathLength > 4 && pathLength < this.spawnTimer || this.spawnTimer > 30) {
+						// && binds tighter than ||. A path of 5 to spawnPathLimit-1 moves is accepted,
+						// or any path once spawnPathLimit exceeds 30.
+						if(pathLength > 4 && pathLength < this.spawnPathLimit || this.spawnPathLimit > 30) {
 							this.state = 4;
 							this.timer = 12.0F;
 							this.progress = 0.0F;
@@ -145,7 +145,7 @@ public class Mole {
 					}
 				}
 
-				++this.spawnTimer;
+				++this.spawnPathLimit;
 				return;
 			}
 		} else if(this.state == 4) {
@@ -156,7 +156,7 @@ public class Mole {
 				this.state = 0;
 			}
 		} else {
-			// The integer part of progress indexes tiles, and the fraction is how far into that
+			// The integer part of progress indexes path, and the fraction is how far into that
 			// move the mole is.
 			int prevStep = (int)this.progress;
 			if(this.fast) {
