@@ -75,13 +75,13 @@ public class GameResources
 	}
 	
 	// Draws a level file into a thumbnail bitmap with a fading white border
-	public Bitmap createLevelPreview(Context context, NumberView view, int index, int dimension)
+	public Bitmap createLevelPreview(Context context, NumberView view, int levelNumber, int group)
 	{
 		Bitmap bitmap = null;
 		InputStream stream;
 		try
 		{
-			stream = context.getAssets().open(levelPaths[dimension] + index + ".lvl");
+			stream = context.getAssets().open(levelPaths[group] + levelNumber + ".lvl");
 		}
 		catch (IOException exception)
 		{
@@ -110,7 +110,7 @@ public class GameResources
 				view.dimPaint.setColor(Color.argb(step * 160 / 12, 255, 255, 255));
 				view.fillCell(canvas, step * 10, step * 10, (previewWidth + 24) * 10 - step * 20, (previewHeight + 24) * 10 - step * 20, view.dimPaint);
 			}
-			view.drawBitmapCell(canvas, view.previewSprite, 120, 120, previewWidth * 10, previewHeight * 10, (backdropForLevel(index) - 2) * 210, 0, 210, 210, view.ditherPaint, 0);
+			view.drawBitmapCell(canvas, view.previewSprite, 120, 120, previewWidth * 10, previewHeight * 10, (backdropForLevel(levelNumber) - 2) * 210, 0, 210, 210, view.ditherPaint, 0);
 			
 			// Run-length decoding: codes below 48 are tiles, the rest extend the last tile
 			char tile = '\0';
@@ -303,7 +303,7 @@ public class GameResources
 		}
 	}
 	
-	public void loadLevel(Context context, int index, int dimension)
+	public void loadLevel(Context context, int levelNumber, int group)
 	{
 		float[] starTimes = new float[3];
 		DropPool pool = state.items;
@@ -334,7 +334,7 @@ public class GameResources
 		{
 			remainingRun = 0;
 			recentTile = '\0';
-			InputStream stream = context.getAssets().open(levelPaths[dimension] + index + ".lvl");
+			InputStream stream = context.getAssets().open(levelPaths[group] + levelNumber + ".lvl");
 			try
 			{
 				state.gridWidth = stream.read();
@@ -416,7 +416,7 @@ public class GameResources
 		{
 		}
 		
-		state.levelBackdrop = backdropForLevel(index);
+		state.levelBackdrop = backdropForLevel(levelNumber);
 		
 		int starIndex = 0;
 		int column;
@@ -599,7 +599,7 @@ public class GameResources
 			state.lava.begin(state, context, true);
 		else
 		{
-			state.musicTrack = (index + 2) % 3;
+			state.musicTrack = (levelNumber + 2) % 3;
 			state.sound.musicDucked = false;
 			state.sound.playMusic(context, state.musicTrack, true);
 		}

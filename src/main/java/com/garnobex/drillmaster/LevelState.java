@@ -169,10 +169,10 @@ public class LevelState {
         this.metricsLocked = false;
         this.regions = new HitRegions();
         this.overlayButtons = new ButtonSpawner();
-        Activity business = (Activity) activity;
-        int wm = business.getWindowManager().getDefaultDisplay().getWidth();
-        int hm = business.getWindowManager().getDefaultDisplay().getHeight();
-        this.updateScreenMetrics(activity, wm, hm);
+        Activity hostActivity = (Activity) activity;
+        int width = hostActivity.getWindowManager().getDefaultDisplay().getWidth();
+        int height = hostActivity.getWindowManager().getDefaultDisplay().getHeight();
+        this.updateScreenMetrics(activity, width, height);
     }
 
     /**
@@ -191,7 +191,7 @@ public class LevelState {
      * Snaps to the left edge of the containing cell, e.g. 1750 gives 1200. Integer division
      * truncates toward zero, so any x between -600 and 0 gives 0.
      */
-    public float alignToGridX(float x) {
+    public float alignToGrid(float x) {
         return 600 * ((int)x / 600);
     }
 

@@ -43,7 +43,7 @@ public class Main extends Activity
       if(this.touchState!=null && this.gameView!=null)
       {
          int coordX=(int)(event.getX()*60.0f/this.gameState.tileSize);
-         int coordY=(int)(event.getY()*60.0f/this.gameState.tileSize-0);
+         int coordY=(int)(event.getY()*60.0f/this.gameState.tileSize);
          if(event.getAction()==MotionEvent.ACTION_MOVE && this.touchState.ready)
          {
             this.touchState.pendingState=3;

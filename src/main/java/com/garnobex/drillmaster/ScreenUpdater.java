@@ -502,7 +502,7 @@ public class ScreenUpdater {
     private void drillBricks(LevelState state) {
         state.cameraX = 0;
         state.cameraY = 0;
-        if ((int)(state.animTimer / 40.0F) % 3 == 2 && state.fragments.count <= 0.0F) {
+        if ((int)(state.animTimer / 40.0F) % 3 == 2 && state.fragments.recentSpawns <= 0.0F) {
             state.fragments.emit((int)(state.viewWidth * 0.22) + 1730 - 300, state.viewHeight / 2 + 400, LevelState.CELL_FIRST_BLOCK, false);
         }
         state.fragments.update(state);

@@ -91,7 +91,7 @@ public class BombManager
                     }
                 }
 
-                // 5x5 area clipped to the grid. Each non-empty tile emits 8 circular particles
+                // 5x5 area clipped to the grid. Each non-empty tile emits 8 burst fragments
                 // before being cleared.
                 for (int row = y - 2; row <= y + 2; row++)
                 {

@@ -677,9 +677,9 @@ public class Driller {
                 }
             }
         } else if (mode == 5 || mode == 6) {
-            // Dust is emitted only while the fragments' emit timer has run out, which keeps
+            // Dust is emitted only once the fragments' recentSpawns has run down, which keeps
             // mining particles throttled.
-            if (level.fragments.count <= 0.0f) {
+            if (level.fragments.recentSpawns <= 0.0f) {
                 for (int i = 0; i < 2; i++) {
                     level.fragments.emit(targetCol * 600, targetRow * 600, targetTile, false);
                 }

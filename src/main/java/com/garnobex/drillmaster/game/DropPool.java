@@ -63,7 +63,7 @@ public class DropPool {
 				if(state.tileKindAt(this.xs[i], this.ys[i] + 600F) < LevelState.MIN_GROUND_KIND) {
 					this.ys[i] += 40.0F * timeDelta;
 				} else {
-					this.ys[i] = state.alignToGridX(this.ys[i]);
+					this.ys[i] = state.alignToGrid(this.ys[i]);
 				}
 			}
 
@@ -88,7 +88,7 @@ public class DropPool {
 			if(state.tileKindAt(this.exitX, this.exitY + 600F) < LevelState.MIN_GROUND_KIND) {
 				this.exitY += 40.0F * timeDelta;
 			} else {
-				this.exitY = state.alignToGridX(this.exitY);
+				this.exitY = state.alignToGrid(this.exitY);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ public class ParticleSystem
      * Not a slot count: it goes up by one per spawn and down by timeScale per update, and can end
      * slightly below zero.
      */
-    public float count;
+    public float recentSpawns;
     public int[] srcX;
     public int[] srcY;
     public int[] fragWidth;
@@ -45,14 +45,14 @@ public class ParticleSystem
         clear();
     }
 
-    private void spawn(int i, int originX, int originY, int code, boolean isCircular)
+    private void spawn(int i, int originX, int originY, int code, boolean burst)
     {
         if (i < 0 || i >= 128)
         {
             return;
         }
 
-        count++;
+        recentSpawns++;
         tileCode[i] = code;
 
         age[i] = (float)(Math.random() * 5);
@@ -62,13 +62,13 @@ public class ParticleSystem
         velocityY[i] = (float)((Math.random() + 0.5) * 5);
         apexAge[i] = (float)(Math.random() * 2);
 
-        if (isCircular)
+        if (burst)
         {
             // Horizontal speed pushes outward in proportion to the offset: an offset of 200 adds
             // about 26.7 here and 20 in the plain branch, on top of ±10 jitter.
             velocityX[i] = (float)((Math.random() - 0.5) * 20) + (startX[i] - originX) * 0.1333f;
-            // Circular life is 8 to 21, plain life is 2 to 6, so 60 minus either stays positive
-            // for the shake below.
+            // Burst fragments are 8 to 21 wide, plain ones 2 to 6, so 60 minus either stays
+            // positive for the source offset below.
             fragWidth[i] = 8 + (int)(Math.random() * 14);
             fragHeight[i] = fragWidth[i];
         }
@@ -95,10 +95,10 @@ public class ParticleSystem
             tileCode[i] = LevelState.CELL_EMPTY;
         }
 
-        count = 0;
+        recentSpawns = 0;
     }
 
-    public void emit(int originX, int originY, int code, boolean isCircular)
+    public void emit(int originX, int originY, int code, boolean burst)
     {
         int i;
         int randomSlot;
@@ -107,14 +107,14 @@ public class ParticleSystem
         {
             if (tileCode[i] == LevelState.CELL_EMPTY)
             {
-                spawn(i, originX, originY, code, isCircular);
+                spawn(i, originX, originY, code, burst);
                 return;
             }
         }
 
         // When every slot is in use, a random slot is overwritten.
         randomSlot = (int)(Math.random() * 128);
-        spawn(randomSlot, originX, originY, code, isCircular);
+        spawn(randomSlot, originX, originY, code, burst);
     }
 
     public void update(LevelState gameState)
@@ -122,9 +122,9 @@ public class ParticleSystem
         int i;
         float timeScale = gameState.timeScale;
 
-        if (count > 0)
+        if (recentSpawns > 0)
         {
-            count -= timeScale;
+            recentSpawns -= timeScale;
         }
 
         for (i = 0; i < 128; i++)
