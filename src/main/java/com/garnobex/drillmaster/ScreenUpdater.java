@@ -79,16 +79,16 @@ public class ScreenUpdater {
         } else if (status == 103) {
             regions.addDefaultRegion(state);
             hit = regions.hitTest(touch);
-            // dragging stays set until the finger leaves a 250 box around the press; after that
+            // tapping stays set until the finger leaves a 250 box around the press; after that
             // deltaY is the movement since the last frame.
-            if (touch.state != 0 && !touch.dragging) {
+            if (touch.state != 0 && !touch.tapping) {
                 state.hitCount += touch.deltaY;
             }
             clampScroll(state);
             if (hit == 1 || back) {
                 sound.playClick();
                 show(state, touch, 101);
-            } else if (hit == 0 && touch.state == 1 && touch.dragging) {
+            } else if (hit == 0 && touch.state == 1 && touch.tapping) {
                 pickLevel(state, touch);
             }
         } else if (status == 108) {

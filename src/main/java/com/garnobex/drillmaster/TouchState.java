@@ -30,9 +30,9 @@ public class TouchState
    public int downY;
    private float swipeAnchorX;
    private float swipeAnchorY;
-   public boolean dragging;
-   public boolean horizontalLock;
-   public boolean verticalLock;
+   public boolean tapping;
+   public boolean tappingX;
+   public boolean tappingY;
    public boolean tick;
    public boolean prevBackPressed;
    public boolean prevMenuPressed;
@@ -46,7 +46,7 @@ public class TouchState
    public int histY4;
    public float holdTimer;
    public int swipeDirection;
-   public boolean dragEnded;
+   public boolean tapped;
    public boolean tapAllowed;
    public int swipeBaseX;
    public int swipeBaseY;
@@ -81,9 +81,9 @@ public class TouchState
       this.histY2=0;
       this.downX=0;
       this.downY=0;
-      this.dragging=false;
-      this.horizontalLock=false;
-      this.verticalLock=false;
+      this.tapping=false;
+      this.tappingX=false;
+      this.tappingY=false;
       this.tick=false;
       this.prevBackPressed=false;
       this.prevMenuPressed=false;
@@ -127,9 +127,9 @@ public class TouchState
       this.state=this.pendingState;
       if(this.state==2)
       {
-         this.dragging=true;
-         this.horizontalLock=true;
-         this.verticalLock=true;
+         this.tapping=true;
+         this.tappingX=true;
+         this.tappingY=true;
       }
 
       if(this.state==1)
@@ -141,28 +141,28 @@ public class TouchState
          this.pendingState=3;
       }
 
-      if(this.dragging)
+      if(this.tapping)
       {
          int dx=this.posX-this.prevDownX;
          int dy=this.posY-this.prevDownY;
          if(Math.abs(dx)>=250 || Math.abs(dy)>=250)
          {
-            this.dragging=false;
+            this.tapping=false;
          }
       }
 
-      if(this.horizontalLock && Math.abs(this.posX-this.prevDownX)>=250)
+      if(this.tappingX && Math.abs(this.posX-this.prevDownX)>=250)
       {
-         this.horizontalLock=false;
+         this.tappingX=false;
       }
 
-      if(this.verticalLock && Math.abs(this.posY-this.prevDownY)>=250)
+      if(this.tappingY && Math.abs(this.posY-this.prevDownY)>=250)
       {
-         this.verticalLock=false;
+         this.tappingY=false;
       }
 
-      this.dragEnded=this.dragging && this.state==1;
-      if(this.dragging)
+      this.tapped=this.tapping && this.state==1;
+      if(this.tapping)
       {
          this.deltaX=this.posX-this.prevDownX;
          this.deltaY=this.posY-this.prevDownY;

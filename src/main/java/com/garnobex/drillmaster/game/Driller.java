@@ -657,7 +657,7 @@ public class Driller {
      */
     public void drill(LevelState level, TouchState touch, float dt) {
         if (mode == 0 || mode == 1) {
-            if (drills > 0 && touch.dragEnded && touch.tapAllowed) {
+            if (drills > 0 && touch.tapped && touch.tapAllowed) {
                 // The tap is converted to a world cell with the same +300 rounding used by
                 // scanPockets(), so it compares directly with the pocket cells.
                 int tapCol = (touch.posX + level.cameraX + 300) / 600;
@@ -708,7 +708,7 @@ public class Driller {
         if ((mode == 0 || mode == 1) && charges > 0) {
             // Subtracting posX after adding cameraX compares the tap in world units with the
             // driller. The tap must fall within 300 units on each axis.
-            if (touch.dragEnded && Math.abs(touch.posX - posX + level.cameraX) < 300.0f &&
+            if (touch.tapped && Math.abs(touch.posX - posX + level.cameraX) < 300.0f &&
                     Math.abs(touch.posY - posY + level.cameraY) < 300.0f) {
                 int col = (int)(posX + 300.0f) / 600;
                 int row = (int)(posY + 300.0f) / 600;
