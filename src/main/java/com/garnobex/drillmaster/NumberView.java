@@ -153,10 +153,10 @@ public class NumberView extends SurfaceView {
         } else {
             numOfPasses=2;
         }
-        int renderEffect=alignment/3;
+        int verticalAnchor=alignment/3;
         // Each glyph is drawn centred on its own midpoint, so the horizontal part is forced to 1
         // and the caller's horizontal choice is applied to x once.
-        int drawAlignment=(renderEffect*3)+1;
+        int drawAlignment=(verticalAnchor*3)+1;
         // Starts at -spacing, so n glyphs add only n-1 gaps.
         int totalWidth=-spacing;
         String str=""+value;
@@ -225,8 +225,8 @@ public class NumberView extends SurfaceView {
         } else {
             numOfPasses=2;
         }
-        int renderEffect=alignment/3;
-        int drawAlignment=(renderEffect*3)+1;
+        int verticalAnchor=alignment/3;
+        int drawAlignment=(verticalAnchor*3)+1;
         int totalWidth=-spacing;
         for (pass=0;pass<numOfPasses;pass++) {
             int i;
@@ -579,8 +579,8 @@ public class NumberView extends SurfaceView {
         } else {
             numOfPasses=2;
         }
-        int renderEffect=alignment/3;
-        int drawAlignment=(renderEffect*3)+1;
+        int verticalAnchor=alignment/3;
+        int drawAlignment=(verticalAnchor*3)+1;
         int totalWidth=-spacing;
         for (pass=0;pass<numOfPasses;pass++) {
             int i;
@@ -697,8 +697,8 @@ public class NumberView extends SurfaceView {
         }
         int value=Math.abs(value1);
         int totalWidth=-spacing;
-        int renderEffect=alignment/3;
-        int drawAlignment=(renderEffect*3)+1;
+        int verticalAnchor=alignment/3;
+        int drawAlignment=(verticalAnchor*3)+1;
         String str=""+value;
         for (pass=0;pass<numOfPasses;pass++) {
             int i;
