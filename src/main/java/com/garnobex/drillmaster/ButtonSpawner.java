@@ -6,8 +6,8 @@ public class ButtonSpawner
 {
    public boolean active;
    public int overlayType;
-   public int pendingType;
-   public int pendingIndex;
+   public int pendingX;
+   public int pendingY;
    public float cooldown;
 
    public ButtonSpawner()
@@ -16,7 +16,7 @@ public class ButtonSpawner
       cooldown=0.0f;
    }
 
-   private int spawnButtons(int overlayType,LevelState gameState,Context context,TouchState touch,SoundManager controller,GameResources loader)
+   private int spawnButtons(int overlayType,LevelState gameState,Context context,TouchState touch,SoundManager sound,GameResources loader)
    {
       if(this.cooldown>0.0f)
       {
@@ -71,9 +71,9 @@ public class ButtonSpawner
       return 0;
    }
 
-   public int spawn(int overlayType,LevelState gameState,Context context,TouchState touch,SoundManager controller,GameResources loader)
+   public int spawn(int overlayType,LevelState gameState,Context context,TouchState touch,SoundManager sound,GameResources loader)
    {
-      return this.spawnButtons(overlayType,gameState,context,touch,controller,loader);
+      return this.spawnButtons(overlayType,gameState,context,touch,sound,loader);
    }
 
    public void clearCooldown()
@@ -81,10 +81,10 @@ public class ButtonSpawner
       this.cooldown=0.0f;
    }
 
-   public void schedule(int buttonId,int level)
+   public void schedule(int x,int y)
    {
-      this.pendingType=buttonId;
-      this.pendingIndex=level;
+      this.pendingX=x;
+      this.pendingY=y;
       this.cooldown=10.0f;
    }
 

@@ -34,10 +34,10 @@ public class GameResources
 	public static final String[] levelPaths = {"levels/training/", "levels/basic/", "levels/pro/"};
 	public static final int[] screenDrawables = {R.drawable.screen0, R.drawable.screen1, R.drawable.screen4, R.drawable.screen2, R.drawable.screen5, R.drawable.screen3};
 	
-	public GameResources(NumberView game, LevelState constants)
+	public GameResources(NumberView view, LevelState state)
 	{
-		this.view = game;
-		this.state = constants;
+		this.view = view;
+		this.state = state;
 		
 		Config argbFormat;
 		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT )
@@ -529,7 +529,7 @@ public class GameResources
 		for (int dropIndex = 0; dropIndex < pool.count; dropIndex++)
 		{
 			if (state.tileKindAt(pool.xs[dropIndex], pool.ys[dropIndex] + 600.0F) < LevelState.MIN_GROUND_KIND)
-				state.items.falling[dropIndex] = false;
+				state.items.canFall[dropIndex] = false;
 		}
 		state.dugBricks.reset();
 		state.mode = 1;
@@ -608,15 +608,13 @@ public class GameResources
 		if (state.inventory.armed[0])
 		{
 			state.inventory.improvements[0]--;
-			Driller player = state.player;
-			player.extraLives++;
+			state.player.extraLives++;
 			improvementUsed = 1;
 		}
 		if (state.inventory.armed[1])
 		{
 			state.inventory.improvements[1]--;
-			Driller player = state.player;
-			player.drills += 10;
+			state.player.drills += 10;
 			improvementUsed = 1;
 		}
 		if (state.inventory.armed[2])

@@ -26,8 +26,8 @@ public class GameStateUpdater {
         int act_result;
         if (state.levelStatus != 1) {
             if (state.levelStatus == -1) {
-                // startLevel sets levelStatus to 1 first, so the screen is loaded only once.
-                state.startLevel(input, 1);
+                // setLevelStatus sets it to 1 first, so the screen is loaded only once.
+                state.setLevelStatus(input, 1);
                 loader.loadScreen(activity, state.levelBackdrop);
             }
         } else if (state.mode != 6 && state.mode != 7) {
@@ -37,23 +37,23 @@ public class GameStateUpdater {
                 // 103.
                 if (act_result == 102) {
                     state.sound.playClick();
-                    state.startLevel(input, -108);
+                    state.setLevelStatus(input, -108);
                 } else if (act_result == 103 || input.prevBackPressed) {
                     state.sound.playClick();
-                    state.startLevel(input, -103);
+                    state.setLevelStatus(input, -103);
                 }
             } else {
                 if (state.mode == 5) {
                     act_result = state.overlayButtons.spawn(3, state, activity, input, sound, loader);
                     if (act_result == 102) {
                         state.sound.playClick();
-                        state.startLevel(input, -108);
+                        state.setLevelStatus(input, -108);
                     } else if (act_result == 107) {
                         state.sound.playClick();
-                        state.startLevel(input, -120);
+                        state.setLevelStatus(input, -120);
                     } else if (act_result == 103) {
                         state.sound.playClick();
-                        state.startLevel(input, -103);
+                        state.setLevelStatus(input, -103);
                     } else if (act_result == 104 || input.prevBackPressed) {
                         state.sound.playClick();
                         state.mode = 0;
@@ -71,20 +71,20 @@ public class GameStateUpdater {
                         } else {
                             ++state.levelNumber;
                             state.shownLevelNumber = state.levelNumber;
-                            state.startLevel(input, -108);
+                            state.setLevelStatus(input, -108);
                         }
                     } else if (act_result == 103 || input.prevBackPressed) {
                         state.sound.playClick();
-                        state.startLevel(input, -103);
+                        state.setLevelStatus(input, -103);
                     } else if (act_result == 102) {
                         state.sound.playClick();
-                        state.startLevel(input, -108);
+                        state.setLevelStatus(input, -108);
                     }
                 } else if (state.mode == 3) {
                     act_result = state.overlayButtons.spawn(1, state, activity, input, sound, loader);
                     if (act_result == 103 || input.prevBackPressed) {
                         state.sound.playClick();
-                        state.startLevel(input, -103);
+                        state.setLevelStatus(input, -103);
                     }
                 } else {
                     if (state.mode == 1) {
@@ -270,7 +270,7 @@ public class GameStateUpdater {
                         gameState.sound.setMusicDucked(true);
                     }
                     // The level is started with a negative levelStatus.
-                    gameState.startLevel(touch, -Math.abs(gameState.levelStatus));
+                    gameState.setLevelStatus(touch, -Math.abs(gameState.levelStatus));
                 } else {
                     gameState.sound.initSoundPool(context);
                     loader.loadBitmaps(context);
@@ -309,7 +309,7 @@ public class GameStateUpdater {
 
                     gameState.pathBudget = 3;
 
-                    // rateCounter counts down one step per logo pass. Level -130 starts once, when it
+                    // rateCounter counts down one step per logo pass. Status -130 is set once, when it
                     // reaches 0 and a network is available, and -1 stops later passes. With no
                     // network it stays 0 and is tried again next time.
                     if (gameState.rateCounter >= 0) {
@@ -319,13 +319,13 @@ public class GameStateUpdater {
                         }
 
                         if (gameState.rateCounter == 0 && AdManager.isNetworkAvailable(context)) {
-                            gameState.startLevel(touch, -130);
+                            gameState.setLevelStatus(touch, -130);
                             gameState.rateCounter = -1;
                         } else {
-                            gameState.startLevel(touch, -101);
+                            gameState.setLevelStatus(touch, -101);
                         }
                     } else {
-                        gameState.startLevel(touch, -101);
+                        gameState.setLevelStatus(touch, -101);
                     }
                     gameState.adManager.blackoutBackground();
                     gameState.sound.playMusic(context, gameState.musicTrack, true);

@@ -29,7 +29,7 @@ public class LevelOverlayPainter {
             if (state.levelGroup != 0) {
                 // Both drawText calls pass a null canvas and keep only the returned value, which
                 // sizes the row before it is drawn. These strings must stay identical to those
-                // drawn at 33 and 53.
+                // drawn below.
                 int rowWidth = view.drawText(null, state.player.nuts + "", 0, 0, 10, 0, null, 3) + view.drawText(null, (state.player.nuts * state.player.stars) + "", 0, 0, 10, 0, null, 3);
                 // 320 per star matches the star spacing in the loop below. With no stars, 640 is
                 // reserved for the single star tile and its "0".

@@ -45,8 +45,8 @@ public class LevelState {
     public int startX;
     public int startY;
     public char[][] markGrid;
-    public int[][][] moveLog;
-    public int[] moveLogSize;
+    public int[][][] frontier;
+    public int[] frontierSize;
     public int rateCounter;
     public int[] routeTime;
     public int pathBudget;
@@ -156,8 +156,8 @@ public class LevelState {
         this.markGrid = new char[32][256];
         // These are the two frontier lists for findPath, each holding x and y for up to 128 cells.
         // No search layer may exceed 128 cells.
-        this.moveLog = new int[2][2][128];
-        this.moveLogSize = new int[2];
+        this.frontier = new int[2][2][128];
+        this.frontierSize = new int[2];
         this.dugBricks = new ScorePopups();
         this.fragments = new ParticleSystem();
         this.items = new DropPool();
@@ -176,15 +176,15 @@ public class LevelState {
     }
 
     /**
-     * Records the move that reached a cell and appends the cell to frontier list logIdx. There is
-     * no duplicate check here, so callers mark only cells whose mark is still 0.
+     * Records the move that reached a cell and appends the cell to frontier list listIndex. There
+     * is no duplicate check here, so callers mark only cells whose mark is still 0.
      */
-    private void markCell(char dir, int x, int y, int logIdx) {
+    private void markCell(char dir, int x, int y, int listIndex) {
         this.markGrid[y][x] = dir;
-        int idx = this.moveLogSize[logIdx];
-        this.moveLog[logIdx][0][idx] = x;
-        this.moveLog[logIdx][1][idx] = y;
-        ++this.moveLogSize[logIdx];
+        int idx = this.frontierSize[listIndex];
+        this.frontier[listIndex][0][idx] = x;
+        this.frontier[listIndex][1][idx] = y;
+        ++this.frontierSize[listIndex];
     }
 
     /**
@@ -328,7 +328,7 @@ public class LevelState {
      * This only flags the change. The touch state and pressed button are cleared so the press that
      * caused it does not act again on the next screen.
      */
-    public void startLevel(TouchState state, int levelId) {
+    public void setLevelStatus(TouchState state, int levelId) {
         this.levelStatus = levelId;
         this.restartRequested = true;
         if (state != null) {
@@ -382,10 +382,9 @@ public class LevelState {
                         }
                     }
 
-                    int eX = x;
                     // When two moles share the start cell, only the higher-indexed one gets false,
                     // so the lower index keeps the cell.
-                    if (x == fromX || ++eX == fromX) {
+                    if (x == fromX || x + 1 == fromX) {
                         if (dx == fromY && index < moleIndex) {
                             outPath[0] = 0;
                             return false;
@@ -398,20 +397,20 @@ public class LevelState {
         // Mark codes: 5 is the start and 6 a cell taken by another mole. 1 to 4 record the move
         // into a cell: 1 toward lower x, 2 toward higher x, 3 to the row above, 4 to the row
         // below. Any nonzero mark stops a cell from being visited again.
-        this.moveLogSize[0] = 0;
+        this.frontierSize[0] = 0;
         this.markCell((char)5, fromX, fromY, 0);
-        int logSize = this.moveLogSize[0];
+        int logSize = this.frontierSize[0];
         int logRead = 0;
 
         // x counts layers, and the two frontier lists swap roles each layer, so at most maxSteps
         // layers are expanded.
-        for(x = 0; x < maxSteps && logSize > 0; logSize = this.moveLogSize[logRead]) {
+        for(x = 0; x < maxSteps && logSize > 0; logSize = this.frontierSize[logRead]) {
             ++x;
-            this.moveLogSize[1 - logRead] = 0;
+            this.frontierSize[1 - logRead] = 0;
 
             for(dx = 0; dx < logSize; ++dx) {
-                int cx = this.moveLog[logRead][0][dx];
-                y = this.moveLog[logRead][1][dx];
+                int cx = this.frontier[logRead][0][dx];
+                y = this.frontier[logRead][1][dx];
                 if (cx == toX && y == toY) {
                     // A goal found in layer x is x-1 moves away. The moves fill outPath[0..x-2]
                     // and outPath[x-1] gets the 0 terminator; e.g. 3 moves fill outPath[0..2] and
@@ -505,14 +504,14 @@ public class LevelState {
      * levelNumber - 1 is written.
      */
     public boolean completeLevel(GameResources loader, Context activity) {
-        int nextStep = this.levelNumber;
+        int level = this.levelNumber;
         boolean won = false;
         if (this.levelGroup == 0) {
             // Group 0 overwrites its entry and resets the next level's entry to 0. Groups 1 and 2
             // keep the best stars and raise a negative next entry to 0. stars is stored
             // as a byte, so it must stay within -128..127.
-            this.trainingStars[nextStep - 1] = (byte)this.player.stars;
-            this.trainingStars[nextStep] = 0;
+            this.trainingStars[level - 1] = (byte)this.player.stars;
+            this.trainingStars[level] = 0;
             if (this.levelNumber >= this.trainingLevelCount) {
                 won = true;
                 // Finishing group 0 sets basicStars[0] to 0 if it was -1.
@@ -520,44 +519,44 @@ public class LevelState {
                     this.basicStars[0] = 0;
                 }
             } else {
-                ++nextStep;
+                ++level;
             }
         }
 
         if (this.levelGroup == 1) {
-            if (this.basicStars[nextStep - 1] < this.player.stars) {
-                this.basicStars[nextStep - 1] = (byte)this.player.stars;
+            if (this.basicStars[level - 1] < this.player.stars) {
+                this.basicStars[level - 1] = (byte)this.player.stars;
             }
 
-            if (this.basicStars[nextStep] < 0) {
-                this.basicStars[nextStep] = 0;
+            if (this.basicStars[level] < 0) {
+                this.basicStars[level] = 0;
             }
 
             // Playing level 8 of group 1 sets proStars[0] to 0 if it is negative, and sets
             // proLevelsOpened.
-            if (nextStep == 8 && this.proStars[0] < 0) {
+            if (level == 8 && this.proStars[0] < 0) {
                 this.proStars[0] = 0;
                 this.proLevelsOpened = true;
             }
 
             if (this.levelNumber < this.basicLevelCount) {
-                ++nextStep;
+                ++level;
             } else {
                 won = true;
             }
         }
 
         if (this.levelGroup == 2) {
-            if (this.proStars[nextStep - 1] < (byte)this.player.stars) {
-                this.proStars[nextStep - 1] = (byte)this.player.stars;
+            if (this.proStars[level - 1] < (byte)this.player.stars) {
+                this.proStars[level - 1] = (byte)this.player.stars;
             }
 
-            if (this.proStars[nextStep] < 0) {
-                this.proStars[nextStep] = 0;
+            if (this.proStars[level] < 0) {
+                this.proStars[level] = 0;
             }
 
             if (this.levelNumber < this.proLevelCount) {
-                ++nextStep;
+                ++level;
             } else {
                 won = true;
             }

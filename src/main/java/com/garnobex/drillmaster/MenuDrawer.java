@@ -255,8 +255,8 @@ public class MenuDrawer {
                 // just before this because an earlier region may have left screenPaint at 127.
                 drawer.drawBitmapAt( canvas, drawer.zoomSprite, x - (int)( size * drawer.levelPreview.getWidth() * 30 / state.tileSize ) + 160, y - (int)( size * drawer.levelPreview.getHeight() * 30 / state.tileSize ) + 160, drawer.screenPaint, 0 );
             } else if ( id >= 40 && id <= 45 ) {
-                // slot runs from 0 to 5 and indexes itemActive and itemCounts, which must hold at
-                // least six entries.
+                // slot runs from 0 to 5 and indexes inventory.armed and inventory.improvements, which
+                // must hold at least six entries.
                 int slot = id - 40;
                 drawer.screenPaint.setAlpha( 255 );
                 if ( state.inventory.armed[slot] ) {
@@ -309,7 +309,7 @@ public class MenuDrawer {
                     drawer.drawBitmapAt( canvas, drawer.greyButton192, x, y, drawer.screenPaint, 4 );
                 
                 // x is shifted for the icon, and cx ends up 870 right of the region x. cx
-                // anchors the caption and the duration.
+                // anchors the caption and the price.
                 x -= 540;
                 int cx = x + 1410;
                 if ( id == 50 ) {

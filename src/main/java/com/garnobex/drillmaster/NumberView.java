@@ -347,10 +347,10 @@ public class NumberView extends SurfaceView {
     }
 
     /**
-     * Tiles are 30 sheet units square and laid out in one row, so tile n starts at n*30.
+     * Small icons are 30 sheet units square and laid out in one row, so icon n starts at n*30.
      */
-    public void drawSmallIcon(Canvas canvas,int tile,int x,int y,Paint paint) {
-        drawBitmapRegion(canvas,smallIconSprites,x,y,tile*30,0,30,30,paint,1*3+1);
+    public void drawSmallIcon(Canvas canvas,int icon,int x,int y,Paint paint) {
+        drawBitmapRegion(canvas,smallIconSprites,x,y,icon*30,0,30,30,paint,1*3+1);
     }
 
     public void drawSeparator(Canvas canvas,int x,int y,Paint paint) {
@@ -516,7 +516,7 @@ public class NumberView extends SurfaceView {
         fillCell(canvas,0,0,state.viewWidth,state.viewHeight,dimPaint);
     }
 
-    public void drawState(Canvas canvas,LevelState state,TouchState renderState) {
+    public void drawState(Canvas canvas,LevelState state,TouchState touchState) {
         // Only values 1, 2 and 3 draw anything; any other value leaves the canvas untouched.
         if (state.pathBudget==1 ||
                 state.pathBudget==2) {
@@ -527,10 +527,10 @@ public class NumberView extends SurfaceView {
                 screenPainter.drawScreen(this, state, canvas);
             } else
             if (state.levelStatus==1) {
-                sceneRenderer.render(this, state, canvas, renderState);
+                sceneRenderer.render(this, state, canvas, touchState);
             }
             // The menu is drawn before the overlay, and drawn again on top of it with true when
-            // the state handler is active.
+            // the overlay buttons are active.
             menuDrawer.drawMenu(this, state, state.regions, canvas, false);
             if (state.overlayButtons.active) {
                 levelOverlayPainter.drawOverlay(this, canvas, state.overlayButtons, state);
@@ -556,9 +556,9 @@ public class NumberView extends SurfaceView {
         }
     }
 
-    public void bindState(LevelState state,TouchState renderState) {
+    public void bindState(LevelState state,TouchState touchState) {
         this.gameState=state;
-        this.touchState=renderState;
+        this.touchState=touchState;
     }
 
     public int drawSmallLocalizedText(Canvas canvas, int language, String englishStr, String russianStr,
@@ -750,7 +750,7 @@ public class NumberView extends SurfaceView {
         fillCell(canvas, 0, 0, state.viewWidth, state.viewHeight, dimPaint);
     }
 
-    public void renderFrame(LevelState state,TouchState renderState) {
+    public void renderFrame(LevelState state,TouchState touchState) {
         // Metrics are applied here, on the drawing thread, rather than in onSizeChanged.
         if (sizeChanged) {
             sizeChanged = false;
@@ -764,7 +764,7 @@ public class NumberView extends SurfaceView {
                 // Drawing exceptions are caught so unlockCanvasAndPost always runs. A locked
                 // canvas that is never posted would block later frames.
                 try {
-                    drawState(c,state,renderState);
+                    drawState(c,state,touchState);
                 } catch(Exception e) {
                 }
                 holder.unlockCanvasAndPost(c);

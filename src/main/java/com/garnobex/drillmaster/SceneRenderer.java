@@ -347,7 +347,7 @@ public class SceneRenderer {
 				} else if (psy > s.viewHeight) {
 					psy = s.viewHeight;
 				}
-				// draw the mole
+				// draw the fireball
 				v.drawBitmapRegion(c, v.fireballSprite, psx, psy,
 						0, 0, 48, 60, v.plainPaint, 4);
 			}
@@ -584,7 +584,7 @@ public class SceneRenderer {
 			v.drawScaledBitmap(c, v.fireStoneSprite, s.lava.dropScale[i], s.lava.dropScale[i], sx, sy, null, 1);
 		}
 		v.screenPaint.setAlpha((int)(FloatMath.sin(s.animTimer) * 127.0F + 128.0F));
-		// One row of rings every 1500 units, from the horizon to the bottom of the level.
+		// One row of lava every 1500 units, from its surface to the bottom of the level.
 		for (int sy = (int) s.lava.scrollY; sy < s.gridHeight * 600; sy += 1500) {
 			int osy = sy - s.cameraY;
 			if (osy < -1500 || osy >= s.viewHeight) {
@@ -593,7 +593,7 @@ public class SceneRenderer {
 			for (int x = 0; x < s.viewWidth + 3000; x += 3000) {
 				// Adding 6000 offsets the sway, which is at most ±3000, so the dividend stays
 				// non-negative whenever cameraX >= -3000. Java's % would otherwise go negative.
-				// The result is a 0..2999 scroll phase within one 3000-unit ring tile.
+				// The result is a 0..2999 scroll phase within one 3000-unit lava tile.
 				int ox = x - (s.cameraX + 6000 + (int)(FloatMath.sin(s.animTimer / 10.0F) * 3000.0F)) % 3000;
 				if (ox < -3000 || ox >= s.viewWidth) {
 					continue;
@@ -603,7 +603,6 @@ public class SceneRenderer {
 				v.drawBitmapAt(c, v.lavaSprite, ox, osy, v.screenPaint, 0);
 			}
 		}
-		lavaY = (int) s.lava.scrollY - s.cameraY;
 		for (int x = 0; x < s.viewWidth + 600;
 				x += 600) {
 			// Same idea with a 600-unit period: the sway is at most ±1200, so +2400 keeps the
@@ -791,7 +790,7 @@ public class SceneRenderer {
 		Driller player = s.player;
 		Bitmap sprite = v.playerSprite;
 		if (player.state == 1) {
-			// draw level complete animation
+			// draw the driller dying
 			int size = (int) (780.0F * (0.5F + player.deathTimer / 2.0F / 20.0F));
 			int sizey = (int) (780.0F * (0.5F + player.deathTimer / 2.0F / 20.0F));
 			int psx = (int) player.posX - s.cameraX;
@@ -903,7 +902,7 @@ public class SceneRenderer {
 	}
 
 	private void drawWorld(NumberView v, LevelState s, Canvas c) {
-		int bgc = 0;
+		int code = 0;
 
 		int w = s.gridWidth;
 		int h = s.gridHeight;
@@ -922,10 +921,10 @@ public class SceneRenderer {
 					continue;
 				}
 				// Codes are taken modulo 24 before the range checks, so codes 24 apart draw alike.
-				bgc = (int) s.tileGrid[y][sx] % 24;
+				code = (int) s.tileGrid[y][sx] % 24;
 				// A shadow goes only under codes from CELL_FIRST_BLOCK up to, but not including,
 				// CELL_ICE whose kind is at least MIN_SOLID_KIND.
-				if (bgc < LevelState.CELL_FIRST_BLOCK || LevelState.TILE_KIND_BY_CODE[bgc] < LevelState.MIN_SOLID_KIND || LevelState.CELL_ICE <= bgc) {
+				if (code < LevelState.CELL_FIRST_BLOCK || LevelState.TILE_KIND_BY_CODE[code] < LevelState.MIN_SOLID_KIND || LevelState.CELL_ICE <= code) {
 					continue;
 				}
 				v.drawBitmapAt(c, v.tileShadow, scx, scy, null, 4);
@@ -943,12 +942,12 @@ public class SceneRenderer {
 					// skip - out of view
 					continue;
 				}
-				bgc = (int) s.tileGrid[y][sx] % 24;
-				if (bgc < LevelState.CELL_FIRST_BLOCK || bgc > LevelState.CELL_LAST_BLOCK) {
+				code = (int) s.tileGrid[y][sx] % 24;
+				if (code < LevelState.CELL_FIRST_BLOCK || code > LevelState.CELL_LAST_BLOCK) {
 					continue;
 				}
 
-				int pt = bgc - LevelState.CELL_FIRST_BLOCK;
+				int pt = code - LevelState.CELL_FIRST_BLOCK;
 				v.drawBitmapRegion(c, v.blockSprites,
 						scx, scy, pt * 60, 0, 60, 60, null, 4);
 			}
@@ -997,7 +996,7 @@ public class SceneRenderer {
 			if (bricks.columns[i] > -1) {
 				int scx = bricks.columns[i] * 600 - s.cameraX;
 				int scy = bricks.rows[i] * 600 - s.cameraY;
-				// A negative timer means the block is breaking. Below -scores/2 it splits into 2x2
+				// A negative timer means the block is breaking. Below -breakDelays/2 it splits into 2x2
 				// pieces of 30 pixels spread ±150 units; otherwise into 4x4 pieces of 15 pixels at
 				// ±75 and ±225.
 				if (bricks.timers[i] < 0) {

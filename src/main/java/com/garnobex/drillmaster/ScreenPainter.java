@@ -166,12 +166,12 @@ public class ScreenPainter {
             }
         }
         if (state.levelStatus == 128) {
-            int textScale;
+            int spaceWidth;
             // Below zoom level 3 the five instruction lines use scale 150 and no spacing.
             if (state.zoomLevel >= 3) {
-                textScale = 200;
+                spaceWidth = 200;
             } else {
-                textScale = 150;
+                spaceWidth = 150;
             }
             int textSpacing;
             if (state.zoomLevel >= 3) {
@@ -181,11 +181,11 @@ public class ScreenPainter {
             }
             sprites.drawBackdrop(canvas, state);
             sprites.dimScreen(canvas, state);
-            sprites.drawLocalizedText(canvas, state.languageId, "now you have improvements.", "ТЕПЕРЬ У ВАС ЕСТЬ УЛУЧШЕНИЯ.", centerX, centerY - 1250, textSpacing, textScale, null, 4);
-            sprites.drawLocalizedText(canvas, state.languageId, "you can click on improvement", "ВЫ МОЖЕТЕ КЛИКНУТЬ ПО", centerX, centerY - 750, textSpacing, textScale, null, 4);
-            sprites.drawLocalizedText(canvas, state.languageId, "to activate it or", "УЛУЧШЕНИЮ ДЛЯ ЕГО АКТИВАЦИИ", centerX, centerY - 250, textSpacing, textScale, null, 4);
-            sprites.drawLocalizedText(canvas, state.languageId, "deactivate it. improvement", "ИЛИ ОТКЛЮЧЕНИЯ. УЛУЧШЕНИЕ", centerX, centerY + 250, textSpacing, textScale, null, 4);
-            sprites.drawLocalizedText(canvas, state.languageId, "works one time", "ДЕЙСТВУЕТ ОДИН РАЗ", centerX, centerY + 750, textSpacing, textScale, null, 4);
+            sprites.drawLocalizedText(canvas, state.languageId, "now you have improvements.", "ТЕПЕРЬ У ВАС ЕСТЬ УЛУЧШЕНИЯ.", centerX, centerY - 1250, textSpacing, spaceWidth, null, 4);
+            sprites.drawLocalizedText(canvas, state.languageId, "you can click on improvement", "ВЫ МОЖЕТЕ КЛИКНУТЬ ПО", centerX, centerY - 750, textSpacing, spaceWidth, null, 4);
+            sprites.drawLocalizedText(canvas, state.languageId, "to activate it or", "УЛУЧШЕНИЮ ДЛЯ ЕГО АКТИВАЦИИ", centerX, centerY - 250, textSpacing, spaceWidth, null, 4);
+            sprites.drawLocalizedText(canvas, state.languageId, "deactivate it. improvement", "ИЛИ ОТКЛЮЧЕНИЯ. УЛУЧШЕНИЕ", centerX, centerY + 250, textSpacing, spaceWidth, null, 4);
+            sprites.drawLocalizedText(canvas, state.languageId, "works one time", "ДЕЙСТВУЕТ ОДИН РАЗ", centerX, centerY + 750, textSpacing, spaceWidth, null, 4);
         }
         if (state.levelStatus == 127) {
             sprites.drawBackdrop(canvas, state);
@@ -385,7 +385,7 @@ public class ScreenPainter {
                 // and 1950 around the centre.
                 int levelX = state.viewWidth / 2 + (column * 2 - 3) * 650;
                 sprites.drawBitmapRegion(canvas, sprites.iceBrickSprite, levelX, rowY, 78, 0, 78, 78, sprites.textPaint, 4);
-                // The full-alpha overlay marks the current level only when pendingIndex names this
+                // The full-alpha overlay marks the current level only when levelGroup names this
                 // group.
                 if (state.levelGroup == 0 && state.shownLevelNumber == level) {
                     sprites.screenPaint.setAlpha(255);

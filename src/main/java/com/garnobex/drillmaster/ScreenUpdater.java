@@ -491,7 +491,7 @@ public class ScreenUpdater {
             show(state, touch, 101);
             return;
         }
-        state.startLevel(touch, status);
+        state.setLevelStatus(touch, status);
     }
 
     /**
@@ -578,7 +578,7 @@ public class ScreenUpdater {
         state.inventory.disarmImprovements();
         backCount = 0;
         shown = 1;
-        state.startLevel(touch, -1);
+        state.setLevelStatus(touch, -1);
     }
 
     /**
@@ -593,7 +593,7 @@ public class ScreenUpdater {
         }
         backCount = 0;
         shown = 1;
-        state.startLevel(touch, -1);
+        state.setLevelStatus(touch, -1);
     }
 
     /**
@@ -642,7 +642,7 @@ public class ScreenUpdater {
 
     private void show(LevelState state, TouchState touch, int status) {
         opened = status;
-        state.startLevel(touch, -status);
+        state.setLevelStatus(touch, -status);
     }
 
     private void open(LevelState state, TouchState touch, int status) {

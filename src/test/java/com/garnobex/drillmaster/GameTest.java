@@ -118,7 +118,7 @@ public class GameTest
    {
       Phone phone=new Phone().toMenu();
       LevelState state=phone.state();
-      state.startLevel(phone.main.touchState,-103);
+      state.setLevelStatus(phone.main.touchState,-103);
       phone.tick(1);
       assertEquals(103,state.levelStatus);
       state.levelStatus=5;

@@ -113,13 +113,13 @@ public class ShopTest
       MenuTest.saveProgress(11);
       prefs().edit().putInt("nuts",1300).commit();
       Phone phone=toShop();
-      EffectTimers score=phone.state().inventory;
+      EffectTimers inventory=phone.state().inventory;
       for(int slot=0;slot<6;slot++)
       {
-         int nuts=score.nuts;
+         int nuts=inventory.nuts;
          assertEquals(110,go(phone,50+slot));
-         assertEquals(nuts-EffectTimers.durations[slot],score.nuts);
-         assertEquals(1,score.improvements[slot]);
+         assertEquals(nuts-EffectTimers.durations[slot],inventory.nuts);
+         assertEquals(1,inventory.improvements[slot]);
       }
       EffectTimers saved=new Phone().state().inventory;
       assertEquals(0,saved.nuts);
@@ -144,24 +144,24 @@ public class ShopTest
    public void freeOffersPayOnceWhenThePlayerComesBack()
    {
       Phone phone=toShop();
-      EffectTimers score=phone.state().inventory;
+      EffectTimers inventory=phone.state().inventory;
       assertEquals("offers are left",112,go(phone,60));
       assertEquals(113,go(phone,63));
       go(phone,70);
       assertEquals(Intent.ACTION_VIEW,started(phone).getAction());
-      assertEquals("paid only on return",0,score.nuts);
+      assertEquals("paid only on return",0,inventory.nuts);
       comeBack(phone);
-      assertEquals(300,score.nuts);
+      assertEquals(300,inventory.nuts);
       go(phone,71);
       Intent share=started(phone).getParcelableExtra(Intent.EXTRA_INTENT);
       assertEquals(Intent.ACTION_SEND,share.getAction());
       comeBack(phone);
-      assertEquals(600,score.nuts);
+      assertEquals(600,inventory.nuts);
       assertEquals(106,go(phone,72));
       go(phone,90);
       assertEquals(Intent.ACTION_VIEW,started(phone).getAction());
       comeBack(phone);
-      assertEquals(1000,score.nuts);
+      assertEquals(1000,inventory.nuts);
       assertEquals(113,go(phone,0));
       go(phone,70);
       go(phone,71);

@@ -16,7 +16,7 @@ class AdAreaClickListener implements android.view.View.OnClickListener
 	} 
 	
 	/**
-	 * Reacts only when pathBudget is 3. Side image 0 starts level -112 if a free offer is left
+	 * Reacts only when pathBudget is 3. Side image 0 switches to -112 if a free offer is left
 	 * and -114 otherwise, and every other image starts -114.
 	 */
 	@Override
@@ -31,12 +31,12 @@ class AdAreaClickListener implements android.view.View.OnClickListener
 				if(owner.backgroundIndex == 0)
 				{
 					if(gameState.inventory.hasFreeOffers())
-						gameState.startLevel(null, -112);
+						gameState.setLevelStatus(null, -112);
 					else
-						gameState.startLevel(null, -114);
+						gameState.setLevelStatus(null, -114);
 				}
 				else
-					gameState.startLevel(null, -114);
+					gameState.setLevelStatus(null, -114);
 			} 
 			catch (Exception e) { } 
 		}

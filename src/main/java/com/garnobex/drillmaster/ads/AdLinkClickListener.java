@@ -43,7 +43,7 @@ class AdLinkClickListener implements android.view.View.OnClickListener
 				if(Math.abs(gameState.levelStatus) != 117)
 					gameState.networkErrorReturn = gameState.levelStatus;
 				
-				gameState.startLevel(null, -117);				
+				gameState.setLevelStatus(null, -117);				
 			}
 		}
 	}

@@ -90,7 +90,7 @@ public class MoreGamesApp
     }
 
     /**
-     * Splits the raw name, not displayName, into at most two lines of about width characters.
+     * Splits the raw name, not displayName, into at most two lines of about titleWidth characters.
      * Words after the third are dropped.
      */
     public void splitTitle()

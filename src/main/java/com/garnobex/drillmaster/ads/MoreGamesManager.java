@@ -224,12 +224,12 @@ public class MoreGamesManager
     }
 
     private void decodeBitmaps
-	(Context context, GameResources moreGames, LevelState gameState)
+	(Context context, GameResources resources, LevelState gameState)
     {
         // The previous tile images are released before new ones are decoded.
         recycleBitmaps();
 
-        moreGames.setDensityScale(gameState.tileSize);
+        resources.setDensityScale(gameState.tileSize);
 
         InputStream inStream;
 
@@ -240,7 +240,7 @@ public class MoreGamesManager
                 // Each tile has its own try, so a missing or unreadable image skips only that
                 // tile.
                 inStream = context.getAssets().open("moregames/" + PREFIXES[tileSizeIndex] + list.get(firstIndex).image);
-                firstBitmap = BitmapFactory.decodeStream(inStream, null, moreGames.argbOptions);
+                firstBitmap = BitmapFactory.decodeStream(inStream, null, resources.argbOptions);
                 inStream.close();
             }
             catch (Exception e)
@@ -250,7 +250,7 @@ public class MoreGamesManager
             try
             {
                 inStream = context.getAssets().open("moregames/" + PREFIXES[tileSizeIndex] + list.get(secondIndex).image);
-                secondBitmap = BitmapFactory.decodeStream(inStream, null, moreGames.argbOptions);
+                secondBitmap = BitmapFactory.decodeStream(inStream, null, resources.argbOptions);
                 inStream.close();
             }
             catch (Exception e)
@@ -262,7 +262,7 @@ public class MoreGamesManager
                 try
                 {
                     inStream = context.getAssets().open("moregames/" + PREFIXES[tileSizeIndex] + list.get(thirdIndex).image);
-                    thirdBitmap = BitmapFactory.decodeStream(inStream, null, moreGames.argbOptions);
+                    thirdBitmap = BitmapFactory.decodeStream(inStream, null, resources.argbOptions);
                     inStream.close();
                 }
                 catch (Exception e)
@@ -275,7 +275,7 @@ public class MoreGamesManager
                 try
                 {
                     inStream = context.getAssets().open("moregames/" + PREFIXES[tileSizeIndex] + list.get(fourthIndex).image);
-                    fourthBitmap = BitmapFactory.decodeStream(inStream, null, moreGames.argbOptions);
+                    fourthBitmap = BitmapFactory.decodeStream(inStream, null, resources.argbOptions);
                     inStream.close();
                 }
                 catch (Exception e)
@@ -288,7 +288,7 @@ public class MoreGamesManager
                 try
                 {
                     inStream = context.getAssets().open("moregames/" + PREFIXES[tileSizeIndex] + list.get(fifthIndex).image);
-                    fifthBitmap = BitmapFactory.decodeStream(inStream, null, moreGames.argbOptions);
+                    fifthBitmap = BitmapFactory.decodeStream(inStream, null, resources.argbOptions);
                     inStream.close();
                 }
                 catch (Exception e)
@@ -301,7 +301,7 @@ public class MoreGamesManager
                 try
                 {
                     inStream = context.getAssets().open("moregames/" + PREFIXES[tileSizeIndex] + list.get(sixthIndex).image);
-                    sixthBitmap = BitmapFactory.decodeStream(inStream, null, moreGames.argbOptions);
+                    sixthBitmap = BitmapFactory.decodeStream(inStream, null, resources.argbOptions);
                     inStream.close();
                 }
                 catch (Exception e)
@@ -366,8 +366,8 @@ public class MoreGamesManager
         updateIndices(firstIndex);
     }
 
-    public void load(Context context, GameResources moreGames, LevelState gameState)
+    public void load(Context context, GameResources resources, LevelState gameState)
     {
-        decodeBitmaps(context, moreGames, gameState);
+        decodeBitmaps(context, resources, gameState);
     }
 }

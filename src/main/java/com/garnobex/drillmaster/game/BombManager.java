@@ -3,7 +3,7 @@ package com.garnobex.drillmaster.game;
 import com.garnobex.drillmaster.LevelState;
 
 /**
- * Up to 16 pending fuses. A slot is free when its row is -1. The shake state runs separately from
+ * Up to 16 pending fuses. A slot is free when its column is -1. The shake state runs separately from
  * the fuses.
  */
 public class BombManager
@@ -42,7 +42,7 @@ public class BombManager
 
     public void update(LevelState gameState, float timeScale)
     {
-        int j, blastX, blastY;
+        int j, worldX, worldY;
 
         int x, y;
         for (j = 0; j < 16; j++)
@@ -61,13 +61,13 @@ public class BombManager
             {
                 // Grid coordinates times 600 give world units, so a reach of 1600 is a little
                 // under three tiles.
-                blastX = gameState.bombs.fuseCols[j] * 600;
-                blastY = gameState.bombs.fuseRows[j] * 600;
+                worldX = x * 600;
+                worldY = y * 600;
 
                 // The blast reach is a square: both axes must be within 1600.
-                if (Math.abs(gameState.player.posX - blastX) < 1600)
+                if (Math.abs(gameState.player.posX - worldX) < 1600)
                 {
-                    if (Math.abs(gameState.player.posY - blastY) < 1600)
+                    if (Math.abs(gameState.player.posY - worldY) < 1600)
                     {
                         gameState.player.die(gameState);
                     }
@@ -80,9 +80,9 @@ public class BombManager
 
                     if (enemy.state == 0)
                     {
-                        if (Math.abs(enemy.posX - blastX) < 1600)
+                        if (Math.abs(enemy.posX - worldX) < 1600)
                         {
-                            if (Math.abs(enemy.posY - blastY) < 1600)
+                            if (Math.abs(enemy.posY - worldY) < 1600)
                             {
                                 enemy.state = 1;
                                 enemy.timer = 20;
@@ -125,13 +125,13 @@ public class BombManager
                 // The slot is freed before trigger, so addCell can reuse it right away.
                 fuseCols[j] = -1;
 
-                trigger(gameState, blastX, blastY);
+                trigger(gameState, worldX, worldY);
             }
         }
 
         if (shaking)
         {
-            // Shake is ±80 scaled by timer/40, shrinking linearly from full strength to zero over
+            // Shake is ±80 scaled by shakeTimer/40, shrinking linearly from full strength to zero over
             // 40 time units.
             gameState.cameraX = (int)(gameState.cameraX + (Math.random() * 160 - 80) * (shakeTimer / 40f));
             gameState.cameraY = (int)(gameState.cameraY + (Math.random() * 160 - 80) * (shakeTimer / 40f));

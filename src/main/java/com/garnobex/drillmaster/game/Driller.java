@@ -410,7 +410,6 @@ public class Driller {
                 alignX = true;
             }
             if (mode == 0) {
-                tileBelow = level.tileKindAt(posX + 300.0f, posY + 600.0f);
                 // A solid cell below snaps the driller to the nearest row, so it rests on the
                 // floor.
                 if (tileBelow >= MIN_SOLID_KIND) {
@@ -647,7 +646,7 @@ public class Driller {
             // walkOut() heads for, starts the exit walk.
             if (keysLeft <= 0 && Math.abs(posX - drops.exitX) < 390.0f &&
                     Math.abs(posY - drops.exitY) < 470.0f) {
-                level.player.state = 2;
+                state = 2;
             }
         }
     }
@@ -753,7 +752,7 @@ public class Driller {
     }
 
     /**
-     * Collisions with moles and hazards.
+     * Collisions with moles, the lava and its fireball.
      */
     public void checkCollisions(LevelState level) {
         if (state == 0) {
@@ -766,7 +765,7 @@ public class Driller {
             } else if (invincibleTimer <= 0.0f) {
                 for (int i = 0; i < level.moles.size(); i++) {
                     Mole m = level.moles.get(i);
-                    // Active moles (state 0) use a box widened by their sprite size. State 2 uses
+                    // Active moles (state 0) use a box widened by their hit size. State 2 uses
                     // a fixed 400 × 530 box.
                     if (m.state == 0 && Math.abs(posX - m.posX) < m.hitWidth + 210 &&
                             Math.abs(posY - m.posY) < m.hitHeight + 290) {
@@ -780,11 +779,11 @@ public class Driller {
                         return;
                     }
                 }
-                // The hazard box is 440 × 470 around the hazard's position.
+                // The fireball's box is 440 × 470 around its position.
                 if (level.lava.strikePhase != 0 &&
-                        Math.abs(level.player.posX - level.lava.strikeX) < 440.0f &&
-                        Math.abs(level.player.posY - level.lava.strikeY) < 470.0f) {
-                    level.player.hurt(level);
+                        Math.abs(posX - level.lava.strikeX) < 440.0f &&
+                        Math.abs(posY - level.lava.strikeY) < 470.0f) {
+                    this.hurt(level);
                 }
             }
         }

@@ -11,7 +11,7 @@ public class DropPool {
 	public float[] ys;
 	public int[] types;
 	public float[] timers;
-	public boolean[] falling;
+	public boolean[] canFall;
 	public int count;
 	public int exitX;
 	public float exitY;
@@ -21,7 +21,7 @@ public class DropPool {
 		this.ys = new float[128];
 		this.types = new int[128];
 		this.timers = new float[128];
-		this.falling = new boolean[128];
+		this.canFall = new boolean[128];
 		this.reset();
 	}
 
@@ -32,7 +32,7 @@ public class DropPool {
 	}
 
 	public void remove(int index) {
-		// Only the type changes. alive stays true, so the slot still falls.
+		// Only the type changes. canFall stays true, so the slot still falls.
 		this.types[index] = -1;
 	}
 
@@ -42,7 +42,7 @@ public class DropPool {
 			this.ys[this.count] = (float)y;
 			this.types[this.count] = type;
 			this.timers[this.count] = timer;
-			this.falling[this.count] = true;
+			this.canFall[this.count] = true;
 			++this.count;
 		}
 	}
@@ -57,7 +57,7 @@ public class DropPool {
 				}
 			}
 
-			if(this.falling[i]) {
+			if(this.canFall[i]) {
 				// A drop falls 40 units per time unit while the tile below is under
 				// MIN_GROUND_KIND. Otherwise it snaps to the grid.
 				if(state.tileKindAt(this.xs[i], this.ys[i] + 600F) < LevelState.MIN_GROUND_KIND) {

@@ -1,7 +1,7 @@
 package com.garnobex.drillmaster.game;
 
 /**
- * Holds six parallel slots, matching the six entries of durations and slots.
+ * Holds six parallel slots, matching the six entries of durations and improvementIcons.
  */
 public class EffectTimers {
 	public int[] improvements;

@@ -165,8 +165,8 @@ public class LevelScroll {
 							for (int k = 0; k < 8; ++k) {
 								state.fragments.emit(cellX * 600, cellY * 600, LevelState.CELL_ICE, false);
 							}
-							// Skipping the C check means a B hit becomes C this update instead of
-							// being cleared at once.
+							// Skipping the cracked-ice check means hit ice becomes cracked ice this update
+							// instead of being cleared at once.
 							continue;
 						}
 						if (state.tileGrid[cellY][cellX] == LevelState.CELL_CRACKED_ICE) {
@@ -196,7 +196,7 @@ public class LevelScroll {
 					lastStopPosition = stopPositions[stopIndex];
 					stopIndex++;
 					// In a loop, reaching the last stop when the final two are equal and past the
-					// level bottom rewinds the stage early.
+					// level bottom stops the lava early.
 					if (stopIndex == stopCount - 1 && stopCount >= 2 && looping && stopPositions[stopCount - 1] == stopPositions[-2 + stopCount] && stopPositions[stopCount - 1] >= state.gridHeight * 600) {
 						stop(state, context);
 					}

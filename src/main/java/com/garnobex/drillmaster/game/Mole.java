@@ -43,7 +43,7 @@ public class Mole {
 	 */
 	public static final float[] speeds = new float[]{0.065F, 0.075F, 0.09F, 0.1F, 0.11F, 0.12F};
 	/**
-	 * This is indexed by level, so level must be 0 or 1.
+	 * This is indexed by kind, so kind must be 0 or 1.
 	 */
 	public static final int[] stuckLimits = new int[]{300, 300};
 
@@ -92,7 +92,7 @@ public class Mole {
 			// The sway follows the shared animTimer, so all rising moles sway together, 100 units
 			// to each side.
 			this.posX = this.cellX + FloatMath.sin(levelState.animTimer) * 100.0F;
-			// The mole counts as off screen at two sprite heights above the top (-580).
+			// The mole counts as off screen at two hit heights above the top (-580).
 			if(this.posY <= -this.hitHeight * 2) {
 				this.state = 3;
 				// spawnPathLimit starts at 15 and caps the accepted path length. Each failed round
@@ -185,7 +185,7 @@ public class Mole {
 				if(gridX >= 0 && gridX < levelState.gridWidth && gridY >= 0 && gridY < levelState.gridHeight) {
 					char cell = levelState.tileGrid[gridY][gridX];
 					if(cell == LevelState.CELL_TELEPORT) {
-						// jump forward to the next matching mark, wrapping around the grid
+						// jump forward to the next teleport, wrapping around the grid
 						do {
 							++gridX;
 							if(gridX >= levelState.gridWidth) {
@@ -205,7 +205,7 @@ public class Mole {
 						// Cutting the path here makes the mole plan anew from the new spot.
 						this.path[step] = 0;
 					} else if(cell == LevelState.CELL_TELEPORT_BACK) {
-						// jump backward to the previous matching mark, wrapping around the grid
+						// jump backward to the previous teleport, wrapping around the grid
 						do {
 							--gridX;
 							if(gridX < 0) {
@@ -268,7 +268,7 @@ public class Mole {
 						this.stuckTime = 0.0F;
 					}
 
-					// After stuckLimits[level] time units stuck, the mole waits 20 and then rises
+					// After stuckLimits[kind] time units stuck, the mole waits 20 and then rises
 					// away.
 					if(this.stuckTime >= stuckLimits[this.kind]) {
 						this.state = 1;
@@ -320,7 +320,7 @@ public class Mole {
 							repathStep = 1;
 							targetY = playerY;
 						} else if(this.kind == 1 && this.path[step] == 0) {
-							// On level 1 with no path, the target moves down under the player to
+							// For kind 1 with no path, the target moves down under the player to
 							// the cell whose next tile below is above MAX_OPEN_KIND.
 							for(targetY = playerY; levelState.tileKindAtCell(playerX, targetY + 1) <= LevelState.MAX_OPEN_KIND; ++targetY) {
 							}
@@ -338,9 +338,9 @@ public class Mole {
 							}
 
 							if(this.kind == 0) {
-								// The first search is bounded by searchLimit. If it returns true
-								// but leaves no moves, an unbounded search goes straight to the
-								// player's own cell.
+								// The first search keeps off the other moles' cells. If it returns
+								// true but leaves no moves, a search that ignores them goes straight
+								// to the player's own cell.
 								if(levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, playerX, targetY, 255, this.path, moleIndex, false) && this.path[0] == 0) {
 									levelState.findPath(((int)this.posX + 300) / 600, ((int)this.posY + 300) / 600, playerX, playerY, 255, this.path, -1, false);
 								}
@@ -395,7 +395,7 @@ public class Mole {
 				int floorX = ((int)this.posX + 300) / 600;
 				int floorY = ((int)this.posY + 900) / 600;
 				if(floorY == ((int)levelState.player.posY + 900) / 600) {
-					// 64 is the number of particle slots scanned. Every matching slot restores the
+					// 64 is the number of dugBricks slots scanned. Every matching slot restores the
 					// tile and lowers mode by 5.
 					for(int index = 0; index < 64; ++index) {
 						if(levelState.dugBricks.columns[index] == floorX && levelState.dugBricks.rows[index] == floorY && levelState.dugBricks.timers[index] < 0.0F) {

@@ -3,7 +3,7 @@ package com.garnobex.drillmaster.game;
 import com.garnobex.drillmaster.LevelState;
 
 /**
- * Fixed pool of 128 slots. A slot is free while its kind is TILE_EMPTY.
+ * Fixed pool of 128 slots. A slot is free while its tileCode is CELL_EMPTY.
  */
 public class ParticleSystem
 {
@@ -137,7 +137,7 @@ public class ParticleSystem
             age[i] += timeScale;
 
             x[i] = startX[i] + velocityX[i] * age[i];
-            // Parabola in age: y is lowest at age equal to lifetime and then grows again.
+            // Parabola in age: y is lowest at age equal to apexAge and then grows again.
             y[i] = startY[i] + velocityY[i] * (age[i] - apexAge[i]) * (age[i] - apexAge[i]);
 
             // The only removal: a particle is freed once it passes the bottom of the view.

@@ -3,7 +3,7 @@ package com.garnobex.drillmaster.game;
 import com.garnobex.drillmaster.LevelState;
 
 /**
- * 64 popup slots, free when the column is -1. Java fills columns with 0, so reset must run before
+ * 64 dug brick slots, free when the column is -1. Java fills columns with 0, so reset must run before
  * add or tick.
  */
 public class ScorePopups
@@ -15,7 +15,7 @@ public class ScorePopups
     public int[] breakDelays;
 
     /**
-     * Indexed directly by the tile letter, so letter values must be below 10.
+     * Indexed directly by the tile code, so codes must be below 10.
      */
     public static final int[] regrowTimes = { -1, -1, -1, 100, 0, 0, 100, 0, 0, 0 };
 
@@ -61,7 +61,7 @@ public class ScorePopups
     {
         int i;
 
-        // With all 64 slots in use, the popup is dropped.
+        // With all 64 slots in use, the brick is not recorded.
         for (i = 0; i < 64; i++)
         {
             if (columns[i] == -1)
@@ -104,8 +104,8 @@ public class ScorePopups
             }
             else
             {
-                // Other tiles: empty from 0, CELL_DUG from limit - 10, and the letter is
-                // put back at the limit. With limit 100: empty until 89, reappearing 90 to 99,
+                // Other tiles: empty from 0, CELL_DUG from regrowTime - 10, and the code is
+                // put back at regrowTime. With regrowTime 100: empty until 89, reappearing 90 to 99,
                 // restored at 100.
                 if (timers[i] >= (regrowTimes[tileCodes[i]] - 10))
                 {
