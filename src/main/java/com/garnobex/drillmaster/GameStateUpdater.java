@@ -8,8 +8,8 @@ import com.garnobex.drillmaster.game.Mole;
 
 /**
  * Per-frame driver. levelStatus 1 runs the level, with state.mode choosing the screen that handles
- * input; -1 loads the level's backdrop, levelBackdrop. update runs the logo and loading states
- * before it.
+ * input; -1 loads the level's backdrop, levelBackdrop. updateLogoAndLoading runs the logo and
+ * loading states before it.
  */
 public class GameStateUpdater {
     /**
@@ -248,7 +248,7 @@ public class GameStateUpdater {
         state.exploding = false;
     }
 
-    public void update(Context context, LevelState gameState, GameResources loader, TouchState touch) {
+    public void updateLogoAndLoading(Context context, LevelState gameState, GameResources loader, TouchState touch) {
         if (gameState.pathBudget == 2 || gameState.pathBudget == -2) {
             gameState.exploding = false;
             // Negative states mark the first frame after a switch. The loading screen is shown on

@@ -41,7 +41,7 @@ public class GameTicker
 		// value only advances the timers.
 		if(gameState.pathBudget == 1 || gameState.pathBudget == -1 || gameState.pathBudget == 2 || gameState.pathBudget == -2)
 		{
-			stateUpdater.update(context, gameState, resources, touch);
+			stateUpdater.updateLogoAndLoading(context, gameState, resources, touch);
 		}
 		else if(gameState.pathBudget == 3)
 		{

@@ -397,8 +397,8 @@ public class ScreenUpdater {
 
     /**
      * First frame of a screen: backdrop and screen data, then the positive status. It also runs
-     * again when the app comes back (GameStateUpdater.update restarts the status negative), after the
-     * bitmaps were freed.
+     * again when the app comes back (GameStateUpdater.updateLogoAndLoading restarts the status
+     * negative), after the bitmaps were freed.
      */
     private void enterScreen(Context context, LevelState state, GameResources res, TouchState touch, int status) {
         boolean again = status == shown;
